@@ -1,0 +1,14 @@
+package com.estimote.sdk.beacon;
+
+import com.estimote.sdk.repackaged.gson.com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * The element type is Object, so Gson yields maps for JSON objects, Strings for strings and
+ * Doubles for numbers. Callers must check the type of each element.
+ */
+public class ErrorResponse {
+    @SerializedName("errors")
+    public List<Object> errors;
+}

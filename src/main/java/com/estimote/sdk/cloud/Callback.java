@@ -1,0 +1,11 @@
+package com.estimote.sdk.cloud;
+
+import com.estimote.sdk.exception.ApiError;
+
+/**
+ * Receives the result of an asynchronous cloud call: the parsed value on success, or the error.
+ */
+public interface Callback<T> {
+  void success(T t);
+  void failure(ApiError error);
+}

@@ -1,0 +1,22 @@
+package com.estimote.sdk.n.exception;
+
+/**
+ * Checked base exception that the other SDK exceptions here extend.
+ */
+public class SdkException extends Exception {
+
+    public SdkException() {
+    }
+
+    public SdkException(String message) {
+        super(message);
+    }
+
+    public SdkException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public SdkException(Throwable cause) {
+        super(cause);
+    }
+}

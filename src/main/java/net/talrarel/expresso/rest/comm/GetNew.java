@@ -1,0 +1,111 @@
+package net.talrarel.expresso.rest.comm;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import i.c.c.n.n;
+import i.c.c.n.w;
+import i.c.c.o.k.b_2;
+import i.c.e.a.j_2;
+import i.c.e.a.k;
+
+import net.talrarel.expresso.util.LoadingDialog;
+
+public class GetNew<E> extends AsyncTask<String, Void, Object> {
+    private Class<E> returnClass;
+    private final int TIME_OUT = 15;
+    private String Url = "https://api.example:18087/app/";
+    private GetCallBack callBack;
+    private boolean useProgressDialog = false;
+    private LoadingDialog dialog;
+    private Context context;
+    private boolean isCancelProgressDialog = false;
+
+    @Override
+    protected E doInBackground(String... params) {
+        //데이터 포맷 설정및 파라미터 조건 설정
+        k kClient = new k();
+
+        // Message Converter 설정
+        b_2 jsonConverter = new b_2();
+
+        kClient.getMessageConverters().add(jsonConverter);
+
+        //Connect Timeout 설정
+        if(kClient.getRequestFactory() instanceof w) {
+            ((w)kClient.getRequestFactory()).setConnectTimeout(TIME_OUT * 1000);
+            ((w)kClient.getRequestFactory()).setReadTimeout(TIME_OUT * 1000);
+        } else if(kClient.getRequestFactory() instanceof n) {
+            ((n)kClient.getRequestFactory()).setReadTimeout(TIME_OUT * 1000);
+            ((n)kClient.getRequestFactory()).setConnectTimeout(TIME_OUT * 1000);
+        }
+
+        //API Call
+        E result = null;
+        try {
+            result = kClient.getForObject(Url+params[0], returnClass);
+        } catch (j_2 e) {
+            e.printStackTrace();
+            result = null;
+        }
+
+        return result;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        if(useProgressDialog) {
+            dialog = new LoadingDialog(context);
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    isCancelProgressDialog = true;
+                    dialog.dismiss();
+                }
+            });
+            dialog.show();
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Object o) {
+        Log.i("MM", "Get result : " + o);
+
+        // 프로그레스 다이얼로그를 사용자가 직접 취소하지 않았으며
+        if(isCancelProgressDialog == false) {
+            // 콜백이 정의 되어있으면
+            if(this.callBack != null) {
+                // 콜백에 결과 전달
+                this.callBack.onResult(o);
+            }
+
+            // 프로그레스 다이얼로그를 사용한다면
+            if(useProgressDialog) {
+                // 다이얼로그 종료
+                this.dialog.dismiss();
+            }
+        }
+    }
+
+    public void setCallBack(GetCallBack callBack) {
+        this.callBack = callBack;
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+    public void setReturnClass(Class<E> c) {
+        returnClass = c;
+    }
+
+    public void setUseProgressDialog(boolean useProgressDialog) {
+        this.useProgressDialog = useProgressDialog;
+    }
+
+    public interface GetCallBack {
+        void onResult(Object result);
+    }
+}

@@ -1,0 +1,143 @@
+package net.talrarel.expresso.rest.comm;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import i.c.c.c_2;
+import i.c.c.d_2;
+import i.c.c.k;
+import i.c.c.n.n;
+import i.c.c.n.w;
+import i.c.c.o.j_2;
+import i.c.c.o.k.a_2;
+import i.c.c.o.k.b_2;
+
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.talrarel.expresso.util.LoadingDialog;
+
+import org.json.JSONObject;
+
+public class LoginPost<E> extends AsyncTask<String, Void, Object> {
+    private Class<E> returnClass;
+    private final int TIME_OUT = 15;
+    private String url = "https://api.example:18087/app/";
+    private PostCallBack callBack;
+    private boolean useProgressDialog = false;
+    private LoadingDialog dialog;
+    private Context context;
+    private String mRequestParam = null;
+    private JSONObject mReq = new JSONObject();
+    // 파라메터 추가함수(value - JsonObject)
+    public void addRequestBody (String key, Object value) {
+        try {
+            mReq.put(key, value);
+        } catch(Exception e) {
+            e.printStackTrace();
+        }
+    }
+    // 파라메터 추가함수(String형태의 파라메터)
+    public void addRequestParam(String param) {
+        mRequestParam = param;
+    }
+    @Override
+    protected E doInBackground(String... params) {
+        //데이터 포맷 설정및 파라미터 조건 설정
+        //우선 헤더에 모두 설정한다.
+        d_2 headers = new d_2();
+        List<k> acceptableMediaTypes = new ArrayList<k>();
+
+        //Connect Timeout 설정
+        i.c.e.a.k kClient = new i.c.e.a.k();
+        acceptableMediaTypes.add(k.APPLICATION_JSON);
+        acceptableMediaTypes.add(k.TEXT_PLAIN);
+        headers.setContentType(new k("application", "json", Charset.forName("UTF-8")));
+        headers.setAccept(acceptableMediaTypes);
+        if(kClient.getRequestFactory() instanceof w) {
+            ((w)kClient.getRequestFactory()).setConnectTimeout(TIME_OUT * 1000);
+            ((w)kClient.getRequestFactory()).setReadTimeout(TIME_OUT * 1000);
+        } else if(kClient.getRequestFactory() instanceof n) {
+            ((n)kClient.getRequestFactory()).setReadTimeout(TIME_OUT * 1000);
+            ((n)kClient.getRequestFactory()).setConnectTimeout(TIME_OUT * 1000);
+        }
+
+        // 기존 파라메터 구조와 APP-Oriented 리퀘스트 구조 분리
+        c_2 request = null;
+        if(mRequestParam != null) {
+            // 기존방식의 파라메터 구조
+            request = new c_2<String>(mRequestParam, headers);
+        } else {
+            request = new c_2<>(mReq.toString(), headers);
+        }
+
+        // Message Converter 설정
+        b_2 jsonConverter = new b_2();
+        i.c.c.o.c_2 writer = new i.c.c.o.c_2();
+        a_2 jaxConverter = new a_2();
+        j_2 xmlConverter = new j_2(Charset.forName("UTF-8"));
+        kClient.getMessageConverters().add(jsonConverter);
+        kClient.getMessageConverters().add(writer);
+        kClient.getMessageConverters().add(jaxConverter);
+        kClient.getMessageConverters().add(xmlConverter);
+
+        //API Call
+        E result = null;
+        try {
+            result = kClient.postForObject(url+params[0], request, returnClass);
+        } catch (i.c.e.a.j_2 e) {
+            e.printStackTrace();
+            result = null;
+        }
+
+        return result;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        if(useProgressDialog) {
+            dialog = new LoadingDialog(context);
+            dialog.setCancelable(false);
+            dialog.show();
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Object o) {
+        Log.i("MM", "LoginPost result : " + o);
+
+        // 콜백이 정의 되어있으면
+        if(this.callBack != null) {
+            // 콜백에 결과 전달
+            this.callBack.onResult(o);
+        }
+
+        // 프로그레스 다이얼로그를 사용한다면
+        if(useProgressDialog) {
+            // 다이얼로그 종료
+            this.dialog.dismiss();
+        }
+    }
+
+    public void setCallBack(PostCallBack callBack) {
+        this.callBack = callBack;
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+    public void setReturnClass(Class<E> c) {
+        returnClass = c;
+    }
+
+    public void setUseProgressDialog(boolean useProgressDialog) {
+        this.useProgressDialog = useProgressDialog;
+    }
+
+    public interface PostCallBack {
+        void onResult(Object result);
+    }
+}

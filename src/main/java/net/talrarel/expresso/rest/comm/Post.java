@@ -1,0 +1,138 @@
+package net.talrarel.expresso.rest.comm;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import i.c.c.c_2;
+import i.c.c.d_2;
+import i.c.c.k;
+import i.c.c.n.n;
+import i.c.c.n.w;
+import i.c.c.o.j_2;
+import i.c.c.o.k.a_2;
+import i.c.c.o.k.b_2;
+
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.talrarel.expresso.util.LoadingDialog;
+
+import org.json.JSONObject;
+
+public class Post<E> extends AsyncTask<String, Void, Object> {
+
+    private final int TIME_OUT = 15;
+    private String url = "http://203.0.113.17:10030/expresso/";
+    private PostCallBack callBack;
+    private Class<E> returnClass;
+    private Context context;
+    private String mRequestParam = null;
+    private JSONObject mReq = new JSONObject();
+    private LoadingDialog dialog;
+    private boolean useProgressDialog = false;
+
+    public interface PostCallBack {
+        void onResult(Object result);
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+    public void addRequestBody(String key, Object value) {
+        try {
+            mReq.put(key, value);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void addRequestParam(String data) {
+        mRequestParam = data;
+    }
+
+    @Override
+    protected E doInBackground(String... params) {
+
+        // 파라미터를 전송하기 위한 객체
+        d_2 headers = new d_2();
+
+        List<k> list = new ArrayList<k>();
+
+        // REST API 호출을 위한 객체
+        i.c.e.a.k restTemplate = new i.c.e.a.k();
+        list.add(k.APPLICATION_JSON);
+        list.add(k.TEXT_PLAIN);
+        headers.setContentType(new k("application", "json", Charset.forName("UTF-8")));
+        headers.setAccept(list);
+
+	    if (restTemplate.getRequestFactory() instanceof w) {
+            ((w) restTemplate.getRequestFactory()).setConnectTimeout(TIME_OUT * 1000);
+            ((w) restTemplate.getRequestFactory()).setReadTimeout(TIME_OUT * 1000);
+        } else if (restTemplate.getRequestFactory() instanceof n) {
+            ((n) restTemplate.getRequestFactory()).setReadTimeout(TIME_OUT * 1000);
+            ((n) restTemplate.getRequestFactory()).setConnectTimeout(TIME_OUT * 1000);
+        }
+
+        c_2 jsonEntity;
+        if (mRequestParam != null) {
+            jsonEntity = new c_2<String>(mRequestParam, headers);
+        } else {
+            jsonEntity = new c_2<String>(mReq.toString(), headers);
+        }
+
+        restTemplate.getMessageConverters().add(new b_2());
+        restTemplate.getMessageConverters().add(new i.c.c.o.c_2());
+        restTemplate.getMessageConverters().add(new a_2());
+        restTemplate.getMessageConverters().add(new j_2(
+                Charset.forName("UTF-8")));
+
+        try {
+            return restTemplate.postForObject(url+params[0], jsonEntity, returnClass);
+        } catch (i.c.e.a.j_2 e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        // UI Thread 위에서 실제 작업 실시한다.
+
+        Log.i("MM", "Post result : " + result);
+
+        if (callBack != null) {
+            callBack.onResult(result);
+        }
+
+        if (useProgressDialog) {
+            dialog.dismiss();
+        }
+    }
+
+    @Override
+    protected void onPreExecute() {
+
+        if (useProgressDialog) {
+            dialog = new LoadingDialog(context);
+            dialog.setCancelable(false);
+            dialog.show();
+        }
+
+    }
+
+    public void setCallBack(PostCallBack callBack) {
+        this.callBack = callBack;
+    }
+
+    public void setReturnClass(Class<E> clazz) {
+        this.returnClass = clazz;
+    }
+
+    public void setUseProgressDialog(boolean useProgressDialog) {
+        this.useProgressDialog = useProgressDialog;
+    }
+}
