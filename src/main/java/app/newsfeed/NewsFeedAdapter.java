@@ -14,9 +14,9 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.q.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import com.bumptech.glide.load.q.e.c_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -167,15 +167,15 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.BaseVi
 
                 String signature = PreferenceStore.readFromPreferences(context, PreferenceStore.PROFILE_SIGNATURE, null);
 
-                c.c.a.q.g_2 options = new g_2()
+                com.bumptech.glide.request.RequestOptions options = new RequestOptions()
                         .centerCropTransform()
-                        .signature(new c.c.a.r.c_2(signature))
+                        .signature(new com.bumptech.glide.signature.ObjectKey(signature))
                         .circleCrop()
                         .error(R.drawable.table_profile_default);
 
-                c.c.a.c_2.with(context.getApplicationContext())
+                com.bumptech.glide.Glide.with(context.getApplicationContext())
                         .load_4(path)
-                        .transition(c_2.withCrossFade())
+                        .transition(DrawableTransitionOptions.withCrossFade())
                         .apply(options)
                         .into(contentViewHolder.profileImage);
 
@@ -218,17 +218,17 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.BaseVi
                             imageView.setImageResource(R.drawable.table_post_image_not_found_icon);
                         } else {
                             if (messages.get(i).getContent().contains(".gif")) {
-                                c.c.a.c_2.with(context.getApplicationContext())
+                                com.bumptech.glide.Glide.with(context.getApplicationContext())
                                         .asGif()
                                         .load_5("https://media.example:18087/ExpressoUpload/" + messages.get(i).getContent())
-                                        .transition(c_2.withCrossFade())
-                                        .apply(new g_2().centerCropTransform().diskCacheStrategy(com.bumptech.glide.load.o.i_2.DATA))
+                                        .transition(DrawableTransitionOptions.withCrossFade())
+                                        .apply(new RequestOptions().centerCropTransform().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA))
                                         .into(imageView);
                             } else {
-                                c.c.a.c_2.with(context.getApplicationContext())
+                                com.bumptech.glide.Glide.with(context.getApplicationContext())
                                         .load_4("https://media.example:18087/ExpressoUpload/" + messages.get(i).getContent())
-                                        .transition(c_2.withCrossFade())
-                                        .apply(new g_2().centerCropTransform().diskCacheStrategy(com.bumptech.glide.load.o.i_2.DATA))
+                                        .transition(DrawableTransitionOptions.withCrossFade())
+                                        .apply(new RequestOptions().centerCropTransform().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA))
                                         .into(imageView);
                             }
                         }

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import com.estimote.sdk.t.c.a.a.a.f_2;
+import com.google.gson.Gson;
 
 import net.talrarel.expresso.rest.bean.TablePost;
 import net.talrarel.expresso.rest.bean.Tables;
@@ -31,9 +31,9 @@ public class TableJsBridge {
     public void moveTableInfo(String table) {
         Tables tables;
 
-        tables = new f_2().fromJson(table, Tables.class);
+        tables = new Gson().fromJson(table, Tables.class);
 
-        Log.d("테이블값 변환", "" + new f_2().toJson(tables));
+        Log.d("테이블값 변환", "" + new Gson().toJson(tables));
 
         Intent intent = new Intent(context, TableMainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -51,9 +51,9 @@ public class TableJsBridge {
     public void tablePostDetail(String detail) {
         TablePost post;
 
-        post = new f_2().fromJson(detail, TablePost.class);
+        post = new Gson().fromJson(detail, TablePost.class);
 
-        Log.d("테이블값 변환", "" + new f_2().toJson(post));
+        Log.d("테이블값 변환", "" + new Gson().toJson(post));
 
         Intent intent = new Intent(context, TablePostActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -71,9 +71,9 @@ public class TableJsBridge {
     public void tablePostreply(String reply) {
         TablePost post;
 
-        post = new f_2().fromJson(reply, TablePost.class);
+        post = new Gson().fromJson(reply, TablePost.class);
 
-        Log.d("테이블 댓글", "" + new f_2().toJson(post));
+        Log.d("테이블 댓글", "" + new Gson().toJson(post));
 
         Intent intent = new Intent(context, TableReplyActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

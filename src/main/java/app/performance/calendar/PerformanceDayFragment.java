@@ -24,7 +24,7 @@ import app.car.data.SessionState;
 import app.db.DatabaseManager;
 import app.db.OrderTable;
 
-import io.http.upload.file.FilePart;
+import org.springframework.core.io.FileSystemResource;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -108,7 +108,7 @@ public class PerformanceDayFragment extends BaseFragment {
 		});
 		multipart.addMultiPartValue("uploadType", "receipt");
 		multipart.addMultiPartValue("serialNos", SessionState.getOrderId());
-		multipart.addMultiPartValue("files", new FilePart(pickedImage.getImagePath()));
+		multipart.addMultiPartValue("files", new FileSystemResource(pickedImage.getImagePath()));
 		multipart.execute("uploadForApp");
 	}
 

@@ -3,7 +3,7 @@ package app.performance.calendar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import net.talrarel.expresso.ui.performance.CarInfo;
  * One page per day. millisList holds one timestamp per page in ascending order, and it grows at
  * either end.
  */
-public class PerformancePagerAdapter extends p {
+public class PerformancePagerAdapter extends FragmentStatePagerAdapter {
 
 	private ArrayList<Long> millisList = new ArrayList<>();
 	private HashMap<Integer, PerformanceDayFragment> fragmentMap;

@@ -3,7 +3,7 @@ package app.performance.calendar2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import net.talrarel.expresso.ui.performance.CarInfo;
 /**
  * Pages are first-of-month millis; fragments are cached by position.
  */
-public class CalendarPagerAdapter extends p {
+public class CalendarPagerAdapter extends FragmentStatePagerAdapter {
     private Calendar calendar;
     private ArrayList<Long> monthMillis = new ArrayList<>();
     private CarInfo carType;

@@ -20,7 +20,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import io.http.body.entity.FilePart;
+import org.springframework.core.io.FileSystemResource;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -228,7 +228,7 @@ public class SendInvoiceDialog extends BaseActivity {
         // The ids are sent as comma-separated text. For example [12, 34] becomes "12, 34", because
         // ArrayList.toString puts ", " between items.
         mp.addMultiPartValue("allocationId", allocationIds.toString().replace("[", "").replace("]", ""));
-        mp.addMultiPartValue("files", new FilePart(imagePath));
+        mp.addMultiPartValue("files", new FileSystemResource(imagePath));
         mp.execute("common/upload/transactionImage");
     }
 

@@ -23,8 +23,8 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import c.e.a.b.h.d_2;
-import c.e.a.b.h.j_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import net.talrarel.expresso.gps.LocationCallback;
@@ -34,8 +34,8 @@ import com.google.android.gms.location.LocationServices;
 
 import app.car.data.ResultCodes;
 
-import i.c.c.n.n;
-import i.c.c.n.w;
+import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
+import org.springframework.http.client.SimpleClientHttpRequestFactory;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -247,7 +247,7 @@ public class LocationTrackerService extends Service {
         registerReceivers();
 
         boolean permitted = PermissionHelper.CheckPermissionsLocation(this);
-        Log.i("LocationTrackerService", new com.estimote.sdk.t.c.a.a.a.f_2().toJson(permitted));
+        Log.i("LocationTrackerService", new com.google.gson.Gson().toJson(permitted));
 
         if (!permitted) {
             Toast.makeText(this, "엑스프레소 : 위치권한 승인 후 주행모드를 실행해주세요.", Toast.LENGTH_SHORT).show();
@@ -391,7 +391,7 @@ public class LocationTrackerService extends Service {
             jsonObject.put("freightLocationHistoryInfoList", jsonArray);
         } catch (JSONException e) {
             e.printStackTrace();
-            Log.d("주행모드","서버로보냄" + new com.estimote.sdk.t.c.a.a.a.f_2().toJson(e));
+            Log.d("주행모드","서버로보냄" + new com.google.gson.Gson().toJson(e));
         }
         // The payload is sent as a string in "serializedJson" next to two top-level credential
         // fields. A null value leaves its key out, because org.json removes a key that is put with
@@ -417,7 +417,7 @@ public class LocationTrackerService extends Service {
             @Override
             public void onResult(Object o) {
                 GenericDTO result = (ParkingSetDTO) o;
-                Log.d("주행모드","parkingYn" + new com.estimote.sdk.t.c.a.a.a.f_2().toJson(result));
+                Log.d("주행모드","parkingYn" + new com.google.gson.Gson().toJson(result));
                 // A null result shows no toast. Any code other than OK or NOT_MODIFIED shows the
                 // network error toast.
                 if (result != null && !result.getCode().equals(ResultCodes.CODE_OK) &&
@@ -590,9 +590,9 @@ public class LocationTrackerService extends Service {
 
                 // Updates are requested once the last-location task completes, whatever its
                 // result.
-                fusedLocationClient.getLastLocation().addOnCompleteListener(new d_2<Location>() {
+                fusedLocationClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
                     @Override
-                    public void onComplete(j_2<Location> task) {
+                    public void onComplete(Task<Location> task) {
                         if (task != null) {
                             LocationRequest(lastLocation);
                         }
@@ -690,39 +690,39 @@ public class LocationTrackerService extends Service {
         @Override
         protected Object doInBackground(String... params) {
 
-            i.c.c.d_2 httpHeaders = new i.c.c.d_2();
-            List<i.c.c.k> acceptableMediaTypes = new ArrayList<>();
+            org.springframework.http.HttpHeaders httpHeaders = new org.springframework.http.HttpHeaders();
+            List<org.springframework.http.MediaType> acceptableMediaTypes = new ArrayList<>();
 
-            i.c.e.a.k restTemplate = new i.c.e.a.k();
+            org.springframework.web.client.RestTemplate restTemplate = new org.springframework.web.client.RestTemplate();
 
-            acceptableMediaTypes.add(i.c.c.k.APPLICATION_JSON);
-            acceptableMediaTypes.add(i.c.c.k.TEXT_PLAIN);
+            acceptableMediaTypes.add(org.springframework.http.MediaType.APPLICATION_JSON);
+            acceptableMediaTypes.add(org.springframework.http.MediaType.TEXT_PLAIN);
 
-            httpHeaders.setContentType(new i.c.c.k("application", "json", Charset.forName("UTF-8")));
+            httpHeaders.setContentType(new org.springframework.http.MediaType("application", "json", Charset.forName("UTF-8")));
             httpHeaders.setAccept(acceptableMediaTypes);
 
-            i.c.c.c_2<String> entity;
+            org.springframework.http.HttpEntity<String> entity;
 
             //Set For Timeout
-            if (restTemplate.getRequestFactory() instanceof w) {
-                ((w) restTemplate.getRequestFactory()).setConnectTimeout(15000);
-                ((w) restTemplate.getRequestFactory()).setReadTimeout(15000);
-            } else if (restTemplate.getRequestFactory() instanceof n) {
-                ((n) restTemplate.getRequestFactory()).setReadTimeout(15000);
-                ((n) restTemplate.getRequestFactory()).setConnectTimeout(15000);
+            if (restTemplate.getRequestFactory() instanceof SimpleClientHttpRequestFactory) {
+                ((SimpleClientHttpRequestFactory) restTemplate.getRequestFactory()).setConnectTimeout(15000);
+                ((SimpleClientHttpRequestFactory) restTemplate.getRequestFactory()).setReadTimeout(15000);
+            } else if (restTemplate.getRequestFactory() instanceof HttpComponentsClientHttpRequestFactory) {
+                ((HttpComponentsClientHttpRequestFactory) restTemplate.getRequestFactory()).setReadTimeout(15000);
+                ((HttpComponentsClientHttpRequestFactory) restTemplate.getRequestFactory()).setConnectTimeout(15000);
             }
 
             Log.i("test", "null ?? " + overrideUrl);
             // When a value was given to addRequestParam, it is sent as the body in place of
             // requestBody.
-            if (overrideUrl != null) entity = new i.c.c.c_2<String>(overrideUrl, httpHeaders);
-            else entity = new i.c.c.c_2<String>(requestBody.toString(), httpHeaders);
+            if (overrideUrl != null) entity = new org.springframework.http.HttpEntity<String>(overrideUrl, httpHeaders);
+            else entity = new org.springframework.http.HttpEntity<String>(requestBody.toString(), httpHeaders);
 
 
-            restTemplate.getMessageConverters().add(new i.c.c.o.k.b_2());
-            restTemplate.getMessageConverters().add(new i.c.c.o.c_2());
-            restTemplate.getMessageConverters().add(new i.c.c.o.k.a_2());
-            restTemplate.getMessageConverters().add(new i.c.c.o.j_2(Charset.forName("UTF-8")));
+            restTemplate.getMessageConverters().add(new org.springframework.http.converter.json.MappingJackson2HttpMessageConverter());
+            restTemplate.getMessageConverters().add(new org.springframework.http.converter.FormHttpMessageConverter());
+            restTemplate.getMessageConverters().add(new org.springframework.http.converter.json.GsonHttpMessageConverter());
+            restTemplate.getMessageConverters().add(new org.springframework.http.converter.StringHttpMessageConverter(Charset.forName("UTF-8")));
 
 
 
@@ -730,7 +730,7 @@ public class LocationTrackerService extends Service {
                 // Only this exception type is turned into a null result. Other exceptions are not
                 // caught here.
                 return restTemplate.postForObject(baseUrl + params[0], entity, String.class);
-            } catch (i.c.e.a.j_2 err) {
+            } catch (org.springframework.web.client.RestClientException err) {
                 err.printStackTrace();
                 return null;
             }

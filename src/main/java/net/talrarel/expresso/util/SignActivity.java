@@ -21,7 +21,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import app.car.data.ResultCodes;
-import i.c.b.e.c_2;
+import org.springframework.core.io.FileSystemResource;
 import net.talrarel.expresso.R;
 import net.talrarel.expresso.rest.bean.Allocation;
 import net.talrarel.expresso.rest.comm.MultipartNew;
@@ -82,7 +82,7 @@ public class SignActivity extends AppCompatActivity {
 
 
             multipart.addMultiPartValue("uploadType", "sign");
-            multipart.addMultiPartValue("file", new c_2(signImage));
+            multipart.addMultiPartValue("file", new FileSystemResource(signImage));
 
             // Both flags are sent as "Y" or "N" and reflect the checkboxes at the moment OK is
             // tapped.

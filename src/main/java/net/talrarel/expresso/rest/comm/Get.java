@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import i.c.c.n.n;
-import i.c.c.n.w;
-import i.c.c.o.k.b_2;
-import i.c.e.a.j_2;
-import i.c.e.a.k;
+import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
+import org.springframework.http.client.SimpleClientHttpRequestFactory;
+import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
+import org.springframework.web.client.RestClientException;
+import org.springframework.web.client.RestTemplate;
 
 import net.talrarel.expresso.util.LoadingDialog;
 
@@ -26,27 +26,27 @@ public class Get<E> extends AsyncTask<String, Void, Object> {
     @Override
     protected E doInBackground(String... params) {
         //데이터 포맷 설정및 파라미터 조건 설정
-        k kClient = new k();
+        RestTemplate kClient = new RestTemplate();
 
         // Message Converter 설정
-        b_2 jsonConverter = new b_2();
+        MappingJackson2HttpMessageConverter jsonConverter = new MappingJackson2HttpMessageConverter();
 
         kClient.getMessageConverters().add(jsonConverter);
 
         //Connect Timeout 설정
-        if(kClient.getRequestFactory() instanceof w) {
-            ((w)kClient.getRequestFactory()).setConnectTimeout(TIME_OUT * 1000);
-            ((w)kClient.getRequestFactory()).setReadTimeout(TIME_OUT * 1000);
-        } else if(kClient.getRequestFactory() instanceof n) {
-            ((n)kClient.getRequestFactory()).setReadTimeout(TIME_OUT * 1000);
-            ((n)kClient.getRequestFactory()).setConnectTimeout(TIME_OUT * 1000);
+        if(kClient.getRequestFactory() instanceof SimpleClientHttpRequestFactory) {
+            ((SimpleClientHttpRequestFactory)kClient.getRequestFactory()).setConnectTimeout(TIME_OUT * 1000);
+            ((SimpleClientHttpRequestFactory)kClient.getRequestFactory()).setReadTimeout(TIME_OUT * 1000);
+        } else if(kClient.getRequestFactory() instanceof HttpComponentsClientHttpRequestFactory) {
+            ((HttpComponentsClientHttpRequestFactory)kClient.getRequestFactory()).setReadTimeout(TIME_OUT * 1000);
+            ((HttpComponentsClientHttpRequestFactory)kClient.getRequestFactory()).setConnectTimeout(TIME_OUT * 1000);
         }
 
         //API Call
         E result = null;
         try {
             result = kClient.getForObject(Url+params[0], returnClass);
-        } catch (j_2 e) {
+        } catch (RestClientException e) {
             e.printStackTrace();
             result = null;
         }

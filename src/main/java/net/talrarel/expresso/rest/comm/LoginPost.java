@@ -4,14 +4,14 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import i.c.c.c_2;
-import i.c.c.d_2;
-import i.c.c.k;
-import i.c.c.n.n;
-import i.c.c.n.w;
-import i.c.c.o.j_2;
-import i.c.c.o.k.a_2;
-import i.c.c.o.k.b_2;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.MediaType;
+import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
+import org.springframework.http.client.SimpleClientHttpRequestFactory;
+import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.http.converter.json.GsonHttpMessageConverter;
+import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -47,37 +47,37 @@ public class LoginPost<E> extends AsyncTask<String, Void, Object> {
     protected E doInBackground(String... params) {
         //데이터 포맷 설정및 파라미터 조건 설정
         //우선 헤더에 모두 설정한다.
-        d_2 headers = new d_2();
-        List<k> acceptableMediaTypes = new ArrayList<k>();
+        HttpHeaders headers = new HttpHeaders();
+        List<MediaType> acceptableMediaTypes = new ArrayList<MediaType>();
 
         //Connect Timeout 설정
-        i.c.e.a.k kClient = new i.c.e.a.k();
-        acceptableMediaTypes.add(k.APPLICATION_JSON);
-        acceptableMediaTypes.add(k.TEXT_PLAIN);
-        headers.setContentType(new k("application", "json", Charset.forName("UTF-8")));
+        org.springframework.web.client.RestTemplate kClient = new org.springframework.web.client.RestTemplate();
+        acceptableMediaTypes.add(MediaType.APPLICATION_JSON);
+        acceptableMediaTypes.add(MediaType.TEXT_PLAIN);
+        headers.setContentType(new MediaType("application", "json", Charset.forName("UTF-8")));
         headers.setAccept(acceptableMediaTypes);
-        if(kClient.getRequestFactory() instanceof w) {
-            ((w)kClient.getRequestFactory()).setConnectTimeout(TIME_OUT * 1000);
-            ((w)kClient.getRequestFactory()).setReadTimeout(TIME_OUT * 1000);
-        } else if(kClient.getRequestFactory() instanceof n) {
-            ((n)kClient.getRequestFactory()).setReadTimeout(TIME_OUT * 1000);
-            ((n)kClient.getRequestFactory()).setConnectTimeout(TIME_OUT * 1000);
+        if(kClient.getRequestFactory() instanceof SimpleClientHttpRequestFactory) {
+            ((SimpleClientHttpRequestFactory)kClient.getRequestFactory()).setConnectTimeout(TIME_OUT * 1000);
+            ((SimpleClientHttpRequestFactory)kClient.getRequestFactory()).setReadTimeout(TIME_OUT * 1000);
+        } else if(kClient.getRequestFactory() instanceof HttpComponentsClientHttpRequestFactory) {
+            ((HttpComponentsClientHttpRequestFactory)kClient.getRequestFactory()).setReadTimeout(TIME_OUT * 1000);
+            ((HttpComponentsClientHttpRequestFactory)kClient.getRequestFactory()).setConnectTimeout(TIME_OUT * 1000);
         }
 
         // 기존 파라메터 구조와 APP-Oriented 리퀘스트 구조 분리
-        c_2 request = null;
+        HttpEntity request = null;
         if(mRequestParam != null) {
             // 기존방식의 파라메터 구조
-            request = new c_2<String>(mRequestParam, headers);
+            request = new HttpEntity<String>(mRequestParam, headers);
         } else {
-            request = new c_2<>(mReq.toString(), headers);
+            request = new HttpEntity<>(mReq.toString(), headers);
         }
 
         // Message Converter 설정
-        b_2 jsonConverter = new b_2();
-        i.c.c.o.c_2 writer = new i.c.c.o.c_2();
-        a_2 jaxConverter = new a_2();
-        j_2 xmlConverter = new j_2(Charset.forName("UTF-8"));
+        MappingJackson2HttpMessageConverter jsonConverter = new MappingJackson2HttpMessageConverter();
+        org.springframework.http.converter.FormHttpMessageConverter writer = new org.springframework.http.converter.FormHttpMessageConverter();
+        GsonHttpMessageConverter jaxConverter = new GsonHttpMessageConverter();
+        StringHttpMessageConverter xmlConverter = new StringHttpMessageConverter(Charset.forName("UTF-8"));
         kClient.getMessageConverters().add(jsonConverter);
         kClient.getMessageConverters().add(writer);
         kClient.getMessageConverters().add(jaxConverter);
@@ -87,7 +87,7 @@ public class LoginPost<E> extends AsyncTask<String, Void, Object> {
         E result = null;
         try {
             result = kClient.postForObject(url+params[0], request, returnClass);
-        } catch (i.c.e.a.j_2 e) {
+        } catch (org.springframework.web.client.RestClientException e) {
             e.printStackTrace();
             result = null;
         }

@@ -4,16 +4,16 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import i.c.c.c_2;
-import i.c.c.d_2;
-import i.c.c.n.n;
-import i.c.c.n.w;
-import i.c.c.o.j_2;
-import i.c.c.o.k.a_2;
-import i.c.c.o.k.b_2;
-import i.c.d.g_2;
-import i.c.d.h_2;
-import i.c.e.a.k;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
+import org.springframework.http.client.SimpleClientHttpRequestFactory;
+import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.http.converter.json.GsonHttpMessageConverter;
+import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
+import org.springframework.web.client.RestTemplate;
 
 import java.nio.charset.Charset;
 
@@ -25,37 +25,37 @@ public class Multipart <E> extends AsyncTask<String, Void, Object> {
     private String url = "http://203.0.113.10:10030/expresso/";
     private MultipartCallBack callBack;
     private boolean useProgressDialog = false;
-    private h_2<String, Object> multiValueMap = new g_2<String, Object>();
+    private MultiValueMap<String, Object> multiValueMap = new LinkedMultiValueMap<String, Object>();
     private LoadingDialog dialog;
     private Context context;
 
     @Override
     protected E doInBackground(String... params) {
         //데이터 포맷 설정및 파라미터 조건 설정
-        d_2 headers = new d_2();
-        k kClient = new k();
+        HttpHeaders headers = new HttpHeaders();
+        RestTemplate kClient = new RestTemplate();
 
-        headers.setContentType(i.c.c.k.MULTIPART_FORM_DATA);
+        headers.setContentType(org.springframework.http.MediaType.MULTIPART_FORM_DATA);
 
         //Connect Timeout 설정
-        if(kClient.getRequestFactory() instanceof w) {
-            ((w)kClient.getRequestFactory()).setConnectTimeout(TIME_OUT * 1000);
-            ((w)kClient.getRequestFactory()).setReadTimeout(TIME_OUT * 1000);
-        } else if(kClient.getRequestFactory() instanceof n) {
-            ((n)kClient.getRequestFactory()).setReadTimeout(TIME_OUT * 1000);
-            ((n)kClient.getRequestFactory()).setConnectTimeout(TIME_OUT * 1000);
+        if(kClient.getRequestFactory() instanceof SimpleClientHttpRequestFactory) {
+            ((SimpleClientHttpRequestFactory)kClient.getRequestFactory()).setConnectTimeout(TIME_OUT * 1000);
+            ((SimpleClientHttpRequestFactory)kClient.getRequestFactory()).setReadTimeout(TIME_OUT * 1000);
+        } else if(kClient.getRequestFactory() instanceof HttpComponentsClientHttpRequestFactory) {
+            ((HttpComponentsClientHttpRequestFactory)kClient.getRequestFactory()).setReadTimeout(TIME_OUT * 1000);
+            ((HttpComponentsClientHttpRequestFactory)kClient.getRequestFactory()).setConnectTimeout(TIME_OUT * 1000);
         }
 
         //request entity 설정
 		Log.i("MM", "multiValueMap : " + multiValueMap);
-        c_2 request = new c_2<h_2<String, Object>>(multiValueMap, headers);
+        HttpEntity request = new HttpEntity<MultiValueMap<String, Object>>(multiValueMap, headers);
 		Log.i("MM", "multiPartEntity : " + request);
 
         // Message Converter 설정
-        b_2 jsonConverter = new b_2();
-        i.c.c.o.c_2 writer = new i.c.c.o.c_2();
-        a_2 jaxConverter = new a_2();
-        j_2 xmlConverter = new j_2(Charset.forName("UTF-8"));
+        MappingJackson2HttpMessageConverter jsonConverter = new MappingJackson2HttpMessageConverter();
+        org.springframework.http.converter.FormHttpMessageConverter writer = new org.springframework.http.converter.FormHttpMessageConverter();
+        GsonHttpMessageConverter jaxConverter = new GsonHttpMessageConverter();
+        StringHttpMessageConverter xmlConverter = new StringHttpMessageConverter(Charset.forName("UTF-8"));
         kClient.getMessageConverters().add(jsonConverter);
         kClient.getMessageConverters().add(writer);
         kClient.getMessageConverters().add(jaxConverter);
@@ -65,7 +65,7 @@ public class Multipart <E> extends AsyncTask<String, Void, Object> {
         E result = null;
         try {
             result = kClient.postForObject(url+params[0], request, returnClass);
-        } catch (i.c.e.a.j_2 e) {
+        } catch (org.springframework.web.client.RestClientException e) {
             e.printStackTrace();
             result = null;
         }

@@ -4,16 +4,16 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import i.c.c.c_2;
-import i.c.c.d_2;
-import i.c.c.n.n;
-import i.c.c.n.w;
-import i.c.c.o.j_2;
-import i.c.c.o.k.a_2;
-import i.c.c.o.k.b_2;
-import i.c.d.g_2;
-import i.c.d.h_2;
-import i.c.e.a.k;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
+import org.springframework.http.client.SimpleClientHttpRequestFactory;
+import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.http.converter.json.GsonHttpMessageConverter;
+import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
+import org.springframework.web.client.RestTemplate;
 
 import java.nio.charset.Charset;
 
@@ -26,7 +26,7 @@ public class MultipartNew<E> extends AsyncTask<String, Void, Object> {
     private MultipartCallBack callBack;
     private Class<E> returnClass;
     private Context context;
-    private h_2<String, Object> multiValueMap = new g_2<>();
+    private MultiValueMap<String, Object> multiValueMap = new LinkedMultiValueMap<>();
     private LoadingDialog dialog;
     private boolean useProgressDialog = false;
 
@@ -47,24 +47,24 @@ public class MultipartNew<E> extends AsyncTask<String, Void, Object> {
     protected E doInBackground(String... params) {
 
         // 파라미터를 전송하기 위한 객체
-        d_2 headers = new d_2();
+        HttpHeaders headers = new HttpHeaders();
 
 
         // REST API 호출을 위한 객체
-        k restTemplate = new k();
+        RestTemplate restTemplate = new RestTemplate();
 
-        headers.setContentType(i.c.c.k.MULTIPART_FORM_DATA);
+        headers.setContentType(org.springframework.http.MediaType.MULTIPART_FORM_DATA);
 
         /* contemplate timeout */
-        if (restTemplate.getRequestFactory() instanceof w) {
-            ((w) restTemplate.getRequestFactory()).setConnectTimeout(TIME_OUT * 1000);
-            ((w) restTemplate.getRequestFactory()).setReadTimeout(TIME_OUT * 1000);
-        } else if (restTemplate.getRequestFactory() instanceof n) {
-            ((n) restTemplate.getRequestFactory()).setReadTimeout(TIME_OUT * 1000);
-            ((n) restTemplate.getRequestFactory()).setConnectTimeout(TIME_OUT * 1000);
+        if (restTemplate.getRequestFactory() instanceof SimpleClientHttpRequestFactory) {
+            ((SimpleClientHttpRequestFactory) restTemplate.getRequestFactory()).setConnectTimeout(TIME_OUT * 1000);
+            ((SimpleClientHttpRequestFactory) restTemplate.getRequestFactory()).setReadTimeout(TIME_OUT * 1000);
+        } else if (restTemplate.getRequestFactory() instanceof HttpComponentsClientHttpRequestFactory) {
+            ((HttpComponentsClientHttpRequestFactory) restTemplate.getRequestFactory()).setReadTimeout(TIME_OUT * 1000);
+            ((HttpComponentsClientHttpRequestFactory) restTemplate.getRequestFactory()).setConnectTimeout(TIME_OUT * 1000);
         }
         Log.i("MM", "multiValueMap : " + multiValueMap);
-        c_2 multiPartEntity = new c_2<>(multiValueMap, headers);
+        HttpEntity multiPartEntity = new HttpEntity<>(multiValueMap, headers);
 
         Log.i("MM", "multiPartEntity : " + multiPartEntity);
         /*
@@ -75,10 +75,10 @@ public class MultipartNew<E> extends AsyncTask<String, Void, Object> {
          *  - text / plain(Body에 JSON 과 XML Payload 가 전송)
          *  - application / xml(Body에 JSON 과 XML Payload 가 전송)
          */
-        restTemplate.getMessageConverters().add(new b_2());
-        restTemplate.getMessageConverters().add(new i.c.c.o.c_2());
-        restTemplate.getMessageConverters().add(new a_2());
-        restTemplate.getMessageConverters().add(new j_2(
+        restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
+        restTemplate.getMessageConverters().add(new org.springframework.http.converter.FormHttpMessageConverter());
+        restTemplate.getMessageConverters().add(new GsonHttpMessageConverter());
+        restTemplate.getMessageConverters().add(new StringHttpMessageConverter(
                 Charset.forName("UTF-8")));
 
         try {
@@ -87,7 +87,7 @@ public class MultipartNew<E> extends AsyncTask<String, Void, Object> {
             Log.v("TEST",">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
             return restTemplate.postForObject(url+params[0], multiPartEntity, returnClass);
 
-        } catch (i.c.e.a.j_2 e) {
+        } catch (org.springframework.web.client.RestClientException e) {
             e.printStackTrace();
         }
 

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import i.c.c.c_2;
-import i.c.c.d_2;
-import i.c.c.k;
-import i.c.c.n.n;
-import i.c.c.n.w;
-import i.c.c.o.j_2;
-import i.c.c.o.k.a_2;
-import i.c.c.o.k.b_2;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.MediaType;
+import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
+import org.springframework.http.client.SimpleClientHttpRequestFactory;
+import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.http.converter.json.GsonHttpMessageConverter;
+import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -57,41 +57,41 @@ public class Post<E> extends AsyncTask<String, Void, Object> {
     protected E doInBackground(String... params) {
 
         // 파라미터를 전송하기 위한 객체
-        d_2 headers = new d_2();
+        HttpHeaders headers = new HttpHeaders();
 
-        List<k> list = new ArrayList<k>();
+        List<MediaType> list = new ArrayList<MediaType>();
 
         // REST API 호출을 위한 객체
-        i.c.e.a.k restTemplate = new i.c.e.a.k();
-        list.add(k.APPLICATION_JSON);
-        list.add(k.TEXT_PLAIN);
-        headers.setContentType(new k("application", "json", Charset.forName("UTF-8")));
+        org.springframework.web.client.RestTemplate restTemplate = new org.springframework.web.client.RestTemplate();
+        list.add(MediaType.APPLICATION_JSON);
+        list.add(MediaType.TEXT_PLAIN);
+        headers.setContentType(new MediaType("application", "json", Charset.forName("UTF-8")));
         headers.setAccept(list);
 
-	    if (restTemplate.getRequestFactory() instanceof w) {
-            ((w) restTemplate.getRequestFactory()).setConnectTimeout(TIME_OUT * 1000);
-            ((w) restTemplate.getRequestFactory()).setReadTimeout(TIME_OUT * 1000);
-        } else if (restTemplate.getRequestFactory() instanceof n) {
-            ((n) restTemplate.getRequestFactory()).setReadTimeout(TIME_OUT * 1000);
-            ((n) restTemplate.getRequestFactory()).setConnectTimeout(TIME_OUT * 1000);
+	    if (restTemplate.getRequestFactory() instanceof SimpleClientHttpRequestFactory) {
+            ((SimpleClientHttpRequestFactory) restTemplate.getRequestFactory()).setConnectTimeout(TIME_OUT * 1000);
+            ((SimpleClientHttpRequestFactory) restTemplate.getRequestFactory()).setReadTimeout(TIME_OUT * 1000);
+        } else if (restTemplate.getRequestFactory() instanceof HttpComponentsClientHttpRequestFactory) {
+            ((HttpComponentsClientHttpRequestFactory) restTemplate.getRequestFactory()).setReadTimeout(TIME_OUT * 1000);
+            ((HttpComponentsClientHttpRequestFactory) restTemplate.getRequestFactory()).setConnectTimeout(TIME_OUT * 1000);
         }
 
-        c_2 jsonEntity;
+        HttpEntity jsonEntity;
         if (mRequestParam != null) {
-            jsonEntity = new c_2<String>(mRequestParam, headers);
+            jsonEntity = new HttpEntity<String>(mRequestParam, headers);
         } else {
-            jsonEntity = new c_2<String>(mReq.toString(), headers);
+            jsonEntity = new HttpEntity<String>(mReq.toString(), headers);
         }
 
-        restTemplate.getMessageConverters().add(new b_2());
-        restTemplate.getMessageConverters().add(new i.c.c.o.c_2());
-        restTemplate.getMessageConverters().add(new a_2());
-        restTemplate.getMessageConverters().add(new j_2(
+        restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
+        restTemplate.getMessageConverters().add(new org.springframework.http.converter.FormHttpMessageConverter());
+        restTemplate.getMessageConverters().add(new GsonHttpMessageConverter());
+        restTemplate.getMessageConverters().add(new StringHttpMessageConverter(
                 Charset.forName("UTF-8")));
 
         try {
             return restTemplate.postForObject(url+params[0], jsonEntity, returnClass);
-        } catch (i.c.e.a.j_2 e) {
+        } catch (org.springframework.web.client.RestClientException e) {
             e.printStackTrace();
         }
 

@@ -48,7 +48,7 @@ import app.db.ChatTable;
 import app.db.DatabaseManager;
 import app.listeners.EndlessScrollListener;
 
-import multipart.content.FilePart;
+import org.springframework.core.io.FileSystemResource;
 
 import java.io.File;
 import java.nio.channels.SocketChannel;
@@ -529,7 +529,7 @@ public class ChatMainActivity extends BaseActivity {
         mn.addMultiPartValue("userKey", SessionState.getUserKey());
         mn.addMultiPartValue("serialNos", chatRoom.getChatRoomNo());
 
-        FilePart fp = new FilePart(path);
+        FileSystemResource fp = new FileSystemResource(path);
         mn.addMultiPartValue("files", fp);
 
         mn.execute("common/uploadChat/image");
@@ -984,7 +984,7 @@ public class ChatMainActivity extends BaseActivity {
         mn.addMultiPartValue("userKey", SessionState.getUserKey());
         mn.addMultiPartValue("serialNos", chatAdapter.getItem(position).getChatRoomNo());
 
-        FilePart fp = new FilePart(chatAdapter.getItem(position).getContents());
+        FileSystemResource fp = new FileSystemResource(chatAdapter.getItem(position).getContents());
         mn.addMultiPartValue("files", fp);
 
         mn.execute("common/uploadChat/image");

@@ -7,7 +7,7 @@ import android.util.Log;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.db.ChatTable;
 import app.db.DatabaseManager;
@@ -23,7 +23,7 @@ import net.talrarel.expresso.rest.bean.Chat;
  * Pages are backed by two parallel lists, localChatNos and titles. Index i of both is page i, so
  * every change must touch both the same way.
  */
-public class DriveChatPagerAdapter extends p {
+public class DriveChatPagerAdapter extends FragmentStatePagerAdapter {
     private HashMap<Integer, DriveChatFragment> fragmentsByPosition;
 
     private int numOfPage;

@@ -35,7 +35,7 @@ import app.camera.PickedImage;
 import app.car.data.CarData;
 import app.car.data.ResultCodes;
 
-import i.c.b.e.c_2;
+import org.springframework.core.io.FileSystemResource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -161,7 +161,7 @@ public class InfoModifyAddCarActivity extends BaseActivity {
             // Each index is added right before its file, so the i-th indexs value pairs with the
             // i-th files part.
             multipart.addMultiPartValue("indexs", carInfo.getCarProfileIndexs().get(i));
-            multipart.addMultiPartValue("files", new c_2(carInfo.getCarProfilesString().get(i)));
+            multipart.addMultiPartValue("files", new FileSystemResource(carInfo.getCarProfilesString().get(i)));
         }
         multipart.execute("uploadForAppCar");
 

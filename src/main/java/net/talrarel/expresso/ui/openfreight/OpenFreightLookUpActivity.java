@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 
-import j.d_2;
+import retrofit2.Callback;
 
 import net.talrarel.expresso.R;
 import net.talrarel.expresso.rest.bean.Allocation;
@@ -97,10 +97,10 @@ public class OpenFreightLookUpActivity extends BaseActivity{
         loadingDialog.setCancelable(false);
         loadingDialog.show();
 
-        j.b_2<AllocationDTO> call =  ApiUtils.getAPIService().getAllocationDetail(param);
-        call.enqueue(new d_2<AllocationDTO>() {
+        retrofit2.Call<AllocationDTO> call =  ApiUtils.getAPIService().getAllocationDetail(param);
+        call.enqueue(new Callback<AllocationDTO>() {
             @Override
-            public void onResponse(j.b_2<AllocationDTO> call, j.l<AllocationDTO> response) {
+            public void onResponse(retrofit2.Call<AllocationDTO> call, retrofit2.Response<AllocationDTO> response) {
 
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
@@ -119,7 +119,7 @@ public class OpenFreightLookUpActivity extends BaseActivity{
             }
 
             @Override
-            public void onFailure(j.b_2<AllocationDTO> call, Throwable t) {
+            public void onFailure(retrofit2.Call<AllocationDTO> call, Throwable t) {
                 Toast.makeText(OpenFreightLookUpActivity.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
                 isRequesting = false;
                 loadingDialog.dismiss();

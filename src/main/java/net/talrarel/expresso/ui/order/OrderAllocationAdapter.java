@@ -73,7 +73,7 @@ public class OrderAllocationAdapter extends RecyclerView.Adapter<OrderAllocation
 		today.setTime(new Date(System.currentTimeMillis()));
 		// Midnight today is the base for the whole-day differences below.
 		today = truncateToDay(today.getTime());
-		Log.d("배차리스트", (new com.estimote.sdk.t.c.a.a.a.f_2().toJson(builder)));
+		Log.d("배차리스트", (new com.google.gson.Gson().toJson(builder)));
 
 		// Pickup is shown only when the day is present and not the literal "null" and the time has
 		// exactly four characters (HHmm); otherwise "상 일시 무/ " is written.

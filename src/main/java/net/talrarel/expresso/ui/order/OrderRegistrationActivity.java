@@ -23,9 +23,9 @@ import java.util.ArrayList;
 
 import app.car.data.ResultCodes;
 import app.car.data.SessionState;
-import j.Call;
-import j.Callback;
-import j.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import net.talrarel.expresso.R;
 import net.talrarel.expresso.dialog.MessageDialog;
 import net.talrarel.expresso.rest.bean.Allocation;

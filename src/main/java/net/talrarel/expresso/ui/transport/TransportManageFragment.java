@@ -43,7 +43,7 @@ import app.listeners.EndlessScrollListener;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 
-import i.c.b.e.FilePart;
+import org.springframework.core.io.FileSystemResource;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -454,7 +454,7 @@ public class TransportManageFragment extends BaseFragment {
         // The upload is tied to the allocation by its id and to the user by the session user key.
         multipartAsync.addMultiPartValue("serialNos", SessionState.getUserKey());
         multipartAsync.addMultiPartValue("allocationId", allocationId);
-        multipartAsync.addMultiPartValue("files", new FilePart(imagePath));
+        multipartAsync.addMultiPartValue("files", new FileSystemResource(imagePath));
         // 서버로 전달
         multipartAsync.execute("common/upload/image");
     }

@@ -3,7 +3,7 @@ package net.talrarel.expresso.views.calendarweek;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import net.talrarel.expresso.ui.performance.CarInfo;
 /**
  * Pages through weeks by their start time. The list can grow at both ends.
  */
-public class CalendarWeekPagerAdapter extends p {
+public class CalendarWeekPagerAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList<Long> weekStarts = new ArrayList<>();
 

@@ -35,7 +35,7 @@ import net.talrarel.expresso.util.BaseActivity;
 import net.talrarel.expresso.util.PermissionHelper;
 import app.car.data.ResultCodes;
 import app.car.data.SessionState;
-import io.rest.multipart.body.FilePart;
+import org.springframework.core.io.FileSystemResource;
 
 /**
  * Screen for creating a table. It validates the name, posts the table, then uploads the table
@@ -255,7 +255,7 @@ public class TableCreateActivity extends BaseActivity {
 		} else {
 			multipartRequest.addMultiPartValue("uploadType", "table");
 			multipartRequest.addMultiPartValue("serialNos", tableDetail.getTableNo());
-			multipartRequest.addMultiPartValue("files", new FilePart(String.valueOf(tableImageView.getTag())));
+			multipartRequest.addMultiPartValue("files", new FileSystemResource(String.valueOf(tableImageView.getTag())));
 			multipartRequest.execute("common/upload/image");
 		}
 	}

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import c.c.a.q.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
@@ -232,16 +232,16 @@ public class TableNewPostActivity
         imageView.setOnClickListener(itemClickListener);
 
         if (pickedImage.getImagePath().contains(".gif")) {
-            c.c.a.c_2.with(getApplicationContext())
+            com.bumptech.glide.Glide.with(getApplicationContext())
                     .load_4(pickedImage.getImagePath())
-                    .transition(com.bumptech.glide.load.q.e.c_2.withCrossFade())
-                    .apply(new g_2().fitCenterTransform().diskCacheStrategy(com.bumptech.glide.load.o.i_2.DATA))
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                    .apply(new RequestOptions().fitCenterTransform().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA))
                     .into(imageView);
         } else {
-            c.c.a.c_2.with(getApplicationContext())
+            com.bumptech.glide.Glide.with(getApplicationContext())
                     .load_4(pickedImage.getImagePath())
-                    .transition(com.bumptech.glide.load.q.e.c_2.withCrossFade())
-                    .apply(new g_2().fitCenterTransform())
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                    .apply(new RequestOptions().fitCenterTransform())
                     .into(imageView);
         }
         // The path is read back from this tag for the upload and for savePost's image check.
@@ -351,9 +351,9 @@ public class TableNewPostActivity
                         } else {
                             /* 데이터 갱신 */
                             Intent it = new Intent("TABLE_MAIN_LIST_INIT");
-                            b.n.a.a_2.getInstance(TableNewPostActivity.this).sendBroadcast(it);
+                            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(TableNewPostActivity.this).sendBroadcast(it);
                             Intent it2 = new Intent("NEWS_FEED_LIST_INIT");
-                            b.n.a.a_2.getInstance(TableNewPostActivity.this).sendBroadcast(it2);
+                            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(TableNewPostActivity.this).sendBroadcast(it2);
 
                             finishWithoutAnimation();
                         }
@@ -420,9 +420,9 @@ public class TableNewPostActivity
                     if (code.equals(ResultCodes.SUCCESS)) {
                         /* 데이터 갱신 */
                         Intent it = new Intent("TABLE_MAIN_LIST_INIT");
-                        b.n.a.a_2.getInstance(TableNewPostActivity.this).sendBroadcast(it);
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(TableNewPostActivity.this).sendBroadcast(it);
                         Intent it2 = new Intent("NEWS_FEED_LIST_INIT");
-                        b.n.a.a_2.getInstance(TableNewPostActivity.this).sendBroadcast(it2);
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(TableNewPostActivity.this).sendBroadcast(it2);
 
                         finishWithoutAnimation();
                     } else {
@@ -445,7 +445,7 @@ public class TableNewPostActivity
             if (editorItems.get(i).getType() == VIEW_TYPE_IMAGEVIEW) {
                 /* 같은 이름으로 여러 값을 넣어 배열처럼 전달 */
                 request.addMultiPartValue("serialNos", tablePost.getPostMessages().get(i).getPostMessageNo());
-                request.addMultiPartValue("files", new i.c.b.e.c_2((String) editorItems.get(i).getView().getTag()));
+                request.addMultiPartValue("files", new org.springframework.core.io.FileSystemResource((String) editorItems.get(i).getView().getTag()));
             }
         }
         request.execute(new String[]{"common/upload/image"});

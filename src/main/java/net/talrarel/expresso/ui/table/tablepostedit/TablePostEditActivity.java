@@ -27,7 +27,7 @@ import com.google.gson.GsonBuilder;
 import app.camera.ImagePicker;
 import app.car.image.ImagePickerResult;
 
-import lib.upload.FilePart;
+import org.springframework.core.io.FileSystemResource;
 
 import app.car.data.ResultCodes;
 import app.car.data.SessionState;
@@ -419,7 +419,7 @@ public class TablePostEditActivity extends BaseActivity {
 				// the message at the same position.
 				multipartNew.addMultiPartValue("serialNos", tablePost.getPostMessages().get(i).getPostMessageNo());
 				// For a picked image the tag holds the local file path set in addPickedImage.
-				multipartNew.addMultiPartValue("files", new FilePart((String) editorItems.get(i).getView().getTag()));
+				multipartNew.addMultiPartValue("files", new FileSystemResource((String) editorItems.get(i).getView().getTag()));
 			}
 		}
 

@@ -28,7 +28,7 @@ import app.camera.ImagePicker;
 import app.camera.PickedImage;
 import app.car.data.ResultCodes;
 
-import i.c.b.e.c_2;
+import org.springframework.core.io.FileSystemResource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -361,7 +361,7 @@ public class TableSettingActivity extends BaseActivity {
         multipartNew.addMultiPartValue("serialNos", tableDetail.getTableNo());
         // The tag is known to be a String here because updateTable checked it before calling this
         // method.
-        multipartNew.addMultiPartValue("files", new c_2(String.valueOf(tableImage.getTag())));
+        multipartNew.addMultiPartValue("files", new FileSystemResource(String.valueOf(tableImage.getTag())));
         multipartNew.execute("common/upload/image");
     }
 }
