@@ -6,7 +6,7 @@
 set -euo pipefail
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-mkdir -p $T/aar $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
+mkdir -p $T/aar $T/aar-classes $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
 
 for aar in $T/aars/*.aar; do
   name=$(basename "$aar" .aar)
@@ -20,7 +20,7 @@ for aar in $T/aars/*.aar; do
     *) unzip -q -o "$aar" -d "$dir" ;;
   esac
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d $T/classes 2>/dev/null
+    [ -f "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d $T/aar-classes 2>/dev/null
   done
   # androidx.core >= 1.7 declares android:lStar, which the API 29 framework that aapt reads lacks
   if [ -f "$dir/res/values/values.xml" ]; then
@@ -28,6 +28,8 @@ for aar in $T/aars/*.aar; do
   fi
   touch "$dir/.done"
 done
+
+cp -r $T/aar-classes/. $T/classes/
 
 res_args=(); packages=()
 for dir in $T/aar/*/; do

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.estimote.sdk.MacAddress;
-import com.estimote.sdk.t.c.a.a.a.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.UUID;
 
@@ -15,14 +15,14 @@ import java.util.UUID;
  */
 public class BeaconInfo implements Parcelable {
 
-  @c_2("uuid") public final UUID uuid;
-  @c_2("major") public final Integer major;
-  @c_2("minor") public final Integer minor;
-  @c_2("mac") public final MacAddress macAddress;
-  @c_2("name") public final String name;
-  @c_2("color") public final BeaconColor color;
-  @c_2("battery_life_expectancy_in_days") public final Double batteryLifeExpectancyInDays;
-  @c_2("settings") public final BeaconInfoSettings settings;
+  @SerializedName("uuid") public final UUID uuid;
+  @SerializedName("major") public final Integer major;
+  @SerializedName("minor") public final Integer minor;
+  @SerializedName("mac") public final MacAddress macAddress;
+  @SerializedName("name") public final String name;
+  @SerializedName("color") public final BeaconColor color;
+  @SerializedName("battery_life_expectancy_in_days") public final Double batteryLifeExpectancyInDays;
+  @SerializedName("settings") public final BeaconInfoSettings settings;
 
   public BeaconInfo(
       UUID uuid,

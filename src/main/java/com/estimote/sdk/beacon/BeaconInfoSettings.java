@@ -3,7 +3,7 @@ package com.estimote.sdk.beacon;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.estimote.sdk.t.c.a.a.a.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A beacon's configuration values. All fields are final and set once, and any of them may be null.
@@ -11,20 +11,20 @@ import com.estimote.sdk.t.c.a.a.a.y.c_2;
  */
 public class BeaconInfoSettings implements Parcelable {
 
-  @c_2("battery") public final Integer batteryLevel;
-  @c_2("hardware") public final String hardware;
-  @c_2("firmware") public final String firmware;
-  @c_2("range") public final BroadcastingPower broadcastingPower;
-  @c_2("advertisingInterval") public final Integer advertisingIntervalMillis;
-  @c_2("basic_power_mode") public final Boolean basicPowerMode;
-  @c_2("smart_power_mode") public final Boolean smartPowerMode;
-  @c_2("conditional_broadcasting") public final ConditionalBroadcasting conditionalBroadcasting;
-  @c_2("broadcasting_scheme") public final BroadcastingScheme broadcastingScheme;
-  @c_2("firmware_newest") public final Boolean isFirmwareUpToDate;
-  @c_2("eddystone_namespace_id") public final String eddystoneNamespace;
-  @c_2("eddystone_instance_id") public final String eddystoneInstance;
-  @c_2("eddystone_url") public final String eddystoneUrl;
-  @c_2("security") public final Boolean secure;
+  @SerializedName("battery") public final Integer batteryLevel;
+  @SerializedName("hardware") public final String hardware;
+  @SerializedName("firmware") public final String firmware;
+  @SerializedName("range") public final BroadcastingPower broadcastingPower;
+  @SerializedName("advertisingInterval") public final Integer advertisingIntervalMillis;
+  @SerializedName("basic_power_mode") public final Boolean basicPowerMode;
+  @SerializedName("smart_power_mode") public final Boolean smartPowerMode;
+  @SerializedName("conditional_broadcasting") public final ConditionalBroadcasting conditionalBroadcasting;
+  @SerializedName("broadcasting_scheme") public final BroadcastingScheme broadcastingScheme;
+  @SerializedName("firmware_newest") public final Boolean isFirmwareUpToDate;
+  @SerializedName("eddystone_namespace_id") public final String eddystoneNamespace;
+  @SerializedName("eddystone_instance_id") public final String eddystoneInstance;
+  @SerializedName("eddystone_url") public final String eddystoneUrl;
+  @SerializedName("security") public final Boolean secure;
 
   public BeaconInfoSettings(
       Integer batteryLevel,

@@ -3,7 +3,7 @@ package com.estimote.sdk.beacon;
 import com.estimote.sdk.DeviceId;
 import com.estimote.sdk.connection.internal.properties.BeaconType;
 import com.estimote.sdk.nfc.RecordType;
-import com.estimote.sdk.repackaged.gson.com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 import java.util.List;

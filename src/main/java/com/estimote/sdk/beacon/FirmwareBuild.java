@@ -1,6 +1,6 @@
 package com.estimote.sdk.beacon;
 
-import com.estimote.sdk.repackaged.gson.com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class FirmwareBuild {
 

@@ -3,7 +3,7 @@ package com.estimote.sdk.beacon;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.estimote.sdk.repackaged.gson.com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * JSON keys match the field names except "rescue_url". The parcel holds the five strings in

@@ -3,7 +3,7 @@ package com.estimote.sdk.beacon;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.estimote.sdk.repackaged.gson.com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Firmware description read from JSON and passed between Android components as a Parcelable. Field

@@ -3,7 +3,7 @@ package com.estimote.sdk.beacon;
 import android.os.Parcel;
 import android.os.Parcelable;
 import com.estimote.sdk.connection.internal.properties.BeaconType;
-import com.estimote.sdk.t.c.a.a.a.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Nearable advertisement settings.
@@ -13,49 +13,49 @@ public class NearableInfoSettings implements Parcelable {
 	/**
 	 * Power setting.
 	 */
-	@c_2("power")
+	@SerializedName("power")
 	public Integer power;
 
 	/**
 	 * Advertising interval setting.
 	 */
-	@c_2("interval")
+	@SerializedName("interval")
 	public Integer interval;
 
 	/**
 	 * Motion-only mode flag.
 	 */
-	@c_2("motion_only_enabled")
+	@SerializedName("motion_only_enabled")
 	public Boolean motionOnlyEnabled;
 
 	/**
 	 * Nearable firmware version.
 	 */
-	@c_2("firmware")
+	@SerializedName("firmware")
 	public String firmware;
 
 	/**
 	 * Nearable hardware revision.
 	 */
-	@c_2("hardware")
+	@SerializedName("hardware")
 	public String hardware;
 
 	/**
 	 * Nearable protocol version.
 	 */
-	@c_2("protocol")
+	@SerializedName("protocol")
 	public String protocol;
 
 	/**
 	 * Broadcasting scheme, may be null.
 	 */
-	@c_2("broadcasting_scheme")
+	@SerializedName("broadcasting_scheme")
 	public BeaconType broadcastingScheme;
 
 	/**
 	 * Nearable Eddystone URL.
 	 */
-	@c_2("eddystone_url")
+	@SerializedName("eddystone_url")
 	public String eddystoneUrl;
 
 	/**

@@ -2,7 +2,7 @@ package com.estimote.sdk.beacon;
 
 import com.estimote.sdk.DeviceId;
 import com.estimote.sdk.telemetry.Vector3;
-import com.estimote.sdk.t.c.a.a.a.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Telemetry readings from one Nearable. motion and warnings start as empty objects, so they are
@@ -11,55 +11,55 @@ import com.estimote.sdk.t.c.a.a.a.y.c_2;
  */
 public class NearableTelemetry {
 
-  @c_2("identifier")
+  @SerializedName("identifier")
   public DeviceId identifier;
 
-  @c_2("scanned_at")
+  @SerializedName("scanned_at")
   public Long timestamp;
 
-  @c_2("uptime")
+  @SerializedName("uptime")
   public Long uptime;
 
-  @c_2("motion")
+  @SerializedName("motion")
   public Motion motion = new Motion();
 
   /**
    * Nearable ambient light level.
    */
-  @c_2("ambient_light_level")
+  @SerializedName("ambient_light_level")
   public Float ambientLight;
 
   /**
    * Nearable barometric pressure.
    */
-  @c_2("pressure")
+  @SerializedName("pressure")
   public Float pressure;
 
   /**
    * Nearable temperature.
    */
-  @c_2("temperature")
+  @SerializedName("temperature")
   public Float temperature;
 
   /**
    * Nearable acceleration. Includes x, y, and z axis values.
    */
-  @c_2("acceleration")
+  @SerializedName("acceleration")
   public Vector3 acceleration;
 
   /**
    * Nearable magnetic field vector. Includes x, y, and z axis values.
    */
-  @c_2("magnetic_field")
+  @SerializedName("magnetic_field")
   public Vector3 magneticField;
 
   /**
    * Nearable battery voltage.
    */
-  @c_2("battery_voltage")
+  @SerializedName("battery_voltage")
   public int batteryVoltage;
 
-  @c_2("warnings")
+  @SerializedName("warnings")
   public Warnings warnings = new Warnings();
 
   /**
@@ -67,10 +67,10 @@ public class NearableTelemetry {
    */
   public static class Warnings {
 
-    @c_2("application_error")
+    @SerializedName("application_error")
     public Boolean applicationError;
 
-    @c_2("rtc_error")
+    @SerializedName("rtc_error")
     public Boolean rtcError;
   }
 
@@ -82,19 +82,19 @@ public class NearableTelemetry {
     /**
      * Current state of Nearable motion.
      */
-    @c_2("current_state")
+    @SerializedName("current_state")
     public Boolean currentState;
 
     /**
      * Duration of current motion state.
      */
-    @c_2("current_state_duration")
+    @SerializedName("current_state_duration")
     public long currentStateDuration;
 
     /**
      * Duration of previous motion state.
      */
-    @c_2("previous_state_duration")
+    @SerializedName("previous_state_duration")
     public long previousStateDuration;
   }
 }

@@ -1,7 +1,7 @@
 package com.estimote.sdk.beacon;
 
 import com.estimote.sdk.DeviceId;
-import com.estimote.sdk.repackaged.gson.com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Boxed Booleans stay null when their key is absent, which is distinct from false.

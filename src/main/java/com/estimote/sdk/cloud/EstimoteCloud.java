@@ -13,10 +13,10 @@ import com.estimote.sdk.beacon.BeaconInfo;
 import com.estimote.sdk.beacon.DeviceInfo;
 import com.estimote.sdk.beacon.Nearable;
 import com.estimote.sdk.common.Preconditions;
-import com.estimote.sdk.repackaged.gson.com.google.gson.Gson;
-import com.estimote.sdk.repackaged.retrofit.retrofit.RequestInterceptor;
-import com.estimote.sdk.repackaged.retrofit.retrofit.RestAdapter;
-import com.estimote.sdk.repackaged.retrofit.retrofit.converter.GsonConverter;
+import com.google.gson.Gson;
+import retrofit.RequestInterceptor;
+import retrofit.RestAdapter;
+import retrofit.converter.GsonConverter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,12 +10,12 @@ import com.estimote.sdk.nearable.beacon.BeaconList;
 import com.estimote.sdk.nearable.beacon.ObservationList;
 import com.estimote.sdk.common.Preconditions;
 import com.estimote.sdk.eddystone.EidBeacon;
-import com.estimote.sdk.repackaged.gson.com.google.gson.Gson;
-import com.estimote.sdk.repackaged.gson.com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.estimote.sdk.cloud.Callback;
-import com.estimote.sdk.repackaged.retrofit.retrofit.RequestInterceptor;
-import com.estimote.sdk.repackaged.retrofit.retrofit.RestAdapter;
-import com.estimote.sdk.repackaged.retrofit.retrofit.converter.GsonConverter;
+import retrofit.RequestInterceptor;
+import retrofit.RestAdapter;
+import retrofit.converter.GsonConverter;
 
 import java.util.ArrayList;
 

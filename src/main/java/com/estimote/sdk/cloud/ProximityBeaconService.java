@@ -3,8 +3,8 @@ package com.estimote.sdk.cloud;
 import com.estimote.sdk.nearable.beacon.BeaconList;
 import com.estimote.sdk.nearable.beacon.ObservationList;
 import com.estimote.sdk.cloud.Callback;
-import com.estimote.sdk.repackaged.retrofit.retrofit.http.Body;
-import com.estimote.sdk.repackaged.retrofit.retrofit.http.Query;
+import retrofit.http.Body;
+import retrofit.http.Query;
 
 /**
  * Retrofit interface for the Proximity Beacon API. The API key travels as the "key" query

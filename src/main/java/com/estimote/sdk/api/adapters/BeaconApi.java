@@ -3,10 +3,10 @@ package com.estimote.sdk.api.adapters;
 import com.estimote.sdk.beacon.BeaconInfo;
 import com.estimote.sdk.beacon.DeviceInfo;
 import com.estimote.sdk.beacon.Nearable;
-import com.estimote.sdk.repackaged.gson.com.google.gson.JsonElement;
+import com.google.gson.JsonElement;
 import com.estimote.sdk.cloud.Callback;
-import com.estimote.sdk.repackaged.retrofit.retrofit.http.Body;
-import com.estimote.sdk.repackaged.retrofit.retrofit.http.Path;
+import retrofit.http.Body;
+import retrofit.http.Path;
 
 public interface BeaconApi {
 

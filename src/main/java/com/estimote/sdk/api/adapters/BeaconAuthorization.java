@@ -1,6 +1,6 @@
 package com.estimote.sdk.api.adapters;
 
-import com.estimote.sdk.repackaged.gson.com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request body holding the beacon's challenge response, the next challenge response and the

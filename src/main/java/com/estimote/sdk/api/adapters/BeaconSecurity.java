@@ -1,6 +1,6 @@
 package com.estimote.sdk.api.adapters;
 
-import com.estimote.sdk.repackaged.gson.com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Carries a MAC address string and a real_id. realId is boxed, so it may be null.

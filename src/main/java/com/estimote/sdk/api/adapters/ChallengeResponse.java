@@ -1,6 +1,6 @@
 package com.estimote.sdk.api.adapters;
 
-import com.estimote.sdk.repackaged.gson.com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Pairs the beacon's answer to a challenge with the cloud's challenge, serialized under the

@@ -6,15 +6,15 @@ import com.estimote.sdk.beacon.FirmwareDownload;
 import com.estimote.sdk.beacon.FirmwareInfo;
 import com.estimote.sdk.beacon.Nearable;
 import com.estimote.sdk.beacon.PendingStatus;
-import com.estimote.sdk.repackaged.gson.com.google.gson.JsonElement;
-import com.estimote.sdk.repackaged.gson.com.google.gson.JsonObject;
-import com.estimote.sdk.repackaged.retrofit.retrofit.Callback;
-import com.estimote.sdk.repackaged.retrofit.retrofit.http.Body;
-import com.estimote.sdk.repackaged.retrofit.retrofit.http.Field;
-import com.estimote.sdk.repackaged.retrofit.retrofit.http.FormUrlEncoded;
-import com.estimote.sdk.repackaged.retrofit.retrofit.http.Headers;
-import com.estimote.sdk.repackaged.retrofit.retrofit.http.Path;
-import com.estimote.sdk.repackaged.retrofit.retrofit.http.Query;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import retrofit.Callback;
+import retrofit.http.Body;
+import retrofit.http.Field;
+import retrofit.http.FormUrlEncoded;
+import retrofit.http.Headers;
+import retrofit.http.Path;
+import retrofit.http.Query;
 import java.util.List;
 
 /**

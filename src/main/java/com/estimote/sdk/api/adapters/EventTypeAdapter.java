@@ -1,12 +1,12 @@
 package com.estimote.sdk.api.adapters;
 
 import com.estimote.sdk.nearable.event.EventType;
-import com.estimote.sdk.repackaged.gson.com.google.gson.JsonDeserializationContext;
-import com.estimote.sdk.repackaged.gson.com.google.gson.JsonDeserializer;
-import com.estimote.sdk.repackaged.gson.com.google.gson.JsonElement;
-import com.estimote.sdk.repackaged.gson.com.google.gson.JsonPrimitive;
-import com.estimote.sdk.repackaged.gson.com.google.gson.JsonSerializationContext;
-import com.estimote.sdk.repackaged.gson.com.google.gson.JsonSerializer;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 

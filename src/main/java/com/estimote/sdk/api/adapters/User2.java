@@ -1,6 +1,6 @@
 package com.estimote.sdk.api.adapters;
 
-import com.estimote.sdk.repackaged.gson.com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Logged-in user, also stored as JSON under AUTH_USER_PREF.

@@ -1,16 +1,16 @@
 package com.estimote.sdk.nearable.beacon;
 
-import com.estimote.sdk.t.c.a.a.a.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Identifier string paired with its type; both are null on a new instance.
  */
 public class AdvertisedId {
 
-  @c_2("type")
+  @SerializedName("type")
   public AdvertisedIdType type;
 
-  @c_2("id")
+  @SerializedName("id")
   public String id;
 
 }

@@ -1,6 +1,6 @@
 package com.estimote.sdk.nearable.beacon;
 
-import com.estimote.sdk.t.c.a.a.a.y.c_2;
+import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 public class BeaconList {
@@ -8,21 +8,21 @@ public class BeaconList {
   /**
    * Null on a new instance until set.
    */
-  @c_2("beacons")
+  @SerializedName("beacons")
   public List<BeaconInfo> beacons;
 
   public static class BeaconInfo {
 
-    @c_2("advertisedId")
+    @SerializedName("advertisedId")
     public AdvertisedId advertisedId;
 
-    @c_2("beaconName")
+    @SerializedName("beaconName")
     public String beaconName;
 
-    @c_2("description")
+    @SerializedName("description")
     public String description;
 
-    @c_2("attachments")
+    @SerializedName("attachments")
     public List<AttachmentData> attachmentInfo;
 
   }
@@ -31,10 +31,10 @@ public class BeaconList {
    * namespacedType and data are kept as plain strings; nothing here parses them.
    */
   public static class AttachmentData {
-    @c_2("namespacedType")
+    @SerializedName("namespacedType")
     public String namespacedType;
 
-    @c_2("data")
+    @SerializedName("data")
     public String data;
   }
 }

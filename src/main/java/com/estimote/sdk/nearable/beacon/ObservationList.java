@@ -1,30 +1,30 @@
 package com.estimote.sdk.nearable.beacon;
 
-import com.estimote.sdk.t.c.a.a.a.y.c_2;
+import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 public class ObservationList {
 
-  @c_2("observations")
+  @SerializedName("observations")
   public List<Observation> observations;
 
   /**
    * A single string, not a list.
    */
-  @c_2("namespacedTypes")
+  @SerializedName("namespacedTypes")
   public String namespacedTypes;
 
   public static class Observation {
-    @c_2("advertisedId")
+    @SerializedName("advertisedId")
     public AdvertisedId advertisedId;
 
     /**
      * Timestamp held as a string; parse it before doing any arithmetic.
      */
-    @c_2("timestampMs")
+    @SerializedName("timestampMs")
     public String timestampMs;
 
-    @c_2("telemetry")
+    @SerializedName("telemetry")
     public String telemetry;
   }
 }

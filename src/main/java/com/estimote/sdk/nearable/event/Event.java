@@ -1,25 +1,25 @@
 package com.estimote.sdk.nearable.event;
 
-import com.estimote.sdk.t.c.a.a.a.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Event {
 
-  @c_2("event")
+  @SerializedName("event")
   public EventType eventType;
 
-  @c_2("region")
+  @SerializedName("region")
   public String region;
 
-  @c_2("foreground")
+  @SerializedName("foreground")
   public boolean foreground;
 
-  @c_2("device_id")
+  @SerializedName("device_id")
   public String deviceId;
 
-  @c_2("timestamp")
+  @SerializedName("timestamp")
   public long timestamp;
 
-  @c_2("gps_location")
+  @SerializedName("gps_location")
   public GpsLocation gpsLocation;
 
   /**
@@ -37,10 +37,10 @@ public class Event {
   }
 
   public static class GpsLocation {
-    @c_2("longitude")
+    @SerializedName("longitude")
     public double longitude;
 
-    @c_2("latitude")
+    @SerializedName("latitude")
     public double latitude;
 
     /**

@@ -11,7 +11,7 @@ import com.estimote.sdk.connection.internal.protocol.PropertyId;
 import com.estimote.sdk.connection.internal.protocol.Protocol;
 import com.estimote.sdk.errors.ApiError;
 import com.estimote.sdk.internal.utils.Logger;
-import com.estimote.sdk.thirdparty.okio.okio.ByteString;
+import okio.ByteString;
 
 import static com.estimote.sdk.connection.internal.AuthUuids.CLOUD_AUTH_CHALLENGE_CHAR;
 import static com.estimote.sdk.connection.internal.AuthUuids.CLOUD_AUTH_LEVEL_CHAR;

@@ -2,11 +2,11 @@ package com.estimote.sdk.connection.internal.firmware;
 
 import com.estimote.sdk.beacon.FirmwareDownload;
 import com.estimote.sdk.exception.AuthException;
-import com.estimote.sdk.repackaged.okhttp.com.squareup.okhttp.Callback;
-import com.estimote.sdk.repackaged.okhttp.com.squareup.okhttp.OkHttpClient;
-import com.estimote.sdk.repackaged.okhttp.com.squareup.okhttp.Protocol;
-import com.estimote.sdk.repackaged.okhttp.com.squareup.okhttp.Request;
-import com.estimote.sdk.repackaged.okhttp.com.squareup.okhttp.Response;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Protocol;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import com.estimote.sdk.connection.internal.gatt.GattConnection;
 import com.estimote.sdk.connection.internal.gatt.GattStatus;
 import com.estimote.sdk.exception.AuthException;
 import com.estimote.sdk.exception.AuthenticationException;
-import com.estimote.sdk.repackaged.okio.okio.ByteString;
+import okio.ByteString;
 import com.estimote.sdk.util.log.Logger2;
 
 import java.util.ArrayList;
