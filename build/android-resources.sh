@@ -31,6 +31,14 @@ done
 
 cp -r $T/aar-classes/. $T/classes/
 
+# the AARs that Robolectric needs at test time (androidx.test)
+mkdir -p $T/test-classes
+for aar in $T/test-aars/*.aar; do
+  [ -f "$aar" ] || continue
+  unzip -q -o -p "$aar" classes.jar > $T/test-aar.jar && unzip -q -o $T/test-aar.jar -x 'META-INF/*' -d $T/test-classes 2>/dev/null
+done
+rm -f $T/test-aar.jar
+
 res_args=(); packages=()
 for dir in $T/aar/*/; do
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then

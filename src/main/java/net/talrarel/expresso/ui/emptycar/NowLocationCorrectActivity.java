@@ -141,7 +141,7 @@ public class NowLocationCorrectActivity extends Activity implements AppCompatCal
         this.appCompatDelegate.onCreate(savedInstanceState);
         this.appCompatDelegate.setContentView(R.layout.empty_car_map_correction_activity);
         // The map client must be set before the MapView is used below.
-        NaverMapSdk.getInstance(this).setClient(new NaverMapSdk.f_2(getString(R.string.naver_maps_client_id)));
+        NaverMapSdk.getInstance(this).setClient(new NaverMapSdk.NaverCloudPlatformClient(getString(R.string.naver_maps_client_id)));
 
         initToolbar();
 
