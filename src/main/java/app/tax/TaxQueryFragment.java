@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 import net.talrarel.expresso.R;
 import net.talrarel.expresso.util.BaseFragment;
-import net.talrarel.expresso.views.spinner.MaterialSpinner;
+import com.jaredrummler.materialspinner.MaterialSpinner;
 
 /**
  * Query screen with filter spinners and sort toggles; every accepted change builds a new child

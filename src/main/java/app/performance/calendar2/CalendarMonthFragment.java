@@ -117,7 +117,7 @@ public class CalendarMonthFragment extends BaseFragment {
                 queryMap.addQuery("periodType", "M").addQuery("startDate", yyyymm)
                         .addQuery("searchType", carType.getCarNo()).build();
 
-        Call<PerformancesDataDTO> getOrderCall = ApiUtils.getAPIService().getPerformancesList(params);
+        Call<PerformancesDataDTO> getOrderCall = ApiUtils.getAPIService().getPerformancesList((HashMap) params);
         getOrderCall.enqueue(new Callback<PerformancesDataDTO>() {
             @Override
             public void onFailure(Call<PerformancesDataDTO> call, Throwable t) {

@@ -3,7 +3,7 @@ package com.estimote.sdk;
 import android.content.Context;
 
 import com.estimote.sdk.util.Preconditions;
-import com.estimote.sdk.util.logging.Logger2;
+import com.estimote.sdk.util.log.Logger2;
 
 /**
  * Process-wide static settings. Every getter returns null, or false for the flags, until

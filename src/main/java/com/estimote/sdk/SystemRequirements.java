@@ -13,7 +13,7 @@ import android.os.Build;
 import android.provider.Settings;
 
 import com.estimote.sdk.service.BeaconService;
-import com.estimote.sdk.util.logging.Logger2;
+import com.estimote.sdk.util.log.Logger2;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import com.estimote.sdk.ParseUtils;
 import com.estimote.sdk.exception.AuthException;
 import com.estimote.sdk.util.UnsignedInt;
 import com.estimote.sdk.util.internal.AuthUtils;
-import com.estimote.sdk.util.internal.Logger;
+import com.estimote.sdk.util.log.Logger;
 
 /**
  * Runs one chain: write seed, wait, read response, write auth vector, wait, report. Any failed

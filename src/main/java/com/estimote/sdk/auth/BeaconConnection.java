@@ -4,7 +4,7 @@ import com.estimote.sdk.beacon.FirmwareInfo;
 import com.estimote.sdk.connection.internal.CancellableCallbackWrapper;
 import com.estimote.sdk.connection.internal.SettingsFactory;
 import com.estimote.sdk.n.exception.EstimoteException;
-import com.estimote.sdk.device.settings.Callback;
+import com.estimote.sdk.settings.Callback;
 import com.estimote.sdk.settings.ConfigEditor;
 import com.estimote.sdk.settings.DeviceConfig;
 import com.estimote.sdk.settings.Subscription;

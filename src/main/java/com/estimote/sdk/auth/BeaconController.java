@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import com.estimote.sdk.Beacon;
 import com.estimote.sdk.MacAddress;
-import com.estimote.sdk.api.Callback;
+import com.estimote.sdk.cloud.Callback;
 import com.estimote.sdk.cloud.EstimoteCloud;
 import com.estimote.sdk.api.adapters.BeaconSecurity;
 import com.estimote.sdk.api.adapters.CloudClient;
@@ -18,7 +18,7 @@ import com.estimote.sdk.beacon.BroadcastingPower;
 import com.estimote.sdk.beacon.BroadcastingScheme;
 import com.estimote.sdk.beacon.ConditionalBroadcasting;
 import com.estimote.sdk.beacon.FirmwareDownload;
-import com.estimote.sdk.common.version.SemanticVersion;
+import com.estimote.sdk.util.version.SemanticVersion;
 import com.estimote.sdk.connection.internal.AbstractDelegatingSetting;
 import com.estimote.sdk.connection.internal.firmware.BeaconConnection;
 import com.estimote.sdk.connection.internal.gatt.GattConnection;
@@ -26,8 +26,8 @@ import com.estimote.sdk.connection.internal.gatt.GattStatus;
 import com.estimote.sdk.exception.ApiError;
 import com.estimote.sdk.exception.AuthException;
 import com.estimote.sdk.exception.AuthenticationException;
-import com.estimote.sdk.utils.Preconditions;
-import com.estimote.sdk.utils.logging.Logger2;
+import com.estimote.sdk.util.Preconditions;
+import com.estimote.sdk.util.log.Logger2;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;

@@ -2,7 +2,7 @@ package com.estimote.sdk.auth;
 
 import com.estimote.sdk.connection.internal.firmware.FirmwareUpdater;
 import com.estimote.sdk.exception.AuthException;
-import com.estimote.sdk.util.logging.Logger;
+import com.estimote.sdk.util.log.Logger;
 
 class BootloaderFlushListener implements FirmwareUpdater.Callback {
     final BootloaderFlushTask task;

@@ -2,7 +2,7 @@ package com.estimote.sdk.auth;
 
 import android.util.Pair;
 
-import com.estimote.sdk.api.Callback;
+import com.estimote.sdk.cloud.Callback;
 import com.estimote.sdk.beacon.BeaconInfo;
 import com.estimote.sdk.connection.internal.AbstractDelegatingSetting;
 import com.estimote.sdk.exception.ApiError;

@@ -6,13 +6,13 @@ import android.os.Handler;
 import com.estimote.sdk.MacAddress;
 import com.estimote.sdk.api.adapters.CloudClient;
 import com.estimote.sdk.beacon.FirmwareDownload;
-import com.estimote.sdk.common.version.SemanticVersion;
+import com.estimote.sdk.util.version.SemanticVersion;
 import com.estimote.sdk.connection.internal.firmware.BeaconSettingsRestorer;
 import com.estimote.sdk.connection.internal.firmware.FirmwareDownloader;
 import com.estimote.sdk.connection.internal.firmware.FirmwareUpdater2;
 import com.estimote.sdk.exception.ApiError;
 import com.estimote.sdk.exception.AuthException;
-import com.estimote.sdk.util.logging.Logger;
+import com.estimote.sdk.util.log.Logger;
 
 import java.util.HashMap;
 import java.util.List;

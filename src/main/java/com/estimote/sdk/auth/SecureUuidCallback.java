@@ -1,6 +1,6 @@
 package com.estimote.sdk.auth;
 
-import com.estimote.sdk.api.Callback;
+import com.estimote.sdk.cloud.Callback;
 import com.estimote.sdk.api.adapters.BeaconSecurity;
 import com.estimote.sdk.exception.ApiError;
 import com.estimote.sdk.exception.AuthenticationException;

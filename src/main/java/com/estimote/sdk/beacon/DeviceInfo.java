@@ -123,7 +123,7 @@ public class DeviceInfo {
         public Float temperatureOffset;
 
         @SerializedName("conditional_broadcasting")
-        public EstimoteConditionalBroadcaster conditionalBroadcasting;
+        public ConditionalBroadcasting conditionalBroadcasting;
 
         @SerializedName("flip_to_sleep_enabled")
         public Boolean flipToSleepEnabled;

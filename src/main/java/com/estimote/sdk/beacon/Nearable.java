@@ -3,7 +3,7 @@ package com.estimote.sdk.beacon;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.estimote.sdk.BatteryLevel;
+import com.estimote.sdk.Nearable.BatteryLevel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.UUID;

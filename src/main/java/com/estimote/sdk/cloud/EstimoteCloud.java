@@ -12,9 +12,10 @@ import com.estimote.sdk.api.adapters.CloudClient;
 import com.estimote.sdk.beacon.BeaconInfo;
 import com.estimote.sdk.beacon.DeviceInfo;
 import com.estimote.sdk.beacon.Nearable;
-import com.estimote.sdk.common.Preconditions;
+import com.estimote.sdk.util.Preconditions;
 import com.google.gson.Gson;
 import retrofit.RequestInterceptor;
+import retrofit.RequestInterceptor.RequestFacade;
 import retrofit.RestAdapter;
 import retrofit.converter.GsonConverter;
 

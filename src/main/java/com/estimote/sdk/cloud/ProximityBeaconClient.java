@@ -8,12 +8,13 @@ import com.estimote.sdk.nearable.beacon.AdvertisedId;
 import com.estimote.sdk.nearable.beacon.AdvertisedIdType;
 import com.estimote.sdk.nearable.beacon.BeaconList;
 import com.estimote.sdk.nearable.beacon.ObservationList;
-import com.estimote.sdk.common.Preconditions;
+import com.estimote.sdk.util.Preconditions;
 import com.estimote.sdk.eddystone.EidBeacon;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.estimote.sdk.cloud.Callback;
 import retrofit.RequestInterceptor;
+import retrofit.RequestInterceptor.RequestFacade;
 import retrofit.RestAdapter;
 import retrofit.converter.GsonConverter;
 

@@ -9,7 +9,7 @@ import android.os.ParcelUuid;
 import com.estimote.sdk.MacAddress;
 import com.estimote.sdk.beacondata.EddystoneFrame;
 import com.estimote.sdk.beacondata.Telemetry;
-import com.estimote.sdk.bluetooth.record.ScanRecord2;
+import com.estimote.sdk.ble.record.ScanRecord2;
 import com.estimote.sdk.bluetooth.utils.bytes.HexCodec;
 
 import java.util.Collections;
@@ -19,7 +19,7 @@ import java.util.UUID;
 
 import static com.estimote.sdk.util.Preconditions.checkArgument;
 import static com.estimote.sdk.util.Preconditions.checkNotNull;
-import static com.estimote.sdk.util.numbers.ByteUtils.unsignedToSigned;
+import static com.estimote.sdk.util.bytes.ByteUtils.unsignedToSigned;
 
 public class EddystoneParser {
 

@@ -2,7 +2,7 @@ package com.estimote.sdk.settings;
 
 import android.location.Location;
 
-import com.estimote.sdk.api.ApiError;
+import com.estimote.sdk.exception.ApiError;
 import com.estimote.sdk.api.adapters.CloudClient;
 import com.estimote.sdk.beacon.DeviceInfo;
 import com.estimote.sdk.connection.internal.Property;
@@ -32,7 +32,7 @@ public class DeviceInfoCharacteristics {
     this.connection = connection;
   }
 
-  public Characteristic<Version> bootloader() {
+  public Characteristic<Version2> bootloader() {
     return connection
       .newBuilder(Property.BOOTLOADER_VERSION)
       .defaultRead()
@@ -62,7 +62,7 @@ public class DeviceInfoCharacteristics {
       .buildReadOnly();
   }
 
-  public Characteristic<Version> firmware() {
+  public Characteristic<Version2> firmware() {
     return connection
       .newBuilder(Property.APPLICATION_VERSION)
       .defaultRead()

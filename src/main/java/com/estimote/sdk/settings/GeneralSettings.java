@@ -8,7 +8,7 @@ import com.estimote.sdk.connection.internal.Property;
 import com.estimote.sdk.connection.internal.PropertyReader;
 import com.estimote.sdk.connection.internal.SettingsFactory;
 import com.estimote.sdk.n.exception.EstimoteException;
-import com.estimote.sdk.error.ApiError;
+import com.estimote.sdk.exception.ApiError;
 
 public class GeneralSettings {
 

@@ -1,6 +1,6 @@
 package com.estimote.sdk.settings;
 
-import com.estimote.sdk.api.ApiError;
+import com.estimote.sdk.exception.ApiError;
 import com.estimote.sdk.api.adapters.CloudClient;
 import com.estimote.sdk.beacon.DeviceInfo;
 import com.estimote.sdk.connection.internal.CallbackFanout;

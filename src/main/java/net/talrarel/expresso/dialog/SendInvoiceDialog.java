@@ -80,26 +80,19 @@ public class SendInvoiceDialog extends BaseActivity {
             public void onResponse(Call<AllocationListDTO> call, Response<AllocationListDTO> response) {
                 if(response.isSuccessful() && response.body() != null) {
                     AllocationListDTO resp = response.body();
-                    switch(resp.getCode()) {
-                        case ResultCodes.CODE_OK: {
+                    if (resp.getCode().equals(ResultCodes.CODE_OK)) {
                             // With CODE_OK but a total count of 0, the previous list stays shown.
                             if (resp.getTotalCount() != 0) {
                                 invoiceAdapter.setData(resp.getData());
                                 invoiceAdapter.notifyDataSetChanged();
                             }
-                            break;
-                        }
-                        // No content empties the list, so rows from an earlier load disappear.
-                        case ResultCodes.CODE_NO_CONTENT: {
+                    // No content empties the list, so rows from an earlier load disappear.
+                    } else if (resp.getCode().equals(ResultCodes.CODE_NO_CONTENT)) {
                             invoiceAdapter.setData(new ArrayList<>());
                             invoiceAdapter.notifyDataSetChanged();
                             Toast.makeText(SendInvoiceDialog.this, "증빙서류 등록이 처리되지 않은 배차건이 없습니다.", Toast.LENGTH_LONG).show();
-                            break;
-                        }
-                        default: {
+                    } else {
                             Toast.makeText(SendInvoiceDialog.this, "알 수 없는 에러 (" + resp.getCode() + ")\n관리자에게 문의해주세요", Toast.LENGTH_LONG).show();
-                            break;
-                        }
                     }
                 }
                 // Runs for every response, including an unsuccessful HTTP status or an empty body,

@@ -11,7 +11,7 @@ import com.kakao.usermgmt.callback.UnLinkResponseCallback;
 import com.kakao.usermgmt.response.MeV2Response;
 import com.kakao.util.helper.log.Logger;
 
-import app.car.data.CarResultCode;
+import app.car.data.ResultCodes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,7 +124,7 @@ public class KakaoSignupActivity extends BaseActivity {
                     // A new signup and an already registered account store the same login state:
                     // auto login on, login type 2 and the Kakao id. AppBoradcastReceiver treats
                     // login type 0 as logged out.
-                    if (result.getCode().equals(CarResultCode.CODE_OK)) {
+                    if (result.getCode().equals(ResultCodes.CODE_OK)) {
                         // 신규등록 성공
                         PreferenceStore.saveToPreferences(getApplicationContext(), PreferenceStore.IS_AUTO_LOGIN, true);
                         PreferenceStore.saveToPreferences(getApplicationContext(), PreferenceStore.LOGIN_TYPE, 2);
@@ -136,7 +136,7 @@ public class KakaoSignupActivity extends BaseActivity {
                         startActivitySingleClear(KakaoSignupActivity.this, MainActivity.class, "LOGIN_MAIN_SIGN_UP", new LoginDTO());
                         finishWithoutAnimation();
                         return;
-                    } else if (result.getCode().equals(CarResultCode.CODE_ALREDY_EXIST)) {
+                    } else if (result.getCode().equals(ResultCodes.CODE_ALREDY_EXIST)) {
                         // 기존회원이 다시가입, 자동로그인 후 바로 사용
                         PreferenceStore.saveToPreferences(getApplicationContext(), PreferenceStore.IS_AUTO_LOGIN, true);
                         PreferenceStore.saveToPreferences(getApplicationContext(), PreferenceStore.LOGIN_TYPE, 2);
@@ -144,7 +144,7 @@ public class KakaoSignupActivity extends BaseActivity {
                         startActivitySingleClear(KakaoSignupActivity.this, MainActivity.class);
                         finishWithoutAnimation();
                         return;
-                    } else if (result.getCode().equals(CarResultCode.ERROR_CANNOT_USE)) {
+                    } else if (result.getCode().equals(ResultCodes.ERROR_CANNOT_USE)) {
                         Toast.makeText(KakaoSignupActivity.this, "현재 카카오 계정에 등록된 이름은 사용할 수 없습니다", Toast.LENGTH_LONG).show();
                         // unlink() goes to login in every callback, so returning here avoids a
                         // second goToLogin().

@@ -33,12 +33,13 @@ import net.talrarel.expresso.ui.login.LoginMainActivity;
 public class BaseActivity extends AppCompatActivity {
 
     public BackPressCloseHandler backPressCloseHandler;
+    private LoadingDialog progressDialog;
 
     /**
      * Clears only if the stored activity is this one. A newer activity may already have registered
      * in its onResume before this one pauses or is destroyed.
      */
-    private void clearCurrentActivity() {
+    protected void clearCurrentActivity() {
         Activity currentActivity = GlobalApplication.getCurrentActivity();
         if (currentActivity != null) {
             if (currentActivity.equals(this)) {
@@ -90,6 +91,24 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
+     * Runs first in a subclass's own back handling; hides the keyboard.
+     */
+    protected void beforeBackPressed() {
+        hideKeyboard();
+    }
+
+    /**
+     * Shows the loading overlay. It stays until it is cancelled with back or the activity is
+     * destroyed.
+     */
+    protected void showProgress() {
+        if (progressDialog == null) {
+            progressDialog = new LoadingDialog(this);
+        }
+        progressDialog.show();
+    }
+
+    /**
      * Hides the keyboard only if the input method is accepting text and some view has focus.
      */
     protected void hideKeyboard() {
@@ -126,6 +145,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         clearCurrentActivity();
+        if (progressDialog != null) progressDialog.dismiss();
         // Frees Glide's in-memory image cache when any subclass is destroyed.
         Glide.get(this).clearMemory();
         super.onDestroy();

@@ -14,9 +14,9 @@ import com.estimote.sdk.cloud.Callback;
 import com.estimote.sdk.beacon.BeaconInfo;
 import com.estimote.sdk.nearable.event.Event;
 import com.estimote.sdk.nearable.event.EventType;
-import com.estimote.sdk.common.Preconditions;
-import com.estimote.sdk.common.internal.Logger2;
-import com.estimote.sdk.common.internal.SecureUuidHelper;
+import com.estimote.sdk.util.Preconditions;
+import com.estimote.sdk.util.log.Logger2;
+import com.estimote.sdk.common.utils.SecureUuidHelper;
 import com.estimote.sdk.exception.ApiError;
 
 import java.util.Collection;

@@ -4,7 +4,7 @@ import com.estimote.sdk.beacon.BeaconInfo;
 import com.estimote.sdk.beacon.DeviceInfo;
 import com.estimote.sdk.beacon.Nearable;
 import com.google.gson.JsonElement;
-import com.estimote.sdk.cloud.Callback;
+import retrofit.Callback;
 import retrofit.http.Body;
 import retrofit.http.Path;
 

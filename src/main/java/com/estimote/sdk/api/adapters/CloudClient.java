@@ -5,13 +5,13 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.estimote.sdk.DeviceId;
-import com.estimote.sdk.EstimoteSDK;
+import com.estimote.sdk.SdkSettings;
 import com.estimote.sdk.MacAddress;
 import com.estimote.sdk.api.CloudCallback;
 import com.estimote.sdk.beacon.BeaconColor;
 import com.estimote.sdk.beacon.BeaconInfo;
-import com.estimote.sdk.api.model.BeaconMode;
-import com.estimote.sdk.api.model.BeaconPower;
+import com.estimote.sdk.beacon.BroadcastingScheme;
+import com.estimote.sdk.beacon.BroadcastingPower;
 import com.estimote.sdk.beacon.DeviceInfo;
 import com.estimote.sdk.beacon.FirmwareBuild;
 import com.estimote.sdk.beacon.FirmwareDownload;
@@ -23,7 +23,7 @@ import com.estimote.sdk.beacon.NearableType;
 import com.estimote.sdk.beacon.PendingStatus;
 import com.estimote.sdk.nearable.event.Event;
 import com.estimote.sdk.nearable.event.EventType;
-import com.estimote.sdk.common.DeviceType;
+import com.estimote.sdk.n.update.DeviceType;
 import com.estimote.sdk.connection.internal.protocol.model.PropertyValue;
 import com.estimote.sdk.exception.ApiError;
 import com.google.gson.Gson;
@@ -34,7 +34,7 @@ import com.google.gson.JsonPrimitive;
 import com.google.gson.reflect.TypeToken;
 import okio.ByteString;
 import okio.Okio;
-import com.estimote.sdk.cloud.Callback;
+import retrofit.Callback;
 import retrofit.ErrorHandler;
 import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
@@ -43,7 +43,7 @@ import retrofit.client.Header;
 import retrofit.client.Response;
 import retrofit.converter.GsonConverter;
 import com.estimote.sdk.util.Preconditions;
-import com.estimote.sdk.util.logging.Logger2;
+import com.estimote.sdk.util.log.Logger2;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -116,13 +116,13 @@ public class CloudClient {
    */
   public static Gson createCommonGsonAdapter() {
     return new GsonBuilder()
-        .registerTypeAdapter(MacAddress.class, new MacAddressAdapter())
-        .registerTypeAdapter(DeviceId.class, new DeviceIdAdapter())
-        .registerTypeAdapter(BeaconPower.class, new BeaconPowerAdapter())
-        .registerTypeAdapter(BeaconMode.class, new BeaconModeAdapter())
-        .registerTypeAdapter(BeaconColor.class, new BeaconColorAdapter())
+        .registerTypeAdapter(MacAddress.class, new HexKeyAdapter())
+        .registerTypeAdapter(DeviceId.class, new HexIdAdapter())
+        .registerTypeAdapter(BroadcastingPower.class, new PowerAdapter())
+        .registerTypeAdapter(BroadcastingScheme.class, new BeaconTypeAdapter())
+        .registerTypeAdapter(BeaconColor.class, new FlavorAdapter())
         .registerTypeAdapter(FirmwareVersion.class, new FirmwareVersionAdapter())
-        .registerTypeAdapter(NearableType.class, new NearableTypeAdapter())
+        .registerTypeAdapter(NearableType.class, new CategoryAdapter())
         .registerTypeAdapter(Date.class, new DateAdapter())
         .registerTypeAdapter(EventType.class, new EventTypeAdapter())
         .registerTypeAdapter(UUID.class, new UuidAdapter())
@@ -144,11 +144,11 @@ public class CloudClient {
         if (preferences.contains(AUTH_COOKIE_PREF)) {
           // The "-" default is never used, because contains() was checked first.
           request.addHeader("Cookie", preferences.getString(AUTH_COOKIE_PREF, "-"));
-        } else if (!TextUtils.isEmpty(EstimoteSDK.getAppId())) {
+        } else if (!TextUtils.isEmpty(SdkSettings.getAppId())) {
           // Standard Basic auth over UTF-8 "appId:appToken". For example, "app:tok" becomes "Basic
           // YXBwOnRvaw==". If there is no cookie and no app id, no auth header is sent.
           request.addHeader("Authorization", "Basic "
-              + ByteString.encodeUtf8(EstimoteSDK.getAppId() + ":" + EstimoteSDK.getAppToken())
+              + ByteString.encodeUtf8(SdkSettings.getAppId() + ":" + SdkSettings.getAppToken())
               .base64());
         }
       }
@@ -180,11 +180,11 @@ public class CloudClient {
    * Throws until EstimoteSDK.initialize() has supplied an application context.
    */
   public static CloudClient getInstance() {
-    Preconditions.checkNotNull(EstimoteSDK.getApplicationContext(),
+    Preconditions.checkNotNull(SdkSettings.getApplicationContext(),
         "You need to initialize SDK first. EstimoteSDK.initialize(applicationContext, appId, appToken)");
     if (instance == null) {
       synchronized (CloudClient.class) {
-        instance = new CloudClient(EstimoteSDK.getApplicationContext(),
+        instance = new CloudClient(SdkSettings.getApplicationContext(),
             ESTIMOTE_CLOUD_ENDPOINT);
       }
     }
@@ -193,9 +193,9 @@ public class CloudClient {
 
   public static
   boolean isLoggedInOrUsingAuthToken() {
-    return (EstimoteSDK.getApplicationContext() != null &&
-        isLoggedIn(EstimoteSDK.getApplicationContext()))
-        || !TextUtils.isEmpty(EstimoteSDK.getAppId());
+    return (SdkSettings.getApplicationContext() != null &&
+        isLoggedIn(SdkSettings.getApplicationContext()))
+        || !TextUtils.isEmpty(SdkSettings.getAppId());
   }
 
   public static RestAdapter.LogLevel logLevel() {
@@ -423,7 +423,7 @@ public class CloudClient {
         gson.toJsonTree(builds), wrap(callback));
   }
 
-  public void setBeaconSecurity(MacAddress deviceId, boolean on, final CloudCallback<BeaconSecurityResponse> callback) {
+  public void setBeaconSecurity(MacAddress deviceId, boolean on, final CloudCallback<BeaconSecurity> callback) {
     JsonObject fields = new JsonObject();
     fields.add("security", new JsonPrimitive(on));
     asyncApi.setBeaconSecurity(deviceId.toHexString(), fields, wrap(callback));

@@ -39,7 +39,7 @@ public class CharacteristicConverters {
   /**
    * Power travels as a single byte holding dBm.
    */
-  public static final CharacteristicProperty.Converter2<com.estimote.sdk.beacon.BroadcastingPower> BROADCASTING_POWER = new CharacteristicProperty.Converter2<com.estimote.sdk.beacon.BroadcastingPower>() {
+  public static final CharacteristicProperty.PropertyConverter<com.estimote.sdk.beacon.BroadcastingPower> BROADCASTING_POWER = new CharacteristicProperty.PropertyConverter<com.estimote.sdk.beacon.BroadcastingPower>() {
     @Override
     public boolean isValid(com.estimote.sdk.beacon.BroadcastingPower value) {
       return value != null;
@@ -58,14 +58,14 @@ public class CharacteristicConverters {
 
     @Override
     public byte[] toBytes(byte[] original, com.estimote.sdk.beacon.BroadcastingPower value) {
-      return com.estimote.sdk.utils.bytes.ByteUtils.toByteArray(value.powerInDbm, 0x011);
+      return com.estimote.sdk.util.bytes.ByteUtils.toByteArray(value.powerInDbm, 0x011);
     }
   };
 
   /**
    * On the wire the interval is a 16-bit count of 0.625 ms units.
    */
-  public static final CharacteristicProperty.Converter2<Integer> ADVERTISING_INTERVAL = new CharacteristicProperty.Converter2<Integer>() {
+  public static final CharacteristicProperty.PropertyConverter<Integer> ADVERTISING_INTERVAL = new CharacteristicProperty.PropertyConverter<Integer>() {
     @Override
     public boolean isValid(Integer value) {
       return value != null
@@ -87,14 +87,14 @@ public class CharacteristicConverters {
     public byte[] toBytes(byte[] original, Integer value) {
       // The cast truncates: 1001 ms becomes 1601 units, which reads back as 1000.625 and rounds to
       // 1001.
-      return com.estimote.sdk.utils.bytes.ByteUtils.toByteArray((int) (value.intValue() / 0.625), 0x012);
+      return com.estimote.sdk.util.bytes.ByteUtils.toByteArray((int) (value.intValue() / 0.625), 0x012);
     }
   };
 
   /**
    * Zero is excluded; the accepted range is 1..65535.
    */
-  public static final CharacteristicProperty.Converter2<Integer> MAJOR_MINOR = new CharacteristicProperty.Converter2<Integer>() {
+  public static final CharacteristicProperty.PropertyConverter<Integer> MAJOR_MINOR = new CharacteristicProperty.PropertyConverter<Integer>() {
     @Override
     public boolean isValid(Integer value) {
       return value != null && 1 <= value && value <= 0xFFFF;
@@ -112,14 +112,14 @@ public class CharacteristicConverters {
 
     @Override
     public byte[] toBytes(byte[] original, Integer value) {
-      return com.estimote.sdk.utils.bytes.ByteUtils.toByteArray(value, 0x012);
+      return com.estimote.sdk.util.bytes.ByteUtils.toByteArray(value, 0x012);
     }
   };
 
   /**
    * The UUID travels as 16 raw bytes in the same order as its printed hex digits.
    */
-  public static final CharacteristicProperty.Converter2<UUID> UUID_CONVERTER = new CharacteristicProperty.Converter2<UUID>() {
+  public static final CharacteristicProperty.PropertyConverter<UUID> UUID_CONVERTER = new CharacteristicProperty.PropertyConverter<UUID>() {
     @Override
     public boolean isValid(UUID value) {
       return value != null;
@@ -145,7 +145,7 @@ public class CharacteristicConverters {
   /**
    * Basic and smart power mode share byte 1 (bits 0 and 1).
    */
-  public static final CharacteristicProperty.Converter2<Boolean> BASIC_POWER_MODE = new CharacteristicProperty.Converter2<Boolean>() {
+  public static final CharacteristicProperty.PropertyConverter<Boolean> BASIC_POWER_MODE = new CharacteristicProperty.PropertyConverter<Boolean>() {
     @Override
     public boolean isValid(Boolean value) {
       return value != null;
@@ -174,7 +174,7 @@ public class CharacteristicConverters {
     }
   };
 
-  public static final CharacteristicProperty.Converter2<Boolean> SMART_POWER_MODE = new CharacteristicProperty.Converter2<Boolean>() {
+  public static final CharacteristicProperty.PropertyConverter<Boolean> SMART_POWER_MODE = new CharacteristicProperty.PropertyConverter<Boolean>() {
     @Override
     public boolean isValid(Boolean value) {
       return value != null;
@@ -208,7 +208,7 @@ public class CharacteristicConverters {
    * The scheme lives in the low two bits of byte 3; the other bits of that byte belong to other
    * settings.
    */
-  public static final CharacteristicProperty.Converter2<com.estimote.sdk.beacon.BroadcastingScheme> BROADCASTING_SCHEME = new CharacteristicProperty.Converter2<com.estimote.sdk.beacon.BroadcastingScheme>() {
+  public static final CharacteristicProperty.PropertyConverter<com.estimote.sdk.beacon.BroadcastingScheme> BROADCASTING_SCHEME = new CharacteristicProperty.PropertyConverter<com.estimote.sdk.beacon.BroadcastingScheme>() {
     @Override
     public com.estimote.sdk.beacon.BroadcastingScheme fromBytes(byte[] bytes) {
       // Raw value 3 has no scheme of its own and reads as ESTIMOTE_DEFAULT.
@@ -258,7 +258,7 @@ public class CharacteristicConverters {
    * 20 hex characters are 10 bytes. The device keeps them in reverse order of the displayed
    * string, hence the reversal both ways.
    */
-  public static final CharacteristicProperty.Converter2<String> EDDYSTONE_NAMESPACE = new CharacteristicProperty.Converter2<String>() {
+  public static final CharacteristicProperty.PropertyConverter<String> EDDYSTONE_NAMESPACE = new CharacteristicProperty.PropertyConverter<String>() {
 
     @Override
     public boolean isValid(String value) {
@@ -272,7 +272,7 @@ public class CharacteristicConverters {
 
     @Override
     public String fromBytes(byte[] bytes) {
-      return com.estimote.sdk.common.encoding.hex.HexCodec.of(EstimoteService.reverseBytes(bytes)).hex();
+      return com.estimote.sdk.bluetooth.utils.bytes.HexCodec.of(EstimoteService.reverseBytes(bytes)).hex();
     }
 
     @Override
@@ -284,7 +284,7 @@ public class CharacteristicConverters {
   /**
    * 12 hex characters are 6 bytes, reversed the same way as the namespace.
    */
-  public static final CharacteristicProperty.Converter2<String> EDDYSTONE_INSTANCE = new CharacteristicProperty.Converter2<String>() {
+  public static final CharacteristicProperty.PropertyConverter<String> EDDYSTONE_INSTANCE = new CharacteristicProperty.PropertyConverter<String>() {
 
     @Override
     public boolean isValid(String value) {
@@ -298,7 +298,7 @@ public class CharacteristicConverters {
 
     @Override
     public String fromBytes(byte[] bytes) {
-      return com.estimote.sdk.common.encoding.hex.HexCodec.of(EstimoteService.reverseBytes(bytes)).hex();
+      return com.estimote.sdk.bluetooth.utils.bytes.HexCodec.of(EstimoteService.reverseBytes(bytes)).hex();
     }
 
     @Override
@@ -307,7 +307,7 @@ public class CharacteristicConverters {
     }
   };
 
-  public static final CharacteristicProperty.Converter2<String> EDDYSTONE_URL = new CharacteristicProperty.Converter2<String>() {
+  public static final CharacteristicProperty.PropertyConverter<String> EDDYSTONE_URL = new CharacteristicProperty.PropertyConverter<String>() {
     @Override
     public boolean isValid(String value) {
       // urlToBytes throws IllegalArgumentException for a URL it cannot encode; that counts as
@@ -350,7 +350,7 @@ public class CharacteristicConverters {
   /**
    * Flip-to-sleep is reported only when both bit 0 and bit 2 of byte 0 are set.
    */
-  public static CharacteristicProperty.Converter2<com.estimote.sdk.beacon.ConditionalBroadcasting> CONDITIONAL_BROADCASTING = new CharacteristicProperty.Converter2<com.estimote.sdk.beacon.ConditionalBroadcasting>() {
+  public static CharacteristicProperty.PropertyConverter<com.estimote.sdk.beacon.ConditionalBroadcasting> CONDITIONAL_BROADCASTING = new CharacteristicProperty.PropertyConverter<com.estimote.sdk.beacon.ConditionalBroadcasting>() {
     @Override
     public com.estimote.sdk.beacon.ConditionalBroadcasting fromBytes(byte[] value) {
       boolean flipToSleep = (value[0] & 1) == 1;
@@ -386,7 +386,7 @@ public class CharacteristicConverters {
    * Boolean view of the same two bits of byte 0 as CONDITIONAL_BROADCASTING, with the same set and
    * clear rules.
    */
-  public static CharacteristicProperty.Converter2<Boolean> FLIP_TO_SLEEP_CONVERTER = new CharacteristicProperty.Converter2<Boolean>() {
+  public static CharacteristicProperty.PropertyConverter<Boolean> FLIP_TO_SLEEP_CONVERTER = new CharacteristicProperty.PropertyConverter<Boolean>() {
     @Override
     public Boolean fromBytes(byte[] value) {
       boolean flipToSleep = (value[0] & 1) == 1;
@@ -418,7 +418,7 @@ public class CharacteristicConverters {
   /**
    * Signed 16-bit little-endian fixed point with 8 fractional bits: raw 0x1540 (5440) gives 21.25.
    */
-  public static final CharacteristicProperty.Converter2<Float> TEMPERATURE = new CharacteristicProperty.Converter2<Float>() {
+  public static final CharacteristicProperty.PropertyConverter<Float> TEMPERATURE = new CharacteristicProperty.PropertyConverter<Float>() {
     @Override
     public boolean isValid(Float value) {
       return value != null && -30 <= value && value <= 200;
@@ -431,7 +431,7 @@ public class CharacteristicConverters {
 
     @Override
     public Float fromBytes(byte[] bytes) {
-      return com.estimote.sdk.utils.bytes.ByteUtils.unsignedToSigned(readUint16(bytes), 16) / 256.f;
+      return com.estimote.sdk.util.bytes.ByteUtils.unsignedToSigned(readUint16(bytes), 16) / 256.f;
     }
 
     @Override
@@ -440,7 +440,7 @@ public class CharacteristicConverters {
     }
   };
 
-  public static final CharacteristicProperty.Converter2<Float> TEMPERATURE_CALIBRATION = new CharacteristicProperty.Converter2<Float>() {
+  public static final CharacteristicProperty.PropertyConverter<Float> TEMPERATURE_CALIBRATION = new CharacteristicProperty.PropertyConverter<Float>() {
     @Override
     public boolean isValid(Float value) {
       return value != null && 5 <= value && value <= 45;
@@ -464,11 +464,11 @@ public class CharacteristicConverters {
       short rounded16 = (short) (rounded * 256);
       // Keeps the low six fraction bits zero, so only quarter-degree resolution is sent.
       rounded16 &= 0xFFC0;
-      return com.estimote.sdk.utils.bytes.ByteUtils.toByteArray(rounded16, 0x012);
+      return com.estimote.sdk.util.bytes.ByteUtils.toByteArray(rounded16, 0x012);
     }
   };
 
-  public static final CharacteristicProperty.Converter2<Boolean> ACCELEROMETER_ENABLED_CONVERTER = new CharacteristicProperty.Converter2<Boolean>() {
+  public static final CharacteristicProperty.PropertyConverter<Boolean> ACCELEROMETER_ENABLED_CONVERTER = new CharacteristicProperty.PropertyConverter<Boolean>() {
     @Override
     public boolean isValid(Boolean value) {
       return value != null;
@@ -497,7 +497,7 @@ public class CharacteristicConverters {
     }
   };
 
-  public static final CharacteristicProperty.Converter2<com.estimote.sdk.auth.MovementState> ACCELEROMETER_STATE_CONVERTER = new CharacteristicProperty.Converter2<com.estimote.sdk.auth.MovementState>() {
+  public static final CharacteristicProperty.PropertyConverter<com.estimote.sdk.auth.MovementState> ACCELEROMETER_STATE_CONVERTER = new CharacteristicProperty.PropertyConverter<com.estimote.sdk.auth.MovementState>() {
     @Override
     public boolean isValid(com.estimote.sdk.auth.MovementState value) {
       return value != null;
@@ -524,7 +524,7 @@ public class CharacteristicConverters {
     }
   };
 
-  public static final CharacteristicProperty.Converter2<Long> ACCELEROMETER_COUNTER_CONVERTER = new CharacteristicProperty.Converter2<Long>() {
+  public static final CharacteristicProperty.PropertyConverter<Long> ACCELEROMETER_COUNTER_CONVERTER = new CharacteristicProperty.PropertyConverter<Long>() {
     @Override
     public boolean isValid(Long value) {
       return value != null && 0 <= value;
@@ -547,7 +547,7 @@ public class CharacteristicConverters {
     }
   };
 
-  public static final CharacteristicProperty.Converter2<Boolean> SECURITY_ENABLED_CONVERTER = new CharacteristicProperty.Converter2<Boolean>() {
+  public static final CharacteristicProperty.PropertyConverter<Boolean> SECURITY_ENABLED_CONVERTER = new CharacteristicProperty.PropertyConverter<Boolean>() {
     @Override
     public boolean isValid(Boolean value) {
       return value != null;
@@ -576,7 +576,7 @@ public class CharacteristicConverters {
     }
   };
 
-  public static final CharacteristicProperty.Converter2<Float> BATTERY_VOLTAGE_CONVERTER = new CharacteristicProperty.Converter2<Float>() {
+  public static final CharacteristicProperty.PropertyConverter<Float> BATTERY_VOLTAGE_CONVERTER = new CharacteristicProperty.PropertyConverter<Float>() {
     @Override
     public boolean isValid(Float value) {
       return value != null && 0.f <= value && value <= 8.f;
@@ -599,7 +599,7 @@ public class CharacteristicConverters {
     }
   };
 
-  public static final CharacteristicProperty.Converter2<Float> BATTERY_CONVERTER = new CharacteristicProperty.Converter2<Float>() {
+  public static final CharacteristicProperty.PropertyConverter<Float> BATTERY_CONVERTER = new CharacteristicProperty.PropertyConverter<Float>() {
     @Override
     public boolean isValid(Float value) {
       return value != null && 0.f <= value && value <= 8.f;
@@ -622,7 +622,7 @@ public class CharacteristicConverters {
     }
   };
 
-  public static final CharacteristicProperty.Converter2<Integer> BATTERY_PERCENTAGE_CONVERTER = new CharacteristicProperty.Converter2<Integer>() {
+  public static final CharacteristicProperty.PropertyConverter<Integer> BATTERY_PERCENTAGE_CONVERTER = new CharacteristicProperty.PropertyConverter<Integer>() {
     @Override
     public boolean isValid(Integer value) {
       return value != null && value >= 0 && value <= 255;
@@ -645,7 +645,7 @@ public class CharacteristicConverters {
     }
   };
 
-  public static final CharacteristicProperty.Converter2<Integer> REAL_ID_CONVERTER = new CharacteristicProperty.Converter2<Integer>() {
+  public static final CharacteristicProperty.PropertyConverter<Integer> REAL_ID_CONVERTER = new CharacteristicProperty.PropertyConverter<Integer>() {
     @Override
     public boolean isValid(Integer value) {
       return value != null;
@@ -664,7 +664,7 @@ public class CharacteristicConverters {
 
     @Override
     public byte[] toBytes(byte[] original, Integer value) {
-      return com.estimote.sdk.utils.bytes.ByteUtils.toByteArray(value, 0x033);
+      return com.estimote.sdk.util.bytes.ByteUtils.toByteArray(value, 0x033);
     }
   };
 
@@ -674,11 +674,11 @@ public class CharacteristicConverters {
 
   private static String uuidFromBytes(byte[] bytes) {
     return String.format("%s-%s-%s-%s-%s",
-        com.estimote.sdk.common.encoding.hex.HexCodec.of(Arrays.copyOfRange(bytes, 0, 4)).hex(),
-        com.estimote.sdk.common.encoding.hex.HexCodec.of(Arrays.copyOfRange(bytes, 4, 6)).hex(),
-        com.estimote.sdk.common.encoding.hex.HexCodec.of(Arrays.copyOfRange(bytes, 6, 8)).hex(),
-        com.estimote.sdk.common.encoding.hex.HexCodec.of(Arrays.copyOfRange(bytes, 8, 10)).hex(),
-        com.estimote.sdk.common.encoding.hex.HexCodec.of(Arrays.copyOfRange(bytes, 10, 16)).hex()
+        com.estimote.sdk.bluetooth.utils.bytes.HexCodec.of(Arrays.copyOfRange(bytes, 0, 4)).hex(),
+        com.estimote.sdk.bluetooth.utils.bytes.HexCodec.of(Arrays.copyOfRange(bytes, 4, 6)).hex(),
+        com.estimote.sdk.bluetooth.utils.bytes.HexCodec.of(Arrays.copyOfRange(bytes, 6, 8)).hex(),
+        com.estimote.sdk.bluetooth.utils.bytes.HexCodec.of(Arrays.copyOfRange(bytes, 8, 10)).hex(),
+        com.estimote.sdk.bluetooth.utils.bytes.HexCodec.of(Arrays.copyOfRange(bytes, 10, 16)).hex()
     );
   }
 }

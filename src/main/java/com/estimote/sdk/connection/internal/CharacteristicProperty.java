@@ -1,7 +1,7 @@
 package com.estimote.sdk.connection.internal;
 
-import static com.estimote.sdk.checks.Preconditions.checkArgument;
-import static com.estimote.sdk.checks.Preconditions.checkNotNull;
+import static com.estimote.sdk.util.Preconditions.checkArgument;
+import static com.estimote.sdk.util.Preconditions.checkNotNull;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 
@@ -9,7 +9,7 @@ import com.estimote.sdk.connection.internal.gatt.GattConnection;
 import com.estimote.sdk.connection.internal.gatt.GattStatus;
 import com.estimote.sdk.auth.AsyncValue;
 import com.estimote.sdk.auth.BeaconController;
-import com.estimote.sdk.errors.AuthenticationException;
+import com.estimote.sdk.exception.AuthenticationException;
 import com.estimote.sdk.util.version.SemanticVersion;
 
 /**

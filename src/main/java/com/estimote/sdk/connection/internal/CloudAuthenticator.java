@@ -6,13 +6,13 @@ import com.estimote.sdk.MacAddress;
 import com.estimote.sdk.cloud.Callback;
 import com.estimote.sdk.api.adapters.BeaconAuthorization;
 import com.estimote.sdk.api.adapters.CloudClient;
-import com.estimote.sdk.common.logging.Logger2;
+import com.estimote.sdk.util.log.Logger2;
 import com.estimote.sdk.connection.internal.gatt.GattConnection;
 import com.estimote.sdk.connection.internal.gatt.GattStatus;
 import com.estimote.sdk.auth.AuthenticationManager;
 import com.estimote.sdk.exception.ApiError;
 import com.estimote.sdk.exception.AuthException;
-import com.estimote.sdk.shared.codec.hex.HexCodec;
+import com.estimote.sdk.bluetooth.utils.bytes.HexCodec;
 
 /**
  * Authenticates the beacon connection with challenge responses obtained from the cloud.

@@ -126,8 +126,8 @@ public class ConnectionBinder {
      * @param callback      the callback
      * @return Wrapped callback.
      */
-    public <T> com.estimote.sdk.device.settings.Callback wrap(final com.estimote.sdk.device.settings.Callback<T> callback) {
-        return new com.estimote.sdk.device.settings.Callback<T>() {
+    public <T> com.estimote.sdk.settings.Callback wrap(final com.estimote.sdk.settings.Callback<T> callback) {
+        return new com.estimote.sdk.settings.Callback<T>() {
             @Override
             public void onFailure(final com.estimote.sdk.device.exception.DeviceException exception) {
 

@@ -4,8 +4,8 @@ import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 import android.os.Handler;
 
-import com.estimote.sdk.api.ApiError;
-import com.estimote.sdk.cloud.CloudCallback;
+import com.estimote.sdk.exception.ApiError;
+import com.estimote.sdk.api.CloudCallback;
 import com.estimote.sdk.beacon.DeviceInfo;
 import com.estimote.sdk.beacon.FirmwareInfo;
 import com.estimote.sdk.connection.internal.gatt.GattConnection;
@@ -21,15 +21,15 @@ import com.estimote.sdk.connection.internal.protocol.RetryPolicy;
 import com.estimote.sdk.connection.internal.protocol.ShortRetryPolicy;
 import com.estimote.sdk.connection.internal.protocol.SingleRetryPolicy;
 import com.estimote.sdk.auth.BeaconConnection;
-import com.estimote.sdk.device.ConnectionListener;
+import com.estimote.sdk.auth.ConnectionListener;
 import com.estimote.sdk.n.exception.EmptyException;
 import com.estimote.sdk.n.exception.EstimoteException;
 import com.estimote.sdk.n.exception.GenericException;
 import com.estimote.sdk.n.exception.InvalidValueException;
 import com.estimote.sdk.n.exception.NotConnectedException;
 import com.estimote.sdk.n.exception.UnsupportedSettingException;
-import com.estimote.sdk.device.settings.Callback;
-import com.estimote.sdk.device.settings.Version;
+import com.estimote.sdk.settings.Callback;
+import com.estimote.sdk.settings.Version2;
 import com.estimote.sdk.n.update.ConfigurableDevice;
 import com.estimote.sdk.util.Preconditions;
 import com.estimote.sdk.util.log.Logger;
@@ -302,7 +302,7 @@ public class DeviceConnection {
    * Reads a specific setting value from the device.
    *
    * @param setting  setting object which value we want to read
-   * @param callback {@link com.estimote.sdk.device.settings.Callback} notified when a setting value is updated
+   * @param callback {@link com.estimote.sdk.settings.Callback} notified when a setting value is updated
    * @param <T>      value type
    */
   public <T> void readSetting(Property setting, Callback<T> callback) {
@@ -337,7 +337,7 @@ public class DeviceConnection {
    * Operations are performed sequencely according to collection's iterator.
    *
    * @param settings settings which values we want to read
-   * @param callback {@link com.estimote.sdk.device.settings.Callback} notified when setting values are updated
+   * @param callback {@link com.estimote.sdk.settings.Callback} notified when setting values are updated
    */
   public void readSettings(Collection<Property> settings, Callback<Map<Property, Object>> callback) {
     if (!isConnected()) {
@@ -391,7 +391,7 @@ public class DeviceConnection {
    * Registers updates notifications for given setting.
    *
    * @param setting setting object we want to be notified on its value updates
-   * @param callback {@link com.estimote.sdk.device.settings.Callback} notified when the setting value is updated
+   * @param callback {@link com.estimote.sdk.settings.Callback} notified when the setting value is updated
    * @param <T>      value type
    */
   public <T> void registerSettingNotification(Property setting, Callback<T> callback) {
@@ -427,7 +427,7 @@ public class DeviceConnection {
    * Removes update notifications for given setting.
    *
    * @param setting setting object we want to unregister updates of
-   * @param callback {@link com.estimote.sdk.device.settings.Callback} to unregister
+   * @param callback {@link com.estimote.sdk.settings.Callback} to unregister
    * @param <T> value type
    */
   public <T> void unregisterSettingNotification(Property setting, Callback<T> callback) {
@@ -503,7 +503,7 @@ public class DeviceConnection {
    *
    * @param setting      setting object which value we want to write
    * @param valueToWrite value to be written
-   * @param callback     {@link com.estimote.sdk.device.settings.Callback} notified when the operation is done
+   * @param callback     {@link com.estimote.sdk.settings.Callback} notified when the operation is done
    * @param <T>          value type
    */
   public <T> void writeSetting(Property setting,
@@ -569,7 +569,7 @@ public class DeviceConnection {
     operation.execute(detectedProtocol.protocol, completion.completionHandler);
   }
 
-  private Map<Property, PropertyDescriptor> filterAvailableDescriptors(Version version,
+  private Map<Property, PropertyDescriptor> filterAvailableDescriptors(Version2 version,
                                                                       List<PropertyDescriptor> descriptors) {
     Map<Property, PropertyDescriptor> available = new HashMap<>();
 
@@ -682,8 +682,8 @@ public class DeviceConnection {
       }
 
       @Override public void onSuccess(Map<Property, Object> settings) {
-        Version appVersion = (Version) settings.get(Property.APPLICATION_VERSION);
-        Version bootloaderVersion = (Version) settings.get(Property.BOOTLOADER_VERSION);
+        Version2 appVersion = (Version2) settings.get(Property.APPLICATION_VERSION);
+        Version2 bootloaderVersion = (Version2) settings.get(Property.BOOTLOADER_VERSION);
         String hardwareVersion = (String) settings.get(Property.HARDWARE_VERSION);
 
         // Only the application version is mandatory; a missing hardware version passes through as
@@ -866,8 +866,8 @@ public class DeviceConnection {
 
   private void finishConnection(final DeviceInfo info) {
     // finish initialization by reading settings
-    readSetting(Property.APPLICATION_VERSION, new Callback<Version>() {
-      @Override public void onSuccess(Version version) {
+    readSetting(Property.APPLICATION_VERSION, new Callback<Version2>() {
+      @Override public void onSuccess(Version2 version) {
         // initialize property descriptors available for this version of protocol
         propertyDescriptors = filterAvailableDescriptors(version, detectedProtocol.propertyDescriptors);
 

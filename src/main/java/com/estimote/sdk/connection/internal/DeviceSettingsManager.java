@@ -8,11 +8,11 @@ import com.estimote.sdk.beacon.FirmwareBuild;
 import com.estimote.sdk.n.exception.EstimoteException;
 import com.estimote.sdk.n.exception.UnsupportedSettingException;
 import com.estimote.sdk.n.update.ConfigurableDevice;
-import com.estimote.sdk.device.settings.Callback;
+import com.estimote.sdk.settings.Callback;
 import com.estimote.sdk.settings.WritableSetting;
-import com.estimote.sdk.errors.ApiError;
-import com.estimote.sdk.util.internal.ByteUtils;
-import com.estimote.sdk.util.internal.Logger2;
+import com.estimote.sdk.exception.ApiError;
+import com.estimote.sdk.util.bytes.ByteUtils;
+import com.estimote.sdk.util.log.Logger2;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -373,7 +373,7 @@ public class DeviceSettingsManager implements DeviceSettingsService {
                     // The integer percentage is widened to float, so 87 becomes 87.0f.
                     response.status.batteryPercentage = (float) percent;
                 }
-                com.estimote.sdk.device.settings.Version appVersion = Property.APPLICATION_VERSION.get(values, null);
+                com.estimote.sdk.settings.Version2 appVersion = Property.APPLICATION_VERSION.get(values, null);
                 if (appVersion != null) {
                     response.status.firmwareVersion = appVersion.toString();
                 }

@@ -2,7 +2,7 @@ package com.estimote.sdk.connection.internal;
 
 import com.estimote.sdk.DeviceId;
 import com.estimote.sdk.beacon.DeviceInfo;
-import com.estimote.sdk.device.settings.Callback;
+import com.estimote.sdk.settings.Callback;
 import com.estimote.sdk.settings.WritableSetting;
 
 import java.util.Map;

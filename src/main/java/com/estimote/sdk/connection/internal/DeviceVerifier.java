@@ -7,7 +7,7 @@ import com.estimote.sdk.beacon.DeviceInfo;
 import com.estimote.sdk.beacon.Nearable;
 import com.estimote.sdk.connection.internal.properties.DeviceConverter;
 import com.estimote.sdk.n.update.DeviceType;
-import com.estimote.sdk.errors.ApiError;
+import com.estimote.sdk.exception.ApiError;
 
 /**
  * Looks a device up in the cloud. The result always comes back asynchronously through the callback

@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothGattService;
 import com.estimote.sdk.beacon.DeviceInfo;
 import com.estimote.sdk.connection.internal.gatt.GattConnection;
 import com.estimote.sdk.connection.internal.gatt.GattStatus;
-import com.estimote.sdk.device.ConnectionListener;
+import com.estimote.sdk.auth.ConnectionListener;
 import com.estimote.sdk.n.exception.EstimoteException;
 import com.estimote.sdk.util.log.Logger;
 

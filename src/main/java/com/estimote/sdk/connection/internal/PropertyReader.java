@@ -1,6 +1,6 @@
 package com.estimote.sdk.connection.internal;
 
-import com.estimote.sdk.beacon.settings.Callback;
+import com.estimote.sdk.settings.Callback;
 import com.estimote.sdk.settings.Characteristic;
 
 /**

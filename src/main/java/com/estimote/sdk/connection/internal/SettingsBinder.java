@@ -7,7 +7,7 @@ import com.estimote.sdk.nfc.EstimoteNdefMessage;
 import com.estimote.sdk.nfc.EstimoteRecord;
 import com.estimote.sdk.nfc.records.ApplicationRecord;
 import com.estimote.sdk.nfc.records.UriRecord;
-import com.estimote.sdk.util.bytes.hex.HexCodec;
+import com.estimote.sdk.bluetooth.utils.bytes.HexCodec;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

@@ -4,7 +4,7 @@ import com.estimote.sdk.DeviceId;
 import com.estimote.sdk.connection.internal.data.PropertyDescriptor;
 import com.estimote.sdk.n.error.SimpleErrorDetails;
 import com.estimote.sdk.device.exception.DeviceException;
-import com.estimote.sdk.device.settings.Callback;
+import com.estimote.sdk.settings.Callback;
 import com.estimote.sdk.settings.Characteristic;
 import com.estimote.sdk.settings.ConfigEditor;
 import com.estimote.sdk.settings.StateSetting;

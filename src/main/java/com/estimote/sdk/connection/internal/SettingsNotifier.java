@@ -6,7 +6,7 @@ import com.estimote.sdk.DeviceId;
 import com.estimote.sdk.api.adapters.CloudClient;
 import com.estimote.sdk.beacon.DeviceInfo;
 import com.estimote.sdk.exception.ApiError;
-import com.estimote.sdk.util.logging.Logger;
+import com.estimote.sdk.util.log.Logger;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 

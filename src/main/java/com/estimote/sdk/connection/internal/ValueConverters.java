@@ -1,11 +1,11 @@
 package com.estimote.sdk.connection.internal;
 
 import com.estimote.sdk.MacAddress;
-import com.estimote.sdk.connection.internal.Property.PropertyConverter;
-import com.estimote.sdk.device.settings.Gpio.GpioPullMode;
+import com.estimote.sdk.connection.internal.CharacteristicProperty.PropertyConverter;
+import com.estimote.sdk.settings.GpioSettings.GpioPullMode;
 import com.estimote.sdk.settings.ScheduledTime;
 import com.estimote.sdk.settings.Version2;
-import com.estimote.sdk.encoding.hex.bytes.HexCodec;
+import com.estimote.sdk.bluetooth.utils.bytes.HexCodec;
 import com.estimote.sdk.nfc.EstimoteNdefMessage;
 import com.estimote.sdk.eddystone.EddystoneParser;
 import com.estimote.sdk.util.bytes.ByteUtils;

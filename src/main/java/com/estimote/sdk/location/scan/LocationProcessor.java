@@ -2,7 +2,7 @@ package com.estimote.sdk.location.scan;
 
 import com.estimote.sdk.connection.internal.BeaconType;
 import com.estimote.sdk.location.EstimoteLocation;
-import com.estimote.sdk.service.internal.scan.ScanProcessor.BeaconScanResult;
+import com.estimote.sdk.service.scan.results.ScanResults.BeaconScanResult;
 
 import java.util.Collections;
 import java.util.Comparator;

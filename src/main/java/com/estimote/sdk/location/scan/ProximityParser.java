@@ -4,7 +4,7 @@ import android.os.ParcelUuid;
 
 import com.estimote.sdk.DeviceId;
 import com.estimote.sdk.beacon.BroadcastingPower;
-import com.estimote.sdk.bluetooth.scan.ScanRecord;
+import com.estimote.sdk.ble.record.ScanRecord2;
 import com.estimote.sdk.location.EstimoteLocation;
 
 import java.nio.ByteBuffer;
@@ -15,7 +15,7 @@ public class ProximityParser {
 			UUID.fromString("0000fe9a-0000-1000-8000-00805f9b34fb"));
 	private static int[] ADVERTISING_CHANNELS = {0, 37, 38, 39};
 
-	public static boolean isProximity(ScanRecord scanRecord) {
+	public static boolean isProximity(ScanRecord2 scanRecord) {
 		if (scanRecord == null || scanRecord.getServiceData() == null || scanRecord.getServiceData().size() == 0 ||
 				scanRecord.getServiceData(PROXIMITY_SERVICE_UUID) == null ||
 				scanRecord.getServiceData(PROXIMITY_SERVICE_UUID).length == 0) {
@@ -27,7 +27,7 @@ public class ProximityParser {
 		return (scanRecord.getServiceData(PROXIMITY_SERVICE_UUID)[0] & 0x0F) == 0x01;
 	}
 
-	public static EstimoteLocation parse(ScanRecord scanRecord, int rssi) {
+	public static EstimoteLocation parse(ScanRecord2 scanRecord, int rssi) {
 		if (!isProximity(scanRecord)) {
 			return null;
 		}

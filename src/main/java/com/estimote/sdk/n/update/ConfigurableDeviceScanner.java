@@ -28,14 +28,14 @@ import com.estimote.sdk.util.log.Logger2;
 import com.estimote.sdk.eddystone.EddystoneParser;
 import com.estimote.sdk.service.nearable.NearableParser;
 import com.estimote.sdk.service.internal.filter.DeviceFilter;
-import com.estimote.sdk.service.internal.filter.ScanFilterSettings;
+import com.estimote.sdk.service.nearable.filter.ScanFilterSettings;
 import com.estimote.sdk.service.internal.scan.BaseScanner;
 import com.estimote.sdk.service.scan.BatchScanController;
 import com.estimote.sdk.service.scan.LegacyScanController;
 import com.estimote.sdk.service.scan.NougatScanner;
-import com.estimote.sdk.service.internal.scan.ScanController;
+import com.estimote.sdk.service.scan.ScanController;
 import com.estimote.sdk.service.scan.ScanPeriods;
-import com.estimote.sdk.bluetooth.scan.ScanRecord2;
+import com.estimote.sdk.ble.record.ScanRecord2;
 import com.estimote.sdk.bluetooth.scan.UuidParser;
 
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import com.estimote.sdk.eddystone.EidBeacon;
 import com.estimote.sdk.cloud.ProximityBeaconClient;
 import com.estimote.sdk.api.adapters.CloudClient;
 import com.estimote.sdk.nearable.beacon.BeaconList;
-import com.estimote.sdk.net.http.rest.ApiError;
+import com.estimote.sdk.exception.ApiError;
 import com.estimote.sdk.net.http.rest.ResponseCallback2;
 import com.estimote.sdk.net.http.rest.response.ResponseMeta;
 import com.estimote.sdk.util.cache.LoadingCache;

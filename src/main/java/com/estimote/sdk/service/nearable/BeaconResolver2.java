@@ -5,10 +5,10 @@ import com.estimote.sdk.cloud.Callback;
 import com.estimote.sdk.cloud.EstimoteCloud;
 import com.estimote.sdk.api.adapters.CloudClient;
 import com.estimote.sdk.beacon.BeaconInfo;
-import com.estimote.sdk.common.utils.LoadingCache;
-import com.estimote.sdk.common.utils.Logger2;
+import com.estimote.sdk.util.cache.LoadingCache;
+import com.estimote.sdk.util.log.Logger2;
 import com.estimote.sdk.common.utils.SecureUuidHelper;
-import com.estimote.sdk.error.ApiError;
+import com.estimote.sdk.exception.ApiError;
 
 public class BeaconResolver2 {
 

@@ -5,8 +5,8 @@ import android.bluetooth.le.ScanFilter;
 import com.estimote.sdk.BeaconRegion;
 import com.estimote.sdk.Nearable;
 import com.estimote.sdk.beacon.BroadcastingPower;
-import com.estimote.sdk.internal.bluetooth.ScanRecord2;
-import com.estimote.sdk.internal.encoding.hex.HexCodec;
+import com.estimote.sdk.ble.record.ScanRecord2;
+import com.estimote.sdk.bluetooth.utils.bytes.HexCodec;
 
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;

@@ -2,7 +2,7 @@ package com.estimote.sdk.service.nearable;
 
 import com.estimote.sdk.Nearable;
 import com.estimote.sdk.connection.internal.BeaconType;
-import com.estimote.sdk.service.nearable.scan.BeaconScanner;
+import com.estimote.sdk.service.scan.results.ScanResults.BeaconScanResult;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -98,7 +98,7 @@ public class NearableRegistry {
     }
 
 
-    public List<Nearable> process(BeaconScanner.BeaconScanResult scanResult) {
+    public List<Nearable> process(BeaconScanResult scanResult) {
         merge(scanResult.getBeaconsOfType(BeaconType.NEARABLE));
         List<Nearable> beacons = new ArrayList<>(beaconsByIdentifier.values());
         Collections.sort(beacons, RSSI_COMPARATOR);

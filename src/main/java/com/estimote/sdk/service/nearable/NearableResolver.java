@@ -6,7 +6,7 @@ import com.estimote.sdk.cloud.Callback;
 import com.estimote.sdk.api.adapters.CloudClient;
 import com.estimote.sdk.beacon.BeaconColor;
 import com.estimote.sdk.beacon.NearableType;
-import com.estimote.sdk.error.ApiError;
+import com.estimote.sdk.exception.ApiError;
 import com.estimote.sdk.util.cache.LoadingCache;
 
 public class NearableResolver {
@@ -15,15 +15,15 @@ public class NearableResolver {
      * Each load starts the details fetch and the state push together. The push result is never
      * awaited and never affects the callback.
      */
-    private final LoadingCache<Nearable, com.estimote.sdk.cloud.model.Nearable> cache =
-            new LoadingCache<>(new LoadingCache.CacheLoader<Nearable, com.estimote.sdk.cloud.model.Nearable>() {
+    private final LoadingCache<Nearable, com.estimote.sdk.beacon.Nearable> cache =
+            new LoadingCache<>(new LoadingCache.CacheLoader<Nearable, com.estimote.sdk.beacon.Nearable>() {
                 @Override
-                public void load(final Nearable nearable, final LoadingCache.CacheCallback<com.estimote.sdk.cloud.model.Nearable> callback) {
+                public void load(final Nearable nearable, final LoadingCache.CacheCallback<com.estimote.sdk.beacon.Nearable> callback) {
 
                     // fetch nearable details
-                    CloudClient.getInstance().fetchNearableDetails(nearable.identifier, new Callback<com.estimote.sdk.cloud.model.Nearable>() {
+                    CloudClient.getInstance().fetchNearableDetails(nearable.identifier, new Callback<com.estimote.sdk.beacon.Nearable>() {
                         @Override
-                        public void success(com.estimote.sdk.cloud.model.Nearable parsedResponse) {
+                        public void success(com.estimote.sdk.beacon.Nearable parsedResponse) {
                             callback.onSuccess(parsedResponse);
                         }
 
@@ -45,7 +45,7 @@ public class NearableResolver {
     private void pushNearableState(final Nearable nearable) {
         // Only the identifier and the broken flags are set; the flags are set only when true and
         // otherwise keep their default.
-        com.estimote.sdk.cloud.model.Nearable nearableToPush = new com.estimote.sdk.cloud.model.Nearable();
+        com.estimote.sdk.beacon.Nearable nearableToPush = new com.estimote.sdk.beacon.Nearable();
         nearableToPush.identifier = nearable.identifier;
 
         if (NearableParser.isTemperatureBroken(nearable)) {
@@ -57,9 +57,9 @@ public class NearableResolver {
         }
 
         CloudClient.getInstance().syncNearable(DeviceId.fromString(nearable.identifier),  nearableToPush,
-                new Callback<com.estimote.sdk.cloud.model.Nearable>() {
+                new Callback<com.estimote.sdk.beacon.Nearable>() {
                     @Override
-                    public void success(com.estimote.sdk.cloud.model.Nearable parsedResponse) {}
+                    public void success(com.estimote.sdk.beacon.Nearable parsedResponse) {}
 
                     @Override
                     public void failure(ApiError apiError) {}
@@ -72,9 +72,9 @@ public class NearableResolver {
      * The listener is called on every outcome.
      */
     public void tryToResolve(final Nearable nearable, final NearableResolveListener listener) {
-        cache.get(nearable, new LoadingCache.CacheCallback<com.estimote.sdk.cloud.model.Nearable>() {
+        cache.get(nearable, new LoadingCache.CacheCallback<com.estimote.sdk.beacon.Nearable>() {
             @Override
-            public void onSuccess(com.estimote.sdk.cloud.model.Nearable value) {
+            public void onSuccess(com.estimote.sdk.beacon.Nearable value) {
                 if (value != null) {
                     nearable.color = value.color;
                     nearable.type = value.type;

@@ -10,6 +10,7 @@ import com.estimote.sdk.BeaconRegion2;
 import com.estimote.sdk.common.utils.SecureUuidHelper;
 import com.estimote.sdk.eddystone.EddystoneParser;
 import com.estimote.sdk.internal.bluetooth.UuidHelper;
+import com.estimote.sdk.service.nearable.filter.ScanFilterSettings;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -92,7 +93,7 @@ public class ScanFilterFactory {
   /**
    * A scan result is delivered if it matches any one filter, so each added filter widens the set.
    */
-  public static List<ScanFilter> createFilters(ScanController.ScanFilterSettings settings) {
+  public static List<ScanFilter> createFilters(ScanFilterSettings settings) {
     List<ScanFilter> result = new ArrayList<>();
 
     boolean secureUuidDetected = false;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.estimote.sdk.service.BeaconService;
 import com.estimote.sdk.service.nearable.LooperThread;
 import com.estimote.sdk.util.Preconditions;
-import com.estimote.sdk.util.logging.Logger;
+import com.estimote.sdk.util.log.Logger;
 
 /**
  * Runs a scan/wait cycle: scan for scanPeriodMillis, then wait waitTimeMillis. An alarm times each

@@ -18,10 +18,10 @@ import com.estimote.sdk.ble.record.ScanRecord2;
 import com.estimote.sdk.service.nearable.DeviceCapabilities;
 import com.estimote.sdk.service.nearable.ScanFilterFactory;
 import com.estimote.sdk.service.nearable.filter.ScanFilterSettings;
-import com.estimote.sdk.util.Flags;
-import com.estimote.sdk.util.Objects;
+import com.estimote.sdk.util.FeatureFlag;
+import com.estimote.sdk.util.ObjectUtils;
 import com.estimote.sdk.util.Preconditions;
-import com.estimote.sdk.util.logging.Logger;
+import com.estimote.sdk.util.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +80,7 @@ public class BatchScanController implements ScanController {
                 // Batching requires hardware offload support, the flag unset and device
                 // capability. A NullPointerException from these checks counts as unsupported.
                 batchModeSupported = adapter.isOffloadedScanBatchingSupported() &&
-                        !Flags.DISABLE_BATCH_SCANNING.isSet(context) &&
+                        !FeatureFlag.DISABLE_BATCH_SCANNING.isSet(context) &&
                         DeviceCapabilities.canUseBatchScanMode();
             } catch (NullPointerException e) {
                 batchModeSupported = false;
@@ -127,7 +127,7 @@ public class BatchScanController implements ScanController {
                 scanning = false;
                 // Failures repeating the same code are dropped. start() clears lastErrorCode so
                 // that a new attempt reports again.
-                if (Objects.equal(lastErrorCode, errorCode)) {
+                if (ObjectUtils.equal(lastErrorCode, errorCode)) {
                     return;
                 }
                 lastErrorCode = errorCode;
@@ -265,7 +265,7 @@ public class BatchScanController implements ScanController {
     public void updateFilters(ScanFilterSettings filterSettings) {
         // When any condition holds, the current filter list is kept unchanged.
         if (adapter == null || isBluetoothOff() || !adapter.isOffloadedFilteringSupported()
-                || Flags.DISABLE_HARDWARE_FILTERING.isSet(context)
+                || FeatureFlag.DISABLE_HARDWARE_FILTERING.isSet(context)
                 || hardwareFiltersDisabled || !DeviceCapabilities.canUseHardwareFilters()) {
             return;
         }

@@ -12,7 +12,7 @@ import android.os.SystemClock;
 import com.estimote.sdk.ble.record.ScanRecord2;
 import com.estimote.sdk.service.nearable.filter.ScanFilterSettings;
 import com.estimote.sdk.util.Preconditions;
-import com.estimote.sdk.util.logging.Logger;
+import com.estimote.sdk.util.log.Logger;
 
 /**
  * Scan controller using the pre-Lollipop BluetoothAdapter LE scan API.

@@ -3,7 +3,7 @@ package com.estimote.sdk.telemetry.parser;
 import com.estimote.sdk.api.adapters.CloudClient;
 import com.estimote.sdk.beacon.NearableTelemetry;
 import com.estimote.sdk.connection.internal.BeaconType;
-import com.estimote.sdk.service.scan.internal.BeaconScanner.BeaconScanResult;
+import com.estimote.sdk.service.scan.results.ScanResults.BeaconScanResult;
 import com.estimote.sdk.telemetry.Telemetry;
 
 import java.util.ArrayList;

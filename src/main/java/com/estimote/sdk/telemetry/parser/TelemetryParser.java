@@ -5,8 +5,8 @@ import android.os.ParcelUuid;
 import android.os.SystemClock;
 
 import com.estimote.sdk.DeviceId;
-import com.estimote.sdk.bluetooth.scanner.ScanRecord2;
-import com.estimote.sdk.utils.Preconditions;
+import com.estimote.sdk.ble.record.ScanRecord2;
+import com.estimote.sdk.util.Preconditions;
 import com.estimote.sdk.telemetry.Duration;
 import com.estimote.sdk.telemetry.Telemetry;
 import com.estimote.sdk.telemetry.Vector3;

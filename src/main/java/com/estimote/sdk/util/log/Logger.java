@@ -8,7 +8,7 @@ import android.util.Log;
  */
 public class Logger {
 
-  static final String TAG = "EstimoteSDK";
+  static final String TAG = "BeaconSdk";
   static volatile boolean debug;
 
   public static void v(String message) {

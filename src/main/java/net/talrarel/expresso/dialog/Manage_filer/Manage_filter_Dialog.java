@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.estimote.sdk.repackaged.gson.com.google.gson.Gson;
+import com.google.gson.Gson;
 
 import app.car.data.SessionState;
 

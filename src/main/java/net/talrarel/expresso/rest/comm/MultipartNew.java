@@ -31,8 +31,8 @@ public class MultipartNew<E> extends AsyncTask<String, Void, Object> {
     private boolean useProgressDialog = false;
 
 
-    public interface MultipartCallBack {
-        void onResult(Object result);
+    public interface MultipartCallBack<T> {
+        void onResult(T result);
     }
 
     public void setContext(Context context) {

@@ -33,8 +33,8 @@ public class Post<E> extends AsyncTask<String, Void, Object> {
     private LoadingDialog dialog;
     private boolean useProgressDialog = false;
 
-    public interface PostCallBack {
-        void onResult(Object result);
+    public interface PostCallBack<T> {
+        void onResult(T result);
     }
 
     public void setContext(Context context) {

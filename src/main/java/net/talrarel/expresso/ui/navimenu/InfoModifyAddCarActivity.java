@@ -51,7 +51,7 @@ import net.talrarel.expresso.rest.bean.Bm_tbm_car_bsc_inf;
 import net.talrarel.expresso.rest.comm.Multipart;
 import net.talrarel.expresso.rest.comm.PostNew;
 import net.talrarel.expresso.rest.dtobeans.CarInfoDTO;
-import net.talrarel.expresso.views.spinner.MaterialSpinner;
+import com.jaredrummler.materialspinner.MaterialSpinner;
 
 /**
  * 내비메뉴 - 정보수정 - 차량추가

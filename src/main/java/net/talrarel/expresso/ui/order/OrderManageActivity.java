@@ -35,7 +35,7 @@ import net.talrarel.expresso.util.BaseActivity;
 import net.talrarel.expresso.util.DateUtil;
 import net.talrarel.expresso.util.LoadingDialog;
 import net.talrarel.expresso.util.PreferenceStore;
-import net.talrarel.expresso.views.spinner.MaterialSpinner;
+import com.jaredrummler.materialspinner.MaterialSpinner;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;

@@ -32,7 +32,7 @@ import net.talrarel.expresso.rest.retrofit.MyParam;
 import net.talrarel.expresso.rest.retrofit.QueryMap;
 import net.talrarel.expresso.util.BaseActivity;
 import net.talrarel.expresso.util.LoadingDialog;
-import net.talrarel.expresso.views.spinner.MaterialSpinner;
+import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import retrofit2.Call;
 import retrofit2.Callback;

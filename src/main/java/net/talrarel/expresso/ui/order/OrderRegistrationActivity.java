@@ -41,7 +41,7 @@ import net.talrarel.expresso.rest.retrofit.MyParam;
 import net.talrarel.expresso.util.BaseActivity;
 import net.talrarel.expresso.util.LoadingDialog;
 import net.talrarel.expresso.util.PreferenceStore;
-import net.talrarel.expresso.views.spinner.MaterialSpinner;
+import com.jaredrummler.materialspinner.MaterialSpinner;
 
 public class OrderRegistrationActivity extends BaseActivity {
     public static final String ORDER_PLACE_TYPE_START = "OP101";

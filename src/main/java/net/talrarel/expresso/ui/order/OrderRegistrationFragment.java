@@ -36,7 +36,7 @@ import net.talrarel.expresso.rest.bean.Od_tbm_order;
 import net.talrarel.expresso.rest.bean.Order;
 import net.talrarel.expresso.util.BaseFragment;
 import net.talrarel.expresso.util.DateUtil;
-import net.talrarel.expresso.views.spinner.MaterialSpinner;
+import com.jaredrummler.materialspinner.MaterialSpinner;
 
 /**
  * Form fragment for registering an order. clickComplete copies the fields into the shared Order,

@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.util.Calendar;
 
-import app.main.core.performance.calendar.PerformanceDayPageFragment;
+import app.performance.calendar.PerformanceDayFragment.FragmentListener;
 import app.performance.calendar.PerformancePagerAdapter;
 import net.talrarel.expresso.R;
 import net.talrarel.expresso.util.BaseFragment;
@@ -20,7 +20,7 @@ import net.talrarel.expresso.views.viewpager.CustomViewPager2;
  * Shows one day per page. setCalendar, setCarTypeNo and setDateText must all be called before
  * onCreateView, because initPager reads all three.
  */
-public class PerformanceDayFragment extends BaseFragment implements PerformanceDayPageFragment.PerformanceDayFragmentListener {
+public class PerformanceDayFragment extends BaseFragment implements FragmentListener {
     private CarInfo carInfo;
     private Calendar calendar;
     private TextView dateText;

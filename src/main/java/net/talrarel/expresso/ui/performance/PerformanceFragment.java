@@ -25,7 +25,7 @@ import net.talrarel.expresso.rest.bean.Bm_tbm_car_bsc_inf;
 import net.talrarel.expresso.ui.main.MainActivity;
 import net.talrarel.expresso.util.BaseActivity;
 import net.talrarel.expresso.util.BaseFragment;
-import net.talrarel.expresso.views.spinner.MaterialSpinner;
+import com.jaredrummler.materialspinner.MaterialSpinner;
 
 public class PerformanceFragment extends BaseFragment {
     /**

@@ -11,7 +11,7 @@ import com.estimote.sdk.connection.internal.protocol.PropertyId;
 import com.estimote.sdk.connection.internal.protocol.PropertyWriter;
 import com.estimote.sdk.connection.internal.protocol.Protocol;
 import com.estimote.sdk.n.exception.EstimoteException;
-import com.estimote.sdk.error.ApiError;
+import com.estimote.sdk.exception.ApiError;
 
 /**
  * Turns beacon security on or off: the cloud is updated first, then the beacon. Enabling also

@@ -3,8 +3,7 @@ package com.estimote.sdk.connection.internal.cloudauth;
 import com.estimote.sdk.beacon.BroadcastingScheme;
 import com.estimote.sdk.connection.internal.AuthUuids;
 import com.estimote.sdk.connection.internal.CharacteristicConverters;
-import com.estimote.sdk.connection.internal.CharacteristicProperty;
-import com.estimote.sdk.connection.internal.Conversions.Converter;
+import com.estimote.sdk.connection.internal.CharacteristicProperty.PropertyConverter;
 import com.estimote.sdk.connection.internal.DeviceConnection;
 import com.estimote.sdk.connection.internal.ValueConverters;
 import com.estimote.sdk.connection.internal.protocol.Property;
@@ -13,10 +12,12 @@ import com.estimote.sdk.connection.internal.protocol.PropertyReader;
 import com.estimote.sdk.connection.internal.protocol.Protocol;
 import com.estimote.sdk.n.exception.EstimoteException;
 import com.estimote.sdk.settings.Callback;
-import com.estimote.sdk.common.settings.Version;
+import com.estimote.sdk.settings.Version2;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import static com.estimote.sdk.connection.internal.Property.*;
 
 /**
  * Lists the properties that are read and written through Bluetooth characteristics, with the
@@ -31,188 +32,188 @@ public class CharacteristicProperties {
   public static final List<Property> descriptors = new ArrayList<>();
 
   static {
-    descriptors.add(Property.builder(CharacteristicProperty.APPLICATION_VERSION)
+    descriptors.add(Property.builder(APPLICATION_VERSION)
                         .propertyId(new PropertyId<>(AuthUuids.SOFTWARE_VERSION_CHAR))
                         .converter(ValueConverters.VERSION_CONVERTER)
-                        .availableFrom(new Version(1, 9))
+                        .availableFrom(new Version2(1, 9))
                         .build());
-    descriptors.add(Property.builder(CharacteristicProperty.HARDWARE_VERSION)
+    descriptors.add(Property.builder(HARDWARE_VERSION)
                         .propertyId(new PropertyId<>(AuthUuids.HARDWARE_VERSION_CHAR))
                         .converter(ValueConverters.VERSION_STRING_CONVERTER)
-                        .availableFrom(new Version(1, 9))
+                        .availableFrom(new Version2(1, 9))
                         .build());
 
     // The temperature value and the temperature offset use the same characteristic with different
     // converters. Only the value is read through the custom handler below.
-    descriptors.add(Property.builder(CharacteristicProperty.TEMPERATURE_VALUE)
+    descriptors.add(Property.builder(TEMPERATURE_VALUE)
                         .propertyId(new PropertyId<>(AuthUuids.TEMP_CHAR))
                         .converter(CharacteristicConverters.TEMPERATURE)
-                        .availableFrom(new Version(1, 9))
+                        .availableFrom(new Version2(1, 9))
                         .customReadHandler(new TemperatureReadHandler())
                         .build());
-    descriptors.add(Property.builder(CharacteristicProperty.TEMPERATURE_OFFSET)
+    descriptors.add(Property.builder(TEMPERATURE_OFFSET)
                         .propertyId(new PropertyId<>(AuthUuids.TEMP_CHAR))
                         .converter(CharacteristicConverters.TEMPERATURE_CALIBRATION)
-                        .availableFrom(new Version(1, 9))
+                        .availableFrom(new Version2(1, 9))
                         .build());
 
     // The iBeacon and all Eddystone advertising intervals point at the same characteristic.
-    descriptors.add(Property.builder(CharacteristicProperty.IBEACON_ADVERTISING_INTERVAL)
+    descriptors.add(Property.builder(IBEACON_ADVERTISING_INTERVAL)
                         .propertyId(new PropertyId<>(AuthUuids.ADVERTISING_INTERVAL_CHAR))
                         .converter(CharacteristicConverters.ADVERTISING_INTERVAL)
-                        .availableFrom(new Version(1, 9))
+                        .availableFrom(new Version2(1, 9))
                         .build());
 
     // Several properties below share the service configuration characteristic, and each changes
     // only its own bits or packet type. requiresPreviousValue() supplies the current bytes so that
     // the other settings are written back unchanged.
-    descriptors.add(Property.builder(CharacteristicProperty.IBEACON_ENABLE)
+    descriptors.add(Property.builder(IBEACON_ENABLE)
                         .propertyId(new PropertyId<>(AuthUuids.SERVICE_CONFIGURATION_CHAR))
                         .converter(getBroadcastingSchemeConverter(BroadcastingScheme.ESTIMOTE_DEFAULT))
                         .requiresPreviousValue()
-                        .availableFrom(new Version(3, 1))
+                        .availableFrom(new Version2(3, 1))
                         .build());
     // iBeacon and Eddystone transmit power share one characteristic. iBeacon reads it as an
     // unsigned byte, while the Eddystone properties use TRANSMIT_POWER.
-    descriptors.add(Property.builder(CharacteristicProperty.IBEACON_TX_POWER)
+    descriptors.add(Property.builder(IBEACON_TX_POWER)
                         .propertyId(new PropertyId<>(AuthUuids.POWER_CHAR))
                         .converter(ValueConverters.UINT8_CONVERTER)
-                        .availableFrom(new Version(1, 9))
+                        .availableFrom(new Version2(1, 9))
                         .build());
-    descriptors.add(Property.builder(CharacteristicProperty.IBEACON_UUID)
+    descriptors.add(Property.builder(IBEACON_UUID)
                         .propertyId(new PropertyId<>(AuthUuids.UUID_NORMAL_CHAR))
                         .converter(CharacteristicConverters.UUID_CONVERTER)
-                        .availableFrom(new Version(1, 9))
+                        .availableFrom(new Version2(1, 9))
                         .build());
-    descriptors.add(Property.builder(CharacteristicProperty.IBEACON_MOTION_UUID)
+    descriptors.add(Property.builder(IBEACON_MOTION_UUID)
                         .propertyId(new PropertyId<>(AuthUuids.UUID_MOTION_CHAR))
                         .converter(CharacteristicConverters.UUID_CONVERTER)
-                        .availableFrom(new Version(1, 9))
+                        .availableFrom(new Version2(1, 9))
                         .build());
-    descriptors.add(Property.builder(CharacteristicProperty.IBEACON_MAJOR)
+    descriptors.add(Property.builder(IBEACON_MAJOR)
                         .propertyId(new PropertyId<>(AuthUuids.MAJOR_CHAR))
                         .converter(CharacteristicConverters.MAJOR_MINOR)
-                        .availableFrom(new Version(1, 9))
+                        .availableFrom(new Version2(1, 9))
                         .build());
-    descriptors.add(Property.builder(CharacteristicProperty.IBEACON_MINOR)
+    descriptors.add(Property.builder(IBEACON_MINOR)
                         .propertyId(new PropertyId<>(AuthUuids.MINOR_CHAR))
                         .converter(CharacteristicConverters.MAJOR_MINOR)
-                        .availableFrom(new Version(1, 9))
+                        .availableFrom(new Version2(1, 9))
                         .build());
     // This property uses a custom write handler and also the bit converter at bit 16 of the shared
     // service configuration value.
-    descriptors.add(Property.builder(CharacteristicProperty.IBEACON_SECURE_UUID_ENABLE)
+    descriptors.add(Property.builder(IBEACON_SECURE_UUID_ENABLE)
                         .propertyId(new PropertyId<>(AuthUuids.SERVICE_CONFIGURATION_CHAR))
                         .customWriteHandler(new BeaconSecurityWriter())
                         .requiresPreviousValue()
                         .converter(ValueConverters.bitFlipConverter(16))
-                        .availableFrom(new Version(2, 0))
+                        .availableFrom(new Version2(2, 0))
                         .build());
 
-    descriptors.add(Property.builder(CharacteristicProperty.EDDYSTONE_UID_ENABLE)
+    descriptors.add(Property.builder(EDDYSTONE_UID_ENABLE)
                         .propertyId(new PropertyId<>(AuthUuids.SERVICE_CONFIGURATION_CHAR))
                         .converter(getBroadcastingSchemeConverter(BroadcastingScheme.EDDYSTONE_UID))
                         .requiresPreviousValue()
-                        .availableFrom(new Version(3, 1))
+                        .availableFrom(new Version2(3, 1))
                         .build());
-    descriptors.add(Property.builder(CharacteristicProperty.EDDYSTONE_URL_ENABLE)
+    descriptors.add(Property.builder(EDDYSTONE_URL_ENABLE)
                         .propertyId(new PropertyId<>(AuthUuids.SERVICE_CONFIGURATION_CHAR))
                         .converter(getBroadcastingSchemeConverter(BroadcastingScheme.EDDYSTONE_URL))
                         .requiresPreviousValue()
-                        .availableFrom(new Version(3, 1))
+                        .availableFrom(new Version2(3, 1))
                         .build());
-    descriptors.add(Property.builder(CharacteristicProperty.EDDYSTONE_UID_ADVERTISING_INTERVAL)
+    descriptors.add(Property.builder(EDDYSTONE_UID_ADVERTISING_INTERVAL)
                         .propertyId(new PropertyId<>(AuthUuids.ADVERTISING_INTERVAL_CHAR))
                         .converter(CharacteristicConverters.ADVERTISING_INTERVAL)
-                        .availableFrom(new Version(3, 1))
+                        .availableFrom(new Version2(3, 1))
                         .build());
-    descriptors.add(Property.builder(CharacteristicProperty.EDDYSTONE_UID_TX_POWER)
+    descriptors.add(Property.builder(EDDYSTONE_UID_TX_POWER)
                         .propertyId(new PropertyId<>(AuthUuids.POWER_CHAR))
                         .converter(ValueConverters.TRANSMIT_POWER)
-                        .availableFrom(new Version(3, 1))
+                        .availableFrom(new Version2(3, 1))
                         .build());
-    descriptors.add(Property.builder(CharacteristicProperty.EDDYSTONE_UID_NAMESPACE_ID)
+    descriptors.add(Property.builder(EDDYSTONE_UID_NAMESPACE_ID)
                         .propertyId(new PropertyId<>(AuthUuids.EDDYSTONE_UID_NAMESPACE_CHAR))
                         .converter(CharacteristicConverters.EDDYSTONE_NAMESPACE)
-                        .availableFrom(new Version(3, 1))
+                        .availableFrom(new Version2(3, 1))
                         .build());
-    descriptors.add(Property.builder(CharacteristicProperty.EDDYSTONE_UID_INSTANCE_ID)
+    descriptors.add(Property.builder(EDDYSTONE_UID_INSTANCE_ID)
                         .propertyId(new PropertyId<>(AuthUuids.EDDYSTONE_UID_INSTANCE_CHAR))
                         .converter(CharacteristicConverters.EDDYSTONE_INSTANCE)
-                        .availableFrom(new Version(3, 1))
+                        .availableFrom(new Version2(3, 1))
                         .build());
-    descriptors.add(Property.builder(CharacteristicProperty.EDDYSTONE_URL_DATA)
+    descriptors.add(Property.builder(EDDYSTONE_URL_DATA)
                         .propertyId(new PropertyId<>(AuthUuids.EDDYSTONE_URL_CHAR))
                         .converter(CharacteristicConverters.EDDYSTONE_URL)
-                        .availableFrom(new Version(3, 1))
+                        .availableFrom(new Version2(3, 1))
                         .build());
-    descriptors.add(Property.builder(CharacteristicProperty.EDDYSTONE_URL_ADVERTISING_INTERVAL)
+    descriptors.add(Property.builder(EDDYSTONE_URL_ADVERTISING_INTERVAL)
                         .propertyId(new PropertyId<>(AuthUuids.ADVERTISING_INTERVAL_CHAR))
                         .converter(CharacteristicConverters.ADVERTISING_INTERVAL)
-                        .availableFrom(new Version(3, 1))
+                        .availableFrom(new Version2(3, 1))
                         .build());
-    descriptors.add(Property.builder(CharacteristicProperty.EDDYSTONE_URL_TX_POWER)
+    descriptors.add(Property.builder(EDDYSTONE_URL_TX_POWER)
                         .propertyId(new PropertyId<>(AuthUuids.POWER_CHAR))
                         .converter(ValueConverters.TRANSMIT_POWER)
-                        .availableFrom(new Version(3, 1))
+                        .availableFrom(new Version2(3, 1))
                         .build());
-    descriptors.add(Property.builder(CharacteristicProperty.EDDYSTONE_TLM_ADVERTISING_INTERVAL)
+    descriptors.add(Property.builder(EDDYSTONE_TLM_ADVERTISING_INTERVAL)
                         .propertyId(new PropertyId<>(AuthUuids.ADVERTISING_INTERVAL_CHAR))
                         .converter(CharacteristicConverters.ADVERTISING_INTERVAL)
-                        .availableFrom(new Version(3, 1))
+                        .availableFrom(new Version2(3, 1))
                         .build());
-    descriptors.add(Property.builder(CharacteristicProperty.EDDYSTONE_TLM_TX_POWER)
+    descriptors.add(Property.builder(EDDYSTONE_TLM_TX_POWER)
                         .propertyId(new PropertyId<>(AuthUuids.POWER_CHAR))
                         .converter(ValueConverters.TRANSMIT_POWER)
-                        .availableFrom(new Version(3, 1))
+                        .availableFrom(new Version2(3, 1))
                         .build());
 
-    descriptors.add(Property.builder(CharacteristicProperty.MOTION_STATE)
+    descriptors.add(Property.builder(MOTION_STATE)
                         .propertyId(new PropertyId<>(AuthUuids.ACCELEROMETER_STATE_CHAR))
                         .converter(ValueConverters.BOOLEAN_CONVERTER)
-                        .availableFrom(new Version(1, 9))
+                        .availableFrom(new Version2(1, 9))
                         .build());
     // Bit 0 of the service configuration value. Smart power mode uses bit 10 and secure UUID uses
     // bit 16, so these positions must not overlap.
-    descriptors.add(Property.builder(CharacteristicProperty.MOTION_DETECTION_ENABLE)
+    descriptors.add(Property.builder(MOTION_DETECTION_ENABLE)
                         .propertyId(new PropertyId<>(AuthUuids.SERVICE_CONFIGURATION_CHAR))
                         .converter(ValueConverters.bitFlipConverter(0))
                         .requiresPreviousValue()
-                        .availableFrom(new Version(1, 9))
+                        .availableFrom(new Version2(1, 9))
                         .build());
-    descriptors.add(Property.builder(CharacteristicProperty.SMART_POWER_MODE_ENABLE)
+    descriptors.add(Property.builder(SMART_POWER_MODE_ENABLE)
                         .propertyId(new PropertyId<>(AuthUuids.SERVICE_CONFIGURATION_CHAR))
                         .converter(ValueConverters.bitFlipConverter(10))
                         .requiresPreviousValue()
-                        .availableFrom(new Version(2, 1))
+                        .availableFrom(new Version2(2, 1))
                         .build());
-    descriptors.add(Property.builder(CharacteristicProperty.CONDITIONAL_BROADCASTING)
+    descriptors.add(Property.builder(CONDITIONAL_BROADCASTING)
                         .propertyId(new PropertyId<>(AuthUuids.SERVICE_CONFIGURATION_CHAR))
                         .converter(CharacteristicConverters.CONDITIONAL_BROADCASTING)
                         .requiresPreviousValue()
-                        .availableFrom(new Version(3, 0))
+                        .availableFrom(new Version2(3, 0))
                         .build());
-    descriptors.add(Property.builder(CharacteristicProperty.FLIP_TO_SLEEP_ENABLE)
+    descriptors.add(Property.builder(FLIP_TO_SLEEP_ENABLE)
                         .propertyId(new PropertyId<>(AuthUuids.SERVICE_CONFIGURATION_CHAR))
                         .converter(CharacteristicConverters.FLIP_TO_SLEEP_CONVERTER)
                         .requiresPreviousValue()
-                        .availableFrom(new Version(3, 0))
+                        .availableFrom(new Version2(3, 0))
                         .build());
 
-    descriptors.add(Property.builder(CharacteristicProperty.BATTERY_VOLTAGE_VALUE)
+    descriptors.add(Property.builder(BATTERY_VOLTAGE_VALUE)
                         .propertyId(new PropertyId<>(AuthUuids.BATTERY_CHAR))
                         .converter(CharacteristicConverters.BATTERY_CONVERTER)
-                        .availableFrom(new Version(2, 1))
+                        .availableFrom(new Version2(2, 1))
                         .build());
   }
 
   //----------------------------------------------------------------------------------------------------------------
 
-  public static final Converter<Boolean> getBroadcastingSchemeConverter(final BroadcastingScheme scheme) {
+  public static final PropertyConverter<Boolean> getBroadcastingSchemeConverter(final BroadcastingScheme scheme) {
     // Builds an enable/disable flag for one broadcasting scheme on top of the shared service
     // configuration value. It writes only byte 3 of the previous value, which is why each property
     // using it declares requiresPreviousValue().
-    return new Converter<Boolean>() {
+    return new PropertyConverter<Boolean>() {
       @Override
       public Boolean fromBytes(byte[] bytes) {
         // The packet type sits in the two low bits of byte 3 of the service configuration value,

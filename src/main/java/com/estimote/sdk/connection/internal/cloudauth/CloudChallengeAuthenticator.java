@@ -9,8 +9,8 @@ import com.estimote.sdk.connection.internal.DeviceConnection;
 import com.estimote.sdk.connection.internal.protocol.Authenticator;
 import com.estimote.sdk.connection.internal.protocol.PropertyId;
 import com.estimote.sdk.connection.internal.protocol.Protocol;
-import com.estimote.sdk.errors.ApiError;
-import com.estimote.sdk.internal.utils.Logger;
+import com.estimote.sdk.exception.ApiError;
+import com.estimote.sdk.util.log.Logger;
 import okio.ByteString;
 
 import static com.estimote.sdk.connection.internal.AuthUuids.CLOUD_AUTH_CHALLENGE_CHAR;

@@ -14,8 +14,8 @@ import com.estimote.sdk.device.DeviceFirmware;
 import com.estimote.sdk.auth.OtaUpdater;
 import com.estimote.sdk.n.exception.EstimoteException;
 import com.estimote.sdk.settings.Version2;
-import com.estimote.sdk.error.ApiError;
-import com.estimote.sdk.error.AuthException;
+import com.estimote.sdk.exception.ApiError;
+import com.estimote.sdk.exception.AuthException;
 
 import java.util.List;
 

@@ -18,7 +18,7 @@ import static com.estimote.sdk.internal.utils.AuthCrypto.NEW_FIXED_KEY;
 import static com.estimote.sdk.internal.utils.AuthCrypto.firstStepSecret;
 import static com.estimote.sdk.internal.utils.AuthCrypto.randomUnsignedInt;
 import static com.estimote.sdk.internal.utils.AuthCrypto.secondStepSecret;
-import static com.estimote.sdk.internal.utils.ByteUtils.toByteArray;
+import static com.estimote.sdk.util.bytes.ByteUtils.toByteArray;
 
 /**
  * Authenticates to the beacon using a fixed local secret key.

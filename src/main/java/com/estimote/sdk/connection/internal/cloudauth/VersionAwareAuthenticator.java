@@ -5,12 +5,12 @@ import android.content.Context;
 import com.estimote.sdk.MacAddress;
 import com.estimote.sdk.api.adapters.CloudClient;
 import com.estimote.sdk.n.exception.EstimoteException;
-import com.estimote.sdk.common.settings.Version;
+import com.estimote.sdk.settings.Version2;
 import com.estimote.sdk.connection.internal.DeviceConnection;
 import com.estimote.sdk.connection.internal.protocol.Authenticator;
 import com.estimote.sdk.connection.internal.protocol.PropertyId;
 import com.estimote.sdk.connection.internal.protocol.Protocol;
-import com.estimote.sdk.internal.utils.Logger;
+import com.estimote.sdk.util.log.Logger;
 
 import static com.estimote.sdk.connection.internal.AuthUuids.SOFTWARE_VERSION_CHAR;
 
@@ -22,7 +22,7 @@ public class VersionAwareAuthenticator implements Authenticator {
   /**
    * Minimum firmware version that is authenticated through the Cloud challenge.
    */
-  private static final Version VERSION_THRESHOLD = new Version(3, 2);
+  private static final Version2 VERSION_THRESHOLD = new Version2(3, 2);
 
   private Context context;
   private MacAddress beacon;
@@ -46,7 +46,7 @@ public class VersionAwareAuthenticator implements Authenticator {
         // A version starting with "B" marks recovery mode, which always takes the secret-key path
         // whatever the number.
         boolean isRecoveryMode = versionString.startsWith("B");
-        Version version = Version.fromString(versionString);
+        Version2 version = Version2.fromString(versionString);
         // The Cloud challenge is used only for versions at or above 3.2, so "3.2" or "4.0" qualify
         // and "3.1" falls back.
         if (VERSION_THRESHOLD.compareTo(version) <= 0 && !isRecoveryMode) {

@@ -14,7 +14,7 @@ import org.kamranzafar.jtar.TarEntry;
 import org.kamranzafar.jtar.TarInputStream;
 import com.estimote.sdk.util.FeatureFlag;
 import com.estimote.sdk.util.Preconditions;
-import com.estimote.sdk.util.logging.Logger2;
+import com.estimote.sdk.util.log.Logger2;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

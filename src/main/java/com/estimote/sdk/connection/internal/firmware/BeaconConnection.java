@@ -24,8 +24,8 @@ import com.estimote.sdk.connection.internal.gatt.GattConnector;
 import com.estimote.sdk.connection.internal.gatt.GattStatus;
 import com.estimote.sdk.exception.AuthException;
 import com.estimote.sdk.exception.AuthenticationException;
-import com.estimote.sdk.thirdparty.semver.SemanticVersion;
-import com.estimote.sdk.util.logging.Logger2;
+import com.estimote.sdk.util.version.SemanticVersion;
+import com.estimote.sdk.util.log.Logger2;
 
 import java.util.List;
 import java.util.UUID;

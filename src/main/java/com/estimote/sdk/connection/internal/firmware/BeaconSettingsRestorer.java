@@ -139,7 +139,7 @@ public class BeaconSettingsRestorer {
 
   private <T> void writeSavedValue(
       GattConnection gatt, EstimoteService estimoteService, UUID charUuid,
-      CharacteristicProperty.Converter2<T> converter, GattConnection.CharacteristicCallback callback) {
+      CharacteristicProperty.PropertyConverter<T> converter, GattConnection.CharacteristicCallback callback) {
     BluetoothGattCharacteristic characteristic = estimoteService.getCharacteristic(charUuid);
     // savedValues needs an entry for each written UUID, of the type its converter expects. The
     // cast is not checked here.

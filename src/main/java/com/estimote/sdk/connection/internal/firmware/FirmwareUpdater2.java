@@ -18,7 +18,7 @@ import com.estimote.sdk.connection.internal.gatt.GattConnection;
 import com.estimote.sdk.connection.internal.gatt.GattStatus;
 import com.estimote.sdk.exception.AuthException;
 import com.estimote.sdk.exception.AuthenticationException;
-import com.estimote.sdk.logging.internal.Logger;
+import com.estimote.sdk.util.log.Logger;
 import com.estimote.sdk.util.version.SemanticVersion;
 
 import java.util.HashMap;
@@ -322,7 +322,7 @@ public class FirmwareUpdater2 {
    * charUuid must exist in estimoteService.
    */
   private <T> void writeValue(GattConnection gatt, EstimoteService estimoteService, UUID charUuid,
-                              CharacteristicProperty.Converter2<T> converter, T newValue,
+                              CharacteristicProperty.PropertyConverter<T> converter, T newValue,
                               GattConnection.CharacteristicCallback callback) {
     BluetoothGattCharacteristic characteristic = estimoteService.getCharacteristic(charUuid);
     characteristic.setValue(converter.toBytes(characteristic.getValue(), newValue));

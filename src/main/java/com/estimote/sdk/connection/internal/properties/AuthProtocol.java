@@ -13,7 +13,7 @@ import com.estimote.sdk.n.exception.EstimoteException;
 import com.estimote.sdk.n.exception.GattException;
 import com.estimote.sdk.util.Preconditions;
 import com.estimote.sdk.util.ObjectUtils;
-import com.estimote.sdk.util.logging.Logger2;
+import com.estimote.sdk.util.log.Logger2;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

@@ -11,7 +11,7 @@ import com.estimote.sdk.connection.internal.DeviceConnection;
 import com.estimote.sdk.connection.internal.protocol.PropertyId;
 import com.estimote.sdk.connection.internal.protocol.Protocol;
 import com.estimote.sdk.security.auth.AuthCrypto;
-import com.estimote.sdk.security.auth.ByteUtils;
+import com.estimote.sdk.util.bytes.ByteUtils;
 
 /**
  * Two-stage challenge-response. First a seed-derived secret is written to AUTH_SEED. Then the

@@ -14,11 +14,11 @@ import com.estimote.sdk.connection.internal.SettingsBinder;
 import com.estimote.sdk.connection.internal.SettingsMappings;
 import com.estimote.sdk.n.exception.EstimoteException;
 import com.estimote.sdk.n.exception.UnsupportedSettingException;
-import com.estimote.sdk.device.settings.Callback;
+import com.estimote.sdk.settings.Callback;
 import com.estimote.sdk.settings.WritableSetting;
 import com.estimote.sdk.n.update.ConfigurableDevice;
 import com.estimote.sdk.n.update.DeviceType;
-import com.estimote.sdk.error.ApiError;
+import com.estimote.sdk.exception.ApiError;
 import com.estimote.sdk.util.log.Logger;
 
 import java.util.HashMap;

@@ -4,7 +4,7 @@ import com.estimote.sdk.DeviceId;
 import com.estimote.sdk.beacon.BeaconColor;
 import com.estimote.sdk.beacon.ConditionalBroadcasting;
 import com.estimote.sdk.beacon.DeviceInfo;
-import com.estimote.sdk.cloud.beacon.Nearable;
+import com.estimote.sdk.beacon.Nearable;
 import com.estimote.sdk.beacon.NearableInfoSettings;
 import com.estimote.sdk.connection.internal.Property;
 import com.estimote.sdk.connection.internal.SettingsBinder;

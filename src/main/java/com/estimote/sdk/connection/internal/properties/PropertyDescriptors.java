@@ -35,7 +35,7 @@ import static com.estimote.sdk.connection.internal.properties.ConfigRegister.TX_
 import com.estimote.sdk.beacon.ConditionalBroadcasting;
 import com.estimote.sdk.n.exception.EstimoteException;
 import com.estimote.sdk.settings.Callback;
-import com.estimote.sdk.common.settings.Version;
+import com.estimote.sdk.settings.Version2;
 import com.estimote.sdk.connection.internal.DeviceConnection;
 import com.estimote.sdk.connection.internal.protocol.Property;
 import com.estimote.sdk.connection.internal.protocol.PropertyId;
@@ -65,22 +65,22 @@ public class PropertyDescriptors {
     propertyDescriptorList.add(Property.builder(APPLICATION_VERSION)
         .propertyId(new PropertyId<>(APP_SOFTWARE_VERSION))
         .converter(VERSION_CONVERTER)
-        .availableFrom(new Version(1, 0))
+        .availableFrom(new Version2(1, 0))
         .build());
     propertyDescriptorList.add(Property.builder(HARDWARE_VERSION)
         .propertyId(new PropertyId<>(HARDWARE_REVISION))
         .converter(STRING_CONVERTER)
-        .availableFrom(new Version(1, 0))
+        .availableFrom(new Version2(1, 0))
         .build());
     propertyDescriptorList.add(Property.builder(APPLICATION_GIT_COMMIT_HASH)
         .propertyId(new PropertyId<>(APP_COMMIT_HASH))
         .converter(STRING_CONVERTER)
-        .availableFrom(new Version(1, 0))
+        .availableFrom(new Version2(1, 0))
         .build());
     propertyDescriptorList.add(Property.builder(BOOTLOADER_GIT_COMMIT_HASH)
         .propertyId(new PropertyId<>(BOOT_COMMIT_HASH))
         .converter(STRING_CONVERTER)
-        .availableFrom(new Version(1, 0))
+        .availableFrom(new Version2(1, 0))
         .build());
     // Conditional broadcasting is one flag byte in MOTION_ONLY_ADV_EN: 1 means MOTION_ONLY and 0
     // means OFF. It needs firmware 1.2 or later.
@@ -136,7 +136,7 @@ public class PropertyDescriptors {
             });
           }
         })
-        .availableFrom(new Version(1, 2))
+        .availableFrom(new Version2(1, 2))
         .build());
     // The broadcasting scheme is a one-byte mode selector in MODE_SEL. It needs firmware 1.3.1 or
     // later.
@@ -190,39 +190,39 @@ public class PropertyDescriptors {
             });
           }
         })
-        .availableFrom(new Version(1, 3, 1))
+        .availableFrom(new Version2(1, 3, 1))
         .build());
     // The remaining entries use shared converters. Eddystone URL needs firmware 1.3.1; the others
     // need 1.0.
     propertyDescriptorList.add(Property.builder(NEARABLE_INTERVAL)
         .propertyId(new PropertyId<>(ADV_INT))
         .converter(ADVERTISING_INTERVAL_CONVERTER)
-        .availableFrom(new Version(1, 0))
+        .availableFrom(new Version2(1, 0))
         .build());
     propertyDescriptorList.add(Property.builder(NEARABLE_TX_POWER)
         .propertyId(new PropertyId<>(TX_POWER))
         .converter(TRANSMIT_POWER)
-        .availableFrom(new Version(1, 0))
+        .availableFrom(new Version2(1, 0))
         .build());
     propertyDescriptorList.add(Property.builder(NEARABLE_EDDYSTONE_URL)
         .propertyId(new PropertyId<>(EDDY_URL))
         .converter(STICKER_EDDYSTONE_URL_CONVERTER)
-        .availableFrom(new Version(1, 3, 1))
+        .availableFrom(new Version2(1, 3, 1))
         .build());
     propertyDescriptorList.add(Property.builder(NEARABLE_MAJOR)
         .propertyId(new PropertyId<>(MAJOR))
         .converter(UINT16_CONVERTER)
-        .availableFrom(new Version(1, 0))
+        .availableFrom(new Version2(1, 0))
         .build());
     propertyDescriptorList.add(Property.builder(NEARABLE_MINOR)
         .propertyId(new PropertyId<>(MINOR))
         .converter(UINT16_CONVERTER)
-        .availableFrom(new Version(1, 0))
+        .availableFrom(new Version2(1, 0))
         .build());
     propertyDescriptorList.add(Property.builder(NEARABLE_UUID)
         .propertyId(new PropertyId<>(PUUID))
         .converter(UUID_CONVERTER)
-        .availableFrom(new Version(1, 0))
+        .availableFrom(new Version2(1, 0))
         .build());
   }
 }

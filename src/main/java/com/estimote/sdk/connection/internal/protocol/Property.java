@@ -1,6 +1,6 @@
 package com.estimote.sdk.connection.internal.protocol;
 
-import com.estimote.sdk.connection.internal.PropertyConverters;
+import com.estimote.sdk.connection.internal.CharacteristicProperty;
 import com.estimote.sdk.settings.Version2;
 
 /**
@@ -21,14 +21,14 @@ public class Property<T> {
      * The public Property key, a different class from this one despite the shared simple name.
      */
     public final com.estimote.sdk.connection.internal.Property<T> id;
-    public final PropertyConverters.Converter2<T> converter;
+    public final CharacteristicProperty.PropertyConverter<T> converter;
     public final Version2 availableFrom;
     public final PropertyId propertyId;
     public final PropertyReader<T> customReadHandler;
     public final PropertyWriter<T> customWriteHandler;
     public final boolean requiresPreviousValue;
 
-    private Property(PropertyConverters.Converter2<T> converter,
+    private Property(CharacteristicProperty.PropertyConverter<T> converter,
                      com.estimote.sdk.connection.internal.Property<T> id,
                      PropertyId propertyId,
                      Version2 availableFrom,
@@ -45,7 +45,7 @@ public class Property<T> {
     }
 
     public static class PropertyBuilder<T> {
-        private PropertyConverters.Converter2<T> converter;
+        private CharacteristicProperty.PropertyConverter<T> converter;
         private com.estimote.sdk.connection.internal.Property<T> id;
         private PropertyId propertyId;
         /**
@@ -69,7 +69,7 @@ public class Property<T> {
             return new Property<>(converter, id, propertyId, availableFrom, requiresPreviousValue, customReadHandler, customWriteHandler);
         }
 
-        public PropertyBuilder<T> converter(PropertyConverters.Converter2<T> converter) {
+        public PropertyBuilder<T> converter(CharacteristicProperty.PropertyConverter<T> converter) {
             this.converter = converter;
             return this;
         }

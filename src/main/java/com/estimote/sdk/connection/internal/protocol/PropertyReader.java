@@ -1,7 +1,7 @@
 package com.estimote.sdk.connection.internal.protocol;
 
 import com.estimote.sdk.connection.internal.DeviceConnection;
-import com.estimote.sdk.device.settings.Callback;
+import com.estimote.sdk.settings.Callback;
 
 /**
  * Interface to handle reading properties in a custom way.

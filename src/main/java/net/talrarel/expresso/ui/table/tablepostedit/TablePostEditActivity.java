@@ -25,7 +25,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.GsonBuilder;
 
 import app.camera.ImagePicker;
-import app.car.image.ImagePickerResult;
+import app.camera.PickedImage;
 
 import org.springframework.core.io.FileSystemResource;
 
@@ -312,9 +312,9 @@ public class TablePostEditActivity extends BaseActivity {
 		editorItems = new LinkedList<>();
 
 		imagePicker = new ImagePicker(this, 100);
-		imagePicker.setCallBack(new ImagePicker.CallBack() {
+		imagePicker.setCallBack(new ImagePicker.ResultCallback() {
 			@Override
-			public void onResult(ImagePickerResult imagePickerResult) {
+			public void onResult(PickedImage imagePickerResult) {
 				// gif가 아닌 이미지는 임시 파일이므로 종료 시 삭제
 				if (!imagePickerResult.getImagePath().contains(".gif")) {
 					tempImagePaths.add(imagePickerResult.getImagePath());

@@ -201,7 +201,7 @@ class PacketAssembler {
         for (int i = chunks; i-- > 0; ) {
             // Indexes run from 0 to chunks - 1, and every header carries chunks - 1 as the last
             // index.
-            byte[] packetData = buildPacket(type, id, (byte) (chunks - 1 - i), (byte) (chunks - 1), bytes, offset, length - offset);
+            byte[] packetData = buildPacket(type, id, (byte) (chunks - 1 - i), (byte) (chunks - 1), bytes, offset, Math.min(16, length - offset));
             packets.add(packetData);
             offset += 16;
         }

@@ -2,7 +2,7 @@ package com.estimote.sdk.connection.internal.property.handler;
 
 import com.estimote.sdk.n.exception.EstimoteException;
 import com.estimote.sdk.settings.Callback;
-import com.estimote.sdk.common.settings.Version;
+import com.estimote.sdk.settings.Version2;
 import com.estimote.sdk.connection.internal.CharacteristicConverters;
 import com.estimote.sdk.connection.internal.DeviceConnection;
 import com.estimote.sdk.connection.internal.ValueConverters;
@@ -38,7 +38,7 @@ public class PropertyDescriptors {
         Property.builder(com.estimote.sdk.connection.internal.Property.BOOTLOADER_VERSION)
             .propertyId(RegisterIds.BOOTLOADER_VERSION)
             .converter(ValueConverters.VERSION_CONVERTER)
-            .availableFrom(new Version(2, 2))
+            .availableFrom(new Version2(2, 2))
             .build()
     );
 
@@ -46,7 +46,7 @@ public class PropertyDescriptors {
         Property.builder(com.estimote.sdk.connection.internal.Property.APPLICATION_VERSION)
             .propertyId(RegisterIds.APPLICATION_VERSION)
             .converter(ValueConverters.VERSION_CONVERTER)
-            .availableFrom(new Version(2, 2))
+            .availableFrom(new Version2(2, 2))
             .build()
     );
 
@@ -56,7 +56,7 @@ public class PropertyDescriptors {
         Property.builder(com.estimote.sdk.connection.internal.Property.HARDWARE_VERSION)
             .propertyId(RegisterIds.HARDWARE_VERSION)
             .converter(ValueConverters.STRING_CONVERTER)
-            .availableFrom(new Version(2, 2))
+            .availableFrom(new Version2(2, 2))
             .build()
     );
 
@@ -64,14 +64,14 @@ public class PropertyDescriptors {
         Property.builder(com.estimote.sdk.connection.internal.Property.BOOTLOADER_GIT_COMMIT_HASH)
             .propertyId(RegisterIds.BOOTLOADER_GIT_COMMIT_HASH)
             .converter(ValueConverters.STRING_CONVERTER)
-            .availableFrom(new Version(2, 2))
+            .availableFrom(new Version2(2, 2))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.APPLICATION_GIT_COMMIT_HASH)
             .propertyId(RegisterIds.APPLICATION_GIT_COMMIT_HASH)
             .converter(ValueConverters.STRING_CONVERTER)
-            .availableFrom(new Version(2, 2))
+            .availableFrom(new Version2(2, 2))
             .build()
     );
     // The public name and the register name differ here. This pairing is the only place that links
@@ -80,14 +80,14 @@ public class PropertyDescriptors {
         Property.builder(com.estimote.sdk.connection.internal.Property.CONNECTIVITY_TX_POWER)
             .propertyId(RegisterIds.ESTIMOTE_TX_POWER)
             .converter(ValueConverters.TRANSMIT_POWER)
-            .availableFrom(new Version(4, 1))
+            .availableFrom(new Version2(4, 1))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.CONNECTIVITY_ADVERTISING_INTERVAL)
             .propertyId(RegisterIds.ESTIMOTE_ADVERTISING_INTERVAL)
             .converter(ValueConverters.ADVERTISING_INTERVAL_CONVERTER)
-            .availableFrom(new Version(4, 1))
+            .availableFrom(new Version2(4, 1))
             .build()
     );
     // The scheduled advertising settings need firmware 4.3, later than the other connectivity
@@ -96,14 +96,14 @@ public class PropertyDescriptors {
         Property.builder(com.estimote.sdk.connection.internal.Property.SCHEDULED_ADVERTISING_ENABLE)
             .propertyId(RegisterIds.SCHEDULED_ADVERTISING_ENABLE)
             .converter(ValueConverters.BOOLEAN_CONVERTER)
-            .availableFrom(new Version(4, 3))
+            .availableFrom(new Version2(4, 3))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.SCHEDULED_ADVERTISING_PERIOD)
             .propertyId(RegisterIds.SCHEDULED_ADVERTISING_PERIOD)
             .converter(ValueConverters.SCHEDULED_ADVERTISING_CONVERTER)
-            .availableFrom(new Version(4, 3))
+            .availableFrom(new Version2(4, 3))
             .build()
     );
 
@@ -111,7 +111,7 @@ public class PropertyDescriptors {
         Property.builder(com.estimote.sdk.connection.internal.Property.TEMPERATURE_OFFSET)
             .propertyId(RegisterIds.TEMPERATURE_OFFSET)
             .converter(ValueConverters.TEMPERATURE_OFFSET)
-            .availableFrom(new Version(2, 2))
+            .availableFrom(new Version2(2, 2))
             .build()
     );
 
@@ -121,7 +121,7 @@ public class PropertyDescriptors {
         Property.builder(com.estimote.sdk.connection.internal.Property.CONDITIONAL_BROADCASTING)
             .customWriteHandler(new FlipToSleepWriter())
             .customReadHandler(new FlipToSleepReader())
-            .availableFrom(new Version(2, 2))
+            .availableFrom(new Version2(2, 2))
             .build()
     );
     // Writing this raw flag directly goes around FlipToSleepWriter, which is the code that keeps
@@ -130,7 +130,7 @@ public class PropertyDescriptors {
         Property.builder(com.estimote.sdk.connection.internal.Property.FLIP_TO_SLEEP_ENABLE)
             .propertyId(RegisterIds.FLIP_TO_SLEEP_ENABLE)
             .converter(ValueConverters.BOOLEAN_CONVERTER)
-            .availableFrom(new Version(2, 2))
+            .availableFrom(new Version2(2, 2))
             .build()
     );
     // Needs 4.4. The conditional broadcasting handlers check availability of this key before
@@ -139,14 +139,14 @@ public class PropertyDescriptors {
         Property.builder(com.estimote.sdk.connection.internal.Property.MOTION_ONLY_ADVERTISING_ENABLE)
             .propertyId(RegisterIds.MOTION_ONLY_ADVERTISING)
             .converter(ValueConverters.BOOLEAN_CONVERTER)
-            .availableFrom(new Version(4, 4))
+            .availableFrom(new Version2(4, 4))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.SMART_POWER_MODE_ENABLE)
             .propertyId(RegisterIds.SMART_POWER_MODE_ENABLE)
             .converter(ValueConverters.BOOLEAN_CONVERTER)
-            .availableFrom(new Version(2, 2))
+            .availableFrom(new Version2(2, 2))
             .build()
     );
 
@@ -155,7 +155,7 @@ public class PropertyDescriptors {
         Property.builder(com.estimote.sdk.connection.internal.Property.BATTERY_VOLTAGE_VALUE)
             .propertyId(RegisterIds.BATTERY_VOLTAGE_VALUE)
             .converter(CharacteristicConverters.BATTERY_VOLTAGE_CONVERTER)
-            .availableFrom(new Version(2, 2))
+            .availableFrom(new Version2(2, 2))
             .build()
     );
 
@@ -164,7 +164,7 @@ public class PropertyDescriptors {
         Property.builder(com.estimote.sdk.connection.internal.Property.BATTERY_PERCENTAGE_VALUE)
             .propertyId(RegisterIds.BATTERY_PERCENTAGE_VALUE)
             .converter(CharacteristicConverters.BATTERY_PERCENTAGE_CONVERTER)
-            .availableFrom(new Version(4, 5))
+            .availableFrom(new Version2(4, 5))
             .build()
     );
 
@@ -172,7 +172,7 @@ public class PropertyDescriptors {
         Property.builder(com.estimote.sdk.connection.internal.Property.TEMPERATURE_VALUE)
             .propertyId(RegisterIds.TEMPERATURE_VALUE)
             .converter(CharacteristicConverters.TEMPERATURE)
-            .availableFrom(new Version(1, 9))
+            .availableFrom(new Version2(1, 9))
             .build()
     );
 
@@ -180,14 +180,14 @@ public class PropertyDescriptors {
         Property.builder(com.estimote.sdk.connection.internal.Property.AMBIENT_LIGHT_VALUE)
             .propertyId(RegisterIds.AMBIENT_LIGHT_VALUE)
             .converter(ValueConverters.AMBIENT_LIGHT)
-            .availableFrom(new Version(4, 2))
+            .availableFrom(new Version2(4, 2))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.DARK_TO_SLEEP_ENABLE)
             .propertyId(RegisterIds.DARK_TO_SLEEP_ENABLE)
             .converter(ValueConverters.BOOLEAN_CONVERTER)
-            .availableFrom(new Version(4, 1))
+            .availableFrom(new Version2(4, 1))
             .build()
     );
 
@@ -195,7 +195,7 @@ public class PropertyDescriptors {
         Property.builder(com.estimote.sdk.connection.internal.Property.DARK_TO_SLEEP_THRESHOLD)
             .propertyId(RegisterIds.DARK_TO_SLEEP_THRESHOLD)
             .converter(ValueConverters.AMBIENT_LIGHT_THRESHOLD)
-            .availableFrom(new Version(4, 1))
+            .availableFrom(new Version2(4, 1))
             .build()
     );
 
@@ -203,28 +203,28 @@ public class PropertyDescriptors {
         Property.builder(com.estimote.sdk.connection.internal.Property.MOTION_DETECTION_ENABLE)
             .propertyId(RegisterIds.MOTION_DETECTION_ENABLE)
             .converter(ValueConverters.BOOLEAN_CONVERTER)
-            .availableFrom(new Version(2, 1))
+            .availableFrom(new Version2(2, 1))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.MOTION_STATE)
             .propertyId(RegisterIds.MOTION_STATE)
             .converter(ValueConverters.BOOLEAN_CONVERTER)
-            .availableFrom(new Version(2, 1))
+            .availableFrom(new Version2(2, 1))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.UPTIME_IN_SECONDS)
             .propertyId(RegisterIds.UPTIME_IN_SECONDS)
             .converter(ValueConverters.UINT16_CONVERTER)
-            .availableFrom(new Version(4, 3))
+            .availableFrom(new Version2(4, 3))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.UTC_TIME)
             .propertyId(RegisterIds.UTC_TIME_IN_SECONDS)
             .converter(ValueConverters.UTC_TIME_CONVERTER)
-            .availableFrom(new Version(4, 3))
+            .availableFrom(new Version2(4, 3))
             .build()
     );
 
@@ -233,7 +233,7 @@ public class PropertyDescriptors {
         Property.builder(com.estimote.sdk.connection.internal.Property.GPIO_NUMBER_0_CONFIG)
             .propertyId(RegisterIds.ESTIGPIO_NUMBER_0_CONFIG)
             .converter(ValueConverters.GPIO_CONFIG)
-            .availableFrom(new Version(4, 2))
+            .availableFrom(new Version2(4, 2))
             .build()
     );
 
@@ -241,7 +241,7 @@ public class PropertyDescriptors {
         Property.builder(com.estimote.sdk.connection.internal.Property.GPIO_NUMBER_1_CONFIG)
             .propertyId(RegisterIds.ESTIGPIO_NUMBER_1_CONFIG)
             .converter(ValueConverters.GPIO_CONFIG)
-            .availableFrom(new Version(4, 2))
+            .availableFrom(new Version2(4, 2))
             .build()
     );
 
@@ -249,7 +249,7 @@ public class PropertyDescriptors {
         Property.builder(com.estimote.sdk.connection.internal.Property.GPIO_NUMBER_2_CONFIG)
             .propertyId(RegisterIds.ESTIGPIO_NUMBER_2_CONFIG)
             .converter(ValueConverters.GPIO_CONFIG)
-            .availableFrom(new Version(4, 2))
+            .availableFrom(new Version2(4, 2))
             .build()
     );
 
@@ -257,7 +257,7 @@ public class PropertyDescriptors {
         Property.builder(com.estimote.sdk.connection.internal.Property.GPIO_NUMBER_3_CONFIG)
             .propertyId(RegisterIds.ESTIGPIO_NUMBER_3_CONFIG)
             .converter(ValueConverters.GPIO_CONFIG)
-            .availableFrom(new Version(4, 2))
+            .availableFrom(new Version2(4, 2))
             .build()
     );
 
@@ -267,7 +267,7 @@ public class PropertyDescriptors {
         Property.builder(com.estimote.sdk.connection.internal.Property.GPIO_PORT_DATA)
             .propertyId(RegisterIds.ESTIGPIO_PORT_DATA)
             .converter(ValueConverters.BYTE_CONVERTER)
-            .availableFrom(new Version(4, 2))
+            .availableFrom(new Version2(4, 2))
             .build()
     );
 
@@ -275,7 +275,7 @@ public class PropertyDescriptors {
         Property.builder(com.estimote.sdk.connection.internal.Property.GPIO_INTERRUPT_ENABLE)
             .propertyId(RegisterIds.ESTIGPIO_INTERRUPT_ENABLE)
             .converter(ValueConverters.BYTE_CONVERTER)
-            .availableFrom(new Version(4, 2))
+            .availableFrom(new Version2(4, 2))
             .build()
     );
 
@@ -285,84 +285,84 @@ public class PropertyDescriptors {
         Property.builder(com.estimote.sdk.connection.internal.Property.GENERIC_ADVERTISER_INSTANCE_0_ENABLE)
             .propertyId(RegisterIds.GENERIC_ADVERTISER_INSTANCE_0_ENABLE)
             .converter(ValueConverters.BOOLEAN_CONVERTER)
-            .availableFrom(new Version(4, 1))
+            .availableFrom(new Version2(4, 1))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.GENERIC_ADVERTISER_INSTANCE_0_TX_POWER)
             .propertyId(RegisterIds.GENERIC_ADVERTISER_INSTANCE_0_TX_POWER)
             .converter(ValueConverters.TRANSMIT_POWER)
-            .availableFrom(new Version(4, 1))
+            .availableFrom(new Version2(4, 1))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.GENERIC_ADVERTISER_INSTANCE_0_ADVERTISING_INTERVAL)
             .propertyId(RegisterIds.GENERIC_ADVERTISER_INSTANCE_0_ADVERTISING_INTERVAL)
             .converter(ValueConverters.ADVERTISING_INTERVAL_CONVERTER)
-            .availableFrom(new Version(4, 1))
+            .availableFrom(new Version2(4, 1))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.GENERIC_ADVERTISER_INSTANCE_0_ADVERTISING_DATA)
             .propertyId(RegisterIds.GENERIC_ADVERTISER_INSTANCE_0_ADVERTISING_DATA)
             .converter(ValueConverters.DATA_CONVERTER)
-            .availableFrom(new Version(4, 1))
+            .availableFrom(new Version2(4, 1))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.GENERIC_ADVERTISER_INSTANCE_1_ENABLE)
             .propertyId(RegisterIds.GENERIC_ADVERTISER_INSTANCE_1_ENABLE)
             .converter(ValueConverters.BOOLEAN_CONVERTER)
-            .availableFrom(new Version(4, 1))
+            .availableFrom(new Version2(4, 1))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.GENERIC_ADVERTISER_INSTANCE_1_TX_POWER)
             .propertyId(RegisterIds.GENERIC_ADVERTISER_INSTANCE_1_TX_POWER)
             .converter(ValueConverters.TRANSMIT_POWER)
-            .availableFrom(new Version(4, 1))
+            .availableFrom(new Version2(4, 1))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.GENERIC_ADVERTISER_INSTANCE_1_ADVERTISING_INTERVAL)
             .propertyId(RegisterIds.GENERIC_ADVERTISER_INSTANCE_1_ADVERTISING_INTERVAL)
             .converter(ValueConverters.ADVERTISING_INTERVAL_CONVERTER)
-            .availableFrom(new Version(4, 1))
+            .availableFrom(new Version2(4, 1))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.GENERIC_ADVERTISER_INSTANCE_1_ADVERTISING_DATA)
             .propertyId(RegisterIds.GENERIC_ADVERTISER_INSTANCE_1_ADVERTISING_DATA)
             .converter(ValueConverters.DATA_CONVERTER)
-            .availableFrom(new Version(4, 1))
+            .availableFrom(new Version2(4, 1))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.GENERIC_ADVERTISER_INSTANCE_2_ENABLE)
             .propertyId(RegisterIds.GENERIC_ADVERTISER_INSTANCE_2_ENABLE)
             .converter(ValueConverters.BOOLEAN_CONVERTER)
-            .availableFrom(new Version(4, 1))
+            .availableFrom(new Version2(4, 1))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.GENERIC_ADVERTISER_INSTANCE_2_TX_POWER)
             .propertyId(RegisterIds.GENERIC_ADVERTISER_INSTANCE_2_TX_POWER)
             .converter(ValueConverters.TRANSMIT_POWER)
-            .availableFrom(new Version(4, 1))
+            .availableFrom(new Version2(4, 1))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.GENERIC_ADVERTISER_INSTANCE_2_ADVERTISING_INTERVAL)
             .propertyId(RegisterIds.GENERIC_ADVERTISER_INSTANCE_2_ADVERTISING_INTERVAL)
             .converter(ValueConverters.ADVERTISING_INTERVAL_CONVERTER)
-            .availableFrom(new Version(4, 1))
+            .availableFrom(new Version2(4, 1))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.GENERIC_ADVERTISER_INSTANCE_2_ADVERTISING_DATA)
             .propertyId(RegisterIds.GENERIC_ADVERTISER_INSTANCE_2_ADVERTISING_DATA)
             .converter(ValueConverters.DATA_CONVERTER)
-            .availableFrom(new Version(4, 1))
+            .availableFrom(new Version2(4, 1))
             .build()
     );
 
@@ -372,112 +372,112 @@ public class PropertyDescriptors {
         Property.builder(com.estimote.sdk.connection.internal.Property.EDDYSTONE_MAC)
             .propertyId(RegisterIds.EDDYSTONE_MAC)
             .converter(ValueConverters.MAC_ADDRESS_CONVERTER)
-            .availableFrom(new Version(3, 1))
+            .availableFrom(new Version2(3, 1))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.EDDYSTONE_UID_ENABLE)
             .propertyId(RegisterIds.EDDYSTONE_UID_ENABLE)
             .converter(ValueConverters.BOOLEAN_CONVERTER)
-            .availableFrom(new Version(3, 1))
+            .availableFrom(new Version2(3, 1))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.EDDYSTONE_UID_ADVERTISING_INTERVAL)
             .propertyId(RegisterIds.EDDYSTONE_UID_ADVERTISING_INTERVAL)
             .converter(ValueConverters.ADVERTISING_INTERVAL_CONVERTER)
-            .availableFrom(new Version(3, 1))
+            .availableFrom(new Version2(3, 1))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.EDDYSTONE_UID_TX_POWER)
             .propertyId(RegisterIds.EDDYSTONE_UID_TX_POWER)
             .converter(ValueConverters.TRANSMIT_POWER)
-            .availableFrom(new Version(4, 4))
+            .availableFrom(new Version2(4, 4))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.EDDYSTONE_UID_NAMESPACE_ID)
             .propertyId(RegisterIds.EDDYSTONE_UID_NAMESPACE_ID)
             .converter(CharacteristicConverters.EDDYSTONE_NAMESPACE)
-            .availableFrom(new Version(3, 1))
+            .availableFrom(new Version2(3, 1))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.EDDYSTONE_UID_INSTANCE_ID)
             .propertyId(RegisterIds.EDDYSTONE_UID_INSTANCE_ID)
             .converter(CharacteristicConverters.EDDYSTONE_INSTANCE)
-            .availableFrom(new Version(3, 1))
+            .availableFrom(new Version2(3, 1))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.EDDYSTONE_URL_ENABLE)
             .propertyId(RegisterIds.EDDYSTONE_URL_ENABLE)
             .converter(ValueConverters.BOOLEAN_CONVERTER)
-            .availableFrom(new Version(3, 1))
+            .availableFrom(new Version2(3, 1))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.EDDYSTONE_URL_ADVERTISING_INTERVAL)
             .propertyId(RegisterIds.EDDYSTONE_URL_ADVERTISING_INTERVAL)
             .converter(ValueConverters.ADVERTISING_INTERVAL_CONVERTER)
-            .availableFrom(new Version(3, 1))
+            .availableFrom(new Version2(3, 1))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.EDDYSTONE_URL_TX_POWER)
             .propertyId(RegisterIds.EDDYSTONE_URL_TX_POWER)
             .converter(ValueConverters.TRANSMIT_POWER)
-            .availableFrom(new Version(4, 4))
+            .availableFrom(new Version2(4, 4))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.EDDYSTONE_URL_DATA)
             .propertyId(RegisterIds.EDDYSTONE_URL_DATA)
             .converter(CharacteristicConverters.EDDYSTONE_URL)
-            .availableFrom(new Version(3, 1))
+            .availableFrom(new Version2(3, 1))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.EDDYSTONE_TLM_ENABLE)
             .propertyId(RegisterIds.EDDYSTONE_TLM_ENABLE)
             .converter(ValueConverters.BOOLEAN_CONVERTER)
-            .availableFrom(new Version(3, 1))
+            .availableFrom(new Version2(3, 1))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.EDDYSTONE_TLM_ADVERTISING_INTERVAL)
             .propertyId(RegisterIds.EDDYSTONE_TLM_ADVERTISING_INTERVAL)
             .converter(ValueConverters.ADVERTISING_INTERVAL_CONVERTER)
-            .availableFrom(new Version(3, 1))
+            .availableFrom(new Version2(3, 1))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.EDDYSTONE_TLM_TX_POWER)
             .propertyId(RegisterIds.EDDYSTONE_TLM_TX_POWER)
             .converter(ValueConverters.TRANSMIT_POWER)
-            .availableFrom(new Version(4, 4))
+            .availableFrom(new Version2(4, 4))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.EDDYSTONE_EID_ENABLE)
             .propertyId(RegisterIds.EDDYSTONE_EID_ENABLE)
             .converter(ValueConverters.BOOLEAN_CONVERTER)
-            .availableFrom(new Version(4, 3))
+            .availableFrom(new Version2(4, 3))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.EDDYSTONE_EID_ADVERTISING_INTERVAL)
             .propertyId(RegisterIds.EDDYSTONE_EID_ADVERTISING_INTERVAL)
             .converter(ValueConverters.ADVERTISING_INTERVAL_CONVERTER)
-            .availableFrom(new Version(4, 3))
+            .availableFrom(new Version2(4, 3))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.EDDYSTONE_EID_IDENTITY_KEY)
             .propertyId(RegisterIds.EDDYSTONE_EID_IDENTITY_KEY)
             .converter(ValueConverters.IDENTITY_KEY_CONVERTER)
-            .availableFrom(new Version(4, 3))
+            .availableFrom(new Version2(4, 3))
             .build()
     );
     // EID rotation and iBeacon secure UUID rotation share the ROTATION_PERIOD converter.
@@ -485,14 +485,14 @@ public class PropertyDescriptors {
         Property.builder(com.estimote.sdk.connection.internal.Property.EDDYSTONE_EID_ROTATION_PERIOD_SCALER)
             .propertyId(RegisterIds.EDDYSTONE_EID_ROTATION_PERIOD_SCALER)
             .converter(ValueConverters.ROTATION_PERIOD)
-            .availableFrom(new Version(4, 3))
+            .availableFrom(new Version2(4, 3))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.EDDYSTONE_EID_TX_POWER)
             .propertyId(RegisterIds.EDDYSTONE_EID_TX_POWER)
             .converter(ValueConverters.TRANSMIT_POWER)
-            .availableFrom(new Version(4, 4))
+            .availableFrom(new Version2(4, 4))
             .build()
     );
 
@@ -501,63 +501,63 @@ public class PropertyDescriptors {
         Property.builder(com.estimote.sdk.connection.internal.Property.IBEACON_MAC)
             .propertyId(RegisterIds.IBEACON_MAC)
             .converter(ValueConverters.MAC_ADDRESS_CONVERTER)
-            .availableFrom(new Version(1, 9))
+            .availableFrom(new Version2(1, 9))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.IBEACON_TX_POWER)
             .propertyId(RegisterIds.IBEACON_TX_POWER)
             .converter(ValueConverters.TRANSMIT_POWER)
-            .availableFrom(new Version(1, 9))
+            .availableFrom(new Version2(1, 9))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.IBEACON_ENABLE)
             .propertyId(RegisterIds.IBEACON_ENABLE)
             .converter(ValueConverters.BOOLEAN_CONVERTER)
-            .availableFrom(new Version(1, 9))
+            .availableFrom(new Version2(1, 9))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.IBEACON_ADVERTISING_INTERVAL)
             .propertyId(RegisterIds.IBEACON_ADVERTISING_INTERVAL)
             .converter(ValueConverters.ADVERTISING_INTERVAL_CONVERTER)
-            .availableFrom(new Version(1, 9))
+            .availableFrom(new Version2(1, 9))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.IBEACON_UUID)
             .propertyId(RegisterIds.IBEACON_UUID)
             .converter(ValueConverters.UUID_CONVERTER)
-            .availableFrom(new Version(1, 9))
+            .availableFrom(new Version2(1, 9))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.IBEACON_MOTION_UUID)
             .propertyId(RegisterIds.IBEACON_MOTION_UUID)
             .converter(ValueConverters.UUID_CONVERTER)
-            .availableFrom(new Version(1, 9))
+            .availableFrom(new Version2(1, 9))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.IBEACON_MAJOR)
             .propertyId(RegisterIds.IBEACON_MAJOR)
             .converter(ValueConverters.UINT16_CONVERTER)
-            .availableFrom(new Version(1, 9))
+            .availableFrom(new Version2(1, 9))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.IBEACON_MINOR)
             .propertyId(RegisterIds.IBEACON_MINOR)
             .converter(ValueConverters.UINT16_CONVERTER)
-            .availableFrom(new Version(1, 9))
+            .availableFrom(new Version2(1, 9))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.IBEACON_SECURE_UUID_ENABLE)
             .propertyId(RegisterIds.IBEACON_SECURE_UUID_ENABLE)
             .converter(ValueConverters.BOOLEAN_CONVERTER)
-            .availableFrom(new Version(1, 9))
+            .availableFrom(new Version2(1, 9))
             .build()
     );
     // The rotation scaler needs 4.2, even though secure UUID enable is available from 1.9.
@@ -565,14 +565,14 @@ public class PropertyDescriptors {
         Property.builder(com.estimote.sdk.connection.internal.Property.IBEACON_SECURE_UUID_ROTATION_PERIOD_SCALER)
             .propertyId(RegisterIds.IBEACON_SECURE_UUID_ROTATION_PERIOD_SCALER)
             .converter(ValueConverters.ROTATION_PERIOD)
-            .availableFrom(new Version(4, 2))
+            .availableFrom(new Version2(4, 2))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.IBEACON_MOTION_UUID_ENABLE)
             .propertyId(RegisterIds.IBEACON_MOTION_UUID_ENABLE)
             .converter(ValueConverters.BOOLEAN_CONVERTER)
-            .availableFrom(new Version(1, 9))
+            .availableFrom(new Version2(1, 9))
             .build()
     );
     // The public LOCATION_* keys map onto the INDOOR_* registers.
@@ -580,49 +580,49 @@ public class PropertyDescriptors {
         Property.builder(com.estimote.sdk.connection.internal.Property.LOCATION_TX_POWER)
             .propertyId(RegisterIds.INDOOR_TX_POWER)
             .converter(ValueConverters.TRANSMIT_POWER)
-            .availableFrom(new Version(2, 2))
+            .availableFrom(new Version2(2, 2))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.LOCATION_EN)
             .propertyId(RegisterIds.INDOOR_EN)
             .converter(ValueConverters.BOOLEAN_CONVERTER)
-            .availableFrom(new Version(2, 2))
+            .availableFrom(new Version2(2, 2))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.LOCATION_ADVERTISING_INTERVAL)
             .propertyId(RegisterIds.INDOOR_ADVERTISING_INTERVAL)
             .converter(ValueConverters.ADVERTISING_INTERVAL_CONVERTER)
-            .availableFrom(new Version(2, 2))
+            .availableFrom(new Version2(2, 2))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.TELEMETRY_MAC)
             .propertyId(RegisterIds.TELEMETRY_MAC)
             .converter(ValueConverters.MAC_ADDRESS_CONVERTER)
-            .availableFrom(new Version(4, 3))
+            .availableFrom(new Version2(4, 3))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.TELEMETRY_TX_POWER)
             .propertyId(RegisterIds.TELEMETRY_TX_POWER)
             .converter(ValueConverters.TRANSMIT_POWER)
-            .availableFrom(new Version(4, 3))
+            .availableFrom(new Version2(4, 3))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.TELEMETRY_EN)
             .propertyId(RegisterIds.TELEMETRY_EN)
             .converter(ValueConverters.BOOLEAN_CONVERTER)
-            .availableFrom(new Version(4, 3))
+            .availableFrom(new Version2(4, 3))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.TELEMETRY_ADVERTISING_INTERVAL)
             .propertyId(RegisterIds.TELEMETRY_ADVERTISING_INTERVAL)
             .converter(ValueConverters.ADVERTISING_INTERVAL_CONVERTER)
-            .availableFrom(new Version(4, 3))
+            .availableFrom(new Version2(4, 3))
             .build()
     );
     // The event count and event data are separate registers. Event data is passed as raw bytes
@@ -631,14 +631,14 @@ public class PropertyDescriptors {
         Property.builder(com.estimote.sdk.connection.internal.Property.EVENT_LOG_COUNT)
             .propertyId(RegisterIds.ESTILOG_EVENT_COUNT)
             .converter(ValueConverters.EVENTLOG_COUNT)
-            .availableFrom(new Version(4, 2))
+            .availableFrom(new Version2(4, 2))
             .build()
     );
     propertyDescriptorList.add(
         Property.builder(com.estimote.sdk.connection.internal.Property.EVENT_LOG)
             .propertyId(RegisterIds.ESTILOG_EVENT)
             .converter(ValueConverters.DATA_CONVERTER)
-            .availableFrom(new Version(4, 2))
+            .availableFrom(new Version2(4, 2))
             .build()
     );
 
@@ -647,7 +647,7 @@ public class PropertyDescriptors {
         Property.builder(com.estimote.sdk.connection.internal.Property.EDDYSTONE_CONFIGURATION_SERVICE_ENABLE)
             .propertyId(RegisterIds.EDDYSTONE_CONFIGURATION_SERVICE_ENABLE)
             .converter(ValueConverters.BOOLEAN_CONVERTER)
-            .availableFrom(new Version(4, 6))
+            .availableFrom(new Version2(4, 6))
             .build()
     );
 
@@ -655,7 +655,7 @@ public class PropertyDescriptors {
         Property.builder(com.estimote.sdk.connection.internal.Property.EDDYSTONE_CONFIGURATION_SERVICE_MODIFIED_FLAG)
             .propertyId(RegisterIds.EDDYSTONE_CONFIGURATION_SERVICE_MODIFIED_FLAG)
             .converter(ValueConverters.BOOLEAN_CONVERTER)
-            .availableFrom(new Version(4, 6))
+            .availableFrom(new Version2(4, 6))
             .build()
     );
 
@@ -663,7 +663,7 @@ public class PropertyDescriptors {
         Property.builder(com.estimote.sdk.connection.internal.Property.EDDYSTONE_CONFIGURATION_SERVICE_LOCK_CODE)
             .propertyId(RegisterIds.EDDYSTONE_CONFIGURATION_SERVICE_LOCK_CODE)
             .converter(ValueConverters.ECS_LOCK_CODE_CONVERTER)
-            .availableFrom(new Version(4, 6))
+            .availableFrom(new Version2(4, 6))
             .build()
     );
 
@@ -794,7 +794,7 @@ public class PropertyDescriptors {
                 }
             )
             .converter(ValueConverters.NFC_DATA_CONVERTER)
-            .availableFrom(new Version(4, 5))
+            .availableFrom(new Version2(4, 5))
             .build()
     );
 
@@ -802,14 +802,14 @@ public class PropertyDescriptors {
             Property.builder(com.estimote.sdk.connection.internal.Property.SHAKE_TO_CONNECT_ENABLE)
                     .propertyId(RegisterIds.SHAKE_TO_CONFIGURE_ENABLE)
                     .converter(ValueConverters.BOOLEAN_CONVERTER)
-                    .availableFrom(new Version(4, 7))
+                    .availableFrom(new Version2(4, 7))
                     .build()
     );
     propertyDescriptorList.add(
             Property.builder(com.estimote.sdk.connection.internal.Property.NEAR_TO_CONNECT_ENABLE)
                     .propertyId(RegisterIds.AUTOCONNECT_ENABLE)
                     .converter(ValueConverters.BOOLEAN_CONVERTER)
-                    .availableFrom(new Version(4, 7))
+                    .availableFrom(new Version2(4, 7))
                     .build()
     );
 
@@ -817,7 +817,7 @@ public class PropertyDescriptors {
             Property.builder(com.estimote.sdk.connection.internal.Property.PRESSURE_VALUE)
                     .propertyId(RegisterIds.PRESSURE_VALUE)
                     .converter(ValueConverters.PRESSURE_VALUE_CONVERTER)
-                    .availableFrom(new Version(4, 5))
+                    .availableFrom(new Version2(4, 5))
                     .build()
     );
   }

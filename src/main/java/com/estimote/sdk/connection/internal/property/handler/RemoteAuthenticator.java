@@ -1,7 +1,7 @@
 package com.estimote.sdk.connection.internal.property.handler;
 
 import com.estimote.sdk.DeviceId;
-import com.estimote.sdk.support.io.hex.HexCodec;
+import com.estimote.sdk.bluetooth.utils.bytes.HexCodec;
 import com.estimote.sdk.api.adapters.ChallengeResponse;
 import com.estimote.sdk.api.adapters.CloudClient;
 import com.estimote.sdk.cloud.Callback;
@@ -9,7 +9,7 @@ import com.estimote.sdk.connection.internal.DeviceConnection;
 import com.estimote.sdk.connection.internal.protocol.Authenticator;
 import com.estimote.sdk.connection.internal.protocol.Protocol;
 import com.estimote.sdk.n.exception.EstimoteException;
-import com.estimote.sdk.api.ApiError;
+import com.estimote.sdk.exception.ApiError;
 import com.estimote.sdk.util.log.Logger;
 
 /**
