@@ -174,7 +174,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.BaseVi
                         .error(R.drawable.table_profile_default);
 
                 com.bumptech.glide.Glide.with(context.getApplicationContext())
-                        .load_4(path)
+                        .load(path)
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .apply(options)
                         .into(contentViewHolder.profileImage);
@@ -220,13 +220,13 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.BaseVi
                             if (messages.get(i).getContent().contains(".gif")) {
                                 com.bumptech.glide.Glide.with(context.getApplicationContext())
                                         .asGif()
-                                        .load_5("https://media.example:18087/ExpressoUpload/" + messages.get(i).getContent())
+                                        .load("https://media.example:18087/ExpressoUpload/" + messages.get(i).getContent())
                                         .transition(DrawableTransitionOptions.withCrossFade())
                                         .apply(new RequestOptions().centerCropTransform().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA))
                                         .into(imageView);
                             } else {
                                 com.bumptech.glide.Glide.with(context.getApplicationContext())
-                                        .load_4("https://media.example:18087/ExpressoUpload/" + messages.get(i).getContent())
+                                        .load("https://media.example:18087/ExpressoUpload/" + messages.get(i).getContent())
                                         .transition(DrawableTransitionOptions.withCrossFade())
                                         .apply(new RequestOptions().centerCropTransform().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA))
                                         .into(imageView);

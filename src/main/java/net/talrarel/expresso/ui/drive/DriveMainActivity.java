@@ -1273,7 +1273,7 @@ public class DriveMainActivity extends BaseActivity implements NavigationView.On
         multipart.addMultiPartValue("uploadType", "allocation");
         multipart.addMultiPartValue("serialNos", SessionState.getUserKey());
         multipart.addMultiPartValue("allocationId", allocationId);
-        multipart.addMultiPartValue("files", new i.c.b.e.c_2(filePath));
+        multipart.addMultiPartValue("files", new org.springframework.core.io.FileSystemResource(filePath));
 
         multipart.execute("common/upload/image");
 

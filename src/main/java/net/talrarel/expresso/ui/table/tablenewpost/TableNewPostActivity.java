@@ -233,13 +233,13 @@ public class TableNewPostActivity
 
         if (pickedImage.getImagePath().contains(".gif")) {
             com.bumptech.glide.Glide.with(getApplicationContext())
-                    .load_4(pickedImage.getImagePath())
+                    .load(pickedImage.getImagePath())
                     .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                     .apply(new RequestOptions().fitCenterTransform().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA))
                     .into(imageView);
         } else {
             com.bumptech.glide.Glide.with(getApplicationContext())
-                    .load_4(pickedImage.getImagePath())
+                    .load(pickedImage.getImagePath())
                     .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                     .apply(new RequestOptions().fitCenterTransform())
                     .into(imageView);
