@@ -11,7 +11,7 @@ import java.util.Arrays;
  * A 6-byte Bluetooth device address. toHexString gives "aabbccddeeff", toStandardString gives
  * Android's "AA:BB:CC:DD:EE:FF"; fromString reads either form.
  */
-public class MacAddress implements Parcelable {
+public class MacAddress implements Parcelable, AuthSource {
 
   private final byte[] bytes;
 

@@ -6,7 +6,6 @@ import com.estimote.sdk.connection.internal.ConnectionBinder;
 import com.estimote.sdk.connection.internal.Property;
 import com.estimote.sdk.connection.internal.PropertyReader;
 import com.estimote.sdk.connection.internal.ValueValidator;
-import com.estimote.sdk.connection.internal.property.NativeProperty;
 import com.estimote.sdk.n.error.ErrorDetails;
 import com.estimote.sdk.n.exception.EstimoteException;
 
@@ -28,7 +27,7 @@ public class WritableSetting<T> extends Characteristic<T> {
     // Validation runs only when the device has the setting and a validator exists. Otherwise the
     // callback gets an error.
     if (isAvailable() && validator != null) {
-      validator.isValid(value, (NativeProperty<T>)connection.get().getPropertyDescriptors().get(key), callback);
+      validator.isValid(value, (com.estimote.sdk.connection.internal.protocol.Property<T>)connection.get().getPropertyDescriptors().get(key), callback);
     } else {
       callback.onError(new EstimoteException("Setting is not available on a device, or it exists only in a cloud."));
     }

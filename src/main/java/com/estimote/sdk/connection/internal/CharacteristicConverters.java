@@ -277,7 +277,7 @@ public class CharacteristicConverters {
 
     @Override
     public byte[] toBytes(byte[] original, String value) {
-      return EstimoteService.reverseBytes(com.estimote.sdk.utils.HexBytes.fromString(value.toLowerCase()).asBytes());
+      return EstimoteService.reverseBytes(com.estimote.sdk.bluetooth.utils.bytes.HexCodec.decodeHex(value.toLowerCase()).toByteArray());
     }
   };
 
@@ -303,7 +303,7 @@ public class CharacteristicConverters {
 
     @Override
     public byte[] toBytes(byte[] original, String value) {
-      return EstimoteService.reverseBytes(com.estimote.sdk.utils.HexBytes.fromString(value.toLowerCase()).asBytes());
+      return EstimoteService.reverseBytes(com.estimote.sdk.bluetooth.utils.bytes.HexCodec.decodeHex(value.toLowerCase()).toByteArray());
     }
   };
 

@@ -44,7 +44,7 @@ public class ConnectionBinder {
             }
 
             @Override
-            public void onConnectionFailed(final com.estimote.sdk.device.exception.DeviceException exception) {
+            public void onConnectionFailed(final com.estimote.sdk.n.exception.EstimoteException exception) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -129,7 +129,7 @@ public class ConnectionBinder {
     public <T> com.estimote.sdk.settings.Callback wrap(final com.estimote.sdk.settings.Callback<T> callback) {
         return new com.estimote.sdk.settings.Callback<T>() {
             @Override
-            public void onFailure(final com.estimote.sdk.device.exception.DeviceException exception) {
+            public void onFailure(final com.estimote.sdk.n.exception.EstimoteException exception) {
 
                 // link is checked when the result arrives, not when the posted runnable runs.
                 // After detach() the caller's callback is never invoked.

@@ -12,7 +12,6 @@ import com.estimote.sdk.connection.internal.gatt.GattConnection;
 import com.estimote.sdk.connection.internal.gatt.GattConnector;
 import com.estimote.sdk.connection.internal.protocol.Authenticator;
 import com.estimote.sdk.connection.internal.protocol.Operation;
-import com.estimote.sdk.connection.internal.protocol.PropertyDescriptor;
 import com.estimote.sdk.connection.internal.protocol.PropertyId;
 import com.estimote.sdk.connection.internal.protocol.PropertyWriter;
 import com.estimote.sdk.connection.internal.protocol.Protocol;
@@ -54,7 +53,7 @@ public class DeviceConnection {
 
   private boolean                refreshAttempted;
   private ConnectionState        state;
-  private Map<Property, PropertyDescriptor> propertyDescriptors;
+  private Map<Property, com.estimote.sdk.connection.internal.protocol.Property> propertyDescriptors;
   private ProtocolDetector       protocolDetector;
 
   ProtocolDetector.ProtocolComponents detectedProtocol;
@@ -179,7 +178,7 @@ public class DeviceConnection {
     return device;
   }
 
-  public Map<Property, PropertyDescriptor> getPropertyDescriptors() {
+  public Map<Property, com.estimote.sdk.connection.internal.protocol.Property> getPropertyDescriptors() {
     return propertyDescriptors;
   }
 
@@ -314,7 +313,7 @@ public class DeviceConnection {
       return;
     }
 
-    PropertyDescriptor property = propertyDescriptors.get(setting);
+    com.estimote.sdk.connection.internal.protocol.Property property = propertyDescriptors.get(setting);
     if (property == null) {
       callback.onFailure(new UnsupportedSettingException(setting));
       return;
@@ -403,7 +402,7 @@ public class DeviceConnection {
       callbacks = new SettingCallbacks<>();
       settingListeners.put(setting, callbacks);
 
-      final PropertyDescriptor property = propertyDescriptors.get(setting);
+      final com.estimote.sdk.connection.internal.protocol.Property property = propertyDescriptors.get(setting);
       if (property == null) {
         callback.onFailure(new UnsupportedSettingException(setting));
         return;
@@ -436,7 +435,7 @@ public class DeviceConnection {
       callbacks.unregisterCallback(callback);
       // The protocol listener is removed only when the last callback for the setting goes away.
       if (callbacks.isEmpty()) {
-        final PropertyDescriptor property;
+        final com.estimote.sdk.connection.internal.protocol.Property property;
         property = propertyDescriptors.get(setting);
         if (property == null) {
           callback.onFailure(new UnsupportedSettingException(setting));
@@ -514,7 +513,7 @@ public class DeviceConnection {
       return;
     }
 
-    final PropertyDescriptor property;
+    final com.estimote.sdk.connection.internal.protocol.Property property;
     property = propertyDescriptors.get(setting);
     if (property == null) {
       callback.onFailure(new UnsupportedSettingException(setting));
@@ -569,11 +568,11 @@ public class DeviceConnection {
     operation.execute(detectedProtocol.protocol, completion.completionHandler);
   }
 
-  private Map<Property, PropertyDescriptor> filterAvailableDescriptors(Version2 version,
-                                                                      List<PropertyDescriptor> descriptors) {
-    Map<Property, PropertyDescriptor> available = new HashMap<>();
+  private Map<Property, com.estimote.sdk.connection.internal.protocol.Property> filterAvailableDescriptors(Version2 version,
+                                                                      List<com.estimote.sdk.connection.internal.protocol.Property> descriptors) {
+    Map<Property, com.estimote.sdk.connection.internal.protocol.Property> available = new HashMap<>();
 
-    for (PropertyDescriptor property : descriptors) {
+    for (com.estimote.sdk.connection.internal.protocol.Property property : descriptors) {
       // Keeps descriptors whose availableFrom is not later than the device's application version
       // and whose id the protocol supports. For example, a property available from 4.1 is dropped
       // on a device reporting 4.0.
@@ -595,7 +594,7 @@ public class DeviceConnection {
     // narrows them by version.
     if (!services.isEmpty() && detectedProtocol != null && detectedProtocol.protocol.processServices(gatt, services)) {
       propertyDescriptors.clear();
-      for (PropertyDescriptor p : detectedProtocol.propertyDescriptors) {
+      for (com.estimote.sdk.connection.internal.protocol.Property p : detectedProtocol.propertyDescriptors) {
         propertyDescriptors.put(p.id, p);
       }
 
@@ -791,7 +790,7 @@ public class DeviceConnection {
     }
   }
 
-  private <T> Protocol.ReadCallback createReadCallback(final PropertyDescriptor<T> property,
+  private <T> Protocol.ReadCallback createReadCallback(final com.estimote.sdk.connection.internal.protocol.Property<T> property,
                                                        final Callback<T> callback) {
     return new Protocol.ReadCallback() {
       @Override public void onSuccess(byte[] value) {
@@ -811,7 +810,7 @@ public class DeviceConnection {
     };
   }
 
-  private <T> void validateAndWriteSetting(final PropertyDescriptor<T> property,
+  private <T> void validateAndWriteSetting(final com.estimote.sdk.connection.internal.protocol.Property<T> property,
                                            byte[] value,
                                            final T valueToWrite,
                                            final Callback<T> callback) {
@@ -903,7 +902,7 @@ public class DeviceConnection {
     });
   }
 
-  private <T> void writeSettingWithPreviousValue(final PropertyDescriptor<T> property,
+  private <T> void writeSettingWithPreviousValue(final com.estimote.sdk.connection.internal.protocol.Property<T> property,
                                                  final T valueToWrite,
                                                  final Callback<T> callback) {
     // if necessary, update a bit instead of overwriting

@@ -1,9 +1,8 @@
 package com.estimote.sdk.connection.internal;
 
 import com.estimote.sdk.DeviceId;
-import com.estimote.sdk.connection.internal.data.PropertyDescriptor;
 import com.estimote.sdk.n.error.SimpleErrorDetails;
-import com.estimote.sdk.device.exception.DeviceException;
+import com.estimote.sdk.n.exception.EstimoteException;
 import com.estimote.sdk.settings.Callback;
 import com.estimote.sdk.settings.Characteristic;
 import com.estimote.sdk.settings.ConfigEditor;
@@ -138,7 +137,7 @@ public class SettingsFactory {
     private class DefaultValidator<T> implements SettingValidator<T> {
 
         @Override
-        public void isValid(T newValue, PropertyDescriptor<T> property, WritableSetting.ValidationCallback callback) {
+        public void isValid(T newValue, com.estimote.sdk.connection.internal.protocol.Property<T> property, WritableSetting.ValidationCallback callback) {
             String errorDetails = "";
 
             // Without a converter, a setting with no custom write handler is reported unavailable.
@@ -146,7 +145,7 @@ public class SettingsFactory {
             if (property == null || property.converter == null) {
 
                 if (property == null || property.customWriteHandler == null) {
-                    callback.onError(new DeviceException("Setting is not available on a device, or it exists only in a cloud."));
+                    callback.onError(new EstimoteException("Setting is not available on a device, or it exists only in a cloud."));
                 } else {
                     callback.onSuccess(true, new SimpleErrorDetails(0, errorDetails));
                 }

@@ -5,6 +5,9 @@ package com.estimote.sdk.n.exception;
  */
 public class EstimoteException extends Exception {
 
+  public EstimoteException() {
+  }
+
   public EstimoteException(String message) {
     super(message);
   }

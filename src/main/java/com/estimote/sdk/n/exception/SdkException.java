@@ -3,7 +3,7 @@ package com.estimote.sdk.n.exception;
 /**
  * Checked base exception that the other SDK exceptions here extend.
  */
-public class SdkException extends Exception {
+public class SdkException extends EstimoteException {
 
     public SdkException() {
     }

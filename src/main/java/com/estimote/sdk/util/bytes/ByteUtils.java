@@ -20,6 +20,10 @@ public final class ByteUtils {
     return result;
   }
 
+  public static byte[] toByteArray(long value, int formatType) {
+    return toByteArray((int) value, formatType);
+  }
+
   /**
    * Reads the lowest size bits of unsigned as a two's complement number: (0xFF80, 16) gives -128.
    */

@@ -10,7 +10,7 @@ import com.estimote.sdk.n.exception.EstimoteException;
 import com.estimote.sdk.connection.internal.DeviceConnection;
 import com.estimote.sdk.connection.internal.protocol.PropertyId;
 import com.estimote.sdk.connection.internal.protocol.Protocol;
-import com.estimote.sdk.security.auth.AuthCrypto;
+import com.estimote.sdk.internal.utils.AuthCrypto;
 import com.estimote.sdk.util.bytes.ByteUtils;
 
 /**
