@@ -142,7 +142,7 @@ public class TelemetryParser {
         // 14-15 the temperature's low bits.
         byte[] runtime = new byte[2];
         payload.get(runtime, 0, 2);
-        short runtimesec = (short) (runtime[0] + (runtime[1] << 8));
+        short runtimesec = (short) ((runtime[0] & 0xFF) + (runtime[1] << 8));
 
         // the two top bits of the runtime field are the lowest bits of the temperature
         byte temperature_low_bits = (byte) ((runtimesec & 0xC000) >>> 14);
@@ -155,9 +155,9 @@ public class TelemetryParser {
         byte third = payload.get();
         byte fourth = payload.get();
 
-        // A 12-bit value built from 2 runtime bits, 8 bits of 'third' and the low 2 bits of
+        // A signed 12-bit value built from 2 runtime bits, 8 bits of 'third' and the low 2 bits of
         // 'fourth', in sixteenths. E.g. third 0x50 with the rest 0 gives 320 / 16 = 20.0.
-        int temperature_quantity = temperature_low_bits | third << 2 | (byte) (fourth & 0x03) << 10;
+        int temperature_quantity = (temperature_low_bits | (third & 0xFF) << 2 | (fourth & 0x03) << 10) << 20 >> 20;
         double temperature = temperature_quantity;
         telemetry.temperature = temperature / 16d;
 
@@ -168,7 +168,7 @@ public class TelemetryParser {
         // warning flags instead.
         if (telemetry.protocolVersion > 0) {
             byte batteryPercentage = payload.get();
-            if (batteryPercentage != 255) {
+            if (batteryPercentage != (byte) 255) {
                 telemetry.batteryPercentage = (int) batteryPercentage;
             } else {
                 telemetry.batteryPercentage = null;
