@@ -3,7 +3,7 @@ package com.estimote.sdk.auth;
 import com.estimote.sdk.connection.internal.firmware.FirmwareUpdater;
 import com.estimote.sdk.exception.AuthException;
 
-class AppFlushListener implements FirmwareUpdater.Callback {
+class AppFlushListener implements FirmwareUpdater.UpdateCallback {
     final AppFlushTask task;
 
     AppFlushListener(AppFlushTask task) {

@@ -4,7 +4,7 @@ import com.estimote.sdk.connection.internal.firmware.FirmwareUpdater;
 import com.estimote.sdk.exception.AuthException;
 import com.estimote.sdk.util.log.Logger;
 
-class BootloaderFlushListener implements FirmwareUpdater.Callback {
+class BootloaderFlushListener implements FirmwareUpdater.UpdateCallback {
     final BootloaderFlushTask task;
 
     BootloaderFlushListener(BootloaderFlushTask task) {

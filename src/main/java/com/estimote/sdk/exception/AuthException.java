@@ -3,7 +3,7 @@ package com.estimote.sdk.exception;
 /**
  * Authentication with a device failed.
  */
-public class AuthException extends Exception {
+public class AuthException extends RuntimeException {
 
   public AuthException(String message) {
     super(message);

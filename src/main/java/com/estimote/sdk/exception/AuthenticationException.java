@@ -4,7 +4,7 @@ package com.estimote.sdk.exception;
  * A legacy-connection failure with its code (-1 device unknown to the cloud, -2 connection or
  * authentication failed, -3 operation failed, -4 invalid value).
  */
-public class AuthenticationException extends Exception {
+public class AuthenticationException extends AuthException {
 
   public final int code;
 

@@ -217,7 +217,7 @@ public class DeviceInfoCharacteristics {
 
   public WritableSetting<Set<String>> tags() {
     return connection
-      .newBuilder(Property.TAGS)
+      .newBuilder((Property<Set<String>>) (Property) Property.TAGS)
       .read((characteristic, port, callback) -> {
         CloudClient.getInstance().getDeviceSettings(port.getDevice().deviceId, new com.estimote.sdk.cloud.Callback<DeviceInfo>() {
           @Override

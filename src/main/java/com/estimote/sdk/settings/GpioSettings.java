@@ -44,14 +44,14 @@ public class GpioSettings {
    * Exposes one pin of GPIO_PORT_DATA as a Boolean; data() gives the whole byte.
    */
   public WritableSetting<Boolean> data(GpioPin gpioPin) {
-    return connection.newBuilder(Property.GPIO_PORT_DATA)
+    return connection.newBuilder((Property<Boolean>) (Property) Property.GPIO_PORT_DATA)
         .read(new GpioDataReader(gpioPin))
         .write(new GpioDataWriter(gpioPin))
         .build();
   }
 
   public WritableSetting<Boolean> interrupt(GpioPin gpioPin) {
-    return connection.newBuilder(Property.GPIO_INTERRUPT_ENABLE)
+    return connection.newBuilder((Property<Boolean>) (Property) Property.GPIO_INTERRUPT_ENABLE)
         .read(new GpioInterruptReader(gpioPin))
         .write(new GpioInterruptWriter(gpioPin))
         .build();

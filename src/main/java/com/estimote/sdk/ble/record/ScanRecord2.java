@@ -69,6 +69,11 @@ public final class ScanRecord2 {
     return serviceDataUuid == null ? null : serviceData.get(serviceDataUuid);
   }
 
+  /** Manufacturer data by company id; empty, never null, when the record has none. */
+  public Map<Integer, byte[]> getManufacturerSpecificData() {
+    return manufacturerSpecificData;
+  }
+
   /** The data after the 2-byte little-endian company id, or null. */
   public byte[] getManufacturerSpecificData(int manufacturerId) {
     return manufacturerSpecificData.get(manufacturerId);

@@ -1,9 +1,9 @@
 package com.estimote.sdk.connection.internal;
 
-import com.estimote.sdk.cloud.model.DeviceUpdate;
-import com.estimote.sdk.cloud.model.SettingsUpdate;
+import com.estimote.sdk.beacon.BeaconInfo.BeaconInfoBuilder;
+import com.estimote.sdk.beacon.BeaconInfoSettings.BeaconInfoSettingsBuilder;
 import com.estimote.sdk.device.DeviceSetting;
-import com.estimote.sdk.device.callbacks.WriteCallback;
+import com.estimote.sdk.auth.BeaconController.CompletionCallback;
 
 /**
  * Every DeviceSetting operation here is forwarded unchanged to the CharacteristicProperty passed
@@ -24,7 +24,7 @@ public abstract class AbstractDelegatingSetting<T> implements DeviceSetting<T> {
     }
 
     @Override
-    public void getAsync(DeviceSetting.ValueCallback<T> stickySettingChangeCallback) {
+    public void getAsync(ValueCallback2<T> stickySettingChangeCallback) {
         delegate.getAsync(stickySettingChangeCallback);
     }
 
@@ -49,9 +49,9 @@ public abstract class AbstractDelegatingSetting<T> implements DeviceSetting<T> {
     /**
      * The only abstract member, and the only place a subclass adds behaviour.
      */
-    public abstract void decorate(DeviceUpdate.Builder builder, SettingsUpdate.Builder settingsBuilder, T value);
+    public abstract void decorate(BeaconInfoBuilder builder, BeaconInfoSettingsBuilder settingsBuilder, T value);
 
-    public void set(T value, WriteCallback callback) {
+    public void set(T value, CompletionCallback callback) {
         delegate.set(value, callback);
     }
 }

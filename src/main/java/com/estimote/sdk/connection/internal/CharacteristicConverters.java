@@ -138,7 +138,7 @@ public class CharacteristicConverters {
 
     @Override
     public byte[] toBytes(byte[] original, UUID value) {
-      return com.estimote.sdk.utils.HexBytes.fromString(value.toString().replaceAll("-", "")).asBytes();
+      return com.estimote.sdk.bluetooth.utils.bytes.HexCodec.decodeHex(value.toString().replaceAll("-", "")).toByteArray();
     }
   };
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.estimote.sdk.exception.ApiError;
-import com.estimote.sdk.api.CloudCallback;
 import com.estimote.sdk.beacon.DeviceInfo;
 import com.estimote.sdk.beacon.FirmwareInfo;
 import com.estimote.sdk.connection.internal.gatt.GattConnection;
@@ -146,7 +145,7 @@ public class DeviceConnection {
     }
     // Marked CONNECTING before the cloud check, so repeated connect() calls return early.
     setState(ConnectionState.CONNECTING);
-    deviceVerifier.verify(device.type, device.deviceId, new CloudCallback<DeviceInfo>() {
+    deviceVerifier.verify(device.type, device.deviceId, new com.estimote.sdk.cloud.Callback<DeviceInfo>() {
       @Override public void failure(final ApiError error) {
         setState(ConnectionState.DISCONNECTED);
         EstimoteException exception = error.asDeviceConnectionException(device.deviceId);

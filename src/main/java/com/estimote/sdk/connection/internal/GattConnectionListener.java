@@ -11,7 +11,7 @@ import com.estimote.sdk.util.log.Logger;
 
 import java.util.List;
 
-class GattConnectionListener implements GattConnection.StateListener {
+class GattConnectionListener implements GattConnection.ConnectionListener {
   final DeviceConnection connection;
   final DeviceInfo       deviceInfo;
 

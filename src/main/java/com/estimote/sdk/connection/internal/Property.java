@@ -7,7 +7,6 @@ import com.estimote.sdk.settings.GpioSettings;
 import com.estimote.sdk.settings.ScheduledTime;
 import com.estimote.sdk.settings.Version2;
 import com.estimote.sdk.beacon.ConditionalBroadcasting;
-import com.estimote.sdk.connection.internal.protocol.nearable.NearableBroadcastingScheme;
 import com.estimote.sdk.nfc.EstimoteNdefMessage;
 
 import java.util.Date;
@@ -169,8 +168,8 @@ public final class Property<T> {
       "EDDYSTONE_CONFIGURATION_SERVICE_LOCK_CODE");
   public static final Property<Boolean> EDDYSTONE_CONFIGURATION_SERVICE_MODIFIED_FLAG = new Property<Boolean>(
       "EDDYSTONE_CONFIGURATION_SERVICE_MODIFIED_FLAG");
-  public final static Property<NearableBroadcastingScheme> NEARABLE_BROADCASTING_SCHEME =
-      new Property<NearableBroadcastingScheme>("NEARABLE_BROADCASTING_SCHEME");
+  public final static Property<com.estimote.sdk.connection.internal.properties.BeaconType> NEARABLE_BROADCASTING_SCHEME =
+      new Property<com.estimote.sdk.connection.internal.properties.BeaconType>("NEARABLE_BROADCASTING_SCHEME");
   public final static Property<Integer> NEARABLE_TX_POWER = new Property<Integer>("NEARABLE_TX_POWER");
   public final static Property<Integer> NEARABLE_INTERVAL = new Property<Integer>("NEARABLE_INTERVAL");
   public final static Property<String> NEARABLE_EDDYSTONE_URL = new Property<String>("NEARABLE_EDDYSTONE_URL");

@@ -205,8 +205,8 @@ public class SettingsFactory {
      * @param <T>      Type acceptable by input property.
      * @return SettingBuilder
      */
-    public <T> SettingBuilder<T> newBuilder(Property property) {
-        // Property is taken raw, so T comes from the caller's assignment and is unchecked.
+    public <T> SettingBuilder<T> newBuilder(Property<T> property) {
+        // T is the value type of the given property.
         return new SettingBuilder<>(property);
     }
 

@@ -16,10 +16,9 @@ import com.estimote.sdk.Nearable;
 import com.estimote.sdk.cloud.Callback;
 import com.estimote.sdk.api.adapters.CloudClient;
 import com.estimote.sdk.beacon.BeaconInfo;
-import com.estimote.sdk.cloud.model.NearableInfo;
 import com.estimote.sdk.connection.internal.BeaconType;
 import com.estimote.sdk.connection.internal.update.DeviceUpdateManager;
-import com.estimote.sdk.n.exception.EstimoteException;
+import com.estimote.sdk.n.exception.GenericException;
 import com.estimote.sdk.exception.ApiError;
 import com.estimote.sdk.util.FeatureFlag;
 import com.estimote.sdk.util.ObjectUtils;
@@ -29,14 +28,14 @@ import com.estimote.sdk.eddystone.EddystoneParser;
 import com.estimote.sdk.service.nearable.NearableParser;
 import com.estimote.sdk.service.internal.filter.DeviceFilter;
 import com.estimote.sdk.service.nearable.filter.ScanFilterSettings;
-import com.estimote.sdk.service.internal.scan.BaseScanner;
+import com.estimote.sdk.service.scan.ScanScheduler;
 import com.estimote.sdk.service.scan.BatchScanController;
 import com.estimote.sdk.service.scan.LegacyScanController;
 import com.estimote.sdk.service.scan.NougatScanner;
 import com.estimote.sdk.service.scan.ScanController;
 import com.estimote.sdk.service.scan.ScanPeriods;
 import com.estimote.sdk.ble.record.ScanRecord2;
-import com.estimote.sdk.bluetooth.scan.UuidParser;
+import com.estimote.sdk.internal.bluetooth.UuidHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,7 +55,7 @@ import java.util.Set;
  */
 public class ConfigurableDeviceScanner {
 
-    private static final ParcelUuid estimoteServiceUuid = UuidParser.parseUuidFrom(new byte[]{(byte) 0x9a, (byte) 0xfe});
+    private static final ParcelUuid estimoteServiceUuid = UuidHelper.parseUuidFrom(new byte[]{(byte) 0x9a, (byte) 0xfe});
     private static final ParcelUuid deviceInfoServiceUuid = ParcelUuid.
             fromString("0000180a-0000-1000-8000-00805f9b34fb");
 
@@ -222,8 +221,8 @@ public class ConfigurableDeviceScanner {
         bleScanner.updateScanSettings(new ScanPeriods(scanPeriodMillis, 0), false, true);
     }
 
-    private BaseScanner.ScanCallback createScanCallback() {
-        return new BaseScanner.ScanCallback() {
+    private ScanScheduler.ScanListener createScanCallback() {
+        return new ScanScheduler.ScanListener() {
             @Override
             public void onScanCycleCompleted() {
                 // Posted so the refresh runs on the handler's thread and not on the scanner's
@@ -584,9 +583,9 @@ public class ConfigurableDeviceScanner {
         CloudClient.getInstance().getBeacons(new Callback<List<BeaconInfo>>() {
             @Override
             public void success(final List<BeaconInfo> beacons) {
-                CloudClient.getInstance().getNearables(new Callback<List<NearableInfo>>() {
+                CloudClient.getInstance().getNearables(new Callback<List<com.estimote.sdk.beacon.Nearable>>() {
                     @Override
-                    public void success(List<NearableInfo> nearables) {
+                    public void success(List<com.estimote.sdk.beacon.Nearable> nearables) {
                         fetchingOwnDevices = false;
                         ownDeviceIds.clear();
 
@@ -596,7 +595,7 @@ public class ConfigurableDeviceScanner {
                             ownDeviceIds.add(DeviceId.fromBytes(beaconInfo.macAddress.toBytes()));
                         }
 
-                        for (NearableInfo nearable : nearables) {
+                        for (com.estimote.sdk.beacon.Nearable nearable : nearables) {
                             ownDeviceIds.add(DeviceId.fromString(nearable.identifier));
                         }
                         // When no devices are owned, an empty list is delivered. The set stays
@@ -652,7 +651,7 @@ public class ConfigurableDeviceScanner {
                            Logger2.w(
                                    "Not starting bulk updater - cannot fetch devices to update");
                            updateListener.onError(
-                                   new EstimoteException("Failed to fetch devices to update"));
+                                   new GenericException("Failed to fetch devices to update"));
                        }
                    });
     }

@@ -10,7 +10,7 @@ import com.estimote.sdk.beacon.FirmwareDownload;
 import com.estimote.sdk.beacon.FirmwareInfo;
 import com.estimote.sdk.connection.internal.DeviceConnection;
 import com.estimote.sdk.connection.internal.FirmwareCallback;
-import com.estimote.sdk.device.DeviceFirmware;
+import com.estimote.sdk.auth.BeaconConnection;
 import com.estimote.sdk.auth.OtaUpdater;
 import com.estimote.sdk.n.exception.EstimoteException;
 import com.estimote.sdk.settings.Version2;
@@ -30,7 +30,7 @@ public class FirmwareUpdater implements FirmwareCallback {
     @Override
     public void checkFirmware(final DeviceId deviceId,
                               final FirmwareInfo firmwareInfo,
-                              final DeviceFirmware.FirmwareCheckCallback callback) {
+                              final BeaconConnection.FirmwareCheckCallback callback) {
         // The device id bytes are read as a MAC address for the cloud lookup. Every branch below
         // ends in exactly one callback method.
         CloudClient.getInstance().getFirmwareV1(MacAddress.fromBytes(deviceId.toBytes()), new Callback<List<FirmwareDownload>>() {
@@ -92,7 +92,7 @@ public class FirmwareUpdater implements FirmwareCallback {
     @Override
     public void updateFirmware(DeviceConnection connection,
                                final FirmwareInfo firmwareInfo,
-                               final DeviceFirmware.DeviceUpdateCallback callback) {
+                               final BeaconConnection.DeviceUpdateCallback callback) {
         OtaUpdater otaUpdater = new OtaUpdater(
                 context,
                 connection.getDevice().macAddress,

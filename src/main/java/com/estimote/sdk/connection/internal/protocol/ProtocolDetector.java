@@ -21,8 +21,7 @@ import com.estimote.sdk.connection.internal.property.handler.RemoteAuthenticator
 import com.estimote.sdk.connection.internal.property.handler.UnsupportedFirmwareHandler;
 import com.estimote.sdk.connection.internal.properties.AuthProtocol;
 import com.estimote.sdk.connection.internal.properties.CloudSettingsConnection;
-import com.estimote.sdk.connection.internal.protocol.properties.NearableAuthenticator;
-import com.estimote.sdk.connection.internal.protocol.properties.PropertyDescriptors;
+import com.estimote.sdk.connection.internal.properties.PropertyDescriptors;
 import com.estimote.sdk.n.update.ConfigurableDevice;
 
 import java.util.List;
@@ -76,7 +75,7 @@ public class ProtocolDetector {
             case NEARABLE:
                 ProtocolComponents nearableProtocol = new ProtocolComponents();
                 nearableProtocol.protocol = new AuthProtocol();
-                nearableProtocol.authenticator = new NearableAuthenticator(context, info.identifier);
+                nearableProtocol.authenticator = new com.estimote.sdk.connection.internal.properties.Authenticator(context, info.identifier);
                 nearableProtocol.firmwareUpdater = new UnsupportedFirmwareHandler(context);
                 nearableProtocol.cloudSyncEngine = new CloudSettingsConnection(context, device);
                 nearableProtocol.propertyDescriptors = PropertyDescriptors.propertyDescriptorList;
@@ -98,7 +97,7 @@ public class ProtocolDetector {
                 packetProtocol.firmwareUpdater = new DefaultFirmwareHandler(context);
                 packetProtocol.cloudSyncEngine = new DeviceSettingsManager(context, device);
                 // Fully qualified because the imported PropertyDescriptors is the nearable one.
-                packetProtocol.propertyDescriptors = com.estimote.sdk.connection.internal.protocol.handler.PropertyDescriptors.propertyDescriptorList;
+                packetProtocol.propertyDescriptors = com.estimote.sdk.connection.internal.property.handler.PropertyDescriptors.propertyDescriptorList;
                 return packetProtocol;
             // Unreachable for the three enum values; Java still needs a return on every path.
             default:

@@ -158,7 +158,7 @@ public class DeviceUpdateManager implements DeviceUpdater {
     // Set before connecting so that scans arriving during the connection attempt are ignored.
     updatingDeviceId = device.deviceId;
     setState(UpdateState.UPDATING_FIRMWARE);
-    listener.onDeviceStatusChange(device, UpdateStatus.CONNECTING, "Connecting");
+    listener.onDeviceStatusChange(device, DeviceUpdater.UpdateState.CONNECTING, "Connecting");
     final BeaconConnection connection = service.getConnection(device);
     connection.connect(new ConnectionListener() {
       @Override
@@ -182,7 +182,7 @@ public class DeviceUpdateManager implements DeviceUpdater {
   }
 
   private void runDeviceUpdate(final BeaconConnection connection, final ConfigurableDevice device) {
-    listener.onDeviceStatusChange(device, UpdateStatus.UPDATING, "Starting update");
+    listener.onDeviceStatusChange(device, DeviceUpdater.UpdateState.UPDATING, "Starting update");
 
     connection.updateDevice(new BeaconConnection.DeviceUpdateCallback() {
       @Override
@@ -197,12 +197,12 @@ public class DeviceUpdateManager implements DeviceUpdater {
 
         updatedCount++;
         setState(UpdateState.IDLE);
-        listener.onDeviceStatusChange(device, UpdateStatus.SUCCEEDED, "Update successful");
+        listener.onDeviceStatusChange(device, DeviceUpdater.UpdateState.SUCCEEDED, "Update successful");
       }
 
       @Override
       public void onProgress(float progress, String status) {
-        listener.onDeviceStatusChange(device, UpdateStatus.UPDATING, status);
+        listener.onDeviceStatusChange(device, DeviceUpdater.UpdateState.UPDATING, status);
       }
 
       @Override
@@ -215,11 +215,11 @@ public class DeviceUpdateManager implements DeviceUpdater {
   }
 
   private void handleUpdateFailure(ConfigurableDevice device, EstimoteException exception) {
-    listener.onDeviceStatusChange(device, UpdateStatus.FAILED, exception.getMessage());
+    listener.onDeviceStatusChange(device, DeviceUpdater.UpdateState.FAILED, exception.getMessage());
     // A device with no retry policy is always reported as retrying and is never counted as failed.
     // With UpdateRetryPolicy a device gets two attempts before it is dropped and counted.
     if ((pendingDevices.get(device.deviceId) == null) || pendingDevices.get(device.deviceId).shouldTryAgain(exception)) {
-      listener.onDeviceStatusChange(device, UpdateStatus.SCANNING, "Retrying update");
+      listener.onDeviceStatusChange(device, DeviceUpdater.UpdateState.SCANNING, "Retrying update");
     } else {
       Logger2.d("Removing device " + device.deviceId.toHexString() + " from DevicesToUpdate list.");
       pendingDevices.remove(device.deviceId);
@@ -241,7 +241,7 @@ public class DeviceUpdateManager implements DeviceUpdater {
     }
     if (listener != null) {
       // Skipped when called before enable(); the ids are still queued.
-      listener.onReceivedDevicesToUpdate(deviceIds, UpdateStatus.SCANNING);
+      listener.onReceivedDevicesToUpdate(deviceIds, DeviceUpdater.UpdateState.SCANNING);
     }
   }
 
