@@ -11,7 +11,7 @@ import com.estimote.sdk.AuthSource;
 import com.estimote.sdk.ParseUtils;
 import com.estimote.sdk.exception.AuthException;
 import com.estimote.sdk.util.UnsignedInt;
-import com.estimote.sdk.util.internal.AuthUtils;
+import com.estimote.sdk.internal.utils.AuthCrypto;
 import com.estimote.sdk.util.log.Logger;
 
 /**
@@ -56,9 +56,9 @@ public class AuthenticationManager {
         byte[] key;
         // The bootloader always gets FIXED_KEY, whatever the version.
         if (inBootloader || firmwareMajorVersion < 3) {
-            key = AuthUtils.FIXED_KEY;
+            key = AuthCrypto.FIXED_KEY;
         } else {
-            key = AuthUtils.NEW_FIXED_KEY;
+            key = AuthCrypto.NEW_FIXED_KEY;
         }
         authenticate(key, listener);
     }
@@ -67,7 +67,7 @@ public class AuthenticationManager {
         // The beacon's UINT32 is widened to long, so values of 2^31 and above stay positive.
         response = UnsignedInt.fromIntBits(seedCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT32, 0)).longValue();
         BluetoothGattCharacteristic authVector = authService.getAuthVectorCharacteristic();
-        byte[] value = AuthUtils.secondStepSecret(seed, response, authSource, key);
+        byte[] value = AuthCrypto.secondStepSecret(seed, response, authSource, key);
         authVector.setValue(value);
 
         gattClient.writeCharacteristic(authVector, new GattConnection.CharacteristicCallback() {
@@ -126,9 +126,9 @@ public class AuthenticationManager {
         } else {
             // A fresh random seed for each attempt. Only its first-step secret goes to the beacon;
             // the raw seed stays here for the second step.
-            seed = AuthUtils.randomUnsignedInt();
+            seed = AuthCrypto.randomUnsignedInt();
             final BluetoothGattCharacteristic seedCharacteristic = authService.getAuthSeedCharacteristic();
-            int firstStepSecret = AuthUtils.firstStepSecret(seed);
+            int firstStepSecret = AuthCrypto.firstStepSecret(seed);
             seedCharacteristic.setValue(firstStepSecret, BluetoothGattCharacteristic.FORMAT_UINT32, 0);
             gattClient.writeCharacteristic(seedCharacteristic, new GattConnection.CharacteristicCallback() {
                 @Override

@@ -3,7 +3,7 @@ package com.estimote.sdk.settings;
 import com.estimote.sdk.exception.ApiError;
 import com.estimote.sdk.api.adapters.CloudClient;
 import com.estimote.sdk.beacon.DeviceInfo;
-import com.estimote.sdk.connection.internal.CallbackFanout;
+import com.estimote.sdk.connection.internal.CallbackGroup;
 import com.estimote.sdk.connection.internal.CharacteristicWriter;
 import com.estimote.sdk.connection.internal.DeviceConnection;
 import com.estimote.sdk.connection.internal.DeviceSettingsService;
@@ -142,7 +142,7 @@ public class IBeaconCharacteristics {
 
         // On success the caller receives the derived motion UUID, not the proximity UUID it passed
         // in.
-        final CallbackFanout fanout = new CallbackFanout(new Callback() {
+        final CallbackGroup fanout = new CallbackGroup(new Callback() {
           @Override
           public void onSuccess(Object result) {
             callback.onSuccess(motionUuid);

@@ -30,7 +30,7 @@ public class SettingsFactory {
         private PropertyReader<T> reader;
         private Property<T> setting;
         private boolean alwaysAvailable;
-        private SettingValidator<T> validator;
+        private ValueValidator<T> validator;
 
         SettingBuilder(Property<T> property) {
             // The default validator applies unless customValueValidation() replaces it.
@@ -81,10 +81,10 @@ public class SettingsFactory {
         /**
          * Defines if setting should be validated with default validator, or with custom validator
          *
-         * @param customValidator Custom setting value validator. Check {@link SettingValidator} for more info.
+         * @param customValidator Custom setting value validator. Check {@link ValueValidator} for more info.
          * @return this
          */
-        public SettingBuilder<T> customValueValidation(SettingValidator<T> customValidator) {
+        public SettingBuilder<T> customValueValidation(ValueValidator<T> customValidator) {
             this.validator = customValidator;
             return this;
         }
@@ -134,7 +134,7 @@ public class SettingsFactory {
 
     }
 
-    private class DefaultValidator<T> implements SettingValidator<T> {
+    private class DefaultValidator<T> implements ValueValidator<T> {
 
         @Override
         public void isValid(T newValue, com.estimote.sdk.connection.internal.protocol.Property<T> property, WritableSetting.ValidationCallback callback) {

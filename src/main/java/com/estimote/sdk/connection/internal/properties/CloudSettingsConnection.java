@@ -6,7 +6,7 @@ import com.estimote.sdk.DeviceId;
 import com.estimote.sdk.api.adapters.CloudClient;
 import com.estimote.sdk.beacon.DeviceInfo;
 import com.estimote.sdk.beacon.Nearable;
-import com.estimote.sdk.connection.internal.BatchCallback;
+import com.estimote.sdk.connection.internal.CallbackGroup;
 import com.estimote.sdk.connection.internal.DeviceConnection;
 import com.estimote.sdk.connection.internal.DeviceSettingsService;
 import com.estimote.sdk.connection.internal.Property;
@@ -333,7 +333,7 @@ public class CloudSettingsConnection implements DeviceSettingsService {
     private void writeSettingsMap(final DeviceConnection connection,
                                   Map<Property, Object> map,
                                   final Callback callback) {
-        final BatchCallback batchCallback = new BatchCallback(callback);
+        final CallbackGroup batchCallback = new CallbackGroup(callback);
 
         for (final Entry<Property, Object> entry : map.entrySet()) {
 
@@ -371,7 +371,7 @@ public class CloudSettingsConnection implements DeviceSettingsService {
         nearable.pendingSettings = new DeviceInfo.DeviceSettings();
         boolean updateCloud = false;
 
-        final BatchCallback batchCallback = new BatchCallback(callback);
+        final CallbackGroup batchCallback = new CallbackGroup(callback);
         // Created before the loop so that, when no setting needs the cloud, the batch can be
         // completed right after the unbound writes are sent.
         final Callback finisher = batchCallback.createCallback();

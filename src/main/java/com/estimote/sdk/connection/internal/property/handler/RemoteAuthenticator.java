@@ -34,7 +34,7 @@ public class RemoteAuthenticator implements Authenticator {
     public void authenticate(final DeviceConnection deviceConnection, final AuthCallback callback) {
         // The device is first sent the single byte 0xFF. The device challenge is read only after
         // this write succeeds.
-        deviceConnection.writeProperty(DeviceProperties.REMOTE_SENDS_AUTH_LEVEL_REQUEST, new byte[]{(byte) 0xFF}, new Protocol.WriteCallback() {
+        deviceConnection.writeProperty(RegisterIds.REMOTE_SENDS_AUTH_LEVEL_REQUEST, new byte[]{(byte) 0xFF}, new Protocol.WriteCallback() {
             @Override public void onSuccess() {
                 readLocalChallenge(deviceConnection, callback);
             }
@@ -49,7 +49,7 @@ public class RemoteAuthenticator implements Authenticator {
      * Reads the device's own challenge, which the cloud must answer.
      */
     private void readLocalChallenge(final DeviceConnection deviceConnection, final AuthCallback callback) {
-        deviceConnection.readProperty(DeviceProperties.REMOTE_GETS_LOCAL_CHALLENGE, new Protocol.ReadCallback() {
+        deviceConnection.readProperty(RegisterIds.REMOTE_GETS_LOCAL_CHALLENGE, new Protocol.ReadCallback() {
             @Override public void onSuccess(byte[] data) {
                 exchangeChallenge(deviceConnection, data, callback);
             }
@@ -79,7 +79,7 @@ public class RemoteAuthenticator implements Authenticator {
     private void writeLocalChallengeResponse(final DeviceConnection deviceConnection, final ChallengeResponse challengeResponse, final AuthCallback callback) {
         // The answer comes back from the cloud as hex and is decoded to raw bytes before it is
         // written.
-        deviceConnection.writeProperty(DeviceProperties.REMOTE_SENDS_LOCAL_CHALLENGE_RESPONSE, HexCodec.decodeHex(challengeResponse.challengeResponse).toByteArray(), new Protocol.WriteCallback() {
+        deviceConnection.writeProperty(RegisterIds.REMOTE_SENDS_LOCAL_CHALLENGE_RESPONSE, HexCodec.decodeHex(challengeResponse.challengeResponse).toByteArray(), new Protocol.WriteCallback() {
             @Override
             public void onSuccess() {
                 checkCurrentAuthLevel(deviceConnection, challengeResponse, callback);
@@ -96,7 +96,7 @@ public class RemoteAuthenticator implements Authenticator {
      * Checks that the device accepted the answer before the cloud challenge is sent.
      */
     private void checkCurrentAuthLevel(DeviceConnection deviceConnection, ChallengeResponse challengeResponse, AuthCallback callback) {
-        deviceConnection.readProperty(DeviceProperties.REMOTE_CHECKS_CURRENT_AUTH_LEVEL, new AuthLevelCallback(this, deviceConnection, challengeResponse, callback));
+        deviceConnection.readProperty(RegisterIds.REMOTE_CHECKS_CURRENT_AUTH_LEVEL, new AuthLevelCallback(this, deviceConnection, challengeResponse, callback));
     }
 
     /**
@@ -123,7 +123,7 @@ public class RemoteAuthenticator implements Authenticator {
             boolean valid = data[0] == (byte) 0xFF;
 
             if (valid) {
-                deviceConnection.writeProperty(DeviceProperties.REMOTE_SENDS_REM_CHALLENGE, HexCodec.decodeHex(challengeResponse.cloudChallenge).toByteArray(), new ChallengeWriteCallback(this));
+                deviceConnection.writeProperty(RegisterIds.REMOTE_SENDS_REM_CHALLENGE, HexCodec.decodeHex(challengeResponse.cloudChallenge).toByteArray(), new ChallengeWriteCallback(this));
             } else {
                 callback.onFailure(new EstimoteException("Cloud challenge is invalid"));
             }
@@ -161,7 +161,7 @@ public class RemoteAuthenticator implements Authenticator {
      * Called from ChallengeWriteCallback through owner, not from the other steps.
      */
     final void readRemoteChallengeResponse(final DeviceConnection deviceConnection, final AuthCallback callback) {
-        deviceConnection.readProperty(DeviceProperties.REMOTE_GETS_REM_CHALLENGE_RESPONSE, new Protocol.ReadCallback() {
+        deviceConnection.readProperty(RegisterIds.REMOTE_GETS_REM_CHALLENGE_RESPONSE, new Protocol.ReadCallback() {
             @Override public void onSuccess(byte[] data) {
                 verifyChallengeResponse(deviceConnection, data, callback);
             }

@@ -1,8 +1,0 @@
-package com.estimote.sdk.connection.internal.property.handler;
-
-/**
- * The remote-authentication registers of {@link RegisterIds}, under the name the authenticator
- * uses.
- */
-class DeviceProperties extends RegisterIds {
-}
