@@ -451,7 +451,7 @@ class Backend {
         });
         s.on("GET /extension/invite.html", r -> {
             // The invitation page: code = Base64 of "userKey$accNm$tableNo$tableName$carType$carNo".
-            String[] f = new String(Base64.getDecoder().decode(String.valueOf(r.s("code")).trim()), StandardCharsets.UTF_8).split("\\$");
+            String[] f = new String(Base64.getDecoder().decode(String.valueOf(r.s("code")).trim().replace(' ', '+')), StandardCharsets.UTF_8).split("\\$");
             if (f.length >= 6) invites.add(o("tableNo", f[2], "carType", f[4], "carNo", f[5].trim(), "inviteUserKey", f[0]));
             return new Raw("<html><body>invited</body></html>".getBytes(StandardCharsets.UTF_8), "text/html;charset=UTF-8");
         });
@@ -1100,7 +1100,7 @@ class Backend {
             return j(l);
         });
         s.on("GET /api/ver1/notice/popup", r -> {
-            for (int i = notices.size() - 1; i >= 0; i--) if (notices.get(i).get("_popup").getAsBoolean()) return ok("data", clean(notices.get(i)));
+            for (JsonObject n : notices) if (n.get("_popup").getAsBoolean()) return ok("data", clean(n));
             return err(204, "공지가 없습니다.");
         });
         s.on("POST /admin/notice", r -> ok("data", clean(addNotice(r.s("title"), r.s("content"), r.yes("popup")))));

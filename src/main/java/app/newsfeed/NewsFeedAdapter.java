@@ -220,13 +220,13 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.BaseVi
                             if (messages.get(i).getContent().contains(".gif")) {
                                 com.bumptech.glide.Glide.with(context.getApplicationContext())
                                         .asGif()
-                                        .load("https://media.example:18087/ExpressoUpload/" + messages.get(i).getContent())
+                                        .load(net.talrarel.expresso.util.ServerSetting.url("https://media.example:18087/ExpressoUpload/") + messages.get(i).getContent())
                                         .transition(DrawableTransitionOptions.withCrossFade())
                                         .apply(new RequestOptions().centerCropTransform().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA))
                                         .into(imageView);
                             } else {
                                 com.bumptech.glide.Glide.with(context.getApplicationContext())
-                                        .load("https://media.example:18087/ExpressoUpload/" + messages.get(i).getContent())
+                                        .load(net.talrarel.expresso.util.ServerSetting.url("https://media.example:18087/ExpressoUpload/") + messages.get(i).getContent())
                                         .transition(DrawableTransitionOptions.withCrossFade())
                                         .apply(new RequestOptions().centerCropTransform().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA))
                                         .into(imageView);

@@ -683,7 +683,7 @@ public class LocationTrackerService extends Service {
         /**
          * The path is appended with no separator, so it must not start with "/".
          */
-        private String baseUrl = "https://api.example:16312/";
+        private String baseUrl = net.talrarel.expresso.util.ServerSetting.url("https://api.example:16312/");
         private JSONObject requestBody = new JSONObject();
         private String overrideUrl = null;
 

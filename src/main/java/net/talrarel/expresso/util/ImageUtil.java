@@ -36,7 +36,7 @@ public class ImageUtil {
 			if(picPath.contains("http")){
 				return picPath;
 			}else{
-				return "https://media.example:18087/ExpressoUpload/" + picPath;
+				return net.talrarel.expresso.util.ServerSetting.url("https://media.example:18087/ExpressoUpload/") + picPath;
 			}
 		}else{
 			return "";

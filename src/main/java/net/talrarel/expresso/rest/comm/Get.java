@@ -16,7 +16,7 @@ import net.talrarel.expresso.util.LoadingDialog;
 public class Get<E> extends AsyncTask<String, Void, Object> {
     private Class<E> returnClass;
     private final int TIME_OUT = 15;
-    private String Url = "http://203.0.113.10:10030/expresso/";
+    private String Url = net.talrarel.expresso.util.ServerSetting.url("http://203.0.113.10:10030/expresso/");
     private GetCallBack callBack;
     private boolean useProgressDialog = false;
     private LoadingDialog dialog;

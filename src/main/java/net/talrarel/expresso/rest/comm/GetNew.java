@@ -16,7 +16,7 @@ import net.talrarel.expresso.util.LoadingDialog;
 public class GetNew<E> extends AsyncTask<String, Void, Object> {
     private Class<E> returnClass;
     private final int TIME_OUT = 15;
-    private String Url = "https://api.example:18087/app/";
+    private String Url = net.talrarel.expresso.util.ServerSetting.url("https://api.example:18087/app/");
     private GetCallBack callBack;
     private boolean useProgressDialog = false;
     private LoadingDialog dialog;

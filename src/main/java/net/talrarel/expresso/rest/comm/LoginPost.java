@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class LoginPost<E> extends AsyncTask<String, Void, Object> {
     private Class<E> returnClass;
     private final int TIME_OUT = 15;
-    private String url = "https://api.example:18087/app/";
+    private String url = net.talrarel.expresso.util.ServerSetting.url("https://api.example:18087/app/");
     private PostCallBack callBack;
     private boolean useProgressDialog = false;
     private LoadingDialog dialog;

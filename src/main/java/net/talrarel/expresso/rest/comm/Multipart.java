@@ -22,7 +22,7 @@ import net.talrarel.expresso.util.LoadingDialog;
 public class Multipart <E> extends AsyncTask<String, Void, Object> {
     private Class<E> returnClass;
     private final int TIME_OUT = 20;
-    private String url = "http://203.0.113.10:10030/expresso/";
+    private String url = net.talrarel.expresso.util.ServerSetting.url("http://203.0.113.10:10030/expresso/");
     private MultipartCallBack callBack;
     private boolean useProgressDialog = false;
     private MultiValueMap<String, Object> multiValueMap = new LinkedMultiValueMap<String, Object>();

@@ -22,7 +22,7 @@ import net.talrarel.expresso.util.LoadingDialog;
 public class MultipartNew<E> extends AsyncTask<String, Void, Object> {
 
     private final int TIME_OUT = 20;
-    private String url = "https://server.example:18087/app/";
+    private String url = net.talrarel.expresso.util.ServerSetting.url("https://server.example:18087/app/");
     private MultipartCallBack callBack;
     private Class<E> returnClass;
     private Context context;

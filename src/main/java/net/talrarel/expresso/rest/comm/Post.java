@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class Post<E> extends AsyncTask<String, Void, Object> {
 
     private final int TIME_OUT = 15;
-    private String url = "http://203.0.113.17:10030/expresso/";
+    private String url = net.talrarel.expresso.util.ServerSetting.url("http://203.0.113.17:10030/expresso/");
     private PostCallBack callBack;
     private Class<E> returnClass;
     private Context context;

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class PostDaemon<E> extends AsyncTask<String, Void, Object> {
 
     private final int TIME_OUT = 15;
-    private String url = "https://server.example:16312/";
+    private String url = net.talrarel.expresso.util.ServerSetting.url("https://server.example:16312/");
     private Class<E> returnClass;
     private Context context;
     private JSONObject mReq = new JSONObject();

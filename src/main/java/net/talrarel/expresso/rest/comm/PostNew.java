@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class PostNew<E> extends AsyncTask<String, Void, Object> {
 
     private final int TIME_OUT = 15;
-    private String url = "https://server.example:18087/app/";
+    private String url = net.talrarel.expresso.util.ServerSetting.url("https://server.example:18087/app/");
     private PostCallBack callBack;
     private Class<E> returnClass;
     private Context context;

@@ -22,7 +22,7 @@ public class OkHttpRetrofitClient {
      * Retrofit requires a base URL that ends in '/', otherwise baseUrl throws. Endpoint paths
      * resolve relative to it.
      */
-    private static final String BASE_URL = "https://server.example:18087/";
+    private static final String BASE_URL = net.talrarel.expresso.util.ServerSetting.url("https://server.example:18087/");
 
 
     /**

@@ -9,7 +9,7 @@ public class RetrofitClient {
      * Ends in '/' as Retrofit requires. Relative endpoint paths land under /app/, while a path
      * starting with '/' resolves from the host root and skips /app/.
      */
-    private static final String BASE_URL = "https://server.example:18087/app/";
+    private static final String BASE_URL = net.talrarel.expresso.util.ServerSetting.url("https://server.example:18087/app/");
 
     /**
      * Separate lazy singleton with a default client. Headers registered through

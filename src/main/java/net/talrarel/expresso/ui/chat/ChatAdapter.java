@@ -452,7 +452,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                 // Only a delivered chat (result 1) holds a server file name. Pending or failed
                 // chats hold the local path, which is used as-is.
                 if (chat.getResult() == 1)
-                    photoUrl =  "https://files.example:18087/ExpressoUpload/" + chat.getContents();
+                    photoUrl =  net.talrarel.expresso.util.ServerSetting.url("https://files.example:18087/ExpressoUpload/") + chat.getContents();
                 else
                     photoUrl = chat.getContents();
 
@@ -685,7 +685,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
 
                 RequestBuilder<Bitmap> requestBuilder = Glide.with(context.getApplicationContext())
                         .asBitmap()
-                        .load("https://files.example:18087/ExpressoUpload/" + chat.getContents());
+                        .load(net.talrarel.expresso.util.ServerSetting.url("https://files.example:18087/ExpressoUpload/") + chat.getContents());
 
                 new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA);
 
@@ -720,7 +720,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                         ((ChatMainActivity)context).startActivitySingleClear(
                                 context,
                                 ChatPhotoViewActivity.class,
-                                "PHOTO_VIEW_URL_EXTRA", "https://files.example:18087/ExpressoUpload/" + chat.getContents(),
+                                "PHOTO_VIEW_URL_EXTRA", net.talrarel.expresso.util.ServerSetting.url("https://files.example:18087/ExpressoUpload/") + chat.getContents(),
                                 "PHOTO_VIEW_LOCAL_URL_EXTRA", chat.getContents());
                     }
                 });

@@ -90,7 +90,7 @@ public class ChatAddTableAdapter extends RecyclerView.Adapter<ChatAddTableAdapte
 
 		// A null or empty profile falls back to the bundled default image.
 		if ( table.getProfile() != null && !table.getProfile().equals("") ) {
-			RequestBuilder<Drawable> builder = Glide.with(context.getApplicationContext()).load("https://files.example:18087/ExpressoUpload/" + table.getProfile()).transition(DrawableTransitionOptions.withCrossFade());
+			RequestBuilder<Drawable> builder = Glide.with(context.getApplicationContext()).load(net.talrarel.expresso.util.ServerSetting.url("https://files.example:18087/ExpressoUpload/") + table.getProfile()).transition(DrawableTransitionOptions.withCrossFade());
 			RequestOptions options = new RequestOptions();
 
 			builder.apply(options.centerCropTransform()).into(holder.tableImage);
@@ -99,7 +99,7 @@ public class ChatAddTableAdapter extends RecyclerView.Adapter<ChatAddTableAdapte
 			holder.tableImage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					((ChatAddTableActivity)context).startActivitySingleClear(context, PhotoViewActivity.class, "PHOTO_VIEW_URL_EXTRA", "https://files.example:18087/ExpressoUpload/" + table.getProfile());
+					((ChatAddTableActivity)context).startActivitySingleClear(context, PhotoViewActivity.class, "PHOTO_VIEW_URL_EXTRA", net.talrarel.expresso.util.ServerSetting.url("https://files.example:18087/ExpressoUpload/") + table.getProfile());
 				}
 			});
 		} else {

@@ -1338,7 +1338,7 @@ public class ChatMainActivity extends BaseActivity {
             alertBuilder.setItems(imageMenuItems, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     if (imageMenuItems[which].equals("저장")) {                                               //  저장
-                        ImageUtil.ImageDownloadOnAlbum(ChatMainActivity.this, "https://upload.example:18087/ExpressoUpload/" + chatAdapter.getItem(position).getContents());
+                        ImageUtil.ImageDownloadOnAlbum(ChatMainActivity.this, net.talrarel.expresso.util.ServerSetting.url("https://upload.example:18087/ExpressoUpload/") + chatAdapter.getItem(position).getContents());
                     } else if (imageMenuItems[which].equals("삭제")) {                                   //  삭제
                         removeSucessChatForImage(position);
                     } else if (imageMenuItems[which].equals("취소")) {                                   // 취소

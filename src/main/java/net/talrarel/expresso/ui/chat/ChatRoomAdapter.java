@@ -79,7 +79,7 @@ public class ChatRoomAdapter extends RecyclerView.Adapter<ChatRoomAdapter.ChatRo
 			// The profile value is a file name joined to the upload base path. Null or empty uses
 			// the default image.
 			if (url != null && !url.equals("")) {
-				url = "https://media-host.example:18087/ExpressoUpload/" + url;
+				url = net.talrarel.expresso.util.ServerSetting.url("https://media-host.example:18087/ExpressoUpload/") + url;
 				// The application context keeps the load from being tied to one activity's
 				// lifecycle.
 				RequestManager glide = Glide.with(context.getApplicationContext());

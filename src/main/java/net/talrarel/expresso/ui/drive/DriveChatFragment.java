@@ -113,12 +113,12 @@ public class DriveChatFragment extends BaseFragment {
                 // Matches ".gif" anywhere in the file name. DATA caches the file as downloaded
                 // rather than a transformed result.
                 if (contents.contains(".gif")) {
-                    Glide.with(getContext()).asGif().load("https://files.example:18087/upload/" + contents)
+                    Glide.with(getContext()).asGif().load(net.talrarel.expresso.util.ServerSetting.url("https://files.example:18087/upload/") + contents)
                             .transition(DrawableTransitionOptions.withCrossFade())
                             .apply(new RequestOptions().fitCenterTransform().diskCacheStrategy(DiskCacheStrategy.DATA))
                             .into(imageContent);
                 } else {
-                    Glide.with(getContext()).load("https://files.example:18087/upload/" + contents)
+                    Glide.with(getContext()).load(net.talrarel.expresso.util.ServerSetting.url("https://files.example:18087/upload/") + contents)
                             .transition(DrawableTransitionOptions.withCrossFade())
                             .apply(new RequestOptions().fitCenterTransform())
                             .into(imageContent);
@@ -131,7 +131,7 @@ public class DriveChatFragment extends BaseFragment {
                 imageContent.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((DriveChatActivity)getActivity()).startActivitySingleClear(getActivity(), PhotoViewActivity.class, "PHOTO_VIEW_URL_EXTRA", "https://files.example:18087/upload/" + contents);
+                        ((DriveChatActivity)getActivity()).startActivitySingleClear(getActivity(), PhotoViewActivity.class, "PHOTO_VIEW_URL_EXTRA", net.talrarel.expresso.util.ServerSetting.url("https://files.example:18087/upload/") + contents);
                     }
                 });
             } else if (contentType == 5) {

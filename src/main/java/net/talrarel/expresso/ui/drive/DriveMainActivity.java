@@ -891,7 +891,7 @@ public class DriveMainActivity extends BaseActivity implements NavigationView.On
                         } else if (name.equals("등록한 운송장 확인")) {
 
                             if (allocation.getFilePath() != null) {
-                                startActivitySingleClear(DriveMainActivity.this, PhotoViewActivity.class, "PHOTO_VIEW_URL_EXTRA", "https://files.example:18087/upload/" + allocation.getFilePath());
+                                startActivitySingleClear(DriveMainActivity.this, PhotoViewActivity.class, "PHOTO_VIEW_URL_EXTRA", net.talrarel.expresso.util.ServerSetting.url("https://files.example:18087/upload/") + allocation.getFilePath());
                             } else {
                                 Toast.makeText(DriveMainActivity.this, "업로드된 운송장이 없습니다.", Toast.LENGTH_SHORT).show();
                             }
@@ -1004,7 +1004,7 @@ public class DriveMainActivity extends BaseActivity implements NavigationView.On
                         } else if (name.equals("등록한 운송장 확인")) {
 
                             if (allocation.getFilePath() != null) {
-                                startActivitySingleClear(DriveMainActivity.this, PhotoViewActivity.class, "PHOTO_VIEW_URL_EXTRA", "https://files.example:18087/upload/" + allocation.getFilePath());
+                                startActivitySingleClear(DriveMainActivity.this, PhotoViewActivity.class, "PHOTO_VIEW_URL_EXTRA", net.talrarel.expresso.util.ServerSetting.url("https://files.example:18087/upload/") + allocation.getFilePath());
                             } else {
                                 Toast.makeText(DriveMainActivity.this, "업로드된 운송장이 없습니다.", Toast.LENGTH_SHORT).show();
                             }
@@ -1013,7 +1013,7 @@ public class DriveMainActivity extends BaseActivity implements NavigationView.On
                             //서명확인
                             if (allocation.getSignImageFlpth() != null) {
                                 startActivitySingleClear(DriveMainActivity.this, SignViewActivity.class
-                                        , "SIGN_VIEW_URL_EXTRA", "https://files.example:18087/upload/sign/" + allocation.getSignImageFlpth()
+                                        , "SIGN_VIEW_URL_EXTRA", net.talrarel.expresso.util.ServerSetting.url("https://files.example:18087/upload/sign/") + allocation.getSignImageFlpth()
                                         , "QY_CNFIRM_AT", allocation.getQyCnfirmAt()
                                         , "STTUS_CONFIRM_AT", allocation.getSttusCnfirmAt()
                                 );
@@ -1066,7 +1066,7 @@ public class DriveMainActivity extends BaseActivity implements NavigationView.On
                         } else if (name.equals("등록한 운송장 확인")) {
 
                             if (allocation.getFilePath() != null) {
-                                startActivitySingleClear(DriveMainActivity.this, PhotoViewActivity.class, "PHOTO_VIEW_URL_EXTRA", "https://files.example:18087/upload/" + allocation.getFilePath());
+                                startActivitySingleClear(DriveMainActivity.this, PhotoViewActivity.class, "PHOTO_VIEW_URL_EXTRA", net.talrarel.expresso.util.ServerSetting.url("https://files.example:18087/upload/") + allocation.getFilePath());
 
                             } else {
                                 Toast.makeText(DriveMainActivity.this, "업로드된 운송장이 없습니다.", Toast.LENGTH_SHORT).show();
@@ -1074,7 +1074,7 @@ public class DriveMainActivity extends BaseActivity implements NavigationView.On
                         } else if (name.equals("서명 확인")) {
                             if (allocation.getSignImageFlpth() != null) {
                                 startActivitySingleClear(DriveMainActivity.this, SignViewActivity.class
-                                        , "SIGN_VIEW_URL_EXTRA", "https://files.example:18087/upload/sign/" + allocation.getSignImageFlpth()
+                                        , "SIGN_VIEW_URL_EXTRA", net.talrarel.expresso.util.ServerSetting.url("https://files.example:18087/upload/sign/") + allocation.getSignImageFlpth()
                                         , "QY_CNFIRM_AT", allocation.getQyCnfirmAt()
                                         , "STTUS_CONFIRM_AT", allocation.getSttusCnfirmAt()
                                 );

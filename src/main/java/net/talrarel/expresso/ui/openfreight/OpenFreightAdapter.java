@@ -192,7 +192,7 @@ public class OpenFreightAdapter extends RecyclerView.Adapter<OpenFreightAdapter.
         // Loads through the application context, so the request is not bound to the hosting
         // activity's lifecycle. The error drawable from requestOptions replaces a failed load.
         Glide.with(context.getApplicationContext())
-                .load("https://files.example:18087/upload/" +allocation.getOrderTableProfile())
+                .load(net.talrarel.expresso.util.ServerSetting.url("https://files.example:18087/upload/") +allocation.getOrderTableProfile())
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .apply(requestOptions)
                 .into(holder.giveUserProfile);

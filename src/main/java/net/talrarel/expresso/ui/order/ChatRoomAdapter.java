@@ -167,7 +167,7 @@ public class ChatRoomAdapter extends RecyclerView.Adapter<ChatRoomAdapter.ChatRo
             TableRoomViewHolder tableRoomViewHolder = (TableRoomViewHolder) holder;
 
             // Built before the empty check but only used when a profile name exists.
-            String srcUrl = "https://media.example:18087/ExpressoUpload/" + chatRoom.getProfile();
+            String srcUrl = net.talrarel.expresso.util.ServerSetting.url("https://media.example:18087/ExpressoUpload/") + chatRoom.getProfile();
 
             if (chatRoom.getProfile() == null || chatRoom.getProfile().equals("")) {
                 tableRoomViewHolder.profileImage.setImageResource(R.drawable.chat_profile_default_two_large);

@@ -1083,7 +1083,7 @@ public class TransportManageFragment extends BaseFragment {
                             case "등록한 운송장 확인": {
                                 if (allocation.getFilePath() != null) {
                                     String filePath =  allocation.getFilePath();
-                                    ((MainActivity) getActivity()).startActivitySingleClear(getContext(), PhotoViewActivity.class, "PHOTO_VIEW_URL_EXTRA", "https://files.example:18087/ExpressoUpload/" + filePath);
+                                    ((MainActivity) getActivity()).startActivitySingleClear(getContext(), PhotoViewActivity.class, "PHOTO_VIEW_URL_EXTRA", net.talrarel.expresso.util.ServerSetting.url("https://files.example:18087/ExpressoUpload/") + filePath);
                                     return;
                                 }
                                 Toast.makeText(getContext(), "업로드된 운송장이 없습니다.", Toast.LENGTH_SHORT).show();
@@ -1092,7 +1092,7 @@ public class TransportManageFragment extends BaseFragment {
                             case "서명확인": {
                                 if (allocation.getSignImageFlpth() != null) {
                                     String signImageFlpth =  allocation.getSignImageFlpth();
-                                    ((MainActivity) getActivity()).startActivitySingleClear(getContext(), SignViewActivity.class, "SIGN_VIEW_URL_EXTRA", "https://files.example:18087/ExpressoUpload/sign/" + signImageFlpth, "QY_CNFIRM_AT", allocation.getQyCnfirmAt(), "STTUS_CONFIRM_AT", allocation.getSttusCnfirmAt());
+                                    ((MainActivity) getActivity()).startActivitySingleClear(getContext(), SignViewActivity.class, "SIGN_VIEW_URL_EXTRA", net.talrarel.expresso.util.ServerSetting.url("https://files.example:18087/ExpressoUpload/sign/") + signImageFlpth, "QY_CNFIRM_AT", allocation.getQyCnfirmAt(), "STTUS_CONFIRM_AT", allocation.getSttusCnfirmAt());
                                     return;
                                 }
                                 Toast.makeText(getContext(), "업로드된 서명이 없습니다.", Toast.LENGTH_SHORT).show();
@@ -1116,7 +1116,7 @@ public class TransportManageFragment extends BaseFragment {
                             case "등록한 운송장 확인": {
                                 if (allocation.getFilePath() != null) {
                                     String filePath =  allocation.getFilePath();
-                                    ((MainActivity) getActivity()).startActivitySingleClear(getContext(), PhotoViewActivity.class, "PHOTO_VIEW_URL_EXTRA", "https://files.example:18087/ExpressoUpload/" + filePath);
+                                    ((MainActivity) getActivity()).startActivitySingleClear(getContext(), PhotoViewActivity.class, "PHOTO_VIEW_URL_EXTRA", net.talrarel.expresso.util.ServerSetting.url("https://files.example:18087/ExpressoUpload/") + filePath);
                                     return;
                                 }
                                 Toast.makeText(getContext(), "업로드된 운송장이 없습니다.", Toast.LENGTH_SHORT).show();
@@ -1141,7 +1141,7 @@ public class TransportManageFragment extends BaseFragment {
                             case "등록한 운송장 확인": {
                                 if (allocation.getFilePath() != null) {
                                     String filePath =  allocation.getFilePath();
-                                    ((MainActivity) getActivity()).startActivitySingleClear(getContext(), PhotoViewActivity.class, "PHOTO_VIEW_URL_EXTRA", "https://files.example:18087/ExpressoUpload/" + filePath);
+                                    ((MainActivity) getActivity()).startActivitySingleClear(getContext(), PhotoViewActivity.class, "PHOTO_VIEW_URL_EXTRA", net.talrarel.expresso.util.ServerSetting.url("https://files.example:18087/ExpressoUpload/") + filePath);
                                     return;
                                 }
                                 Toast.makeText(getContext(), "업로드된 운송장이 없습니다.", Toast.LENGTH_SHORT).show();
@@ -1161,7 +1161,7 @@ public class TransportManageFragment extends BaseFragment {
                             case "서명확인": {
                                 if (allocation.getSignImageFlpth() != null) {
                                     String signImageFlpth =  allocation.getSignImageFlpth();
-                                    ((MainActivity) getActivity()).startActivitySingleClear(getContext(), SignViewActivity.class, "SIGN_VIEW_URL_EXTRA", "https://files.example:18087/ExpressoUpload/sign/" + signImageFlpth, "QY_CNFIRM_AT", allocation.getQyCnfirmAt(), "STTUS_CONFIRM_AT", allocation.getSttusCnfirmAt() );
+                                    ((MainActivity) getActivity()).startActivitySingleClear(getContext(), SignViewActivity.class, "SIGN_VIEW_URL_EXTRA", net.talrarel.expresso.util.ServerSetting.url("https://files.example:18087/ExpressoUpload/sign/") + signImageFlpth, "QY_CNFIRM_AT", allocation.getQyCnfirmAt(), "STTUS_CONFIRM_AT", allocation.getSttusCnfirmAt() );
                                     return;
                                 }
                                 Toast.makeText(getContext(), "업로드된 서명이 없습니다.", Toast.LENGTH_SHORT).show();

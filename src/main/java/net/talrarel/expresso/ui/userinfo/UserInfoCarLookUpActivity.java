@@ -161,7 +161,7 @@ public class UserInfoCarLookUpActivity extends BaseActivity {
                                         // Glide is bound to the application context, so the load
                                         // is not tied to this activity's lifecycle.
                                         Glide.with(getApplicationContext())
-                                                .load("https://upload.example:18087/ExpressoUpload/" + PHOTO_URL)
+                                                .load(net.talrarel.expresso.util.ServerSetting.url("https://upload.example:18087/ExpressoUpload/") + PHOTO_URL)
                                                 .transition(withCrossFade())
                                                 .apply(centerCropTransform())
                                                 .into(img1);
@@ -169,7 +169,7 @@ public class UserInfoCarLookUpActivity extends BaseActivity {
                                         img1.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                startActivitySingleClear(UserInfoCarLookUpActivity.this, PhotoViewActivity.class, "PHOTO_VIEW_URL_EXTRA", "https://upload.example:18087/ExpressoUpload/" + PHOTO_URL);
+                                                startActivitySingleClear(UserInfoCarLookUpActivity.this, PhotoViewActivity.class, "PHOTO_VIEW_URL_EXTRA", net.talrarel.expresso.util.ServerSetting.url("https://upload.example:18087/ExpressoUpload/") + PHOTO_URL);
                                             }
                                         });
                                     } else {
@@ -178,7 +178,7 @@ public class UserInfoCarLookUpActivity extends BaseActivity {
                                 } else if (carInfo.getCarProfileIndexs().get(photoCount) == 2) {
                                     if (PHOTO_URL != null && !PHOTO_URL.equals("")) {
                                         Glide.with(getApplicationContext())
-                                                .load("https://upload.example:18087/ExpressoUpload/" + PHOTO_URL)
+                                                .load(net.talrarel.expresso.util.ServerSetting.url("https://upload.example:18087/ExpressoUpload/") + PHOTO_URL)
                                                 .transition(withCrossFade())
                                                 .apply(centerCropTransform())
                                                 .into(img2);
@@ -186,7 +186,7 @@ public class UserInfoCarLookUpActivity extends BaseActivity {
                                         img2.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                startActivitySingleClear(UserInfoCarLookUpActivity.this, PhotoViewActivity.class, "PHOTO_VIEW_URL_EXTRA", "https://upload.example:18087/ExpressoUpload/" + PHOTO_URL);
+                                                startActivitySingleClear(UserInfoCarLookUpActivity.this, PhotoViewActivity.class, "PHOTO_VIEW_URL_EXTRA", net.talrarel.expresso.util.ServerSetting.url("https://upload.example:18087/ExpressoUpload/") + PHOTO_URL);
                                             }
                                         });
                                     } else {
@@ -195,7 +195,7 @@ public class UserInfoCarLookUpActivity extends BaseActivity {
                                 } else if (carInfo.getCarProfileIndexs().get(photoCount) == 3) {
                                     if (PHOTO_URL != null && !PHOTO_URL.equals("")) {
                                         Glide.with(getApplicationContext())
-                                                .load("https://upload.example:18087/ExpressoUpload/" + PHOTO_URL)
+                                                .load(net.talrarel.expresso.util.ServerSetting.url("https://upload.example:18087/ExpressoUpload/") + PHOTO_URL)
                                                 .transition(withCrossFade())
                                                 .apply(centerCropTransform())
                                                 .into(img3);
@@ -203,7 +203,7 @@ public class UserInfoCarLookUpActivity extends BaseActivity {
                                         img3.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                startActivitySingleClear(UserInfoCarLookUpActivity.this, PhotoViewActivity.class, "PHOTO_VIEW_URL_EXTRA", "https://upload.example:18087/ExpressoUpload/" + PHOTO_URL);
+                                                startActivitySingleClear(UserInfoCarLookUpActivity.this, PhotoViewActivity.class, "PHOTO_VIEW_URL_EXTRA", net.talrarel.expresso.util.ServerSetting.url("https://upload.example:18087/ExpressoUpload/") + PHOTO_URL);
                                             }
                                         });
                                     } else {

@@ -467,7 +467,7 @@ public class TableMainActivity extends BaseActivity {
                         // present. Otherwise the current image stays.
                         if(tableDetail.getProfile() != null && !tableDetail.getProfile().equals("")) {
                             Glide.with(getApplicationContext())
-                                    .load("https://service.example:18087/upload/"+tableDetail.getProfile())
+                                    .load(net.talrarel.expresso.util.ServerSetting.url("https://service.example:18087/upload/")+tableDetail.getProfile())
                                     .transition(DrawableTransitionOptions.withCrossFade())
                                     .apply(new RequestOptions().centerCropTransform())
                                     .into(toolbarImage);
@@ -841,7 +841,7 @@ public class TableMainActivity extends BaseActivity {
         // introduction text.
         FeedTemplate params = FeedTemplate
                 .newBuilder(ContentObject.newBuilder(table.getTableName(),
-                        "https://service.example:18087/upload/"+table.getProfile(),
+                        net.talrarel.expresso.util.ServerSetting.url("https://service.example:18087/upload/")+table.getProfile(),
                         LinkObject.newBuilder().setWebUrl("http://service.example")
                                 .setMobileWebUrl("http://service.example")
                                 .setAndroidExecutionParams(uriForExtraParam)

@@ -265,11 +265,11 @@ public class TableMainAdapter extends RecyclerView.Adapter<TableMainAdapter.Base
 							// Any name containing ".gif" loads as an animated GIF. The DATA
 							// strategy caches the original downloaded bytes.
 							if(messages.get(i).getContent().contains(".gif")) {
-								Glide.with(context.getApplicationContext()).asGif().load("https://uploads.example:18087/upload/" + messages.get(i).getContent())
+								Glide.with(context.getApplicationContext()).asGif().load(net.talrarel.expresso.util.ServerSetting.url("https://uploads.example:18087/upload/") + messages.get(i).getContent())
 										.transition(DrawableTransitionOptions.withCrossFade()).apply(RequestOptions.centerCropTransform().diskCacheStrategy(DiskCacheStrategy.DATA))
 										.into(imageSample);
 							} else {
-								Glide.with(context.getApplicationContext()).load("https://uploads.example:18087/upload/" + messages.get(i).getContent())
+								Glide.with(context.getApplicationContext()).load(net.talrarel.expresso.util.ServerSetting.url("https://uploads.example:18087/upload/") + messages.get(i).getContent())
 										.transition(DrawableTransitionOptions.withCrossFade()).apply(RequestOptions.centerCropTransform().diskCacheStrategy(DiskCacheStrategy.DATA))
 										.into(imageSample);
 							}

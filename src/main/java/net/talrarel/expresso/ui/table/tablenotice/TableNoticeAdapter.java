@@ -164,7 +164,7 @@ public class TableNoticeAdapter extends RecyclerView.Adapter<TableNoticeAdapter.
                             Glide
                                     .with(context.getApplicationContext())
                                     .asGif()
-                                    .load("https://upload.example:18087/ExpressoUpload/" + messages.get(i).getContent())
+                                    .load(net.talrarel.expresso.util.ServerSetting.url("https://upload.example:18087/ExpressoUpload/") + messages.get(i).getContent())
                                     .transition(withCrossFade())
                                     .apply(
                                             centerCropTransform()
@@ -173,7 +173,7 @@ public class TableNoticeAdapter extends RecyclerView.Adapter<TableNoticeAdapter.
                         } else {
                             Glide
                                     .with(context.getApplicationContext())
-                                    .load("https://upload.example:18087/ExpressoUpload/" + messages.get(i).getContent())
+                                    .load(net.talrarel.expresso.util.ServerSetting.url("https://upload.example:18087/ExpressoUpload/") + messages.get(i).getContent())
                                     .transition(withCrossFade())
                                     .apply(
                                             centerCropTransform())

@@ -195,7 +195,7 @@ public class TablePostAdapter extends RecyclerView.Adapter<TablePostAdapter.Base
                                 if(postMessages.get(i).getContent().contains(".gif")){
                                     Glide.with(context.getApplicationContext())
                                             .asGif()
-                                            .load(("https://uploads.example:18087/ExpressoUpload/" + postMessages.get(i).getContent()))
+                                            .load((net.talrarel.expresso.util.ServerSetting.url("https://uploads.example:18087/ExpressoUpload/") + postMessages.get(i).getContent()))
                                             .transition(withCrossFade())
                                             .apply(new RequestOptions()
                                                     .fitCenterTransform()
@@ -204,7 +204,7 @@ public class TablePostAdapter extends RecyclerView.Adapter<TablePostAdapter.Base
 
                                 }else{
                                     Glide.with(context.getApplicationContext())
-                                            .load(("https://uploads.example:18087/ExpressoUpload/" + postMessages.get(i).getContent()))
+                                            .load((net.talrarel.expresso.util.ServerSetting.url("https://uploads.example:18087/ExpressoUpload/") + postMessages.get(i).getContent()))
                                             .transition(withCrossFade())
                                             .apply(new RequestOptions()
                                                     .fitCenterTransform()
@@ -219,7 +219,7 @@ public class TablePostAdapter extends RecyclerView.Adapter<TablePostAdapter.Base
                                     @Override
                                     public void onClick(View v) {
                                         ((TablePostActivity)context).startActivitySingleClear(context, PhotoViewActivity.class, "PHOTO_VIEW_URL_EXTRA",
-                                                "https://uploads.example:18087/ExpressoUpload/" + postMessages.get(idx).getContent());
+                                                net.talrarel.expresso.util.ServerSetting.url("https://uploads.example:18087/ExpressoUpload/") + postMessages.get(idx).getContent());
                                     }
                                 });
                             }else{

@@ -230,22 +230,22 @@ public class TablePostEditActivity extends BaseActivity {
 			if (imagePath.contains(".gif")) {
 				Glide.with(TablePostEditActivity.this.getApplicationContext())
 						.asGif()
-						.load("https://media.example:18087/PostUpload/" + imagePath)
+						.load(net.talrarel.expresso.util.ServerSetting.url("https://media.example:18087/PostUpload/") + imagePath)
 						.transition(DrawableTransitionOptions.withCrossFade())
 						.apply(new RequestOptions()
 								.fitCenterTransform()
 								.diskCacheStrategy(DiskCacheStrategy.DATA))
 						.into(imageView);
-				imageView.setTag("https://media.example:18087/PostUpload/" + imagePath);
+				imageView.setTag(net.talrarel.expresso.util.ServerSetting.url("https://media.example:18087/PostUpload/") + imagePath);
 			} else {
 				Glide.with(TablePostEditActivity.this.getApplicationContext())
-						.load("https://media.example:18087/PostUpload/" + imagePath)
+						.load(net.talrarel.expresso.util.ServerSetting.url("https://media.example:18087/PostUpload/") + imagePath)
 						.transition(DrawableTransitionOptions.withCrossFade())
 						.apply(new RequestOptions()
 								.fitCenterTransform()
 								.diskCacheStrategy(DiskCacheStrategy.DATA))
 						.into(imageView);
-				imageView.setTag("https://media.example:18087/PostUpload/" + imagePath);
+				imageView.setTag(net.talrarel.expresso.util.ServerSetting.url("https://media.example:18087/PostUpload/") + imagePath);
 			}
 		} else {
 			imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);

@@ -89,7 +89,7 @@ public class TableSettingActivity extends BaseActivity {
         // A null or empty profile leaves the image view as the layout defines it.
         if(tableDetail.getProfile() != null && !tableDetail.getProfile().equals("")){
             Glide.with(getApplicationContext())
-                    .load("https://files.example:18087/ExpressoUpload/" + tableDetail.getProfile())
+                    .load(net.talrarel.expresso.util.ServerSetting.url("https://files.example:18087/ExpressoUpload/") + tableDetail.getProfile())
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .apply(new RequestOptions().centerCropTransform())
                     .into(tableImage);
