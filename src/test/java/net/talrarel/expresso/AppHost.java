@@ -42,6 +42,12 @@ public final class AppHost {
 
     private static ReplacementServer server;
 
+    static {
+        // The device's VM: Retrofit and OkHttp tell Android by this name, and only there hand
+        // their callbacks to the main thread as the app expects.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     private AppHost() {
     }
 

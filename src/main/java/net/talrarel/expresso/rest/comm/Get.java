@@ -13,7 +13,7 @@ import org.springframework.web.client.RestTemplate;
 
 import net.talrarel.expresso.util.LoadingDialog;
 
-public class Get<E> extends AsyncTask<String, Void, Object> {
+public class Get<E> extends AsyncTask<Object, Void, Object> {
     private Class<E> returnClass;
     private final int TIME_OUT = 15;
     private String Url = net.talrarel.expresso.util.ServerSetting.url("http://203.0.113.10:10030/expresso/");
@@ -24,7 +24,7 @@ public class Get<E> extends AsyncTask<String, Void, Object> {
     private boolean isCancelProgressDialog = false;
 
     @Override
-    protected E doInBackground(String... params) {
+    protected E doInBackground(Object... params) {
         //데이터 포맷 설정및 파라미터 조건 설정
         RestTemplate kClient = new RestTemplate();
 

@@ -21,7 +21,7 @@ import net.talrarel.expresso.util.LoadingDialog;
 
 import org.json.JSONObject;
 
-public class LoginPost<E> extends AsyncTask<String, Void, Object> {
+public class LoginPost<E> extends AsyncTask<Object, Void, Object> {
     private Class<E> returnClass;
     private final int TIME_OUT = 15;
     private String url = net.talrarel.expresso.util.ServerSetting.url("https://api.example:18087/app/");
@@ -44,7 +44,7 @@ public class LoginPost<E> extends AsyncTask<String, Void, Object> {
         mRequestParam = param;
     }
     @Override
-    protected E doInBackground(String... params) {
+    protected E doInBackground(Object... params) {
         //데이터 포맷 설정및 파라미터 조건 설정
         //우선 헤더에 모두 설정한다.
         HttpHeaders headers = new HttpHeaders();

@@ -19,7 +19,7 @@ import java.nio.charset.Charset;
 
 import net.talrarel.expresso.util.LoadingDialog;
 
-public class Multipart <E> extends AsyncTask<String, Void, Object> {
+public class Multipart <E> extends AsyncTask<Object, Void, Object> {
     private Class<E> returnClass;
     private final int TIME_OUT = 20;
     private String url = net.talrarel.expresso.util.ServerSetting.url("http://203.0.113.10:10030/expresso/");
@@ -30,7 +30,7 @@ public class Multipart <E> extends AsyncTask<String, Void, Object> {
     private Context context;
 
     @Override
-    protected E doInBackground(String... params) {
+    protected E doInBackground(Object... params) {
         //데이터 포맷 설정및 파라미터 조건 설정
         HttpHeaders headers = new HttpHeaders();
         RestTemplate kClient = new RestTemplate();

@@ -19,7 +19,7 @@ import java.nio.charset.Charset;
 
 import net.talrarel.expresso.util.LoadingDialog;
 
-public class MultipartNew<E> extends AsyncTask<String, Void, Object> {
+public class MultipartNew<E> extends AsyncTask<Object, Void, Object> {
 
     private final int TIME_OUT = 20;
     private String url = net.talrarel.expresso.util.ServerSetting.url("https://server.example:18087/app/");
@@ -44,7 +44,7 @@ public class MultipartNew<E> extends AsyncTask<String, Void, Object> {
     }
 
     @Override
-    protected E doInBackground(String... params) {
+    protected E doInBackground(Object... params) {
 
         // 파라미터를 전송하기 위한 객체
         HttpHeaders headers = new HttpHeaders();

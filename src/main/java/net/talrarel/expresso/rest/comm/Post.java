@@ -21,7 +21,7 @@ import net.talrarel.expresso.util.LoadingDialog;
 
 import org.json.JSONObject;
 
-public class Post<E> extends AsyncTask<String, Void, Object> {
+public class Post<E> extends AsyncTask<Object, Void, Object> {
 
     private final int TIME_OUT = 15;
     private String url = net.talrarel.expresso.util.ServerSetting.url("http://203.0.113.17:10030/expresso/");
@@ -54,7 +54,7 @@ public class Post<E> extends AsyncTask<String, Void, Object> {
     }
 
     @Override
-    protected E doInBackground(String... params) {
+    protected E doInBackground(Object... params) {
 
         // 파라미터를 전송하기 위한 객체
         HttpHeaders headers = new HttpHeaders();

@@ -21,7 +21,7 @@ import net.talrarel.expresso.util.LoadingDialog;
 
 import org.json.JSONObject;
 
-public class PostDaemon<E> extends AsyncTask<String, Void, Object> {
+public class PostDaemon<E> extends AsyncTask<Object, Void, Object> {
 
     private final int TIME_OUT = 15;
     private String url = net.talrarel.expresso.util.ServerSetting.url("https://server.example:16312/");
@@ -47,7 +47,7 @@ public class PostDaemon<E> extends AsyncTask<String, Void, Object> {
     }
 
     @Override
-    protected Object doInBackground(String... params) {
+    protected Object doInBackground(Object... params) {
 
         // 파라미터를 전송하기 위한 객체
         HttpHeaders headers = new HttpHeaders();

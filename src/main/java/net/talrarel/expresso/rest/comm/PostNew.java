@@ -20,7 +20,7 @@ import net.talrarel.expresso.util.LoadingDialog;
 
 import org.json.JSONObject;
 
-public class PostNew<E> extends AsyncTask<String, Void, Object> {
+public class PostNew<E> extends AsyncTask<Object, Void, Object> {
 
     private final int TIME_OUT = 15;
     private String url = net.talrarel.expresso.util.ServerSetting.url("https://server.example:18087/app/");
@@ -53,7 +53,7 @@ public class PostNew<E> extends AsyncTask<String, Void, Object> {
     }
 
     @Override
-    protected E doInBackground(String... params) {
+    protected E doInBackground(Object... params) {
 
         // 파라미터를 전송하기 위한 객체
         HttpHeaders headers = new HttpHeaders();

@@ -11,8 +11,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.view.MenuItem;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.navigation.NavigationView;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -85,7 +88,7 @@ public class StartTest {
         MainActivity main = AppHost.behindTheCheck(userKey);
         assertEquals(7, ((ViewPager) main.findViewById(R.id.main_viewpager)).getAdapter().getCount());
         assertEquals(userKey, PreferenceStore.readFromPreferences(app, PreferenceStore.USER_KEY, null));
-        assertTrue(AppHost.texts(main.getWindow().getDecorView()).contains("Lee"));
+        assertEquals("Lee", ((TextView) ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.navi_name)).getText().toString());
 
         MenuItem logout = new RoboMenuItem(R.id.navi_logout);
         main.onNavigationItemSelected(logout);
