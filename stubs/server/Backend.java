@@ -43,6 +43,35 @@ class Backend {
     final Map<String, byte[]> files = new HashMap<>();
     long seq = 1000;
     String version;
+    /** The address-search page the app's WebViewActivity shows: sido, sigungu, dong from api/v1/address; the pick goes to AddressBridge.setAddress. */
+    static final String ADDRESS_PAGE = """
+            <!DOCTYPE html><html><head><meta charset="utf-8"><meta name="viewport" content="width=device-width,initial-scale=1"><title>주소 검색</title></head>
+            <body style="margin:0;font-family:sans-serif"><div style="padding:8px"><button id="up" onclick="path.pop();load()">위로</button> <b id="path"></b>
+            <input id="q" placeholder="검색" oninput="draw()" style="width:100%;margin-top:8px"></div><ul id="list" style="padding:0 8px;list-style:none"></ul><script>
+            var path = [], names = [];
+            function load() {
+              var x = new XMLHttpRequest();
+              x.open('GET', '/api/v1/address/' + path.map(encodeURIComponent).join('/'));
+              x.onload = function () { var key = ['sidoName', 'sidoguName', 'dongName'][path.length]; names = (JSON.parse(x.responseText).data || []).map(function (a) { return a[key]; }); draw(); };
+              x.send();
+              document.getElementById('path').textContent = path.join(' ');
+              document.getElementById('up').disabled = path.length == 0;
+              document.getElementById('q').value = '';
+            }
+            function draw() {
+              var list = document.getElementById('list'), q = document.getElementById('q').value.trim();
+              list.innerHTML = '';
+              names.filter(function (n) { return n.indexOf(q) >= 0; }).forEach(function (n) {
+                var li = document.createElement('li');
+                li.textContent = n;
+                li.style.padding = '12px 0';
+                li.onclick = function () { path.push(n); if (path.length == 3) AddressBridge.setAddress(path.join(' ')); else load(); };
+                list.appendChild(li);
+              });
+            }
+            load();
+            </script></body></html>
+            """;
 
     interface A { Object on(Req r, JsonObject me) throws Exception; }
 
@@ -224,6 +253,7 @@ class Backend {
         s.on("GET /api/v1/address/*", r -> addresses(r.p.toArray(new String[0])));
         s.on("GET /api/v1/address/*/*", r -> addresses(r.p.toArray(new String[0])));
         s.on("GET /push/outbox/*", r -> j(s.takePushes(r.p.get(0))));
+        s.on("GET /address/search.html", r -> new Raw(ADDRESS_PAGE.getBytes(StandardCharsets.UTF_8), "text/html;charset=UTF-8"));
         for (String prefix : new String[]{"ExpressoUpload", "upload", "PostUpload"})
             s.on("GET /" + prefix + "/**", r -> files.containsKey(r.p.get(0)) ? new Raw(files.get(r.p.get(0)), r.p.get(0).endsWith(".png") ? "image/png" : "image/jpeg") : null);
     }

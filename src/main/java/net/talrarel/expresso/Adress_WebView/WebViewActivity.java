@@ -8,22 +8,15 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import net.talrarel.expresso.util.BaseActivity;
+import net.talrarel.expresso.util.ServerSetting;
 
 /**
- * Address search: shows the public Korean postcode search (Kakao/Daum Postcode) in a WebView.
+ * Address search: shows the server's address-search page in a WebView.
  * When the user picks an address, the page calls the JS bridge and the activity finishes with
- * RESULT_OK and the chosen address (road address, or the lot-number address if that was picked)
- * in the extra "Adress". Back finishes without a result.
+ * RESULT_OK and the chosen address ("sido sigungu dong") in the extra "Adress". Back finishes without a result.
  */
 public class WebViewActivity extends BaseActivity {
     private static final String BRIDGE_NAME = "AddressBridge";
-    private static final String PAGE = "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
-            + "<meta name=\"viewport\" content=\"width=device-width,initial-scale=1\">"
-            + "<script src=\"https://t1.daumcdn.net/mapjsapi/bundle/postcode/prod/postcode.v2.js\"></script></head>"
-            + "<body style=\"margin:0\"><div id=\"layer\" style=\"width:100%;height:100vh\"></div><script>"
-            + "new daum.Postcode({width:'100%',height:'100%',oncomplete:function(data){"
-            + BRIDGE_NAME + ".setAddress(data.userSelectedType==='J'?data.jibunAddress:(data.roadAddress||data.address));"
-            + "}}).embed(document.getElementById('layer'));</script></body></html>";
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     @Override
@@ -35,7 +28,7 @@ public class WebViewActivity extends BaseActivity {
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebChromeClient(new WebChromeClient());
         webView.addJavascriptInterface(this, BRIDGE_NAME);
-        webView.loadDataWithBaseURL("https://t1.daumcdn.net/", PAGE, "text/html", "UTF-8", null);
+        webView.loadUrl(ServerSetting.url("https://server.example:18087/address/search.html"));
     }
 
     /** Called by the page (on the JS bridge thread) with the chosen address. */

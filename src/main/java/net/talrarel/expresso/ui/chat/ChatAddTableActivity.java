@@ -6,8 +6,17 @@ import android.view.MenuItem;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
+
+import app.car.data.ResultCodes;
 import net.talrarel.expresso.R;
+import net.talrarel.expresso.rest.bean.Tables;
+import net.talrarel.expresso.rest.dtobeans.TableListDTOv2;
+import net.talrarel.expresso.rest.retrofit.ApiUtils;
 import net.talrarel.expresso.util.BaseActivity;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Lists tables a chat can be started from. A row tap, handled in ChatAddTableAdapter, opens
@@ -31,6 +40,24 @@ public class ChatAddTableActivity extends BaseActivity {
 		tableAdapter = new ChatAddTableAdapter(this);
 
 		recyclerView.setAdapter(tableAdapter);
+		loadTables();
+	}
+
+	/** Fills the list with the tables the user belongs to. */
+	private void loadTables() {
+		ApiUtils.getAPIService().getMyTablesList().enqueue(new Callback<TableListDTOv2>() {
+			@Override
+			public void onResponse(Call<TableListDTOv2> call, Response<TableListDTOv2> response) {
+				if (response.isSuccessful() && response.body() != null && ResultCodes.CODE_OK.equals(response.body().getCode())) {
+					tableAdapter.addArrayList(new ArrayList<Tables>(response.body().getTableList()));
+					tableAdapter.notifyDataSetChanged();
+				}
+			}
+
+			@Override
+			public void onFailure(Call<TableListDTOv2> call, Throwable t) {
+			}
+		});
 	}
 
 	@Override

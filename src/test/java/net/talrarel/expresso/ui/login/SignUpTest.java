@@ -1,0 +1,149 @@
+package net.talrarel.expresso.ui.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.viewpager.widget.ViewPager;
+
+import java.lang.reflect.Method;
+
+import net.talrarel.expresso.AppHost;
+import net.talrarel.expresso.R;
+import net.talrarel.expresso.dialog.MessageDialog;
+import net.talrarel.expresso.ui.main.MainActivity;
+import net.talrarel.expresso.ui.navimenu.InfoModifyActivity;
+import net.talrarel.expresso.ui.navimenu.NewInfoModifyAddCarActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest {
+
+    /** Sign-up as the user walks it, from the login screen; ends logged in on "my info". */
+    @Test
+    public void signUpMakesAccountTableAndCarThenLogsInToMyInfo() throws Exception {
+        NewSignUpActivity signUp = openSignUp();
+        account(signUp, "park", "pw-9", "pw-9", "Park");
+        assertTrue(AppHost.pump(() -> signUp.findViewById(R.id.new_signup_phone_edit) != null, 15000));
+        type(signUp, R.id.new_signup_phone_edit, "01055551234");
+        next(signUp);
+        type(signUp, R.id.new_signup_car_no, "12가3456");
+        type(signUp, R.id.new_signup_car_owner, "Park");
+        next(signUp);
+        assertEquals(signUp.getString(R.string.signup_dialog_set_default_car), message());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_yes).performClick();
+        assertTrue(AppHost.pump(() -> signUp.findViewById(R.id.new_signup_car_year_model) != null, 15000));
+        type(signUp, R.id.new_signup_car_year_model, "2019");
+        type(signUp, R.id.new_signup_car_memo, "윙 수리");
+        next(signUp);
+        assertTrue(AppHost.pump(signUp::isFinishing, 15000));
+
+        Activity info = loginAfterSignUp();
+        assertTrue(info instanceof InfoModifyActivity);
+        String texts = AppHost.texts(info.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("Park") && texts.contains("기타 (12가3456) (탑승차량)"));
+
+        JSONObject user = AppHost.post("app/getUserInfo", new JSONObject().put("userKey", userKey()));
+        JSONObject car = user.getJSONArray("carInfos").getJSONObject(0);
+        assertEquals("01055551234", user.getJSONObject("userInfo").getString("mobileNo"));
+        assertEquals(car.getString("carMgmtId"), user.getJSONObject("userInfo").getString("defaultCarMgmtId"));
+        assertEquals("2019", car.getString("carModel"));
+        assertEquals("윙 수리", car.getString("extra"));
+        JSONArray tables = AppHost.post("join/table/getTableInfo", new JSONObject().put("userKey", userKey())).getJSONArray("tableList");
+        assertEquals("Park", tables.getJSONObject(0).getString("tableName"));
+    }
+
+    /** Each step refuses bad input with its warning; "later" after the account still logs in, and no car leads to adding one. */
+    @Test
+    public void stepsRefuseBadInputAndLaterEndsSignUpWithoutACar() throws Exception {
+        AppHost.signUp("taken", "pw", "Taken");
+        NewSignUpActivity signUp = openSignUp();
+        next(signUp);
+        assertEquals(signUp.getString(R.string.signup_dialog_need_id_confirm_repetition), message());
+        type(signUp, R.id.new_signup_id_edit, "taken");
+        signUp.findViewById(R.id.new_signup_id_confirm_repetition).performClick();
+        assertTrue(AppHost.pump(() -> signUp.getString(R.string.signup_dialog_not_useable_id).equals(message()), 15000));
+        account(signUp, "kang", "pw-1", "pw-2", "Kang");
+        assertEquals(signUp.getString(R.string.signup_dialog_need_pw_equal), message());
+        type(signUp, R.id.new_signup_password_check_edit, "pw-1");
+        next(signUp);
+        assertTrue(AppHost.pump(() -> signUp.findViewById(R.id.new_signup_phone_edit) != null, 15000));
+        type(signUp, R.id.new_signup_phone_edit, "0105");
+        next(signUp);
+        assertEquals(signUp.getString(R.string.signup_dialog_need_phone), message());
+        assertNotNull(signUp.findViewById(R.id.new_signup_phone_edit));
+
+        signUp.findViewById(R.id.new_signup_cancel_or_back_btn).performClick();
+        assertTrue(signUp.isFinishing());
+        assertTrue(loginAfterSignUp() instanceof NewInfoModifyAddCarActivity);
+        assertEquals(0, AppHost.post("app/getUserInfo", new JSONObject().put("userKey", userKey())).getJSONArray("carInfos").length());
+    }
+
+    private static NewSignUpActivity openSignUp() {
+        AppHost.server();
+        Activity login = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
+        login.findViewById(R.id.login_main_sign_up_btn).performClick();
+        return (NewSignUpActivity) AppHost.follow();
+    }
+
+    private static void account(NewSignUpActivity signUp, String id, String pw, String pwCheck, String name) {
+        type(signUp, R.id.new_signup_id_edit, id);
+        signUp.findViewById(R.id.new_signup_id_confirm_repetition).performClick();
+        assertTrue(AppHost.pump(() -> signUp.getString(R.string.signup_dialog_useable_id).equals(message()), 15000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
+        type(signUp, R.id.new_signup_password_edit, pw);
+        type(signUp, R.id.new_signup_password_check_edit, pwCheck);
+        type(signUp, R.id.new_signup_name_edit, name);
+        next(signUp);
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void next(Activity activity) {
+        activity.findViewById(R.id.new_signup_next_or_save_btn).performClick();
+        AppHost.pump(() -> true, 0);
+    }
+
+    /** The text of the message dialog on screen, or null. */
+    private static String message() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof MessageDialog && d.isShowing() ? String.valueOf(((android.widget.TextView) d.findViewById(R.id.dialog_text)).getText()) : null;
+    }
+
+    private static String userKey() {
+        return net.talrarel.expresso.util.PreferenceStore.readFromPreferences(RuntimeEnvironment.getApplication(), net.talrarel.expresso.util.PreferenceStore.USER_KEY, null);
+    }
+
+    /**
+     * The login screen's answer to the sign-up broadcast: MainActivity with the sign-up extra,
+     * run on past the genuine-copy check as AppHost.behindTheCheck does; returns what it opens.
+     */
+    private static Activity loginAfterSignUp() throws Exception {
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(started.getSerializableExtra("LOGIN_MAIN_SIGN_UP"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
+        Method login = MainActivity.class.getDeclaredMethod("loginWithMode", int.class);
+        login.setAccessible(true);
+        login.invoke(main, 1);
+        assertTrue(AppHost.pump(() -> ((ViewPager) main.findViewById(R.id.main_viewpager)).getAdapter() != null, 15000));
+        assertFalse(userKey() == null);
+        return AppHost.follow();
+    }
+}
