@@ -224,7 +224,8 @@ class Backend {
         v.addProperty("replyCount", where(replies, x -> eq(x, "tablePostNo", str(p, "tablePostNo"))).size());
         v.addProperty("isOwner", me != null && eq(p, "userKey", str(me, "userKey")));
         if (t != null) { v.addProperty("tableName", str(t, "tableName")); v.addProperty("memberCount", joined(str(t, "tableNo")).size()); }
-        if (author != null && t != null) v.addProperty("tableUserGrade", grade(str(t, "tableNo"), author));
+        // The reader's grade in the post's table: the feed opens the table and the post with it.
+        if (me != null && t != null) v.addProperty("tableUserGrade", grade(str(t, "tableNo"), me));
         return v;
     }
 
@@ -578,6 +579,8 @@ class Backend {
             reports.add(o("platform", r.s("platform"), "type", r.s("type"), "tableNo", r.s("tableNo"), "key", r.s("key"), "contents", r.s("contents"), "accId", str(me, "accId")));
             return ok();
         });
+        // Operator side: the reports received so far.
+        s.on("GET|POST /admin/reports", r -> list("data", reports));
     }
 
     /** A table's posts, newest first. */
@@ -816,6 +819,8 @@ class Backend {
             for (String k : new String[]{"commission", "givingMoney", "gettingMoney"}) if (r.s(k) != null) od.addProperty(k, r.l(k));
             for (String k : new String[]{"gettingOnLat", "gettingOnLon", "gettingOffLat", "gettingOffLon"}) if (r.s(k) != null) od.addProperty(k, Double.parseDouble(r.s(k)));
             if (!od.has("orderCompanyName")) od.addProperty("orderCompanyName", str(t, "tableName"));
+            if (!od.has("mixedLoadingYn")) od.addProperty("mixedLoadingYn", "N");
+            if (!od.has("mixedLoadingYn")) od.addProperty("mixedLoadingYn", "N"); // the column's default; the app reads it unchecked
             orders.add(od);
             return ok("data", orderView(od));
         });
@@ -963,7 +968,10 @@ class Backend {
                     && same(r.s("searchRequestTons"), str(a, "requestFreightTons")) && same(r.s("searchRequestCarType"), str(a, "requestCarType"))
                     && same(r.s("searchRequestMixedLoadingYn"), str(a, "mixedLoadingYn")) && same(r.s("searchGettingOnDate"), str(a, "gettingOnArrivalRequestDay"))
                     && same(r.s("searchGettingOffDate"), str(a, "gettingOffArrivalRequestDay")) && num(a, "givingMoney") >= r.l("cost"));
-            return allocList(l);
+            // The board's one caller takes only 200 as a list (an empty board too), any other code as an error.
+            JsonObject res = allocList(l);
+            res.addProperty("code", 200);
+            return res;
         });
         for (String path : new String[]{"POST /app/common/upload/image", "POST /app/common/upload/transactionImage", "POST /app/common/upload/transactionSignImage", "POST /expresso/uploadForApp", "POST /expresso/uploadForAppCar"})
             s.on(path, this::upload);
@@ -996,6 +1004,7 @@ class Backend {
         }
         res.add("allocationInfo", info);
         res.add("constraintObserveYn", observe);
+        res.addProperty("code", 200); // the app reads an empty list under 200; it has no 204 branch here
         return res;
     }
 
@@ -1003,7 +1012,8 @@ class Backend {
     Object upload(Req r) {
         JsonObject me = me(r);
         String type = String.valueOf(r.s("uploadType"));
-        if (r.files.isEmpty()) return -4;
+        // A table made without a picked image sends the default image's resource number in "files": the table keeps its default image.
+        if (r.files.isEmpty()) return "table".equals(type) && r.s("files") != null && table(r.s("serialNos")) != null ? 1 : -4;
         List<String> serials = r.all(r.q.containsKey("serialNo") ? "serialNo" : "serialNos"), indexes = r.all("indexs");
         List<JsonObject> targets = new ArrayList<>();
         for (String id : strings(arr(j(r.s("allocationId"))))) if (alloc(id) != null) targets.add(alloc(id));

@@ -40,7 +40,8 @@ public class MultipartNew<E> extends AsyncTask<Object, Void, Object> {
     }
 
     public void addMultiPartValue(String key, Object value) {
-        this.multiValueMap.add(key, value);
+        // The served Spring for Android's form converter writes only text, bytes and files as parts: numbers go as their text.
+        this.multiValueMap.add(key, value instanceof Number ? String.valueOf(value) : value);
     }
 
     @Override

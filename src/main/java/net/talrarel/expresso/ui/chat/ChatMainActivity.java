@@ -417,7 +417,7 @@ public class ChatMainActivity extends BaseActivity {
         final long tempChatNo = insertPendingChat(3, null);
         Log.d("채팅tempChatNo", tempChatNo + "");
         PostNew<ChatDTO> pn = new PostNew<ChatDTO>();
-        Log.d("채팅 데이터", gson.toJson(pn) );
+        Log.d("채팅 데이터", String.valueOf(pn) );
         pn.setContext(ChatMainActivity.this);
         pn.setReturnClass(ChatDTO.class);
         pn.setCallBack(new PostNew.PostCallBack<ChatDTO>() {

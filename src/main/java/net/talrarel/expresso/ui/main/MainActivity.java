@@ -736,7 +736,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     TransportManageFragment transportManageFragment = (TransportManageFragment) getTabFragment(3);
                     transportManageFragment.refreshDisplay(null, "");
                 } else if (action.equals("PERFORMANCE_LIST_INIT")) {
-                    PerformanceFragment performanceFragment = (PerformanceFragment) getTabFragment(6);
+                    PerformanceFragment performanceFragment = (PerformanceFragment) getTabFragment(5);
                     performanceFragment.refreshDisplay(false);
                 } else if (action.equals("MAIN_COUNT_MESSAGE_INIT")) {
                     updateChatBadge();

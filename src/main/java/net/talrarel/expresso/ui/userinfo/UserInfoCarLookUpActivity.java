@@ -52,12 +52,12 @@ public class UserInfoCarLookUpActivity extends BaseActivity {
         setupToolbar();
 
         TextView title = findViewById(R.id.user_info_car_look_up_car_type_title);
-        // Type names are looked up with a "CP" prefix; for example, type code 5 is looked up as
-        // "CP5". The title reads name(carNo).
-        title.setText(CarData.getName("CP" + carInfo.getCarTypCode()) + "(" + carInfo.getCarNo() + ")");
+        // The car carries the full type code (e.g. "CP101"), as the other car screens read it. The
+        // title reads name(carNo).
+        title.setText(CarData.getName(carInfo.getCarTypCode()) + "(" + carInfo.getCarNo() + ")");
 
         infoLayout = findViewById(R.id.user_info_car_look_up_info_layout);
-        addInfoRows(CarData.getName("CP" + carInfo.getCarTypCode()));
+        addInfoRows(CarData.getName(carInfo.getCarTypCode()));
 
         String saveAccId = PreferenceStore.readFromPreferences(UserInfoCarLookUpActivity.this, PreferenceStore.ACC_ID, null);
         // The edit button is wired only when the stored account id equals the car's account id. If
@@ -240,7 +240,7 @@ public class UserInfoCarLookUpActivity extends BaseActivity {
         // Labels must match the names in CarData.getCarInfoIndex() exactly. A name with no branch
         // here leaves the text view at its layout default.
         if(carInfoName.equals("종류")){
-            content.setText(CarData.getName("CP" + carInfo.getCarTypCode()));
+            content.setText(CarData.getName(carInfo.getCarTypCode()));
         }else if(carInfoName.equals("상태")){
             content.setText(carInfo.getCarStatus());
         }else if(carInfoName.equals("비고")){
@@ -296,7 +296,7 @@ public class UserInfoCarLookUpActivity extends BaseActivity {
                         // after the previous ones.
                         infoLayout.removeAllViews();
 
-                        addInfoRows(CarData.getName("CP" + carInfo.getCarTypCode()));
+                        addInfoRows(CarData.getName(carInfo.getCarTypCode()));
                     }else{
                         // Any code other than OK is shown to the user with the code appended, and
                         // the current rows stay as they are.

@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.lang.reflect.Method;
 
+import app.car.data.SessionState;
 import net.talrarel.expresso.AppHost;
 import net.talrarel.expresso.R;
 import net.talrarel.expresso.dialog.MessageDialog;
@@ -90,7 +91,8 @@ public class SignUpTest {
 
         signUp.findViewById(R.id.new_signup_cancel_or_back_btn).performClick();
         assertTrue(signUp.isFinishing());
-        assertTrue(loginAfterSignUp() instanceof NewInfoModifyAddCarActivity);
+        assertTrue(loginAfterSignUp() instanceof InfoModifyActivity);
+        assertTrue(AppHost.follow() instanceof NewInfoModifyAddCarActivity);
         assertEquals(0, AppHost.post("app/getUserInfo", new JSONObject().put("userKey", userKey())).getJSONArray("carInfos").length());
     }
 
@@ -136,8 +138,10 @@ public class SignUpTest {
      * run on past the genuine-copy check as AppHost.behindTheCheck does; returns what it opens.
      */
     private static Activity loginAfterSignUp() throws Exception {
+        assertTrue(AppHost.pump(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000));
         Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(started.getSerializableExtra("LOGIN_MAIN_SIGN_UP"));
+        SessionState.setUser(null); // a fresh process: no one logged in yet
         MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
         Method login = MainActivity.class.getDeclaredMethod("loginWithMode", int.class);
         login.setAccessible(true);

@@ -1,0 +1,309 @@
+package net.talrarel.expresso.ui.transport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.CheckBox;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import net.talrarel.expresso.dialog.SendInvoiceDialog;
+import net.talrarel.expresso.util.SignActivity;
+import net.talrarel.expresso.views.photoview.PhotoViewActivity;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import java.util.Map;
+import com.google.firebase.messaging.RemoteMessage;
+import net.talrarel.expresso.fcm.MyFcmListenerService;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import net.talrarel.expresso.AppHost;
+import net.talrarel.expresso.R;
+import net.talrarel.expresso.ui.main.MainActivity;
+import net.talrarel.expresso.util.PreferenceStore;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J6 (tab 3), J7 (invoice photo, bulk invoice, signature) and J8 (arrival confirmation). */
+@RunWith(RobolectricTestRunner.class)
+public class TransportJobsTest {
+
+    /** A shipper's table with a driver (own default car) in it; the shipper gives orders to the driver. */
+    public static final class World {
+        public String shipper, driver, driverKey, driverId, carNo;
+        public long tableNo;
+
+        /** An order of the shipper's table given to the driver's car; returns its allocation id. */
+        public long give(String from, boolean important) throws Exception {
+            String orderId = AppHost.post("app/order", new JSONObject().put("accessId", shipper).put("tableNo", tableNo)
+                    .put("gettingOnPlaceAddress", from).put("gettingOffPlaceAddress", "부산 해운대구").put("givingMoney", 150000)
+                    .put("commission", 10000).put("transportationFareType", "TT101").put("item", "파렛트").put("requestCarType", "CP241")).getJSONObject("data").getString("orderId");
+            assertEquals(200, AppHost.post("app/allocation", new JSONObject().put("accessId", shipper).put("orderId", orderId)
+                    .put("allocationType", "DRIVER").put("driverAccId", driverId).put("carNo", carNo).put("carType", "CP241")
+                    .put("constraintObserveYn", important ? "Y" : "N")).getInt("code"));
+            JSONArray mine = mine();
+            return mine.getJSONObject(mine.length() - 1).getLong("allocationId");
+        }
+
+        /** An allocation the driver accepted and ended (before the app logs in): it awaits its papers. */
+        public long done(String from) throws Exception {
+            long id = give(from, false);
+            AppHost.post("app/v2/allocation/accept", new JSONObject().put("accessId", driver).put("allocationIds", new JSONArray().put(id)).put("allocationType", "AT102"));
+            AppHost.post("app/allocation/status/complete", new JSONObject().put("accessId", driver).put("allocationId", id));
+            return id;
+        }
+
+        /** The driver's token: the app's once it has logged in. */
+        public String token() {
+            return PreferenceStore.readFromPreferences(RuntimeEnvironment.getApplication(), PreferenceStore.ACCESS_ID, driver);
+        }
+
+        /** The driver's allocations as the server holds them, oldest first. */
+        public JSONArray mine() throws Exception {
+            HttpURLConnection c = (HttpURLConnection) new URL(AppHost.server().baseUrl() + "app/v3/allocation?evidenceYn=Y&sortOrder=ASC").openConnection();
+            c.setRequestProperty("TalraRel-Access-Token", token());
+            try (InputStream in = c.getInputStream()) {
+                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("data");
+            }
+        }
+
+        /** The server's copy of one allocation. */
+        public JSONObject get(long id) throws Exception {
+            return AppHost.post("app/allocation/getAllocation", new JSONObject().put("accessId", token()).put("allocationId", id)).getJSONObject("data");
+        }
+    }
+
+    private static int count;
+
+    public static World world(boolean withCar) throws Exception {
+        World w = new World();
+        String tag = "jobB" + (++count) + "_" + System.nanoTime() % 100000;
+        String shipperKey = AppHost.signUp(tag + "s", "pw", "화주" + count);
+        w.shipper = login(shipperKey);
+        w.tableNo = AppHost.post("app/join/table/createTable", new JSONObject().put("accessId", w.shipper).put("tableName", "운송사" + count)
+                .put("isOpen", "Y")).getJSONObject("tabledetail").getLong("tableNo");
+        w.driverId = tag + "d";
+        w.driverKey = AppHost.signUp(w.driverId, "pw", "기사" + count);
+        String driver = w.driver = login(w.driverKey);
+        if (withCar) {
+            w.carNo = "12가" + (1000 + count);
+            AppHost.post("app/v2/account/extra/carrier", new JSONObject().put("accessId", driver).put("carNo", w.carNo)
+                    .put("carTypeCode", "CP241").put("carTnng", "5").put("isDefaultCar", true).put("phoneNo", "01000000000"));
+        }
+        AppHost.post("app/basicInfo/saveDriver", new JSONObject().put("accessId", driver).put("tableNo", w.tableNo));
+        return w;
+    }
+
+    static String login(String userKey) throws Exception {
+        return AppHost.post("app/v2/login/userKey", new JSONObject().put("userKey", userKey)).getString("accessId");
+    }
+
+    public static AlertDialog alert() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue("no dialog open", d instanceof AlertDialog && d.isShowing());
+        return (AlertDialog) d;
+    }
+
+    /** Picks an item of the open list dialog by its label. */
+    public static void choose(String label) {
+        ListView list = alert().getListView();
+        StringBuilder seen = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            seen.append(list.getAdapter().getItem(i)).append(", ");
+            if (label.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(label + " not among " + seen);
+    }
+
+    public static void press(int which) {
+        alert().getButton(which).performClick();
+    }
+
+    /** The laid-out row of a list that shows this text. */
+    public static View row(RecyclerView rv, String text) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 6000);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            if (AppHost.texts(rv.getChildAt(i)).contains(text)) {
+                return rv.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row with " + text + " in " + AppHost.texts(rv));
+    }
+
+    /** Hands the app the pushes the server has for this user, as FCM would. */
+    public static void deliver(String userKey) {
+        for (Map<String, String> data : AppHost.server().takePushes(userKey)) {
+            Robolectric.setupService(MyFcmListenerService.class).onMessageReceived(new RemoteMessage.Builder("expresso").setData(data).build());
+        }
+    }
+
+    public static boolean status(World w, long id, String status) {
+        return AppHost.pump(() -> {
+            try {
+                return status.equals(w.get(id).getString("allocationStatusType"));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, 15000);
+    }
+
+    static RecyclerView tab3(MainActivity main) {
+        ((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(3);
+        return main.findViewById(R.id.transport_manage_recycler_view);
+    }
+
+    static void tapState(RecyclerView rv, String place) {
+        row(rv, place).findViewById(R.id.transport_manage_allocation_state_btn).performClick();
+    }
+
+    @Test
+    public void tab3ListsAcceptsBundlesRejectsEndsAndShowsMyAllocations() throws Exception {
+        World w = world(true);
+        long first = w.give("서울 강남구", false);
+        MainActivity main = AppHost.behindTheCheck(w.driverKey);
+        RecyclerView rv = tab3(main);
+        assertTrue(AppHost.pump(() -> rv.getAdapter().getItemCount() == 3, 15000));
+        assertTrue(AppHost.texts(row(rv, "서울 강남구")).contains("배차요청"));
+
+        tapState(rv, "서울 강남구");
+        choose("배차 수락");
+        assertTrue(AppHost.texts(alert().getWindow().getDecorView()).contains("해당 배차건을 수락하시겠습니까?"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(status(w, first, "AL103"));
+        assertTrue(AppHost.pump(() -> AppHost.texts(row(rv, "서울 강남구")).contains("배차수락"), 15000));
+
+        // Two more from the same table: accepting one offers the bundle.
+        long second = w.give("인천 남동구", false), third = w.give("대전 유성구", false);
+        deliver(w.driverKey);
+        assertTrue(AppHost.pump(() -> rv.getAdapter().getItemCount() == 5, 15000));
+        tapState(rv, "인천 남동구");
+        choose("배차 수락");
+        assertTrue(AppHost.texts(alert().getWindow().getDecorView()).contains("(총 2건)"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(status(w, second, "AL103") && status(w, third, "AL103"));
+        assertEquals("배차 수락이 완료되었습니다", ShadowToast.getTextOfLatestToast());
+
+        long fourth = w.give("광주 북구", false);
+        deliver(w.driverKey);
+        assertTrue(AppHost.pump(() -> rv.getAdapter().getItemCount() == 6, 15000));
+        tapState(rv, "광주 북구");
+        choose("배차 거절");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(status(w, fourth, "AL104"));
+
+        tapState(rv, "서울 강남구");
+        choose("운송 종료요청");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(status(w, first, "AL114"));
+
+        row(rv, "대전 유성구").findViewById(R.id.transport_manage_allocation_item_layout).performClick();
+        Activity detail = AppHost.follow();
+        assertTrue(detail instanceof TransportLookUpActivity);
+        assertTrue(AppHost.pump(() -> AppHost.texts(detail.getWindow().getDecorView()).contains("대전 유성구"), 15000));
+        assertTrue(AppHost.screen(detail), AppHost.texts(detail.getWindow().getDecorView()).contains(w.carNo));
+    }
+
+    /** Answers the camera/gallery request the screen just made with a photo. */
+    public static void pickPhoto(Activity host) {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        choose("갤러리");
+        ShadowActivity.IntentForResult request = Shadows.shadowOf(host).getNextStartedActivityForResult();
+        Shadows.shadowOf(host).receiveResult(request.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Whether the server serves the image at this URL. */
+    static boolean served(String url) throws Exception {
+        return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode() == 200;
+    }
+
+    @Test
+    public void tab3UploadsInvoicesInBulkAndSinglyTakesASignatureAndShowsThem() throws Exception {
+        World w = world(true);
+        long a = w.done("수원 팔달구"), b = w.done("안양 동안구");
+        // Finished allocations with papers show under the filter's "completed" option.
+        PreferenceStore.saveToPreferences(RuntimeEnvironment.getApplication(), PreferenceStore.ORDER_TITLE_COMPLETE, true);
+        MainActivity main = AppHost.behindTheCheck(w.driverKey);
+        RecyclerView rv = tab3(main);
+        assertTrue(AppHost.pump(() -> rv.getAdapter().getItemCount() == 4, 15000));
+
+        tapState(rv, "수원 팔달구");
+        choose("운송장 일괄등록");
+        Activity bulk = AppHost.follow();
+        assertTrue(bulk instanceof SendInvoiceDialog);
+        RecyclerView list = bulk.findViewById(R.id.send_invoice_recycler_view);
+        assertTrue(AppHost.pump(() -> list.getAdapter().getItemCount() == 2, 15000));
+        bulk.findViewById(R.id.send_invoice_activity_img_send).performClick();
+        assertEquals("증빙서류 이미지를 등록하세요.", ShadowToast.getTextOfLatestToast());
+        bulk.findViewById(R.id.send_invoice_img_view).performClick();
+        pickPhoto(bulk);
+        bulk.findViewById(R.id.send_invoice_activity_img_send).performClick();
+        assertEquals("이미지를 등록할 배차건을 선택해주세요.", ShadowToast.getTextOfLatestToast());
+        bulk.findViewById(R.id.send_invoice_select_all_checkbox).performClick();
+        bulk.findViewById(R.id.send_invoice_activity_img_send).performClick();
+        assertTrue(AppHost.pump(bulk::isFinishing, 15000));
+        assertTrue(w.get(a).has("filePath") && w.get(b).has("filePath"));
+
+        // One photo for one allocation replaces its invoice.
+        String bulkName = w.get(a).getString("filePath");
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("TRANSPORT_LIST_INIT"));
+        assertTrue(AppHost.pump(() -> rv.getAdapter().getItemCount() == 4, 15000));
+        tapState(rv, "수원 팔달구");
+        choose("운송장 등록");
+        pickPhoto(main);
+        assertTrue(AppHost.pump(() -> "운송장 등록이 완료되었습니다.".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertNotEquals(bulkName, w.get(a).getString("filePath"));
+
+        AppHost.pump(() -> false, 500);
+        tapState(rv, "수원 팔달구");
+        choose("서명하기");
+        SignActivity sign = (SignActivity) AppHost.follow();
+        ((CheckBox) sign.findViewById(R.id.checkBox_sign1)).setChecked(true);
+        sign.findViewById(R.id.okBtn).performClick();
+        assertTrue(AppHost.pump(sign::isFinishing, 15000));
+        assertEquals("Y", w.get(a).getString("qyCnfirmAt"));
+        assertEquals("N", w.get(a).getString("sttusCnfirmAt"));
+
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("TRANSPORT_LIST_INIT"));
+        AppHost.pump(() -> false, 1000);
+        tapState(rv, "수원 팔달구");
+        choose("등록한 운송장 확인");
+        Activity photo = AppHost.follow();
+        assertTrue(photo instanceof PhotoViewActivity);
+        assertTrue(served(photo.getIntent().getStringExtra("PHOTO_VIEW_URL_EXTRA")));
+        tapState(rv, "수원 팔달구");
+        choose("서명확인");
+        Activity signView = AppHost.follow();
+        assertTrue(served(signView.getIntent().getStringExtra("SIGN_VIEW_URL_EXTRA")));
+        assertTrue(((CheckBox) signView.findViewById(R.id.sign_view_qy_confirm)).isChecked());
+        assertFalse(((CheckBox) signView.findViewById(R.id.sign_view_sttus_confirm)).isChecked());
+    }
+}
