@@ -1030,7 +1030,10 @@ class Backend {
                         a.addProperty("sttusCnfirmAt", r.s("sttusCnfirmAt"));
                     }
                     break;
-                case "allocation": for (JsonObject a : targets) a.addProperty("filePath", name); break;
+                case "allocation":
+                    files.put("allocation/" + name, files.remove(name)); // Allocation.getFilePath() puts "allocation/" before the stored name
+                    for (JsonObject a : targets) a.addProperty("filePath", name);
+                    break;
                 case "table": if (table(serial) != null) table(serial).addProperty("profile", name); break;
                 case "user": if (me != null) me.addProperty("profile", name); break;
                 case "post":
@@ -1143,7 +1146,11 @@ class Backend {
             for (JsonObject n : notices) if (n.get("_popup").getAsBoolean()) return ok("data", clean(n));
             return err(204, "공지가 없습니다.");
         });
-        s.on("POST /admin/notice", r -> ok("data", clean(addNotice(r.s("title"), r.s("content"), r.yes("popup")))));
+        s.on("POST /admin/notice", r -> {
+            JsonObject n = find(notices, "noticeNo", r.s("noticeNo")); // a given noticeNo sets that notice's pop-up flag (withdraws it)
+            if (n != null) n.addProperty("_popup", r.yes("popup"));
+            return ok("data", clean(n != null ? n : addNotice(r.s("title"), r.s("content"), r.yes("popup"))));
+        });
 
         s.on("POST /observe/car", r -> {
             JsonObject me = me(r);

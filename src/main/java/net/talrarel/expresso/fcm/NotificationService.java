@@ -126,7 +126,7 @@ public class NotificationService extends IntentService {
         // The extra keeps the same key the notification used, so the receiving activity tells the
         // kinds apart by key.
         activityIntent.putExtra(intentKey, serializable);
-        PendingIntent startActivityPendingIntent = PendingIntent.getActivity(this, 0, activityIntent, 0);
+        PendingIntent startActivityPendingIntent = PendingIntent.getActivity(this, 0, activityIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         try {
             startActivityPendingIntent.send();
         } catch (PendingIntent.CanceledException e) {

@@ -108,7 +108,6 @@ public class LocationTrackerService extends Service {
             List<android.location.Location> locations= locationResult.getLocations();
             if(locations.size() > 0) {
                 Location location = locations.get(locations.size() - 1);
-                lastLocation = location;
 
 
 
@@ -142,6 +141,8 @@ public class LocationTrackerService extends Service {
                 }
 
                 lastTimeMillis = now.getTime();
+                // Kept only now, so the speed check above compares the new fix with the previous one.
+                lastLocation = location;
 
 
                 latitude = location.getLatitude();
@@ -676,7 +677,7 @@ public class LocationTrackerService extends Service {
      * AsyncTask posts a JSON body to baseUrl plus the path in params[0]. An AsyncTask can be
      * executed only once, so a new instance is needed for each request.
      */
-    public static class HttpPostTask<E> extends AsyncTask<String, Void, Object> {
+    public static class HttpPostTask<E> extends AsyncTask<Object, Void, Object> {
 
         private ResultCallback callBack;
 
@@ -688,7 +689,7 @@ public class LocationTrackerService extends Service {
         private String overrideUrl = null;
 
         @Override
-        protected Object doInBackground(String... params) {
+        protected Object doInBackground(Object... params) {
 
             org.springframework.http.HttpHeaders httpHeaders = new org.springframework.http.HttpHeaders();
             List<org.springframework.http.MediaType> acceptableMediaTypes = new ArrayList<>();

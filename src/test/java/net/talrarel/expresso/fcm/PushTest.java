@@ -123,6 +123,7 @@ public class PushTest {
 
         // an arrival-confirm request: kept per allocation; the tap opens the confirm screen
         nm.cancelAll();
+        order.contentIntent.cancel(); // the test host would merge, not replace, the extras of the shared PendingIntent
         push(new JSONObject().put("contentType", 15).put("msg", "arrived?").put("allocationIdList", "[5,6]").put("status", "AL106"));
         push(new JSONObject().put("contentType", 15).put("msg", "arrived?").put("allocationIdList", "[6]").put("status", "AL108"));
         assertEquals(2, rows("select * from all_confirm_table where userKey=?", me));

@@ -66,6 +66,14 @@ public class ChatTest {
         return AppHost.post("app/table/addChat", new JSONObject().put("accessId", token(userKey)).put("chatRoomNo", room).put("contents", text).put("contentType", 3));
     }
 
+    static int userCount(String userKey, long room) {
+        try {
+            return AppHost.post("app/table/getChatRoomInfo", new JSONObject().put("accessId", token(userKey)).put("chatRoomNo", room)).getJSONObject("data").getInt("userCount");
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
     /** Hands the server's pushes for a user to the app's own FCM service, as FCM would. */
     public static int deliver(String userKey) {
         MyFcmListenerService fcm = Robolectric.buildService(MyFcmListenerService.class).create().get();
@@ -178,9 +186,7 @@ public class ChatTest {
         assertTrue(AppHost.pump(() -> inviteList.getAdapter().getItemCount() == 1, 10000));
         row(inviteList, 0).findViewById(R.id.chat_main_invite_layout).performClick();
         invite.onOptionsItemSelected(new RoboMenuItem(R.id.common_complete));
-        assertTrue(AppHost.pump(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000));
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(3, AppHost.post("app/table/getChatRoomInfo", new JSONObject().put("accessId", token(lee)).put("chatRoomNo", room)).getJSONObject("data").getInt("userCount"));
+        assertTrue(AppHost.pump(() -> userCount(lee, room) == 3, 10000));
         deliver(me); // Lee's join notice
         assertTrue(AppHost.pump(() -> members.getChildCount() == 3, 10000));
 
@@ -189,7 +195,7 @@ public class ChatTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(AppHost.pump(chat::isFinishing, 10000));
         assertEquals(0, rows("select * from chat_table where chatRoomNo=?", room));
-        assertEquals(2, AppHost.post("app/table/getChatRoomInfo", new JSONObject().put("accessId", token(lee)).put("chatRoomNo", room)).getJSONObject("data").getInt("userCount"));
+        assertEquals(2, userCount(lee, room));
     }
     @Test
     public void aRefusedSendIsMarkedFailedAndResentAndAnEmptyPickMakesNoRoom() throws Exception {

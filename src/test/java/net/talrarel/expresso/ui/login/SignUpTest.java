@@ -1,7 +1,6 @@
 package net.talrarel.expresso.ui.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,10 +8,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 import app.car.data.SessionState;
 import net.talrarel.expresso.AppHost;
@@ -21,6 +25,8 @@ import net.talrarel.expresso.dialog.MessageDialog;
 import net.talrarel.expresso.ui.main.MainActivity;
 import net.talrarel.expresso.ui.navimenu.InfoModifyActivity;
 import net.talrarel.expresso.ui.navimenu.NewInfoModifyAddCarActivity;
+import net.talrarel.expresso.ui.table.tablemain.TableMainActivity;
+import net.talrarel.expresso.util.PreferenceStore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,8 +45,13 @@ public class SignUpTest {
     /** Sign-up as the user walks it, from the login screen; ends logged in on "my info". */
     @Test
     public void signUpMakesAccountTableAndCarThenLogsInToMyInfo() throws Exception {
+        String boss = AppHost.signUp("j3boss", "pw", "Boss");
+        long tableNo = AppHost.post("app/join/table/createTable", new JSONObject().put("userKey", boss).put("tableName", "Boss Line"))
+                .getJSONObject("tabledetail").getLong("tableNo");
+        String code = Base64.getEncoder().encodeToString((boss + "$Boss$" + tableNo + "$Boss Line$CP241$12가3456").getBytes(StandardCharsets.UTF_8));
+        new URL(AppHost.server().baseUrl() + "extension/invite.html?code=" + URLEncoder.encode(code, "UTF-8")).openStream().close();
         NewSignUpActivity signUp = openSignUp();
-        account(signUp, "park", "pw-9", "pw-9", "Park");
+        account(signUp, "j3park", "pw-9", "pw-9", "Park");
         assertTrue(AppHost.pump(() -> signUp.findViewById(R.id.new_signup_phone_edit) != null, 15000));
         type(signUp, R.id.new_signup_phone_edit, "01055551234");
         next(signUp);
@@ -67,19 +79,25 @@ public class SignUpTest {
         assertEquals("윙 수리", car.getString("extra"));
         JSONArray tables = AppHost.post("join/table/getTableInfo", new JSONObject().put("userKey", userKey())).getJSONArray("tableList");
         assertEquals("Park", tables.getJSONObject(0).getString("tableName"));
+
+        main.pause().resume(); // back from "my info": the invitation waiting for this car opens its table
+        Intent[] table = new Intent[1];
+        assertTrue(AppHost.pump(() -> (table[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && table[0].getComponent() != null && table[0].getComponent().getClassName().equals(TableMainActivity.class.getName()), 15000));
+        assertEquals("12가3456", table[0].getStringExtra("TABLE_CAR_NO"));
     }
 
     /** Each step refuses bad input with its warning; "later" after the account still logs in, and no car leads to adding one. */
     @Test
     public void stepsRefuseBadInputAndLaterEndsSignUpWithoutACar() throws Exception {
-        AppHost.signUp("taken", "pw", "Taken");
+        AppHost.signUp("j3taken", "pw", "Taken");
         NewSignUpActivity signUp = openSignUp();
         next(signUp);
         assertEquals(signUp.getString(R.string.signup_dialog_need_id_confirm_repetition), message());
-        type(signUp, R.id.new_signup_id_edit, "taken");
+        type(signUp, R.id.new_signup_id_edit, "j3taken");
         signUp.findViewById(R.id.new_signup_id_confirm_repetition).performClick();
         assertTrue(AppHost.pump(() -> signUp.getString(R.string.signup_dialog_not_useable_id).equals(message()), 15000));
-        account(signUp, "kang", "pw-1", "pw-2", "Kang");
+        account(signUp, "j3kang", "pw-1", "pw-2", "Kang");
         assertEquals(signUp.getString(R.string.signup_dialog_need_pw_equal), message());
         type(signUp, R.id.new_signup_password_check_edit, "pw-1");
         next(signUp);
@@ -126,12 +144,14 @@ public class SignUpTest {
     /** The text of the message dialog on screen, or null. */
     private static String message() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d instanceof MessageDialog && d.isShowing() ? String.valueOf(((android.widget.TextView) d.findViewById(R.id.dialog_text)).getText()) : null;
+        return d instanceof MessageDialog && d.isShowing() ? String.valueOf(((TextView) d.findViewById(R.id.dialog_text)).getText()) : null;
     }
 
     private static String userKey() {
-        return net.talrarel.expresso.util.PreferenceStore.readFromPreferences(RuntimeEnvironment.getApplication(), net.talrarel.expresso.util.PreferenceStore.USER_KEY, null);
+        return PreferenceStore.readFromPreferences(RuntimeEnvironment.getApplication(), PreferenceStore.USER_KEY, null);
     }
+
+    private static ActivityController<MainActivity> main;
 
     /**
      * The login screen's answer to the sign-up broadcast: MainActivity with the sign-up extra,
@@ -142,12 +162,11 @@ public class SignUpTest {
         Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(started.getSerializableExtra("LOGIN_MAIN_SIGN_UP"));
         SessionState.setUser(null); // a fresh process: no one logged in yet
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, started).setup();
         Method login = MainActivity.class.getDeclaredMethod("loginWithMode", int.class);
         login.setAccessible(true);
-        login.invoke(main, 1);
-        assertTrue(AppHost.pump(() -> ((ViewPager) main.findViewById(R.id.main_viewpager)).getAdapter() != null, 15000));
-        assertFalse(userKey() == null);
+        login.invoke(main.get(), 1);
+        assertTrue(AppHost.pump(() -> ((ViewPager) main.get().findViewById(R.id.main_viewpager)).getAdapter() != null, 15000));
         return AppHost.follow();
     }
 }

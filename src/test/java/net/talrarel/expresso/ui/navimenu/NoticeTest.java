@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.talrarel.expresso.AppHost;
 import net.talrarel.expresso.R;
@@ -22,6 +24,7 @@ import net.talrarel.expresso.util.PreferenceStore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,12 +36,21 @@ import org.robolectric.shadows.ShadowDialog;
 public class NoticeTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
+    private final List<JSONObject> popups = new ArrayList<>();
+
+    /** Withdraws this test's pop-ups, so later logins in the same run start without one. */
+    @After
+    public void withdrawPopups() throws Exception {
+        for (JSONObject n : popups) {
+            AppHost.post("admin/notice", new JSONObject().put("noticeNo", n.getJSONObject("data").getLong("noticeNo")).put("popup", false));
+        }
+    }
 
     /** A published pop-up shows at start; "not today" is kept; the drawer's notice list shows it and the server counts it read. */
     @Test
     public void popupAtStartAndNoticeListFromTheDrawer() throws Exception {
-        String userKey = AppHost.signUp("reader", "pw", "Reader");
-        AppHost.post("admin/notice", new JSONObject().put("title", "점검 안내").put("content", "오늘 밤 서버 점검").put("popup", true));
+        String userKey = AppHost.signUp("j20reader", "pw", "Reader");
+        popups.add(AppHost.post("admin/notice", new JSONObject().put("title", "점검 안내").put("content", "오늘 밤 서버 점검").put("popup", true)));
         MainActivity main = AppHost.behindTheCheck(userKey);
         assertTrue(AppHost.pump(() -> popup() != null, 15000));
         Dialog popup = popup();
@@ -59,9 +71,9 @@ public class NoticeTest {
     /** "Not today" set today skips the pop-up, a day-old one does not; the list pages 20 at a time to the end. */
     @Test
     public void notTodayRuleAndPaging() throws Exception {
-        String userKey = AppHost.signUp("pager", "pw", "Pager");
+        String userKey = AppHost.signUp("j20pager", "pw", "Pager");
         for (int i = 1; i <= 25; i++) {
-            AppHost.post("admin/notice", new JSONObject().put("title", "공지 " + i).put("content", "내용 " + i).put("popup", i == 25));
+            popups.add(AppHost.post("admin/notice", new JSONObject().put("title", "공지 " + i).put("content", "내용 " + i).put("popup", i == 25)));
         }
         PreferenceStore.saveToPreferences(app, PreferenceStore.NOT_SHOW_TODAY_WITH_SET_TIME, System.currentTimeMillis());
         MainActivity main = AppHost.behindTheCheck(userKey);

@@ -47,7 +47,7 @@ public class SettingTest {
     /** Settings from the drawer: push off silences order pushes, the version page asks the server, the order period is saved, legal pages load. */
     @Test
     public void settingsFromTheDrawer() throws Exception {
-        MainActivity main = AppHost.behindTheCheck(AppHost.signUp("setter", "pw", "Setter"));
+        MainActivity main = AppHost.behindTheCheck(AppHost.signUp("j21setter", "pw", "Setter"));
         main.onNavigationItemSelected(new RoboMenuItem(R.id.navi_setting));
         Activity settings = AppHost.follow();
         SwitchCompat push = settings.findViewById(R.id.navi_setting_push_switch);
@@ -89,7 +89,7 @@ public class SettingTest {
     /** The period page opens on the saved choice and "back" keeps it; the checker needs location permission and a refusal turns it back off. */
     @Test
     public void periodBackKeepsTheSavedChoiceAndCheckerNeedsLocation() throws Exception {
-        AppHost.behindTheCheck(AppHost.signUp("checker", "pw", "Checker"));
+        AppHost.behindTheCheck(AppHost.signUp("j21checker", "pw", "Checker"));
         PreferenceStore.saveToPreferences(app, PreferenceStore.PERIOD_TO_VIEW_ORDER, "1M");
         Activity range = Robolectric.buildActivity(OrderDateRangeSettingActivity.class).setup().get();
         RadioGroup group = range.findViewById(R.id.ragroup_period_to_view_order);

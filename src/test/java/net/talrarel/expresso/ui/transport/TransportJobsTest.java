@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.Manifest;
 import android.app.Dialog;
+import net.talrarel.expresso.ui.drive.DriveMainActivity;
+import net.talrarel.expresso.ui.navimenu.InfoModifyActivity;
+import android.content.Context;
+import android.location.LocationManager;
+import android.widget.Button;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.CheckBox;
@@ -15,6 +20,8 @@ import net.talrarel.expresso.util.SignActivity;
 import net.talrarel.expresso.views.photoview.PhotoViewActivity;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowLocationManager;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import java.util.Map;
@@ -60,7 +67,7 @@ public class TransportJobsTest {
         /** An order of the shipper's table given to the driver's car; returns its allocation id. */
         public long give(String from, boolean important) throws Exception {
             String orderId = AppHost.post("app/order", new JSONObject().put("accessId", shipper).put("tableNo", tableNo)
-                    .put("gettingOnPlaceAddress", from).put("gettingOffPlaceAddress", "부산 해운대구").put("givingMoney", 150000)
+                    .put("gettingOnPlaceAddress", from).put("gettingOnPlaceName", from).put("gettingOffPlaceAddress", "부산 해운대구").put("givingMoney", 150000)
                     .put("commission", 10000).put("transportationFareType", "TT101").put("item", "파렛트").put("requestCarType", "CP241")).getJSONObject("data").getString("orderId");
             assertEquals(200, AppHost.post("app/allocation", new JSONObject().put("accessId", shipper).put("orderId", orderId)
                     .put("allocationType", "DRIVER").put("driverAccId", driverId).put("carNo", carNo).put("carType", "CP241")
@@ -69,26 +76,29 @@ public class TransportJobsTest {
             return mine.getJSONObject(mine.length() - 1).getLong("allocationId");
         }
 
+        /** An allocation the driver accepted (before the app logs in). */
+        public long accepted(String from, boolean important) throws Exception {
+            long id = give(from, important);
+            AppHost.post("app/v2/allocation/accept", new JSONObject().put("accessId", driver).put("allocationIds", new JSONArray().put(id)).put("allocationType", "AT102"));
+            return id;
+        }
+
         /** An allocation the driver accepted and ended (before the app logs in): it awaits its papers. */
         public long done(String from) throws Exception {
-            long id = give(from, false);
-            AppHost.post("app/v2/allocation/accept", new JSONObject().put("accessId", driver).put("allocationIds", new JSONArray().put(id)).put("allocationType", "AT102"));
+            long id = accepted(from, false);
             AppHost.post("app/allocation/status/complete", new JSONObject().put("accessId", driver).put("allocationId", id));
             return id;
         }
 
         /** The driver's token: the app's once it has logged in. */
         public String token() {
-            return PreferenceStore.readFromPreferences(RuntimeEnvironment.getApplication(), PreferenceStore.ACCESS_ID, driver);
+            Context app = RuntimeEnvironment.getApplication();
+            return driverKey.equals(PreferenceStore.readFromPreferences(app, PreferenceStore.USER_KEY, null))
+                    ? PreferenceStore.readFromPreferences(app, PreferenceStore.ACCESS_ID, driver) : driver;
         }
 
-        /** The driver's allocations as the server holds them, oldest first. */
         public JSONArray mine() throws Exception {
-            HttpURLConnection c = (HttpURLConnection) new URL(AppHost.server().baseUrl() + "app/v3/allocation?evidenceYn=Y&sortOrder=ASC").openConnection();
-            c.setRequestProperty("TalraRel-Access-Token", token());
-            try (InputStream in = c.getInputStream()) {
-                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("data");
-            }
+            return allocationsOf(token());
         }
 
         /** The server's copy of one allocation. */
@@ -98,6 +108,15 @@ public class TransportJobsTest {
     }
 
     private static int count;
+
+    /** A driver's allocations as the server holds them, oldest first. */
+    public static JSONArray allocationsOf(String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(AppHost.server().baseUrl() + "app/v3/allocation?evidenceYn=Y&sortOrder=ASC").openConnection();
+        c.setRequestProperty("TalraRel-Access-Token", token);
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("data");
+        }
+    }
 
     public static World world(boolean withCar) throws Exception {
         World w = new World();
@@ -144,6 +163,7 @@ public class TransportJobsTest {
 
     public static void press(int which) {
         alert().getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** The laid-out row of a list that shows this text. */
@@ -305,5 +325,90 @@ public class TransportJobsTest {
         assertTrue(served(signView.getIntent().getStringExtra("SIGN_VIEW_URL_EXTRA")));
         assertTrue(((CheckBox) signView.findViewById(R.id.sign_view_qy_confirm)).isChecked());
         assertFalse(((CheckBox) signView.findViewById(R.id.sign_view_sttus_confirm)).isChecked());
+    }
+
+    @Test
+    public void arrivalAskedByTheServerIsConfirmedOnceWithTheLocationOn() throws Exception {
+        World w = world(true);
+        long id = w.accepted("성남 분당구", false);
+        // A beacon at the loading place: the server moves the allocation on and asks the driver (push 15).
+        AppHost.post("app/allocation/checker", new JSONObject().put("accessId", w.driver));
+        assertEquals("AL105", w.get(id).getString("allocationStatusType"));
+        MainActivity main = AppHost.behindTheCheck(w.driverKey);
+        deliver(w.driverKey);
+        tab3(main);
+        main.findViewById(R.id.fab).performClick();
+        Activity confirm = AppHost.follow();
+        assertTrue(confirm instanceof TransportArrivalConfrimActivity);
+        RecyclerView rv = confirm.findViewById(R.id.arrival_confrim_recycler_view);
+        assertTrue(AppHost.pump(() -> rv.getAdapter().getItemCount() > 0, 15000));
+        Button send = confirm.findViewById(R.id.transport_arrive_confrim_registration_btn);
+        send.performClick();
+        assertEquals("도착확정할 배차건을 한건 이상 선택해주세요.", ShadowToast.getTextOfLatestToast());
+
+        row(rv, "성남 분당구").findViewById(R.id.checkBox).performClick();
+        send.performClick();
+        assertFalse("no location permission: it asks for it first", confirm.isFinishing());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowLocationManager location = Shadows.shadowOf((LocationManager) confirm.getSystemService(Context.LOCATION_SERVICE));
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        send.performClick();
+        assertTrue("location off: it asks to turn it on", ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(confirm.isFinishing());
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        send.performClick();
+        assertTrue(AppHost.pump(confirm::isFinishing, 15000));
+        assertEquals("성공적으로 처리되었습니다.", ShadowToast.getTextOfLatestToast());
+        assertEquals("AL106", w.get(id).getString("allocationStatusType"));
+
+        main.findViewById(R.id.fab).performClick();
+        AppHost.follow();
+        assertEquals("확정 해야하는 배차건이 없습니다.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tab3AcceptFollowsTheRequestedCarAndImportantCargo() throws Exception {
+        // A driver without cars is asked to register the requested one first.
+        World carless = world(false);
+        carless.carNo = "99라9999";
+        long unknown = carless.give("양산 물금읍", false);
+        RecyclerView none = tab3(AppHost.behindTheCheck(carless.driverKey));
+        assertTrue(AppHost.pump(() -> none.getAdapter().getItemCount() == 3, 15000));
+        tapState(none, "양산 물금읍");
+        choose("배차 수락");
+        assertTrue(AppHost.texts(alert().getWindow().getDecorView()).contains("99라9999차량이 등록되어 있지 않습니다."));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(AppHost.follow() instanceof InfoModifyActivity);
+        assertEquals("AL102", carless.get(unknown).getString("allocationStatusType"));
+
+        // A request for my other car switches my car on accepting.
+        World w = world(true);
+        String own = w.carNo, second = "56다7890";
+        AppHost.post("app/v2/account/extra/carrier", new JSONObject().put("accessId", w.driver).put("carNo", second).put("carTypeCode", "CP241").put("isDefaultCar", false));
+        w.carNo = second;
+        long other = w.give("김해 장유동", false);
+        MainActivity main = AppHost.behindTheCheck(w.driverKey);
+        RecyclerView rv = tab3(main);
+        assertTrue(AppHost.pump(() -> rv.getAdapter().getItemCount() == 3, 15000));
+        tapState(rv, "김해 장유동");
+        choose("배차 수락");
+        assertTrue(AppHost.texts(alert().getWindow().getDecorView()).contains("탑승 차량이 " + second + "로 변경됩니다."));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(status(w, other, "AL103"));
+        assertTrue(AppHost.pump(() -> second.equals(PreferenceStore.readFromPreferences(main, PreferenceStore.DEF_CAR_NO, own)), 15000));
+
+        // Important cargo locks the app in drive mode.
+        long important = w.give("거제 고현동", true);
+        deliver(w.driverKey);
+        assertTrue(AppHost.pump(() -> rv.getAdapter().getItemCount() == 4, 15000));
+        tapState(rv, "거제 고현동");
+        choose("배차 수락");
+        assertTrue(AppHost.texts(alert().getWindow().getDecorView()).contains("본 운송업무는 중요화물 입니다."));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(status(w, important, "AL103"));
+        assertTrue(AppHost.pump(() -> PreferenceStore.readFromPreferences(main, PreferenceStore.IS_CONSTRAINT_OBSERVE, false), 15000));
+        assertEquals(1, PreferenceStore.readFromPreferences(main, PreferenceStore.APP_MODE, 0));
+        assertTrue(AppHost.follow() instanceof DriveMainActivity);
     }
 }

@@ -1,7 +1,6 @@
 package net.talrarel.expresso.ui.userinfo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -32,8 +31,8 @@ public class UserInfoTest {
     /** Another user's profile: counts, phone, cars; favourite on and off at the server; their car's details, not editable by me. */
     @Test
     public void anotherUsersProfileFavouriteAndCar() throws Exception {
-        String me = AppHost.signUp("fan", "pw", "Fan");
-        String kim = AppHost.signUp("kimdriver", "pw", "Kim");
+        String me = AppHost.signUp("j22fan", "pw", "Fan");
+        String kim = AppHost.signUp("j22kim", "pw", "Kim");
         car(kim, "34나5678", "CP101", "5톤", "Kim");
         AppHost.behindTheCheck(me);
 
@@ -57,7 +56,7 @@ public class UserInfoTest {
     /** My own profile from the drawer photo: no favourite star; my car opens for editing, and the saved change shows on return. */
     @Test
     public void myProfileFromTheDrawerAndEditingMyCar() throws Exception {
-        String me = AppHost.signUp("owner", "pw", "Owner");
+        String me = AppHost.signUp("j22owner", "pw", "Owner");
         car(me, "56다7890", "CP241", "기타", "Owner");
         MainActivity main = AppHost.behindTheCheck(me);
         ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.navi_profile).performClick();
