@@ -63,7 +63,7 @@ public class CheckerTest {
 
     @Test
     public void turningTheCheckerOnScansAndABeaconMakesTheServerSeeTheDriverArrive() throws Exception {
-        String[] drv = LocationTrackingTest.driverOnTheWay("chk1");
+        String[] drv = LocationTrackingTest.driverOnTheWay("j26chk1");
         AppHost.behindTheCheck(drv[0]);
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
@@ -91,7 +91,7 @@ public class CheckerTest {
 
     @Test
     public void withBluetoothOffTheCheckerAsksForItAndDoesNotScan() throws Exception {
-        LocationTrackingTest.driverOnTheWay("chk2");
+        LocationTrackingTest.driverOnTheWay("j26chk2");
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         Shadows.shadowOf(adapter()).setEnabled(false);

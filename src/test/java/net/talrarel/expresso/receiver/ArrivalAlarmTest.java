@@ -69,16 +69,16 @@ public class ArrivalAlarmTest {
         accepted(7, 120);
         accepted(8, 20); // under 30 minutes away: too late for an alarm
         assertEquals(1, alarms.getScheduledAlarms().size());
-        long due = alarms.getNextScheduledAlarm().getTriggerAtMs();
+        long due = alarms.peekNextScheduledAlarm().getTriggerAtMs();
         assertEquals(90, Math.round((due - System.currentTimeMillis()) / 60_000.0));
 
         reboot();
         assertEquals(1, alarms.getScheduledAlarms().size());
-        assertEquals(due, alarms.getNextScheduledAlarm().getTriggerAtMs());
+        assertEquals(due, alarms.peekNextScheduledAlarm().getTriggerAtMs());
         assertNotNull("drive mode restarts tracking", LocationTrackingTest.started(LocationTrackerService.class));
         assertNotNull("an enabled checker restarts", LocationTrackingTest.started(CheckerService.class));
 
-        alarms.getNextScheduledAlarm().operation.send();
+        alarms.peekNextScheduledAlarm().operation.send();
         ShadowLooper.idleMainLooper();
         Notification shown = Shadows.shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
         assertEquals("도착마감 30분 전", Shadows.shadowOf(shown).getContentTitle());

@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -120,7 +121,7 @@ public class DriveModeTest {
         }, 15000));
 
         long important = w.give("평택 포승읍", true);
-        drive.sendBroadcast(new android.content.Intent("CHECKER_RESPONSE_200"));
+        drive.sendBroadcast(new Intent("CHECKER_RESPONSE_200"));
         assertTrue(AppHost.pump(() -> AppHost.texts(rv).contains("평택 포승읍"), 15000));
         tapState(rv, "평택 포승읍");
         choose("배차 수락");

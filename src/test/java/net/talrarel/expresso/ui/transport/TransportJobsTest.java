@@ -1,59 +1,60 @@
 package net.talrarel.expresso.ui.transport;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import android.app.Activity;
-import android.Manifest;
-import android.app.Dialog;
-import net.talrarel.expresso.ui.drive.DriveMainActivity;
-import net.talrarel.expresso.ui.navimenu.InfoModifyActivity;
-import android.content.Context;
-import android.location.LocationManager;
-import android.widget.Button;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.widget.CheckBox;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import net.talrarel.expresso.dialog.SendInvoiceDialog;
-import net.talrarel.expresso.util.SignActivity;
-import net.talrarel.expresso.views.photoview.PhotoViewActivity;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowLocationManager;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import java.util.Map;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
 import com.google.firebase.messaging.RemoteMessage;
-import net.talrarel.expresso.fcm.MyFcmListenerService;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
+
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-
-import android.content.DialogInterface;
-import android.view.View;
-import android.widget.ListView;
-
-import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
+import java.util.Map;
 
 import net.talrarel.expresso.AppHost;
 import net.talrarel.expresso.R;
+import net.talrarel.expresso.dialog.SendInvoiceDialog;
+import net.talrarel.expresso.fcm.MyFcmListenerService;
+import net.talrarel.expresso.ui.drive.DriveMainActivity;
 import net.talrarel.expresso.ui.main.MainActivity;
+import net.talrarel.expresso.ui.navimenu.InfoModifyActivity;
 import net.talrarel.expresso.util.PreferenceStore;
+import net.talrarel.expresso.util.SignActivity;
+import net.talrarel.expresso.views.photoview.PhotoViewActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** J6 (tab 3), J7 (invoice photo, bulk invoice, signature) and J8 (arrival confirmation). */
 @RunWith(RobolectricTestRunner.class)
@@ -229,7 +230,7 @@ public class TransportJobsTest {
         assertTrue(AppHost.texts(alert().getWindow().getDecorView()).contains("(총 2건)"));
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(status(w, second, "AL103") && status(w, third, "AL103"));
-        assertEquals("배차 수락이 완료되었습니다", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppHost.pump(() -> "배차 수락이 완료되었습니다".equals(ShadowToast.getTextOfLatestToast()), 15000));
 
         long fourth = w.give("광주 북구", false);
         deliver(w.driverKey);

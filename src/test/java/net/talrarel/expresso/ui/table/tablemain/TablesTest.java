@@ -61,6 +61,7 @@ public class TablesTest {
 
     /** An account logged in at the server; with a car it also gets its own (master) table. Returns {userKey, accessId}. */
     private static String[] account(String id, boolean carAndHome) throws Exception {
+        id = "j19" + id; // names of their own in the one server all test classes share
         String key = AppHost.signUp(id, "pw", id.toUpperCase());
         String token = call("app/v2/login/userKey", "userKey", key).getString("accessId");
         if (carAndHome) {
@@ -150,13 +151,13 @@ public class TablesTest {
         board.findViewById(R.id.table_main_button_join).performClick();
         assertTrue(waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.okButton) != null));
         dialog().findViewById(R.id.okButton).performClick();
-        assertTrue(waitFor(() -> members(open).contains("\"dan\"")));
+        assertTrue(waitFor(() -> members(open).contains("\"j19dan\"")));
         assertTrue(waitFor(() -> board.findViewById(R.id.table_main_rv).getVisibility() == View.VISIBLE));
 
         menu(board, R.id.table_leave);
         positive();
         assertTrue(waitFor(board::isFinishing));
-        assertFalse(members(open).contains("\"dan\""));
+        assertFalse(members(open).contains("\"j19dan\""));
     }
 
     @Test
@@ -186,7 +187,7 @@ public class TablesTest {
         assertTrue(waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.okButton) != null));
         dialog().findViewById(R.id.okButton).performClick();
         assertTrue(waitFor(() -> board3.findViewById(R.id.table_main_button_join_cancel).getVisibility() == View.VISIBLE));
-        assertFalse("waiting members are not members", members(closed).contains("\"wes\""));
+        assertFalse("waiting members are not members", members(closed).contains("\"j19wes\""));
 
         board3.findViewById(R.id.table_main_button_join_cancel).performClick();
         assertTrue(waitFor(board3::isFinishing));
@@ -294,7 +295,7 @@ public class TablesTest {
         row(approval, R.id.table_user_approval_rv, "BOB").findViewById(R.id.table_user_approval_layout).performClick();
         menu(approval, R.id.table_join_member_approval);
         assertTrue(waitFor(approval::isFinishing));
-        assertTrue(members(closed) + call("app/table/getTableStandbyUserList", "accessId", token(), "tableNo", closed), members(closed).contains("\"bob\""));
+        assertTrue(members(closed).contains("\"j19bob\""));
 
         menu(board, R.id.table_member_approval);
         TableUserApprovalActivity again = follow(TableUserApprovalActivity.class);
@@ -302,7 +303,7 @@ public class TablesTest {
         row(again, R.id.table_user_approval_rv, "CAL").findViewById(R.id.table_user_approval_layout).performClick();
         menu(again, R.id.table_join_member_reject);
         assertTrue(waitFor(() -> call("app/table/getTableStandbyUserList", "accessId", token(), "tableNo", closed).optInt("code") == 204));
-        assertFalse(members(closed).contains("\"cal\""));
+        assertFalse(members(closed).contains("\"j19cal\""));
         assertTrue(String.valueOf(AppHost.server().takePushes(cal[0])).contains("\"contentType\":13"));
 
         menu(board, R.id.table_setting);
@@ -317,6 +318,6 @@ public class TablesTest {
         assertTrue(waitFor(() -> row(list, R.id.table_member_list_rv, "BOB") != null));
         row(list, R.id.table_member_list_rv, "BOB").findViewById(R.id.table_member_list_layout).performLongClick();
         item(0);
-        assertTrue(waitFor(() -> !members(closed).contains("\"bob\"")));
+        assertTrue(waitFor(() -> !members(closed).contains("\"j19bob\"")));
     }
 }
