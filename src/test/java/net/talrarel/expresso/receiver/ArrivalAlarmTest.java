@@ -70,7 +70,8 @@ public class ArrivalAlarmTest {
         accepted(8, 20); // under 30 minutes away: too late for an alarm
         assertEquals(1, alarms.getScheduledAlarms().size());
         long due = alarms.peekNextScheduledAlarm().getTriggerAtMs();
-        assertEquals(90, Math.round((due - System.currentTimeMillis()) / 60_000.0));
+        double minutes = (due - System.currentTimeMillis()) / 60_000.0; // the deadline counts whole minutes
+        assertTrue("30 minutes before the deadline", minutes > 88.9 && minutes <= 90);
 
         reboot();
         assertEquals(1, alarms.getScheduledAlarms().size());

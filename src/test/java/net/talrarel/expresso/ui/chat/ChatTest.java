@@ -113,10 +113,18 @@ public class ChatTest {
 
     /** Delivers the started activity's intent to the running main screen (single-top, clear-top). */
     public static void backTo(MainActivity main) {
-        Intent next;
-        do {
-            next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (next.getComponent() == null);
+        Intent[] started = new Intent[1];
+        assertTrue(AppHost.pump(() -> {
+            Intent i;
+            while ((i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null) {
+                    started[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }, 10000));
+        Intent next = started[0];
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, next);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
