@@ -820,7 +820,6 @@ class Backend {
             for (String k : new String[]{"gettingOnLat", "gettingOnLon", "gettingOffLat", "gettingOffLon"}) if (r.s(k) != null) od.addProperty(k, Double.parseDouble(r.s(k)));
             if (!od.has("orderCompanyName")) od.addProperty("orderCompanyName", str(t, "tableName"));
             if (!od.has("mixedLoadingYn")) od.addProperty("mixedLoadingYn", "N");
-            if (!od.has("mixedLoadingYn")) od.addProperty("mixedLoadingYn", "N"); // the column's default; the app reads it unchecked
             orders.add(od);
             return ok("data", orderView(od));
         });

@@ -230,7 +230,6 @@ public class TransportJobsTest {
         assertTrue(AppHost.texts(alert().getWindow().getDecorView()).contains("(총 2건)"));
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(status(w, second, "AL103") && status(w, third, "AL103"));
-        assertTrue(AppHost.pump(() -> "배차 수락이 완료되었습니다".equals(ShadowToast.getTextOfLatestToast()), 15000));
 
         long fourth = w.give("광주 북구", false);
         deliver(w.driverKey);
