@@ -196,7 +196,7 @@ public class EmptyCarAddExpecedActivity extends BaseActivity {
 			error = "공차 예정 지역을 선택해주세요.";
 		} else if (from.length() == 0 || to.length() == 0) {
 			error = "공차일정 두 항목 모두 필수 입력해야 합니다.";
-		} else if (DateUtil.StringToDate("yyyy-MM-dd HH:mm", from).getTime() > DateUtil.StringToDate("yyyy-MM-dd HH:mm", to).getTime()) {
+		} else if (!EmptyCarAddNowActivity.isStartNotAfterEnd(from, to)) {
 			error = "공차일정 시작일시는,\n마감 일시보다 이후일 수 없습니다.\n공차일정을 재선택해주세요.";
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this).setCancelable(false);

@@ -163,7 +163,7 @@ public class EmptyCarAddNowActivity extends BaseActivity {
 	/**
 	 * Comparison is at minute precision, so equal start and end times pass.
 	 */
-	private boolean isStartNotAfterEnd(String from, String to) {
+	static boolean isStartNotAfterEnd(String from, String to) {
 		Date fromDate = DateUtil.StringToDate("yyyy-MM-dd HH:mm", from);
 		Date toDate = DateUtil.StringToDate("yyyy-MM-dd HH:mm", to);
 		return fromDate.getTime() <= toDate.getTime();

@@ -15,7 +15,6 @@ import net.talrarel.expresso.rest.bean.Bm_tbm_car_bsc_inf;
 import net.talrarel.expresso.rest.comm.PostNew;
 import net.talrarel.expresso.rest.dtobeans.CarInfoDTO;
 import net.talrarel.expresso.util.BaseActivity;
-import net.talrarel.expresso.util.PreferenceStore;
 import net.talrarel.expresso.views.signupview.AddCarDataFragment;
 
 /**
@@ -77,16 +76,7 @@ public class InfoModifyUpdateCarActivity extends BaseActivity implements View.On
                 }
             }
         });
-        request.addRequestBody("accessId", PreferenceStore.readFromPreferences(this, PreferenceStore.ACCESS_ID, null));
-        request.addRequestBody("carMgmtId", carInfo.getCarMgmtId());
-        request.addRequestBody("carYearModel", carDetailStep.getYearModel());
-        request.addRequestBody("carMaker", carDetailStep.getFormulateur());
-        request.addRequestBody("carCondition", carDetailStep.getCondition());
-        request.addRequestBody("carTestDay", carDetailStep.getCarTestDay());
-        request.addRequestBody("insuranceType", carDetailStep.getInsuranceType());
-        request.addRequestBody("insuranceValidDay", carDetailStep.getInsuranceVaildDay());
-        request.addRequestBody("insurancePayDay", carDetailStep.getInsurancePayupDay());
-        request.addRequestBody("memo", carDetailStep.getMemo());
+        NewInfoModifyAddCarActivity.addCarDetails(request, this, carInfo.getCarMgmtId(), carDetailStep);
         request.execute("v2/account/extra/car");
     }
 }

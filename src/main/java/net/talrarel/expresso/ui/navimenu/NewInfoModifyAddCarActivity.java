@@ -1,5 +1,6 @@
 package net.talrarel.expresso.ui.navimenu;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -200,8 +201,17 @@ public class NewInfoModifyAddCarActivity extends BaseActivity {
         });
 
         final String reqUrl = "v2/account/extra/car";
-        request.addRequestBody("accessId", PreferenceStore.readFromPreferences(NewInfoModifyAddCarActivity.this, PreferenceStore.ACCESS_ID, null));
-        request.addRequestBody("carMgmtId", carInfo.getCarMgmtId());
+        addCarDetails(request, NewInfoModifyAddCarActivity.this, carInfo.getCarMgmtId(), carDetailStep);
+        request.execute(reqUrl);
+
+    }
+
+    /**
+     * The body of the car-details request, which InfoModifyUpdateCarActivity sends as well.
+     */
+    static void addCarDetails(PostNew request, Context context, String carMgmtId, AddCarDataFragment carDetailStep) {
+        request.addRequestBody("accessId", PreferenceStore.readFromPreferences(context, PreferenceStore.ACCESS_ID, null));
+        request.addRequestBody("carMgmtId", carMgmtId);
         request.addRequestBody("carYearModel", carDetailStep.getYearModel());
         request.addRequestBody("carMaker", carDetailStep.getFormulateur());
         request.addRequestBody("carCondition", carDetailStep.getCondition());
@@ -210,8 +220,6 @@ public class NewInfoModifyAddCarActivity extends BaseActivity {
         request.addRequestBody("insuranceValidDay", carDetailStep.getInsuranceVaildDay());
         request.addRequestBody("insurancePayDay", carDetailStep.getInsurancePayupDay());
         request.addRequestBody("memo", carDetailStep.getMemo());
-        request.execute(reqUrl);
-
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static net.talrarel.expresso.gps.LocationTrackingTest.call;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -48,16 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J19: tables (boards) from the web list's bridge through the table screens, against the server. */
 @RunWith(RobolectricTestRunner.class)
 public class TablesTest {
-
-    private static JSONObject call(String path, Object... kv) {
-        try {
-            JSONObject body = new JSONObject();
-            for (int i = 0; i + 1 < kv.length; i += 2) body.put((String) kv[i], kv[i + 1]);
-            return AppHost.post(path, body);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     /** An account logged in at the server; with a car it also gets its own (master) table. Returns {userKey, accessId}. */
     private static String[] account(String id, boolean carAndHome) throws Exception {
