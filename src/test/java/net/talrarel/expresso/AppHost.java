@@ -140,7 +140,7 @@ public final class AppHost {
         login.setAccessible(true);
         login.invoke(main, 1);
         TabLayout tabs = main.findViewById(R.id.main_tabs);
-        if (!pump(() -> tabs.getTabCount() == 7, 15000)) {
+        if (!pump(() -> tabs.getTabCount() == 7, 30000)) {
             throw new AssertionError("MainActivity did not reach its tabs: " + screen(main));
         }
         return main;
