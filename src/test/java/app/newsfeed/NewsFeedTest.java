@@ -123,6 +123,7 @@ public class NewsFeedTest {
     }
 
     private static Intent next() {
+        AppHost.hasStarted();
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }

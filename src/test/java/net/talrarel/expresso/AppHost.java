@@ -103,6 +103,28 @@ public final class AppHost {
         }
     }
 
+    /**
+     * Whether a screen has started an activity of this app: other started intents ahead of it (the
+     * system's permission requests) are taken off the queue; the app's own stays for follow().
+     */
+    public static boolean hasStarted() {
+        Intent next;
+        while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null) {
+            if (next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                return true;
+            }
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return false;
+    }
+
+    /** Runs the looper until a screen starts an activity of this app, then creates it as follow() does. */
+    public static Activity next(long millis) {
+        pump(AppHost::hasStarted, millis);
+        return follow();
+    }
+
     /** Creates, as the system would, the next activity of this app that some screen started, or null. */
     public static Activity follow() {
         Intent next;

@@ -64,7 +64,7 @@ public class PushTest {
         Method work = NotificationService.class.getDeclaredMethod("onHandleIntent", Intent.class);
         work.setAccessible(true);
         work.invoke(service, saved);
-        assertTrue(AppHost.pump(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000));
+        assertTrue(AppHost.pump(AppHost::hasStarted, 10000));
     }
 
     private static void push(JSONObject message) {

@@ -151,7 +151,7 @@ public class ChatTest {
         int kimAt = ((ChatAddUserAdapter) userList.getAdapter()).getItem(0).getUserKey().equals(kim) ? 0 : 1;
         row(userList, kimAt).findViewById(R.id.chat_add_user_layout).performClick();
         users.onOptionsItemSelected(new RoboMenuItem(R.id.common_complete));
-        assertTrue(AppHost.pump(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000));
+        assertTrue(AppHost.pump(AppHost::hasStarted, 10000));
         backTo(main);
         ChatMainActivity chat = (ChatMainActivity) AppHost.follow();
         assertNotNull(chat);

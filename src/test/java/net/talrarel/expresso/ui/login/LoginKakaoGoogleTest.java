@@ -46,8 +46,7 @@ public class LoginKakaoGoogleTest {
         login.destroy();
         Activity next = AppHost.follow();
         if (next instanceof KakaoSignupActivity) {
-            AppHost.pump(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null, 10000);
-            next = AppHost.follow();
+            next = AppHost.next(10000);
         }
         return next;
     }

@@ -158,7 +158,7 @@ public class SignUpTest {
      * run on past the genuine-copy check as AppHost.behindTheCheck does; returns what it opens.
      */
     private static Activity loginAfterSignUp() throws Exception {
-        assertTrue(AppHost.pump(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000));
+        assertTrue(AppHost.pump(AppHost::hasStarted, 5000));
         Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(started.getSerializableExtra("LOGIN_MAIN_SIGN_UP"));
         SessionState.setUser(null); // a fresh process: no one logged in yet

@@ -50,7 +50,7 @@ public class InviteLinkTest {
         assertTrue(AppHost.pump(() -> tabs.getTabCount() == 7, 15000));
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         AppHost.pump(() -> ShadowToast.getTextOfLatestToast() != null
-                || org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000);
+                || AppHost.hasStarted(), 5000);
         AppHost.pump(() -> false, 300);
         return AppHost.follow();
     }
