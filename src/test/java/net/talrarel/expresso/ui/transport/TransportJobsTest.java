@@ -236,8 +236,10 @@ public class TransportJobsTest {
         assertTrue(AppHost.pump(() -> rv.getAdapter().getItemCount() == 6, 15000));
         tapState(rv, "광주 북구");
         choose("배차 거절");
+        ShadowToast.reset();
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(status(w, fourth, "AL104"));
+        assertTrue("the screen has the answer", AppHost.pump(() -> ShadowToast.getLatestToast() != null, 15000));
 
         tapState(rv, "서울 강남구");
         choose("운송 종료요청");
