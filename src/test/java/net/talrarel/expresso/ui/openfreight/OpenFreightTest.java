@@ -50,9 +50,9 @@ public class OpenFreightTest {
         Dialog search = ShadowDialog.getLatestDialog();
         ((Spinner) search.findViewById(R.id.spinner_openfreight_search_lading_date)).setSelection(0);
         search.findViewById(R.id.checkbox_openfreight_search_loading_1).performClick();
-        OrderTest.choose(search.findViewById(R.id.spinner_openfreight_search_loading_sido_1), "경기도");
-        OrderTest.choose(search.findViewById(R.id.spinner_openfreight_search_loading_sigungu_1), "평택시");
-        OrderTest.choose(search.findViewById(R.id.spinner_openfreight_search_loading_eupmyeondong_1), "포승읍");
+        OrderTest.chooseAddress(search.findViewById(R.id.spinner_openfreight_search_loading_sido_1),
+                search.findViewById(R.id.spinner_openfreight_search_loading_sigungu_1),
+                search.findViewById(R.id.spinner_openfreight_search_loading_eupmyeondong_1), "경기도", "평택시", "포승읍");
         search.findViewById(R.id.btn_openfreight_search_ok).performClick();
         assertTrue(AppHost.pump(() -> board.getAdapter().getItemCount() == 1 && board.getChildCount() == 1, 10000));
         assertTrue(AppHost.texts(board).contains("경기도 평택시 포승읍"));

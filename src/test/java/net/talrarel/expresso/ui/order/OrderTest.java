@@ -26,6 +26,7 @@ import com.jaredrummler.materialspinner.MaterialSpinner;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import net.talrarel.expresso.Adress_WebView.WebViewActivity;
@@ -331,6 +332,39 @@ public class OrderTest {
         assertTrue(name, AppHost.pump(() -> index(spinner.getAdapter(), name) >= 0 && spinner.getSelectedView() != null, 10000));
         spinner.setSelection(index(spinner.getAdapter(), name), false);
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Picks sido, sigungu and dong of an address cascade whose lower lists the screen loads from the
+     * server after each pick (setting a list selects its first entry, which loads the next level):
+     * each pick waits until the lists below show the server's entries for the current picks, so no
+     * earlier load can land after it.
+     */
+    public static void chooseAddress(Spinner sido, Spinner sigungu, Spinner dong, String... names) {
+        settled(sido, sigungu, dong);
+        choose(sido, names[0]);
+        settled(sido, sigungu, dong);
+        choose(sigungu, names[1]);
+        settled(sido, sigungu, dong);
+        choose(dong, names[2]);
+    }
+
+    private static void settled(Spinner sido, Spinner sigungu, Spinner dong) {
+        assertTrue("the address lists settle", AppHost.pump(() -> {
+            try {
+                Object si = sido.getSelectedItem(), gu = sigungu.getSelectedItem();
+                if (si == null || gu == null || dong.getAdapter() == null) {
+                    return false;
+                }
+                String path = "api/v1/address/" + URLEncoder.encode(si.toString(), "UTF-8");
+                JSONArray gus = get(path, null).getJSONArray("data");
+                JSONArray dongs = get(path + "/" + URLEncoder.encode(gu.toString(), "UTF-8"), null).getJSONArray("data");
+                return index(sigungu.getAdapter(), gus.getJSONObject(0).getString("sidoguName")) >= 0
+                        && index(dong.getAdapter(), dongs.getJSONObject(0).getString("dongName")) >= 0;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, 10000));
     }
 
     private static int index(Adapter adapter, String name) {
