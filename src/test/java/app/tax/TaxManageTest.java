@@ -18,6 +18,7 @@ import net.talrarel.expresso.R;
 import net.talrarel.expresso.ui.main.MainActivity;
 import net.talrarel.expresso.ui.main.MainPagerAdapter;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaxManageTest {
+
+    @After
+    public void closeScreens() {
+        AppHost.closeScreens();
+    }
 
     @Test
     public void theTaxTabShowsTheRequestScreen() throws Exception {

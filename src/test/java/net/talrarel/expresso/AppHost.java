@@ -18,7 +18,13 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.EnumSet;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import net.talrarel.expresso.ui.main.MainActivity;
 import net.talrarel.expresso.util.PreferenceStore;
@@ -151,13 +157,17 @@ public final class AppHost {
 
     /**
      * The real MainActivity with a saved login, whose own chain makes the genuine-copy check (and
-     * shows its tampering dialog: the server knows no genuine copy). Runs go on at the step right
+     * shows its tampering dialog: the server knows no genuine copy). Once that chain has ended, runs go on at the step right
      * after a passed check, MainActivity's own loginWithMode(1), and return once the tabs are set up.
      */
     public static MainActivity behindTheCheck(String userKey) throws Exception {
         server();
         saveLogin(userKey);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String tampering = main.getString(R.string.tampering_detected);
+        if (!pump(() -> dialog(main) != null && texts(dialog(main).getWindow().getDecorView()).contains(tampering), 30000)) {
+            throw new AssertionError("MainActivity's own chain did not end in its tampering dialog: " + screen(main));
+        }
         Method login = MainActivity.class.getDeclaredMethod("loginWithMode", int.class);
         login.setAccessible(true);
         login.invoke(main, 1);
@@ -198,12 +208,46 @@ public final class AppHost {
         return context instanceof Activity ? (Activity) context : null;
     }
 
+    /** The newest dialog that is showing and belongs to this screen, or null. */
+    public static Dialog dialog(Activity screen) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && owner(shown.get(i)) == screen) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Ends every screen of the test that is still alive, as the system would when the task goes:
+     * no screen of one test is left to answer another test's broadcasts. Test classes call it @After.
+     */
+    public static void closeScreens() {
+        android.app.Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        for (Stage stage : EnumSet.of(Stage.RESUMED, Stage.PAUSED, Stage.STOPPED, Stage.CREATED, Stage.STARTED, Stage.RESTARTED, Stage.PRE_ON_CREATE)) {
+            for (Activity activity : new java.util.ArrayList<>(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage))) {
+                try {
+                    if (stage == Stage.RESUMED) {
+                        instrumentation.callActivityOnPause(activity);
+                    }
+                    if (stage == Stage.RESUMED || stage == Stage.PAUSED || stage == Stage.STARTED || stage == Stage.RESTARTED) {
+                        instrumentation.callActivityOnStop(activity);
+                    }
+                    instrumentation.callActivityOnDestroy(activity);
+                } catch (RuntimeException e) {
+                    // A screen that fails while closing is gone all the same.
+                }
+            }
+        }
+    }
+
     /** What the screen shows: the activity, its texts, an open dialog and the latest toast. */
     public static String screen(Activity activity) {
         StringBuilder out = new StringBuilder("activity: ").append(activity.getClass().getSimpleName())
                 .append("\n  texts: ").append(texts(activity.getWindow().getDecorView()));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && owner(dialog) == activity) {
+        Dialog dialog = dialog(activity);
+        if (dialog != null) {
             out.append("\n  dialog: ").append(texts(dialog.getWindow().getDecorView()));
         }
         if (ShadowToast.getTextOfLatestToast() != null) {

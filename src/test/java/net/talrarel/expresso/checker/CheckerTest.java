@@ -25,6 +25,7 @@ import net.talrarel.expresso.R;
 import net.talrarel.expresso.gps.LocationTrackingTest;
 import net.talrarel.expresso.ui.navimenu.SettingActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,11 @@ import org.robolectric.shadows.ShadowLooper;
 /** J26: the IoT checker: a beacon named CheckerSML seen in a BLE scan is reported to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckerTest {
+
+    @After
+    public void closeScreens() {
+        AppHost.closeScreens();
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 

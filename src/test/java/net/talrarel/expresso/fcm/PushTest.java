@@ -37,6 +37,7 @@ import net.talrarel.expresso.util.PreferenceStore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,11 @@ import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
+
+    @After
+    public void closeScreens() {
+        AppHost.closeScreens();
+    }
 
     private final Context app = RuntimeEnvironment.getApplication();
 

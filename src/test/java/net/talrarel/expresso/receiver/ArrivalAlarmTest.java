@@ -26,6 +26,7 @@ import net.talrarel.expresso.rest.bean.Allocation;
 import net.talrarel.expresso.util.AlarmScheduler;
 import net.talrarel.expresso.util.PreferenceStore;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,11 @@ import org.robolectric.shadows.ShadowLooper;
 /** J28: the alarm 30 minutes before an unloading deadline, restored at boot, shown when it goes off. */
 @RunWith(RobolectricTestRunner.class)
 public class ArrivalAlarmTest {
+
+    @After
+    public void closeScreens() {
+        AppHost.closeScreens();
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));

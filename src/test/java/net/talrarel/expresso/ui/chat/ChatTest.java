@@ -31,6 +31,7 @@ import net.talrarel.expresso.ui.main.MainActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,11 @@ import androidx.appcompat.app.AlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
+
+    @After
+    public void closeScreens() {
+        AppHost.closeScreens();
+    }
 
     public static String token(String userKey) throws Exception {
         return AppHost.post("app/v2/login/userKey", new JSONObject().put("userKey", userKey)).getString("accessId");

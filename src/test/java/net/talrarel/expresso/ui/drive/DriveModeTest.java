@@ -29,6 +29,7 @@ import net.talrarel.expresso.ui.main.MainActivity;
 import net.talrarel.expresso.ui.transport.TransportJobsTest.World;
 import net.talrarel.expresso.util.PreferenceStore;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,11 @@ import org.robolectric.RuntimeEnvironment;
 /** J5 (relax/drive toggle) and J6 in drive mode (DriveMainActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class DriveModeTest {
+
+    @After
+    public void closeScreens() {
+        AppHost.closeScreens();
+    }
 
     private final Context app = RuntimeEnvironment.getApplication();
 

@@ -23,6 +23,7 @@ import net.talrarel.expresso.ui.order.OrderTest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J14: empty-car ads: register at the map position now or an expected one, list, delete, the limit of five. */
 @RunWith(RobolectricTestRunner.class)
 public class EmptyCarTest {
+
+    @After
+    public void closeScreens() {
+        AppHost.closeScreens();
+    }
 
     @Test
     public void anEmptyCarIsRegisteredAtTheMapPositionListedAndDeleted() throws Exception {

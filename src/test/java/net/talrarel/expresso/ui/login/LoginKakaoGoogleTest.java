@@ -23,6 +23,7 @@ import net.talrarel.expresso.ui.main.MainActivity;
 import net.talrarel.expresso.ui.navimenu.InfoModifyActivity;
 import net.talrarel.expresso.util.PreferenceStore;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginKakaoGoogleTest {
+
+    @After
+    public void closeScreens() {
+        AppHost.closeScreens();
+    }
 
     private final android.app.Application app = RuntimeEnvironment.getApplication();
 

@@ -30,6 +30,7 @@ import net.talrarel.expresso.util.PreferenceStore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,10 +38,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
+
+    @After
+    public void closeScreens() {
+        AppHost.closeScreens();
+    }
 
     /** Sign-up as the user walks it, from the login screen; ends logged in on "my info". */
     @Test
@@ -58,8 +63,8 @@ public class SignUpTest {
         type(signUp, R.id.new_signup_car_no, "12가3456");
         type(signUp, R.id.new_signup_car_owner, "Park");
         next(signUp);
-        assertEquals(signUp.getString(R.string.signup_dialog_set_default_car), message());
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_yes).performClick();
+        assertEquals(signUp.getString(R.string.signup_dialog_set_default_car), message(signUp));
+        AppHost.dialog(signUp).findViewById(R.id.dialog_btn_yes).performClick();
         assertTrue(AppHost.pump(() -> signUp.findViewById(R.id.new_signup_car_year_model) != null, 15000));
         type(signUp, R.id.new_signup_car_year_model, "2019");
         type(signUp, R.id.new_signup_car_memo, "윙 수리");
@@ -93,18 +98,18 @@ public class SignUpTest {
         AppHost.signUp("j3taken", "pw", "Taken");
         NewSignUpActivity signUp = openSignUp();
         next(signUp);
-        assertEquals(signUp.getString(R.string.signup_dialog_need_id_confirm_repetition), message());
+        assertEquals(signUp.getString(R.string.signup_dialog_need_id_confirm_repetition), message(signUp));
         type(signUp, R.id.new_signup_id_edit, "j3taken");
         signUp.findViewById(R.id.new_signup_id_confirm_repetition).performClick();
-        assertTrue(AppHost.pump(() -> signUp.getString(R.string.signup_dialog_not_useable_id).equals(message()), 15000));
+        assertTrue(AppHost.pump(() -> signUp.getString(R.string.signup_dialog_not_useable_id).equals(message(signUp)), 15000));
         account(signUp, "j3kang", "pw-1", "pw-2", "Kang");
-        assertEquals(signUp.getString(R.string.signup_dialog_need_pw_equal), message());
+        assertEquals(signUp.getString(R.string.signup_dialog_need_pw_equal), message(signUp));
         type(signUp, R.id.new_signup_password_check_edit, "pw-1");
         next(signUp);
         assertTrue(AppHost.pump(() -> signUp.findViewById(R.id.new_signup_phone_edit) != null, 15000));
         type(signUp, R.id.new_signup_phone_edit, "0105");
         next(signUp);
-        assertEquals(signUp.getString(R.string.signup_dialog_need_phone), message());
+        assertEquals(signUp.getString(R.string.signup_dialog_need_phone), message(signUp));
         assertNotNull(signUp.findViewById(R.id.new_signup_phone_edit));
 
         signUp.findViewById(R.id.new_signup_cancel_or_back_btn).performClick();
@@ -124,8 +129,8 @@ public class SignUpTest {
     private static void account(NewSignUpActivity signUp, String id, String pw, String pwCheck, String name) {
         type(signUp, R.id.new_signup_id_edit, id);
         signUp.findViewById(R.id.new_signup_id_confirm_repetition).performClick();
-        assertTrue(AppHost.pump(() -> signUp.getString(R.string.signup_dialog_useable_id).equals(message()), 15000));
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
+        assertTrue(AppHost.pump(() -> signUp.getString(R.string.signup_dialog_useable_id).equals(message(signUp)), 15000));
+        AppHost.dialog(signUp).findViewById(R.id.dialog_btn_ok).performClick();
         type(signUp, R.id.new_signup_password_edit, pw);
         type(signUp, R.id.new_signup_password_check_edit, pwCheck);
         type(signUp, R.id.new_signup_name_edit, name);
@@ -142,9 +147,9 @@ public class SignUpTest {
     }
 
     /** The text of the message dialog on screen, or null. */
-    private static String message() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d instanceof MessageDialog && d.isShowing() ? String.valueOf(((TextView) d.findViewById(R.id.dialog_text)).getText()) : null;
+    private static String message(Activity screen) {
+        Dialog d = AppHost.dialog(screen);
+        return d instanceof MessageDialog ? String.valueOf(((TextView) d.findViewById(R.id.dialog_text)).getText()) : null;
     }
 
     private static String userKey() {

@@ -20,6 +20,7 @@ import net.talrarel.expresso.rest.bean.Tables;
 import net.talrarel.expresso.ui.table.tablemain.TableMainActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class InviteLinkTest {
+
+    @After
+    public void closeScreens() {
+        AppHost.closeScreens();
+    }
 
     private static long table(String owner, String name) throws Exception {
         String token = AppHost.post("app/v2/login/userKey", new JSONObject().put("userKey", owner)).getString("accessId");

@@ -24,6 +24,7 @@ import net.talrarel.expresso.R;
 import net.talrarel.expresso.ui.login.LoginMainActivity;
 import net.talrarel.expresso.util.PreferenceStore;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void closeScreens() {
+        AppHost.closeScreens();
+    }
 
     private final Context app = RuntimeEnvironment.getApplication();
 

@@ -22,16 +22,21 @@ import net.talrarel.expresso.ui.main.MainActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoModifyTest {
+
+    @After
+    public void closeScreens() {
+        AppHost.closeScreens();
+    }
 
     /** My info from the drawer gear: add a car in four steps (made default), then one with the detailed form; both show in my list and at the server. */
     @Test
@@ -46,7 +51,7 @@ public class InfoModifyTest {
         info.findViewById(R.id.info_modify_add_car).performClick();
         Activity add = AppHost.follow();
         stepsUpToNumber(add, "12가3456");
-        dialogButton(R.id.dialog_btn_yes);
+        dialogButton(add, R.id.dialog_btn_yes);
         assertTrue(AppHost.pump(() -> add.findViewById(R.id.new_signup_car_year_model) != null, 15000));
         ((EditText) add.findViewById(R.id.new_signup_car_year_model)).setText("2018");
         next(add);
@@ -82,15 +87,15 @@ public class InfoModifyTest {
 
         Activity add = org.robolectric.Robolectric.buildActivity(NewInfoModifyAddCarActivity.class).setup().get();
         next(add);
-        assertEquals("차량을 선택하지 않으셨습니다. 다시 선택해 주세요", message());
-        dialogButton(R.id.dialog_btn_ok);
+        assertEquals("차량을 선택하지 않으셨습니다. 다시 선택해 주세요", message(add));
+        dialogButton(add, R.id.dialog_btn_ok);
         stepsUpToNumber(add, "11가1111");
-        dialogButton(R.id.dialog_btn_no);
+        dialogButton(add, R.id.dialog_btn_no);
         assertTrue(AppHost.pump(() -> "이미 등록된 차량입니다.".equals(ShadowToast.getTextOfLatestToast()), 15000));
         assertTrue(add.findViewById(R.id.new_signup_car_no) != null);
         ((EditText) add.findViewById(R.id.new_signup_car_no)).setText("22나2222");
         next(add);
-        dialogButton(R.id.dialog_btn_no);
+        dialogButton(add, R.id.dialog_btn_no);
         assertTrue(AppHost.pump(() -> add.findViewById(R.id.new_signup_car_year_model) != null, 15000));
         add.findViewById(R.id.new_signup_cancel_or_back_btn).performClick();
         assertTrue(add.isFinishing());
@@ -121,7 +126,7 @@ public class InfoModifyTest {
         ((EditText) add.findViewById(R.id.new_signup_car_no)).setText(carNo);
         ((EditText) add.findViewById(R.id.new_signup_car_owner)).setText("Owner");
         next(add);
-        assertEquals(add.getString(R.string.signup_dialog_set_default_car), message());
+        assertEquals(add.getString(R.string.signup_dialog_set_default_car), message(add));
     }
 
     private static void pick(Activity activity, int gridId, String label) {
@@ -141,13 +146,13 @@ public class InfoModifyTest {
         AppHost.pump(() -> true, 0);
     }
 
-    private static String message() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d instanceof MessageDialog && d.isShowing() ? ((TextView) d.findViewById(R.id.dialog_text)).getText().toString() : null;
+    private static String message(Activity screen) {
+        Dialog d = AppHost.dialog(screen);
+        return d instanceof MessageDialog ? ((TextView) d.findViewById(R.id.dialog_text)).getText().toString() : null;
     }
 
-    private static void dialogButton(int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+    private static void dialogButton(Activity screen, int id) {
+        AppHost.dialog(screen).findViewById(id).performClick();
     }
 
     /** The input of the detailed form's row with this title. */

@@ -44,6 +44,7 @@ public class NoticeTest {
         for (JSONObject n : popups) {
             AppHost.post("admin/notice", new JSONObject().put("noticeNo", n.getJSONObject("data").getLong("noticeNo")).put("popup", false));
         }
+        AppHost.closeScreens();
     }
 
     /** A published pop-up shows at start; "not today" is kept; the drawer's notice list shows it and the server counts it read. */

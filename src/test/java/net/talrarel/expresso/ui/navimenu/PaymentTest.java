@@ -16,6 +16,7 @@ import net.talrarel.expresso.R;
 import net.talrarel.expresso.util.PreferenceStore;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
+
+    @After
+    public void closeScreens() {
+        AppHost.closeScreens();
+    }
 
     @Test
     public void aPaymentLinkOpensItsPageWhoseBridgeGetsTheUserAndFinishes() throws Exception {

@@ -29,6 +29,7 @@ import net.talrarel.expresso.ui.main.MainActivity;
 import net.talrarel.expresso.util.PreferenceStore;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
+
+    @After
+    public void closeScreens() {
+        AppHost.closeScreens();
+    }
 
     private final Context app = RuntimeEnvironment.getApplication();
 

@@ -21,6 +21,7 @@ import net.talrarel.expresso.util.PreferenceStore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J13: the open-freight board (tab 4): search conditions, detail, accepting into one of my master tables. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenFreightTest {
+
+    @After
+    public void closeScreens() {
+        AppHost.closeScreens();
+    }
 
     @Test
     public void searchingTheBoardAndAcceptingAFreight() throws Exception {

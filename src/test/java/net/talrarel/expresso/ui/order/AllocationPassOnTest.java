@@ -20,6 +20,7 @@ import net.talrarel.expresso.ui.transport.TransportLookUpActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J9: an accepted allocation passed on to another driver of the table. */
 @RunWith(RobolectricTestRunner.class)
 public class AllocationPassOnTest {
+
+    @After
+    public void closeScreens() {
+        AppHost.closeScreens();
+    }
 
     @Test
     public void anAcceptedAllocationGoesToTheDriverChosenOnTheDetailScreen() throws Exception {

@@ -31,6 +31,7 @@ import net.talrarel.expresso.ui.main.MainActivity;
 import net.talrarel.expresso.ui.main.MainPagerAdapter;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PerformanceTest {
+
+    @After
+    public void closeScreens() {
+        AppHost.closeScreens();
+    }
 
     @Test
     public void registeredSalesShowInTheCalendarAndTheDetailMarksTheDeposit() throws Exception {

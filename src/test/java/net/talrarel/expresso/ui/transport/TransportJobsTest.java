@@ -44,6 +44,7 @@ import net.talrarel.expresso.views.photoview.PhotoViewActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,6 +60,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J6 (tab 3), J7 (invoice photo, bulk invoice, signature) and J8 (arrival confirmation). */
 @RunWith(RobolectricTestRunner.class)
 public class TransportJobsTest {
+
+    @After
+    public void closeScreens() {
+        AppHost.closeScreens();
+    }
 
     /** A shipper's table with a driver (own default car) in it; the shipper gives orders to the driver. */
     public static final class World {

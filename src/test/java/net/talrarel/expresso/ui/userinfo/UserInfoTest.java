@@ -18,6 +18,7 @@ import net.talrarel.expresso.ui.main.MainActivity;
 import net.talrarel.expresso.ui.navimenu.InfoModifyUpdateCarActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoTest {
+
+    @After
+    public void closeScreens() {
+        AppHost.closeScreens();
+    }
 
     /** Another user's profile: counts, phone, cars; favourite on and off at the server; their car's details, not editable by me. */
     @Test

@@ -36,6 +36,7 @@ import net.talrarel.expresso.util.PreferenceStore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,12 +44,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J19: tables (boards) from the web list's bridge through the table screens, against the server. */
 @RunWith(RobolectricTestRunner.class)
 public class TablesTest {
+
+    @After
+    public void closeScreens() {
+        AppHost.closeScreens();
+    }
 
     /** An account logged in at the server; with a car it also gets its own (master) table. Returns {userKey, accessId}. */
     private static String[] account(String id, boolean carAndHome) throws Exception {
@@ -106,17 +111,17 @@ public class TablesTest {
         a.onOptionsItemSelected(new RoboMenuItem(id));
     }
 
-    private static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
+    private static Dialog dialog(Activity screen) {
+        return AppHost.dialog(screen);
     }
 
-    private static void positive() {
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    private static void positive(Activity screen) {
+        ((AlertDialog) dialog(screen)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
-    private static void item(int index) {
-        ((AlertDialog) dialog()).getListView().performItemClick(null, index, index);
+    private static void item(Activity screen, int index) {
+        ((AlertDialog) dialog(screen)).getListView().performItemClick(null, index, index);
     }
 
     private static String toast() {
@@ -140,13 +145,13 @@ public class TablesTest {
         assertEquals(View.VISIBLE, board.findViewById(R.id.table_main_button_join).getVisibility());
 
         board.findViewById(R.id.table_main_button_join).performClick();
-        assertTrue(waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.okButton) != null));
-        dialog().findViewById(R.id.okButton).performClick();
+        assertTrue(waitFor(() -> dialog(board) != null && dialog(board).findViewById(R.id.okButton) != null));
+        dialog(board).findViewById(R.id.okButton).performClick();
         assertTrue(waitFor(() -> members(open).contains("\"j19dan\"")));
         assertTrue(waitFor(() -> board.findViewById(R.id.table_main_rv).getVisibility() == View.VISIBLE));
 
         menu(board, R.id.table_leave);
-        positive();
+        positive(board);
         assertTrue(waitFor(board::isFinishing));
         assertFalse(members(open).contains("\"j19dan\""));
     }
@@ -161,7 +166,7 @@ public class TablesTest {
         bridge(main).moveTableInfo(detail(closed).toString());
         TableMainActivity board = follow(TableMainActivity.class);
         board.findViewById(R.id.table_main_button_join).performClick();
-        positive();
+        positive(board);
         follow(InfoModifyActivity.class);
 
         call("app/v2/account/extra/carrier", "accessId", token(), "carNo", "wes-1", "carTypeCode", "CP241", "isDefaultCar", true);
@@ -175,8 +180,8 @@ public class TablesTest {
         bridge(again).moveTableInfo(detail(closed).toString());
         TableMainActivity board3 = follow(TableMainActivity.class);
         board3.findViewById(R.id.table_main_button_join).performClick();
-        assertTrue(waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.okButton) != null));
-        dialog().findViewById(R.id.okButton).performClick();
+        assertTrue(waitFor(() -> dialog(board3) != null && dialog(board3).findViewById(R.id.okButton) != null));
+        dialog(board3).findViewById(R.id.okButton).performClick();
         assertTrue(waitFor(() -> board3.findViewById(R.id.table_main_button_join_cancel).getVisibility() == View.VISIBLE));
         assertFalse("waiting members are not members", members(closed).contains("\"j19wes\""));
 
@@ -229,10 +234,10 @@ public class TablesTest {
         rv.measure(0, 0);
         rv.layout(0, 0, 1080, 5000);
         rv.findViewHolderForAdapterPosition(rv.getAdapter().getItemCount() - 1).itemView.findViewById(R.id.table_post_reply_layout).performLongClick();
-        item(0);
-        EditText edit = dialog().findViewById(R.id.reply_update_edittext);
+        item(replies, 0);
+        EditText edit = dialog(replies).findViewById(R.id.reply_update_edittext);
         edit.setText("count me in twice");
-        dialog().findViewById(R.id.reply_update_save).performClick();
+        dialog(replies).findViewById(R.id.reply_update_save).performClick();
         assertTrue(waitFor(() -> call("app/table/getPostReplyList", "accessId", token(), "postNo", postNo).toString().contains("count me in twice")));
 
         menu(read, R.id.table_post_update);
@@ -244,7 +249,7 @@ public class TablesTest {
         assertTrue(call("app/table/getPostDetail", "accessId", token(), "postNo", postNo).toString().contains("load moved to friday"));
 
         menu(read, R.id.table_post_notice);
-        positive();
+        positive(read);
         long no = tableNo;
         assertTrue(waitFor(() -> call("app/table/getTableNoticeList", "accessId", token(), "tableNo", no).toString().contains("load moved to friday")));
         assertTrue(waitFor(() -> {
@@ -308,7 +313,7 @@ public class TablesTest {
         TableMemberListActivity list = follow(TableMemberListActivity.class);
         assertTrue(waitFor(() -> row(list, R.id.table_member_list_rv, "BOB") != null));
         row(list, R.id.table_member_list_rv, "BOB").findViewById(R.id.table_member_list_layout).performLongClick();
-        item(0);
+        item(list, 0);
         assertTrue(waitFor(() -> !members(closed).contains("\"j19bob\"")));
     }
 }
