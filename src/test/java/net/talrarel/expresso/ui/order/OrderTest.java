@@ -383,8 +383,8 @@ public class OrderTest {
     }
 
     public static Dialog waitForDialog(Activity activity, String text) {
-        assertTrue(AppHost.screen(activity), AppHost.pump(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text), 10000));
-        return ShadowDialog.getLatestDialog();
+        assertTrue(AppHost.screen(activity), AppHost.pump(() -> AppHost.dialog(activity) != null
+                && AppHost.texts(AppHost.dialog(activity).getWindow().getDecorView()).contains(text), 10000));
+        return AppHost.dialog(activity);
     }
 }
