@@ -26,6 +26,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
+import net.talrarel.expresso.rest.retrofit.OkHttpRetrofitClient;
 import net.talrarel.expresso.ui.main.MainActivity;
 import net.talrarel.expresso.util.PreferenceStore;
 
@@ -221,9 +222,12 @@ public final class AppHost {
 
     /**
      * Ends every screen of the test that is still alive, as the system would when the task goes:
-     * no screen of one test is left to answer another test's broadcasts. Test classes call it @After.
+     * no screen of one test is left to answer another test's broadcasts. The request headers that
+     * the app pinned go too, as with a new process (a service started with no login pins a null
+     * token, which fails every later request). Test classes call it @After.
      */
     public static void closeScreens() {
+        OkHttpRetrofitClient.setHeader(null);
         android.app.Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         for (Stage stage : EnumSet.of(Stage.RESUMED, Stage.PAUSED, Stage.STOPPED, Stage.CREATED, Stage.STARTED, Stage.RESTARTED, Stage.PRE_ON_CREATE)) {
             for (Activity activity : new java.util.ArrayList<>(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage))) {
