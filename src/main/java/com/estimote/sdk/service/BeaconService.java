@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.SystemClock;
 
+import com.estimote.sdk.service.scan.ScanScheduler;
+
 /**
  * The service apps declare for beacon scanning (SystemRequirements checks the declaration). The
  * ranging/monitoring engine that would run in it is not part of this tree, so it binds nothing;
@@ -22,14 +24,16 @@ public class BeaconService extends Service {
   }
 
   /**
-   * Wakes the scan cycle through AlarmManager. The receiver itself has nothing to pass the tick
-   * to in this tree.
+   * Wakes the scan cycle through AlarmManager. There is one alarm at a time, and its tick goes to
+   * the scheduler that set it last.
    */
   public static class ScanAlarmBroadcastReceiver extends BroadcastReceiver {
 
     static final String ACTION = ScanAlarmBroadcastReceiver.class.getName() + ".ALARM";
+    private static volatile ScanScheduler scheduler;
 
-    public static void setAlarm(Context context, long delayMillis) {
+    public static void setAlarm(Context context, long delayMillis, ScanScheduler scheduler) {
+      ScanAlarmBroadcastReceiver.scheduler = scheduler;
       AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
       alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + delayMillis,
           pendingIntent(context));
@@ -48,6 +52,7 @@ public class BeaconService extends Service {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+      if (scheduler != null) scheduler.onAlarmTick(ScanScheduler.AlarmType.SYSTEM_ALARM);
     }
   }
 }

@@ -73,7 +73,7 @@ public class AlarmScanScheduler implements ScanScheduler {
                         // Do not wait, begin next scan cycle immediately.
                         onAlarmTick(alarm);
                     } else {
-                        BeaconService.ScanAlarmBroadcastReceiver.setAlarm(context, scanPeriods.waitTimeMillis);
+                        BeaconService.ScanAlarmBroadcastReceiver.setAlarm(context, scanPeriods.waitTimeMillis, AlarmScanScheduler.this);
                     }
                 } else if (state == SchedulerState.WAITING) {
                     start();
@@ -89,9 +89,9 @@ public class AlarmScanScheduler implements ScanScheduler {
                 oldPeriods.waitTimeMillis != newScanPeriods.waitTimeMillis) {
             BeaconService.ScanAlarmBroadcastReceiver.cancelAlarm(context);
             if (state == SchedulerState.SCANNING) {
-                BeaconService.ScanAlarmBroadcastReceiver.setAlarm(context, newScanPeriods.scanPeriodMillis);
+                BeaconService.ScanAlarmBroadcastReceiver.setAlarm(context, newScanPeriods.scanPeriodMillis, this);
             } else if (state == SchedulerState.WAITING) {
-                BeaconService.ScanAlarmBroadcastReceiver.setAlarm(context, newScanPeriods.waitTimeMillis);
+                BeaconService.ScanAlarmBroadcastReceiver.setAlarm(context, newScanPeriods.waitTimeMillis, this);
             }
         }
 
@@ -105,7 +105,7 @@ public class AlarmScanScheduler implements ScanScheduler {
             return true;
         }
 
-        BeaconService.ScanAlarmBroadcastReceiver.setAlarm(context, scanPeriods.scanPeriodMillis);
+        BeaconService.ScanAlarmBroadcastReceiver.setAlarm(context, scanPeriods.scanPeriodMillis, this);
 
         if (!scanner.start()) {
             Logger.d("Could not start Bluetooth scanning");

@@ -82,10 +82,10 @@ public class AlarmScheduler implements ScanScheduler {
                 // 10000.
                 alarmDelay = Math.min((scanPeriods.scanPeriodMillis + scanPeriods.waitTimeMillis) * 4L, MAINTENANCE_ALARM_MAX_DELAY);
                 // In FOREGROUND, ticks from this alarm are dropped by onAlarmTick.
-                BeaconService.ScanAlarmBroadcastReceiver.setAlarm(context, alarmDelay);
+                BeaconService.ScanAlarmBroadcastReceiver.setAlarm(context, alarmDelay, this);
             }
         } else {
-            BeaconService.ScanAlarmBroadcastReceiver.setAlarm(context, timeout);
+            BeaconService.ScanAlarmBroadcastReceiver.setAlarm(context, timeout, this);
         }
     }
 

@@ -99,10 +99,10 @@ public class NougatAlarmScheduler implements ScanScheduler {
                 lastAlarmTime = SystemClock.elapsedRealtime();
                 // Example: scan 6000 + wait 2000 gives 32000 ms, capped at 10000.
                 alarmDelay = Math.min((scanPeriods.scanPeriodMillis + scanPeriods.waitTimeMillis) * 4L, MAINTENANCE_ALARM_MAX_DELAY);
-                BeaconService.ScanAlarmBroadcastReceiver.setAlarm(context, alarmDelay);
+                BeaconService.ScanAlarmBroadcastReceiver.setAlarm(context, alarmDelay, this);
             }
         } else {
-            BeaconService.ScanAlarmBroadcastReceiver.setAlarm(context, timeout);
+            BeaconService.ScanAlarmBroadcastReceiver.setAlarm(context, timeout, this);
         }
     }
 
