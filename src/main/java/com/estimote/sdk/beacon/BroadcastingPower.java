@@ -1,8 +1,9 @@
 package com.estimote.sdk.beacon;
 
 /**
- * Transmit power levels, weakest first. The dBm steps are this project's choice (the usual steps
- * of a BLE radio); the tree does not state them.
+ * Transmit power levels, weakest first, with the dBm steps that the tree's own converter for this
+ * type names (CharacteristicConverters.BROADCASTING_POWER). The wider table of the packet protocol
+ * (ValueConverters.TRANSMIT_POWER, -40 to +10 dBm) belongs to its Integer power properties.
  */
 public enum BroadcastingPower {
   LEVEL_1(-30),
