@@ -2047,6 +2047,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             getIntent().removeExtra("ALLOCATION_CONFIRM_NOTIFICATION_CLICK");
         }
 
+        getIntent().removeExtra("ArimData");
+
         getIntent().setData(null);
 
         super.onPause();

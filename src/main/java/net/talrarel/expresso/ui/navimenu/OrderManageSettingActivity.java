@@ -1,5 +1,6 @@
 package net.talrarel.expresso.ui.navimenu;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -7,17 +8,27 @@ import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.app.NotificationManagerCompat;
 
+import java.util.ArrayList;
 import java.util.Set;
 
+import app.car.data.ResultCodes;
 import net.talrarel.expresso.R;
 import net.talrarel.expresso.dialog.CustomImgDialog;
+import net.talrarel.expresso.rest.bean.Tablesv2;
+import net.talrarel.expresso.rest.dtobeans.TableListDTOv2;
+import net.talrarel.expresso.rest.retrofit.ApiUtils;
 import net.talrarel.expresso.util.BaseActivity;
 import net.talrarel.expresso.util.PreferenceStore;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class OrderManageSettingActivity extends BaseActivity {
 
@@ -46,10 +57,12 @@ public class OrderManageSettingActivity extends BaseActivity {
         findViewById(R.id.auto_ArimData_setting).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The click does nothing when the listener is already enabled. The dialog only
-                // opens the system settings screen, and the state is checked again on the next
-                // click.
-                if (!isNotificationListenerEnabled()) {
+                // Until the listener is enabled the dialog only opens the system settings screen,
+                // and the state is checked again on the next click. Once enabled, the click picks
+                // the table that quick orders from notifications go to.
+                if (isNotificationListenerEnabled()) {
+                    selectNotiListenerTable();
+                } else {
                     showDialog("알림확인설정", "알림 확인 허용을 설정 주세요", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -59,6 +72,50 @@ public class OrderManageSettingActivity extends BaseActivity {
                         }
                     });
                 }
+            }
+        });
+    }
+
+    /**
+     * Lists the user's master (UG101) tables, as the order screen keeps them, plus "없음". A table
+     * turns the quick order on for that table; "없음" turns it off.
+     */
+    private void selectNotiListenerTable() {
+        ApiUtils.getAPIService().getMyTablesList().enqueue(new Callback<TableListDTOv2>() {
+            @Override
+            public void onResponse(Call<TableListDTOv2> call, Response<TableListDTOv2> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    if (!response.body().getCode().equals(ResultCodes.CODE_OK)) {
+                        Toast.makeText(OrderManageSettingActivity.this, response.body().getMessage(), Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    final ArrayList<Tablesv2> tables = new ArrayList<>();
+                    ArrayList<String> tableNames = new ArrayList<>();
+                    for (Tablesv2 tb : response.body().getTableList()) {
+                        if ("UG101".equals(tb.getCdusergrade())) {
+                            tables.add(tb);
+                            tableNames.add(tb.getTablename());
+                        }
+                    }
+                    tableNames.add("없음");
+                    AlertDialog.Builder builder = new AlertDialog.Builder(OrderManageSettingActivity.this);
+                    builder.setTitle("테이블선택");
+                    builder.setItems(tableNames.toArray(new String[0]), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            boolean on = which < tables.size();
+                            PreferenceStore.saveToPreferences(getApplicationContext(), PreferenceStore.NOTI_LISTENER, on);
+                            PreferenceStore.saveToPreferences(getApplicationContext(), PreferenceStore.NOTI_LISTENER_TABLE, on ? tables.get(which).getTablename() : "없음");
+                            PreferenceStore.saveToPreferences(getApplicationContext(), PreferenceStore.NOTI_LISTENER_TABLE_NUM, on ? tables.get(which).getTableno().intValue() : 0);
+                        }
+                    });
+                    builder.show();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<TableListDTOv2> call, Throwable t) {
+                Toast.makeText(OrderManageSettingActivity.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
             }
         });
     }

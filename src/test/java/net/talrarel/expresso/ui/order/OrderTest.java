@@ -10,7 +10,11 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.provider.Settings;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -19,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.Gson;
 import com.jaredrummler.materialspinner.MaterialSpinner;
@@ -32,6 +37,7 @@ import java.nio.charset.StandardCharsets;
 import net.talrarel.expresso.Adress_WebView.WebViewActivity;
 import net.talrarel.expresso.AppHost;
 import net.talrarel.expresso.R;
+import net.talrarel.expresso.fcm.NotiListenerService;
 import net.talrarel.expresso.rest.bean.Allocation;
 import net.talrarel.expresso.rest.bean.Order;
 import net.talrarel.expresso.ui.main.MainActivity;
@@ -46,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -140,24 +147,47 @@ public class OrderTest {
         assertEquals("90마1234", copied.getString("carNo"));
     }
 
+    /**
+     * J11 quick order: the order settings pick the table (once this app is an enabled notification
+     * listener); a posted "상차:..,하차:.." notification goes through MainActivity to the order
+     * screen, which registers it in that table. Off, it does nothing; a renamed table is refused.
+     */
     @Test
-    public void aNotificationTextBecomesAQuickOrderOfTheChosenTable() throws Exception {
-        AppHost.behindTheCheck(AppHost.signUp("c11-quick", "pw", "Quick"));
-        long tableNo = table("c11-quick", "Quick Co");
-        PreferenceStore.saveToPreferences(RuntimeEnvironment.getApplication(), PreferenceStore.NOTI_LISTENER, true);
-        PreferenceStore.saveToPreferences(RuntimeEnvironment.getApplication(), PreferenceStore.NOTI_LISTENER_TABLE_NUM, (int) tableNo);
-        PreferenceStore.saveToPreferences(RuntimeEnvironment.getApplication(), PreferenceStore.NOTI_LISTENER_TABLE, "Quick Co");
-        OrderManageActivity manage = Robolectric.buildActivity(OrderManageActivity.class, new android.content.Intent(RuntimeEnvironment.getApplication(),
-                OrderManageActivity.class).putExtra("AUTO_SMS_LISTNER", "상차:서울특별시 송파구 문정동,하차:인천광역시 중구 신흥동")).setup().get();
-        waitForDialog(manage, "주문등록 완료");
+    public void aNotificationBecomesAQuickOrderOfTheTablePickedInTheSettings() throws Exception {
+        MainActivity main = AppHost.behindTheCheck(AppHost.signUp("c11-quick", "pw", "Quick"));
+        table("c11-quick", "Quick Co");
+        long tableNo = table("c11-quick", "Quick Two");
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        // The system lists (and the user enables) the listeners the manifest declares with their permission.
+        android.content.pm.ServiceInfo declared = app.getPackageManager().queryIntentServices(
+                new android.content.Intent(NotificationListenerService.SERVICE_INTERFACE).setPackage(app.getPackageName()), 0).get(0).serviceInfo;
+        assertEquals(NotiListenerService.class.getName(), declared.name);
+        assertEquals(android.Manifest.permission.BIND_NOTIFICATION_LISTENER_SERVICE, declared.permission);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(declared.packageName, declared.name).flattenToString());
+        main.onNavigationItemSelected(new RoboMenuItem(R.id.navi_setting));
+        AppHost.follow().findViewById(R.id.navi_setting_order_managing).performClick();
+        Activity settings = AppHost.follow();
+        NotiListenerService listener = Robolectric.buildService(NotiListenerService.class).create().get();
+        String text = "상차:인천 연수구 송도동,하차:경기 수원시 팔달구";
+
+        pickQuickOrderTable(settings, "Quick Two");
+        OrderManageActivity manage = post(main, listener, text);
+        waitForDialog(manage, "주문등록 완료").findViewById(R.id.dialog_btn_no).performClick();
+        RecyclerView list = manage.findViewById(R.id.recycler_view_order_list);
+        assertTrue(AppHost.pump(() -> list.getChildCount() == 1 && AppHost.texts(list).contains("인천 연수구 송도동"), 10000));
         JSONObject order = get("app/order?tableNo=" + tableNo, accessId()).getJSONArray("data").getJSONObject(0);
-        assertEquals("서울특별시 송파구 문정동", order.getString("gettingOnPlaceAddress"));
-        assertEquals("인천광역시 중구 신흥동", order.getString("gettingOffPlaceAddress"));
+        assertEquals("경기 수원시 팔달구", order.getString("gettingOffPlaceAddress"));
         assertEquals("400kg 이하", order.getString("requestFreightTons"));
 
-        PreferenceStore.saveToPreferences(RuntimeEnvironment.getApplication(), PreferenceStore.NOTI_LISTENER_TABLE, "Another Co");
-        Robolectric.buildActivity(OrderManageActivity.class, manage.getIntent()).setup();
-        assertTrue(AppHost.pump(() -> "알림설정된 테이블과 일치 하지 않습니다. 알림설정 테이블을 확인해주세요".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        pickQuickOrderTable(settings, "없음");
+        listener.onNotificationPosted(notification(text));
+        assertFalse(AppHost.hasStarted());
+
+        pickQuickOrderTable(settings, "Quick Two");
+        AppHost.post("app/table/updateTable", new JSONObject().put("accId", "c11-quick").put("tableNo", tableNo).put("tableName", "Quick Renamed"));
+        post(main, listener, text);
+        assertTrue(AppHost.pump(() -> ShadowToast.showedToast("알림설정된 테이블과 일치 하지 않습니다. 알림설정 테이블을 확인해주세요"), 10000));
         assertEquals(1, get("app/order?tableNo=" + tableNo, accessId()).getJSONArray("data").length());
     }
 
@@ -256,6 +286,39 @@ public class OrderTest {
     }
 
     // ---- helpers
+
+    /** Taps the auto-order row of the order settings and picks an entry of its table list. */
+    private static void pickQuickOrderTable(Activity settings, String name) {
+        settings.findViewById(R.id.auto_ArimData_setting).performClick();
+        assertTrue(AppHost.pump(() -> AppHost.dialog(settings) instanceof AlertDialog, 10000));
+        android.widget.ListView items = ((AlertDialog) AppHost.dialog(settings)).getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (name.equals(items.getItemAtPosition(i))) {
+                items.performItemClick(items, i, i);
+            }
+        }
+        assertFalse(AppHost.dialog(settings) instanceof AlertDialog);
+    }
+
+    private static StatusBarNotification notification(String text) {
+        android.app.Notification n = new android.app.Notification.Builder(RuntimeEnvironment.getApplication(), "sms")
+                .setContentTitle("알림톡").setContentText(text).build();
+        return new StatusBarNotification("com.example.messenger", "com.example.messenger", 1, null, 0, 0, n,
+                android.os.Process.myUserHandle(), null, System.currentTimeMillis());
+    }
+
+    /** The listener gets the notification; what it starts reaches the running MainActivity (singleTask) as the system hands it on. */
+    private static OrderManageActivity post(MainActivity main, NotiListenerService listener, String text) {
+        listener.onNotificationPosted(notification(text));
+        assertTrue(AppHost.hasStarted());
+        android.content.Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        android.app.Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(main);
+        system.callActivityOnNewIntent(main, started);
+        system.callActivityOnResume(main);
+        return next(OrderManageActivity.class);
+    }
 
     private static OrderPassOnActivity passOn(String orderId, long tableNo) throws Exception {
         Order order = new Gson().fromJson(get("app/order/" + orderId, accessId()).getJSONObject("data").toString(), Order.class);
