@@ -12,6 +12,7 @@ import app.car.data.ResultCodes;
 import java.io.Serializable;
 
 import net.talrarel.expresso.R;
+import net.talrarel.expresso.rest.bean.Tables;
 import net.talrarel.expresso.rest.comm.PostNew;
 import net.talrarel.expresso.rest.dtobeans.ChatRoomDTO;
 import net.talrarel.expresso.ui.drive.DriveMainActivity;
@@ -57,6 +58,11 @@ public class NotificationService extends IntentService {
         }
         if(orderNotiClick != null){
             handleOrderClick(orderNotiClick);
+        }
+        if(tableNotiClick != 0){
+            Tables tables = new Tables();
+            tables.setTableNo(tableNotiClick);
+            routeToMainScreen("TABLE_NOTIFICATION_CLICK", tables);
         }
         if(allocationConfirmClick != null){
             onAllocationConfirmClick();

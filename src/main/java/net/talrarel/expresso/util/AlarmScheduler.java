@@ -56,10 +56,6 @@ public class AlarmScheduler {
         return -1;
     }
 
-    private int currentTimeSeconds() {
-        return (int)(System.currentTimeMillis()/1000);
-    }
-
     /**
      * Updates the stored alarm of type alarmTypeFrom for this allocation. The cursor is read
      * without moveToFirst, so selectForID must return it positioned on a row or return null.
@@ -137,15 +133,14 @@ public class AlarmScheduler {
      */
     public synchronized void setAlarmAndDB(Context context, SQLiteDatabase db, Allocation data, String localdatabasePath) {
 
-        int nowTime = currentTimeSeconds();
         if (hasValidArrivalRequest(data)) {
             int alarmType = 2;
             long alarmTime = calculateAlarmTime(DateUtil.getTimeInMillis(data.getGettingOffArrivalRequestDay(), data.getGettingOffArrivalRequestTime()), 30);
             if (alarmTime != -1) {
 
                 Integer data_id = data.getAllocationId();
-                // Seconds-based id used as the request code only when the insert returns -1.
-                int unique_id = nowTime + 1;
+                // The allocation's own id is the request code when the insert returns -1 (a new row).
+                int unique_id = data_id;
                 int alarmListPos = AlarmTable.insert(db, alarmType, alarmTime, data_id, unique_id, localdatabasePath);
                 if (alarmListPos == -1) {
                     setAlarm(context, alarmTime, alarmType, unique_id);

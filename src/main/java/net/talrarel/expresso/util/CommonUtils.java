@@ -46,7 +46,7 @@ public class CommonUtils {
     }
 
     public static String addFormat_capacity(int volume) {
-        return addUnit(comma(volume), " ㎥");
+        return addUnit(comma(volume), " CBM");
     }
 
     public static String addUnit(String value, String unit) {

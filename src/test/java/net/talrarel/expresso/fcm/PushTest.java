@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Notification;
 import app.db.DatabaseManager;
 import android.app.NotificationManager;
@@ -32,6 +33,7 @@ import net.talrarel.expresso.AppHost;
 import net.talrarel.expresso.R;
 import net.talrarel.expresso.ui.chat.ChatMainActivity;
 import net.talrarel.expresso.ui.main.MainActivity;
+import net.talrarel.expresso.ui.table.tablemain.TableMainActivity;
 import net.talrarel.expresso.ui.transport.TransportArrivalConfrimActivity;
 import net.talrarel.expresso.util.PreferenceStore;
 
@@ -109,6 +111,7 @@ public class PushTest {
         JSONObject chat = new JSONObject().put("contentType", 3).put("chatNo", 1).put("chatRoomNo", 77).put("userKey", "U-other").put("contents", "x");
         push(chat); // nobody logged in on this phone yet
         String me = AppHost.signUp("pushMe2", "pw", "PMe2");
+        table(me, AppHost.signUp("pushKim2", "pw", "PKim2")); // a member joins my table: the notice waits at the server
         MainActivity main = AppHost.behindTheCheck(me);
         assertEquals(0, rows("select * from chat_table where chatRoomNo=77"));
         push(new JSONObject(chat.toString()).put("userKey", me)); // my own message coming back
@@ -134,9 +137,20 @@ public class PushTest {
         push(new JSONObject().put("contentType", 15).put("msg", "arrived?").put("allocationIdList", "[6]").put("status", "AL108"));
         assertEquals(2, rows("select * from all_confirm_table where userKey=?", me));
         assertEquals(1, rows("select * from all_confirm_table where userKey=? and status='AL108'", me));
-        tap(onlyNotification());
+        Notification arrival = onlyNotification();
+        tap(arrival);
         backTo(main);
         assertTrue(AppHost.follow() instanceof TransportArrivalConfrimActivity);
+
+        // the join notice of my table: the tap opens that table
+        nm.cancelAll();
+        arrival.contentIntent.cancel();
+        assertEquals(1, deliver(me));
+        tap(onlyNotification());
+        backTo(main);
+        Activity joined = AppHost.follow();
+        assertTrue(joined instanceof TableMainActivity);
+        assertTrue(AppHost.pump(() -> ("Crew" + me).equals(((TextView) joined.findViewById(R.id.table_main_title)).getText().toString()), 10000));
 
         // pushes off in the settings: lists still refresh, but no notification
         nm.cancelAll();

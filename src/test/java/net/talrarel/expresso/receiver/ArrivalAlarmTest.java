@@ -73,14 +73,15 @@ public class ArrivalAlarmTest {
         PreferenceStore.saveToPreferences(app, PreferenceStore.APP_MODE, AppBoradcastReceiver.DRIVE_MODE);
         PreferenceStore.saveToPreferences(app, PreferenceStore.ENABLE_CHECKER, true);
         accepted(7, 120);
+        accepted(10, 150); // accepted together with 7: an alarm of its own
         accepted(8, 20); // under 30 minutes away: too late for an alarm
-        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(2, alarms.getScheduledAlarms().size());
         long due = alarms.peekNextScheduledAlarm().getTriggerAtMs();
         double minutes = (due - System.currentTimeMillis()) / 60_000.0; // the deadline counts whole minutes
         assertTrue("30 minutes before the deadline", minutes > 88.9 && minutes <= 90);
 
         reboot();
-        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(2, alarms.getScheduledAlarms().size());
         assertEquals(due, alarms.peekNextScheduledAlarm().getTriggerAtMs());
         assertNotNull("drive mode restarts tracking", LocationTrackingTest.started(LocationTrackerService.class));
         assertNotNull("an enabled checker restarts", LocationTrackingTest.started(CheckerService.class));
@@ -92,7 +93,8 @@ public class ArrivalAlarmTest {
         assertEquals("하차지 도착 마감시간 30분 전 입니다.", Shadows.shadowOf(shown).getContentText());
 
         reboot();
-        assertTrue("a shown alarm is not set again", alarms.getScheduledAlarms().isEmpty());
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertTrue("a shown alarm is not set again", alarms.peekNextScheduledAlarm().getTriggerAtMs() > due);
     }
 
     @Test

@@ -84,6 +84,7 @@ public class TelemetryParser {
         boolean[] GPIO = new boolean[4];
         byte b = (byte) (flags & 0x10);
         GPIO[0] = b > 0;
+        b = (byte) (flags & 0x20);
         GPIO[1] = b > 0;
         b = (byte) (flags & 0x40);
         GPIO[2] = b > 0;

@@ -464,8 +464,9 @@ public class ChatMainActivity extends BaseActivity {
         pn.addRequestBody("tempChatNo", tempChatNo);
         pn.addRequestBody("chatRoomNo", chatRoom.getChatRoomNo());
         // The contents are read from the input again here. The input must still hold the same text
-        // that insertPendingChat stored.
+        // that insertPendingChat stored; once handed on, the input is cleared.
         pn.addRequestBody("contents", messageInput.getText().toString());
+        messageInput.setText("");
         pn.addRequestBody("contentType", 3); // 1: 입장, 2: 퇴장, 3: 채팅, 4: 이미지
         pn.addRequestBody("readableUsers", 0);
         pn.addRequestBody("orderId", null);

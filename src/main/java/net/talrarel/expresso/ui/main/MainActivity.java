@@ -631,7 +631,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     /**
      * One receiver serves every action. It is registered with LocalBroadcastManager and also as a
      * context receiver, so a branch can run for a broadcast from either. Tab fragments are fetched
-     * by fixed index (0 web view, 1 news feed, 2 chat list, 3 transport, 6 performance), so
+     * by fixed index (0 web view, 1 news feed, 2 chat list, 3 transport, 5 performance), so
      * reordering setupPagerFragments breaks these casts.
      */
     private void createActionReceiver() {

@@ -53,7 +53,7 @@ public class TelemetryParserTest {
         assertEquals("5 MINUTES", text(t.previousMotionDuration));
         assertEquals("231 DAYS", text(t.motionDuration));
         assertTrue(t.motionState && t.applicationError && !t.rtcError);
-        assertTrue(t.GPIO[0] && !t.GPIO[2] && t.GPIO[3]);
+        assertTrue(t.GPIO[0] && !t.GPIO[1] && !t.GPIO[2] && t.GPIO[3]);
         assertEquals(256.0, t.pressure, 0);
         // frame B: magnetometer / 128, light 2^3 x 5 x 0.72, uptime 0x1005 = 5 min,
         // temperature 0x50 << 2 sixteenths, battery 0x2E << 6 | 1, percentage 80

@@ -172,8 +172,10 @@ public class ChatTest {
         assertTrue(AppHost.texts(members).contains("Kim"));
 
         // send a text: Kim's phone gets it as a push
-        ((EditText) chat.findViewById(R.id.chat_main_edittext)).setText("hello Kim");
+        EditText box = chat.findViewById(R.id.chat_main_edittext);
+        box.setText("hello Kim");
         chat.findViewById(R.id.chat_main_send_btn).performClick();
+        assertEquals("the box is emptied, so a second tap sends nothing", "", box.getText().toString());
         assertTrue(AppHost.pump(() -> rows("select * from chat_table where chatRoomNo=? and result=1 and contents='hello Kim'", room) == 1, 10000));
         JSONObject sent = pushes(kim, 3).getJSONObject(0);
         assertEquals("hello Kim", sent.getString("contents"));

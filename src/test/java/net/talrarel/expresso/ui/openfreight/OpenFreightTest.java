@@ -67,6 +67,7 @@ public class OpenFreightTest {
         OpenFreightLookUpActivity detail = OrderTest.next(OpenFreightLookUpActivity.class);
         TextView from = detail.findViewById(R.id.open_freight_look_up_start_addr);
         assertTrue(AppHost.pump(() -> "경기도 평택시 포승읍".equals(from.getText().toString()), 10000));
+        assertEquals("no volume: no capacity row", View.GONE, detail.findViewById(R.id.open_freight_look_up_freight_capacity_layout).getVisibility());
 
         board.getChildAt(0).findViewById(R.id.transport_manage_allocation_state_btn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
