@@ -14,6 +14,7 @@ import com.estimote.sdk.beacon.DeviceInfo;
 import com.estimote.sdk.beacon.Nearable;
 import com.estimote.sdk.util.Preconditions;
 import com.google.gson.Gson;
+import net.talrarel.expresso.util.ServerSetting;
 import retrofit.RequestInterceptor;
 import retrofit.RequestInterceptor.RequestFacade;
 import retrofit.RestAdapter;
@@ -100,7 +101,7 @@ public class EstimoteCloud {
             delegate.intercept(request);
           }
         })
-        .setEndpoint("https://api.example")
+        .setEndpoint(ServerSetting.url("https://api.example"))
         .build()
         .create(BeaconApi.class);
   }

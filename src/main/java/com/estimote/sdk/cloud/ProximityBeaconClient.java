@@ -3,6 +3,7 @@ package com.estimote.sdk.cloud;
 import android.content.Context;
 
 import com.estimote.sdk.SdkSettings;
+import com.estimote.sdk.api.adapters.CloudClient;
 import com.estimote.sdk.api.adapters.StringValueAdapter;
 import com.estimote.sdk.nearable.beacon.AdvertisedId;
 import com.estimote.sdk.nearable.beacon.AdvertisedIdType;
@@ -12,6 +13,7 @@ import com.estimote.sdk.util.Preconditions;
 import com.estimote.sdk.eddystone.EidBeacon;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import net.talrarel.expresso.util.ServerSetting;
 import com.estimote.sdk.cloud.Callback;
 import retrofit.RequestInterceptor;
 import retrofit.RequestInterceptor.RequestFacade;
@@ -42,7 +44,7 @@ public class ProximityBeaconClient {
             request.addHeader("Content-Type", "application/json; charset=utf-8");
           }
         })
-        .setEndpoint("https://proximitybeacon.googleapis.com/v1beta1/")
+        .setEndpoint(ServerSetting.url("https://proximitybeacon.googleapis.com/v1beta1/"))
         .build()
         .create(ProximityBeaconService.class);
   }
@@ -92,7 +94,7 @@ public class ProximityBeaconClient {
     observationList.observations.add(observation);
     observationList.namespacedTypes = "*";
 
-    api.getForObserved(observationList, SdkSettings.getGoogleApiKey(), callback);
+    api.getForObserved(observationList, SdkSettings.getGoogleApiKey(), CloudClient.wrap(callback));
   }
 
 }

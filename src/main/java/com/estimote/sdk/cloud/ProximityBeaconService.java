@@ -2,8 +2,9 @@ package com.estimote.sdk.cloud;
 
 import com.estimote.sdk.nearable.beacon.BeaconList;
 import com.estimote.sdk.nearable.beacon.ObservationList;
-import com.estimote.sdk.cloud.Callback;
+import retrofit.Callback;
 import retrofit.http.Body;
+import retrofit.http.POST;
 import retrofit.http.Query;
 
 /**
@@ -11,6 +12,7 @@ import retrofit.http.Query;
  * parameter, not as a header.
  */
 public interface ProximityBeaconService {
+  @POST("/beacons/observed")
   void getForObserved(@Body ObservationList observations, @Query("key") String apiKey,
                       Callback<BeaconList> response);
 }

@@ -44,6 +44,7 @@ import retrofit.client.Response;
 import retrofit.converter.GsonConverter;
 import com.estimote.sdk.util.Preconditions;
 import com.estimote.sdk.util.log.Logger2;
+import net.talrarel.expresso.util.ServerSetting;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class CloudClient {
 
   /**
    * Private because instances come only from getInstance(), which always passes the application
-   * context and ESTIMOTE_CLOUD_ENDPOINT.
+   * context and ESTIMOTE_CLOUD_ENDPOINT, read through the server setting.
    */
   private CloudClient(Context context, String endpoint) {
     this.context = context;
@@ -82,9 +83,9 @@ public class CloudClient {
     final String userAgent = ClientInfo.userAgent(context);
     final SharedPreferences preferences = ClientInfo.getSharedPreferences(context);
     asyncApi =
-        buildSyncApi(endpoint, gson, userAgent, preferences).create(CloudService.class);
-    syncApi =
         buildAsyncApi(endpoint, gson, userAgent, preferences).create(CloudService.class);
+    syncApi =
+        buildSyncApi(endpoint, gson, userAgent, preferences).create(CloudService.class);
   }
 
   // Uses its own pool of five request threads and no separate callback executor
@@ -185,7 +186,7 @@ public class CloudClient {
     if (instance == null) {
       synchronized (CloudClient.class) {
         instance = new CloudClient(SdkSettings.getApplicationContext(),
-            ESTIMOTE_CLOUD_ENDPOINT);
+            ServerSetting.url(ESTIMOTE_CLOUD_ENDPOINT));
       }
     }
     return instance;
