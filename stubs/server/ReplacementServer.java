@@ -40,6 +40,8 @@ public class ReplacementServer {
     private final List<Object[]> patterns = new ArrayList<>();
     private final Map<String, List<Map<String, String>>> outbox = new LinkedHashMap<>();
     final Backend backend;
+    /** The beacon SDK part's cloud, on the same server (see Cloud). */
+    public final Cloud cloud;
 
     interface H { Object on(Req r) throws Exception; }
 
@@ -50,6 +52,7 @@ public class ReplacementServer {
         final Map<String, List<String>> q = new HashMap<>();
         final Map<String, List<String>> headers = new HashMap<>();
         JsonObject b = new JsonObject();
+        JsonElement json; // the JSON body as sent (an object or an array)
         final List<Object[]> files = new ArrayList<>(); // {part name, file name, bytes}
 
         String s(String k) {
@@ -81,6 +84,7 @@ public class ReplacementServer {
     /** Raw answer: text/plain, or bytes served back (uploads). */
     static final class Raw {
         final byte[] bytes; final String type;
+        int status = 200;
         Raw(byte[] bytes, String type) { this.bytes = bytes; this.type = type; }
     }
 
@@ -89,6 +93,7 @@ public class ReplacementServer {
         http.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "replacement-server"); t.setDaemon(true); return t; }));
         http.createContext("/", this::handle);
         backend = new Backend(this);
+        cloud = new Cloud(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0 picks a free one) and returns it. */
@@ -151,7 +156,7 @@ public class ReplacementServer {
         }
         byte[] bytes;
         String type = "application/json;charset=UTF-8";
-        if (out instanceof Raw) { bytes = ((Raw) out).bytes; type = ((Raw) out).type; }
+        if (out instanceof Raw) { bytes = ((Raw) out).bytes; type = ((Raw) out).type; status = ((Raw) out).status; }
         else bytes = GSON.toJson(out instanceof JsonElement ? (JsonElement) out : GSON.toJsonTree(out)).getBytes(StandardCharsets.UTF_8);
         x.getResponseHeaders().set("Content-Type", type);
         x.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
@@ -192,6 +197,7 @@ public class ReplacementServer {
                 JsonElement e = JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
                 // RestTemplate's JSON converter may send the JSON text once more as a JSON string.
                 if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString()) e = JsonParser.parseString(e.getAsString());
+                r.json = e;
                 if (e.isJsonObject()) r.b = e.getAsJsonObject();
             } catch (RuntimeException ignored) { }
         }
