@@ -14,13 +14,14 @@ public class ClientInfo {
      */
     public static String userAgent(Context context) {
         // The SDK version 0.13.0 is fixed in the string. Example: "MyApp (Acme X1; Android 7.0)
-        // EstimoteAndroidSDK/0.13.0 like EstimoteSDK/4.9.0".
+        // EstimoteAndroidSDK/0.13.0 like EstimoteSDK/4.9.0". A header value takes printable ASCII
+        // only, so any other character (of a label in Korean, say) becomes '?'.
         return String.format("%s (%s; Android %s) EstimoteAndroidSDK/%s like EstimoteSDK/4.9.0",
             getAppName(context),
             getDeviceModel(),
             Build.VERSION.RELEASE,
             "0.13.0"
-        );
+        ).replaceAll("[^\\x20-\\x7E]", "?");
     }
 
     private static String getAppName(Context context) {
