@@ -54,7 +54,7 @@ public class Cloud {
             JsonObject device = devices.get(r.p.get(0));
             if (device == null) return null;
             for (JsonElement e : Backend.arr(r.json)) arrayOf(device, "event_logs").add(e);
-            return new JsonObject();
+            return noContent();
         });
         s.on("POST /v1/devices/*/challenge", r -> {
             String id = r.p.get(0);
@@ -70,7 +70,7 @@ public class Cloud {
             byte[] challenge = challenges.remove(id);
             if (challenge == null || !Arrays.equals(answer(id, challenge), hex(r.s("cloud_challenge_response"))))
                 return error(403, "challenge response does not match");
-            return new JsonObject();
+            return noContent();
         });
         s.on("GET /v1/devices/*/firmware", r -> {
             JsonObject device = devices.get(r.p.get(0));
@@ -109,7 +109,7 @@ public class Cloud {
         });
         s.on("POST /v1/analytics/events", r -> {
             for (JsonElement e : Backend.arr(r.json)) events.add(e);
-            return new JsonObject();
+            return noContent();
         });
     }
 
@@ -234,6 +234,13 @@ public class Cloud {
     private static JsonObject copy(JsonObject o) { return o == null ? null : o.deepCopy(); }
 
     private static byte[] hex(String h) { return h == null ? new byte[0] : HexFormat.of().parseHex(h); }
+
+    /** The answer of a call whose result is Void: 204, no body. */
+    private static ReplacementServer.Raw noContent() {
+        ReplacementServer.Raw raw = new ReplacementServer.Raw(new byte[0], "application/json;charset=UTF-8");
+        raw.status = 204;
+        return raw;
+    }
 
     private static ReplacementServer.Raw error(int status, String message) {
         ReplacementServer.Raw raw = new ReplacementServer.Raw(
