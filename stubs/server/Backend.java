@@ -73,6 +73,20 @@ class Backend {
             </script></body></html>
             """;
 
+    /**
+     * Tab 0's table list (the app's WebViewFragment loads it at "/#tableList"): on LoadingWebViewClient's onInit
+     * event the page asks for itself again with the user's accId; each of that user's tables and their newest posts
+     * hand their JSON to the app's TableJsBridge, registered as AndroidBridge.
+     */
+    static final String TABLE_LIST_PAGE = """
+            <!DOCTYPE html><html><head><meta charset="utf-8"><meta name="viewport" content="width=device-width,initial-scale=1"><title>테이블</title></head>
+            <body style="margin:0;font-family:sans-serif"><ul style="padding:0 8px;list-style:none">%s</ul><script>
+            window.addEventListener('onInit', function (e) {
+              if (e.detail.accId != %s) location.replace('/?accId=' + encodeURIComponent(e.detail.accId) + '#tableList');
+            });
+            </script></body></html>
+            """;
+
     interface A { Object on(Req r, JsonObject me) throws Exception; }
 
     Backend(ReplacementServer s) {
@@ -415,6 +429,7 @@ class Backend {
             }
             return ok("tableList", l);
         });
+        s.on("GET /", r -> new Raw(tableListPage(accById(r.s("accId"))).getBytes(StandardCharsets.UTF_8), "text/html;charset=UTF-8"));
         route("POST /app/basicInfo/saveDriver", (r, me) -> {
             JsonObject t = table(r.s("tableNo"));
             if (t == null) return err(204, "테이블이 없습니다.");
@@ -582,6 +597,28 @@ class Backend {
         // Operator side: the reports received so far.
         s.on("GET|POST /admin/reports", r -> list("data", reports));
     }
+
+    /** The table list page for a user (none: an empty list): each table, and its three newest posts with their replies link. */
+    String tableListPage(JsonObject me) {
+        StringBuilder l = new StringBuilder();
+        for (JsonObject m : me == null ? new ArrayList<JsonObject>() : where(members, m -> eq(m, "userKey", str(me, "userKey")))) {
+            JsonObject t = tableView(table(str(m, "tableNo")), me);
+            l.append("<li style=\"padding:12px 0\"><b data-table=\"").append(html(t.toString())).append("\" onclick=\"AndroidBridge.moveTableInfo(this.dataset.table)\">")
+                    .append(html(str(t, "tableName"))).append("</b> (").append(str(t, "memberCount")).append(")");
+            for (JsonObject p : page(tablePosts(str(t, "tableNo")), 0, 3)) {
+                JsonObject v = postView(p, me);
+                JsonArray msgs = arr(v.get("postMessages"));
+                String post = html(v.toString()), text = msgs.size() == 0 ? null : str(msgs.get(0).getAsJsonObject(), "content");
+                l.append("<div style=\"padding:4px 16px\"><span data-post=\"").append(post).append("\" onclick=\"AndroidBridge.tablePostDetail(this.dataset.post)\">")
+                        .append(text == null ? "" : html(text)).append("</span> <a data-post=\"").append(post).append("\" onclick=\"AndroidBridge.tablePostreply(this.dataset.post)\">댓글 ")
+                        .append(str(v, "replyCount")).append("</a></div>");
+            }
+            l.append("</li>");
+        }
+        return String.format(TABLE_LIST_PAGE, l, me == null ? "null" : ReplacementServer.GSON.toJson(str(me, "accId")));
+    }
+
+    static String html(String s) { return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"); }
 
     /** A table's posts, newest first. */
     List<JsonObject> tablePosts(String tableNo) {

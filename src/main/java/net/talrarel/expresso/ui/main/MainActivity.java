@@ -129,6 +129,7 @@ import net.talrarel.expresso.ui.openfreight.OpenFreightFragment;
 import net.talrarel.expresso.ui.order.OrderManageActivity;
 import net.talrarel.expresso.ui.performance.PerformanceFragment;
 import net.talrarel.expresso.ui.table.tablemain.TableMainActivity;
+import net.talrarel.expresso.ui.table.tablecreate.TableCreateActivity;
 import net.talrarel.expresso.ui.transport.TransportArrivalConfrimActivity;
 import net.talrarel.expresso.ui.transport.TransportManageFragment;
 import net.talrarel.expresso.ui.userinfo.UserInfoActivity;
@@ -349,8 +350,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setOnClickListener(fabClickListener);
 
-        // FAB 초기 설정은 hide()
-        fab.hide();
+        // The first tab shown, tab 0, has a FAB action (see fabClickListener)
+        fab.show();
 
         // Navi settings
         setupNavigationDrawer(toolbar);
@@ -1009,8 +1010,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
                     toolbarImage.setImageResource(TOOLBAR_IMAGE[currentTabIndex]);
 
-                    // The FAB only has actions for tabs 2 and 3; see fabClickListener.
-                    if (position == 2 || position == 3) {
+                    // The FAB only has actions for tabs 0, 2 and 3; see fabClickListener.
+                    if (position == 0 || position == 2 || position == 3) {
                         fab.show();
                     } else {
                         fab.hide();
@@ -1028,11 +1029,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     // FAB 클릭 리스너
     private OnClickListener fabClickListener = new OnClickListener() {
-        // On the chat tab the FAB adds a table; on the transport tab it opens arrival
-        // confirmation. Other tabs hide the FAB.
+        // On the table tab the FAB creates a table; on the chat tab it adds a table; on the
+        // transport tab it opens arrival confirmation. Other tabs hide the FAB.
         @Override
         public void onClick(View v) {
-            if (currentTabIndex == 2) {
+            if (currentTabIndex == 0) {
+                startActivitySingleClear(MainActivity.this, TableCreateActivity.class);
+            } else if (currentTabIndex == 2) {
                 startActivitySingleClear(MainActivity.this, ChatAddTableActivity.class);
             } else if (currentTabIndex == 3) {
                 startActivitySingleClear(MainActivity.this, TransportArrivalConfrimActivity.class);

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import app.jsbridge.table.TableJsBridge;
 import app.webview.LoadingWebViewClient;
 import net.talrarel.expresso.R;
+import net.talrarel.expresso.util.ServerSetting;
 
 /**
  * Tab 0 of the main screen: the web table list. LoadingWebViewClient hands the page the user's
@@ -44,7 +45,7 @@ public class WebViewFragment extends Fragment {
         settings.setDomStorageEnabled(true);
         webView.setWebViewClient(new LoadingWebViewClient(progressBar));
         webView.addJavascriptInterface(new TableJsBridge(getActivity(), webView), getString(R.string.webview_brideg_name));
-        webView.loadUrl(TABLE_LIST_URL);
+        webView.loadUrl(ServerSetting.url(TABLE_LIST_URL));
         return view;
     }
 

@@ -34,12 +34,10 @@ import net.talrarel.expresso.ui.table.tablesetting.TableSettingActivity;
 import net.talrarel.expresso.ui.table.tableapproval.TableUserApprovalActivity;
 import net.talrarel.expresso.util.PreferenceStore;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -88,6 +86,24 @@ public class TablesTest {
     private static TableJsBridge bridge(MainActivity main) {
         WebView web = main.findViewById(R.id.web_view_fragment_webview);
         return (TableJsBridge) Shadows.shadowOf(web).getJavascriptInterface(main.getString(R.string.webview_brideg_name));
+    }
+
+    /** The tab-0 page as the server answers it for the user that LoadingWebViewClient hands the page on load. */
+    private static String tableList(WebView web) throws Exception {
+        Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, Shadows.shadowOf(web).getLastLoadedUrl());
+        String accId = Shadows.shadowOf(web).getLastEvaluatedJavascript().replaceAll("(?s).*accId:\"([^\"]*)\".*", "$1");
+        String url = Shadows.shadowOf(web).getLastLoadedUrl().replaceFirst("#.*", "") + "?accId=" + java.net.URLEncoder.encode(accId, "UTF-8");
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    /** What the page's entry showing this text hands to the bridge's method. */
+    private static String pageCall(MainActivity main, String page, String method, String text) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("data-\\w+=\"([^\"]*)\" onclick=\"" + main.getString(R.string.webview_brideg_name)
+                + "\\." + method + "\\(this\\.dataset\\.\\w+\\)\">" + java.util.regex.Pattern.quote(text) + "<").matcher(page);
+        assertTrue(method + " with " + text + " in " + page, m.find());
+        return m.group(1).replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
     }
 
     @SuppressWarnings("unchecked")
@@ -195,18 +211,26 @@ public class TablesTest {
     public void anOwnerCreatesATablePostsRepliesEditsAndPinsANotice() throws Exception {
         String[] owner = account("ola", true);
         MainActivity main = AppHost.behindTheCheck(owner[0]);
+        WebView web = main.findViewById(R.id.web_view_fragment_webview);
+        assertEquals(AppHost.server().baseUrl() + "#tableList", Shadows.shadowOf(web).getLastLoadedUrl());
+        int reloads = Shadows.shadowOf(web).getReloadInvocations();
 
-        TableCreateActivity create = Robolectric.buildActivity(TableCreateActivity.class).setup().get();
+        View fab = main.findViewById(R.id.fab);
+        assertEquals(View.VISIBLE, fab.getVisibility());
+        fab.performClick();
+        TableCreateActivity create = follow(TableCreateActivity.class);
         create.findViewById(R.id.table_create_complete).performClick();
         ((EditText) create.findViewById(R.id.table_create_table_name)).setText("Ola Board");
         create.findViewById(R.id.table_create_complete).performClick();
         assertTrue(waitFor(() -> call("join/table/getTableInfo", "accessId", token()).toString().contains("Ola Board")));
         assertTrue(AppHost.screen(create), waitFor(create::isFinishing));
-        JSONArray tables = call("join/table/getTableInfo", "accessId", token()).getJSONArray("tableList");
-        long tableNo = 0;
-        for (int i = 0; i < tables.length(); i++) if ("Ola Board".equals(tables.getJSONObject(i).getString("tableName"))) tableNo = tables.getJSONObject(i).getLong("tableNo");
+        assertTrue("the list reloads", Shadows.shadowOf(web).getReloadInvocations() > reloads);
+        String page = tableList(web);
+        pageCall(main, page, "moveTableInfo", "j19ola home");
+        String ola = pageCall(main, page, "moveTableInfo", "Ola Board");
+        long tableNo = new JSONObject(ola).getLong("tableNo");
 
-        bridge(main).moveTableInfo(detail(tableNo).toString());
+        bridge(main).moveTableInfo(ola);
         TableMainActivity board = follow(TableMainActivity.class);
         assertTrue(waitFor(() -> "Ola Board".equals(((TextView) board.findViewById(R.id.table_main_title)).getText().toString())));
         menu(board, R.id.table_new_post);
@@ -216,9 +240,8 @@ public class TablesTest {
         firstEdit(write.findViewById(R.id.table_new_post_editor_layout)).setText("first load tomorrow");
         menu(write, R.id.common_complete);
         assertTrue(waitFor(write::isFinishing));
-        JSONArray posts = call("app/table/getTableDetailList", "accessId", token(), "tableNo", tableNo, "startLimit", 0).getJSONArray("data");
-        assertTrue(posts.toString().contains("first load tomorrow"));
-        JSONObject post = posts.getJSONObject(0);
+        String withPost = tableList(web);
+        JSONObject post = new JSONObject(pageCall(main, withPost, "tablePostDetail", "first load tomorrow"));
 
         bridge(main).tablePostDetail(post.toString());
         TablePostActivity read = follow(TablePostActivity.class);
@@ -227,7 +250,7 @@ public class TablesTest {
         long postNo = post.getLong("tablePostNo");
         assertTrue(waitFor(() -> call("app/table/getPostReplyList", "accessId", token(), "postNo", postNo).toString().contains("count me in")));
 
-        bridge(main).tablePostreply(post.toString());
+        bridge(main).tablePostreply(pageCall(main, withPost, "tablePostreply", "댓글 0"));
         TableReplyActivity replies = follow(TableReplyActivity.class);
         assertTrue(waitFor(() -> AppHost.texts(replies.getWindow().getDecorView()).contains("count me in")));
         RecyclerView rv = replies.findViewById(R.id.table_post_rv);
