@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -95,6 +96,8 @@ public class StartTest {
         assertEquals(7, ((ViewPager) main.findViewById(R.id.main_viewpager)).getAdapter().getCount());
         assertEquals(userKey, PreferenceStore.readFromPreferences(app, PreferenceStore.USER_KEY, null));
         assertEquals("Lee", ((TextView) ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.navi_name)).getText().toString());
+        // The server reports no data conflict for Lee, so its icon stays hidden.
+        assertEquals(View.GONE, main.findViewById(R.id.imageview_data_conflict_error).getVisibility());
 
         MenuItem logout = new RoboMenuItem(R.id.navi_logout);
         main.onNavigationItemSelected(logout);

@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
@@ -35,6 +36,7 @@ import net.talrarel.expresso.R;
 import net.talrarel.expresso.rest.bean.Allocation;
 import net.talrarel.expresso.rest.bean.Order;
 import net.talrarel.expresso.ui.main.MainActivity;
+import net.talrarel.expresso.ui.openfreight.OpenFreightFragment;
 import net.talrarel.expresso.ui.transport.TransportLookUpActivity;
 import net.talrarel.expresso.util.PreferenceStore;
 
@@ -81,7 +83,7 @@ public class OrderTest {
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, search.intent).setup().get();
         assertEquals(AppHost.server().baseUrl() + "address/search.html",
                 shadowOf((android.webkit.WebView) ((android.view.ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl());
-        web.setAddress("서울특별시 강남구 역삼동");
+        web.setAddress("서울특별시 강남구 논현동");
         ShadowLooper.idleMainLooper();
         assertTrue(web.isFinishing());
         shadowOf(reg).receiveResult(search.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
@@ -96,7 +98,7 @@ public class OrderTest {
 
         Dialog done = waitForDialog(reg, "주문등록 완료");
         JSONObject order = get("app/order?tableNo=" + tableNo, accessId()).getJSONArray("data").getJSONObject(0);
-        assertEquals("서울특별시 강남구 역삼동", order.getString("gettingOnPlaceAddress"));
+        assertEquals("서울특별시 강남구 논현동", order.getString("gettingOnPlaceAddress"));
         assertEquals("부산광역시 해운대구 우동", order.getString("gettingOffPlaceAddress"));
         assertEquals("20300115", order.getString("gettingOnArrivalRequestDay"));
         assertEquals("0905", order.getString("gettingOnArrivalRequestTime"));
@@ -105,10 +107,28 @@ public class OrderTest {
         assertEquals("TT102", order.getString("transportationFareType"));
         assertEquals("철근", order.getString("item"));
 
+        // The unpicked arrival date stays unset (its button shows only a hint), so the order list and
+        // the open-freight board read no date from it.
+        assertEquals("", order.optString("gettingOffArrivalRequestDay"));
+
         done.findViewById(R.id.dialog_btn_yes).performClick();
         OrderPassOnActivity pass = next(OrderPassOnActivity.class);
         assertEquals(order.getString("orderId"), ((Order) pass.getIntent().getSerializableExtra("ORDER_PASS_ON")).getOrderId());
         assertTrue(reg.isFinishing());
+        waitForItem((MaterialSpinner) ((android.view.ViewGroup) pass.findViewById(R.id.order_pass_on_table_spinner_layout)).getChildAt(0), "공개");
+        pass.findViewById(R.id.order_pass_on_send).performClick();
+        assertTrue(AppHost.pump(pass::isFinishing, 10000));
+
+        main.findViewById(R.id.openfreight_manage_rv_header_adding_order).performClick();
+        RecyclerView list = next(OrderManageActivity.class).findViewById(R.id.recycler_view_order_list);
+        assertTrue(AppHost.pump(() -> list.getChildCount() == 1 && AppHost.texts(list).contains("서울특별시 강남구 논현동"), 10000));
+        RecyclerView board = main.findViewById(R.id.openfreight_manage_recycler_view);
+        board(main).refreshDisplay();
+        int[] at = {0};
+        assertTrue(AppHost.pump(() -> {
+            board.scrollToPosition(at[0]++ % Math.max(1, board.getAdapter().getItemCount()));
+            return AppHost.texts(board).contains("서울특별시 강남구 논현동");
+        }, 10000));
     }
 
     @Test
@@ -129,6 +149,8 @@ public class OrderTest {
         OrderRegistrationActivity reg = next(OrderRegistrationActivity.class);
         waitForItem(reg.findViewById(R.id.spinner_my_table_list), "Self Co");
         assertEquals("서울특별시 마포구 상암동", ((EditText) reg.findViewById(R.id.order_registration_general_start_addr)).getText().toString());
+        // The copy's fare choice is locked: hidden with its layout.
+        assertFalse(reg.findViewById(R.id.radio_btn_payment_type_after).isShown());
         shadowOf(reg).clickMenuItem(R.id.common_complete);
         waitForDialog(reg, "현재 주문으로 배차 받으시겠습니까?").findViewById(R.id.dialog_btn_yes).performClick();
         assertTrue(AppHost.screen(reg), AppHost.pump(reg::isFinishing, 10000));
@@ -157,7 +179,8 @@ public class OrderTest {
 
         PreferenceStore.saveToPreferences(RuntimeEnvironment.getApplication(), PreferenceStore.NOTI_LISTENER_TABLE, "Another Co");
         Robolectric.buildActivity(OrderManageActivity.class, manage.getIntent()).setup();
-        assertTrue(AppHost.pump(() -> "알림설정된 테이블과 일치 하지 않습니다. 알림설정 테이블을 확인해주세요".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        // The table list's answer shows this toast and then loads the orders, whose answer shows the server's message.
+        assertTrue(AppHost.pump(() -> ShadowToast.showedToast("알림설정된 테이블과 일치 하지 않습니다. 알림설정 테이블을 확인해주세요"), 10000));
         assertEquals(1, get("app/order?tableNo=" + tableNo, accessId()).getJSONArray("data").length());
     }
 
@@ -256,6 +279,19 @@ public class OrderTest {
     }
 
     // ---- helpers
+
+    /** The open-freight board of the main screen (tab 4), whose pull-to-refresh reloads it. */
+    private static OpenFreightFragment board(MainActivity main) {
+        java.util.ArrayDeque<Fragment> left = new java.util.ArrayDeque<>(main.getSupportFragmentManager().getFragments());
+        while (!left.isEmpty()) {
+            Fragment f = left.pop();
+            if (f instanceof OpenFreightFragment) {
+                return (OpenFreightFragment) f;
+            }
+            left.addAll(f.getChildFragmentManager().getFragments());
+        }
+        throw new AssertionError("no open-freight board on " + AppHost.screen(main));
+    }
 
     private static OrderPassOnActivity passOn(String orderId, long tableNo) throws Exception {
         Order order = new Gson().fromJson(get("app/order/" + orderId, accessId()).getJSONObject("data").toString(), Order.class);
