@@ -253,7 +253,6 @@ class Backend {
         s.on("GET /api/v1/address/", r -> addresses(new String[0]));
         s.on("GET /api/v1/address/*", r -> addresses(r.p.toArray(new String[0])));
         s.on("GET /api/v1/address/*/*", r -> addresses(r.p.toArray(new String[0])));
-        s.on("GET /push/outbox/*", r -> j(s.takePushes(r.p.get(0))));
         s.on("GET /address/search.html", r -> new Raw(ADDRESS_PAGE.getBytes(StandardCharsets.UTF_8), "text/html;charset=UTF-8"));
         for (String prefix : new String[]{"ExpressoUpload", "upload", "PostUpload"})
             s.on("GET /" + prefix + "/**", r -> files.containsKey(r.p.get(0)) ? new Raw(files.get(r.p.get(0)), r.p.get(0).endsWith(".png") ? "image/png" : "image/jpeg") : null);
@@ -318,7 +317,6 @@ class Backend {
         });
         routeInt("POST /app/logout", (r, me) -> { me.remove("accessId"); return 1; });
         route("POST /app/account/updateSmartPhoneKey", (r, me) -> { me.addProperty("_push", r.s("smartPhoneKey")); return ok(); });
-        routeInt("POST /app/userPwdChange", (r, me) -> { if (r.s("password") == null) return -1; me.addProperty("_pwd", r.s("password")); return 1; });
         route("POST /app/getUserInfo", (r, me) -> {
             JsonObject a = acc(r.s("searchUserKey") != null ? r.s("searchUserKey") : str(me, "userKey"));
             if (a == null) return err(204, "사용자가 없습니다.");
@@ -375,7 +373,7 @@ class Backend {
         c.add("carProfilesString", new JsonArray());
         c.add("carProfileIndexs", new JsonArray());
         cars.add(c);
-        if (makeDefault || str(a, "defaultCarMgmtId") == null) setDefaultCar(a, c);
+        if (makeDefault) setDefaultCar(a, c);
         return c;
     }
 
@@ -510,7 +508,7 @@ class Backend {
             return ok("data", l);
         });
         route("GET /app/table/drivers", (r, me) -> list("data", drivers(r.s("tableNo"), null)));
-        route("GET /app/table/drivers/delivery", (r, me) -> list("data", drivers(r.s("tableNo"), r.s("accId"))));
+        route("GET /app/table/drivers/delivery", (r, me) -> list("data", where(drivers(r.s("tableNo"), r.s("accId")), d -> !eq(d, "driverAccId", str(me, "accId")))));
 
         route("POST /app/table/saveTablePost", (r, me) -> {
             JsonObject t = table(r.s("tableNo"));
@@ -601,7 +599,7 @@ class Backend {
     }
 
     void joinedPush(JsonObject t, JsonObject who) {
-        for (JsonObject m : joined(str(t, "tableNo")))
+        for (JsonObject m : where(joined(str(t, "tableNo")), m -> !eq(m, "userKey", str(who, "userKey"))))
             push(str(m, "userKey"), "contentType", 12, "msg", str(who, "accNm"), "userName", str(who, "accNm"), "tableName", str(t, "tableName"), "tableNo", num(t, "tableNo"));
     }
 
@@ -739,7 +737,7 @@ class Backend {
     JsonObject newAlloc(JsonObject od, String type, String status, String constraintObserveYn) {
         JsonObject t = table(str(od, "tableno")), owner = accById(str(od, "accId"));
         JsonObject a = o("allocationId", id(), "orderId", str(od, "orderId"), "allocationType", type, "allocationStatusType", status, "createDate", System.currentTimeMillis(),
-                "tableno", num(od, "tableno"), "orderTableName", str(t, "tableName"), "orderTableProfile", str(t, "profile"), "accId", str(od, "accId"), "orderAccId", str(od, "accId"),
+                "tableno", num(od, "tableno"), "orderTableName", str(t, "tableName"), "transportCompanyName", str(t, "tableName"), "orderTableProfile", str(t, "profile"), "accId", str(od, "accId"), "orderAccId", str(od, "accId"),
                 "orderCompanyName", str(od, "orderCompanyName"), "orderCompanyPhoneNo", str(owner, "mobileNo"), "shipperName", str(od, "orderCompanyName"),
                 "constraintObserveYn", "Y".equals(constraintObserveYn) ? "Y" : "N", "gettingOnAddress", str(od, "gettingOnPlaceAddress"), "gettingOffAddress", str(od, "gettingOffPlaceAddress"));
         for (String k : "gettingOnArrivalRequestDay gettingOnArrivalRequestTime gettingOffArrivalRequestDay gettingOffArrivalRequestTime gettingOnPlaceName gettingOffPlaceName gettingOnLat gettingOnLon gettingOffLat gettingOffLon gettingOnWay gettingOffWay requestCarType requestFreightTons transportationFareType commission givingMoney item mixedLoadingYn".split(" "))
@@ -781,6 +779,7 @@ class Backend {
             push(str(d, "userKey"), "contentType", 22, "msg", "중요화물 관제가 시작되었습니다.", "allocationIdList", "[" + num(a, "allocationId") + "]", "status", "AL106");
         if (!DONE.contains(st)) { tellOwner(a, 21, "배차 상태가 변경되었습니다."); return; }
         tellOwner(a, 9, "운송이 완료되었습니다.");
+        if (d != null) push(str(d, "userKey"), "contentType", 21, "msg", "운송이 종료되었습니다.", "allocationId", num(a, "allocationId"));
         if (observed && d != null) {
             a.addProperty("constraintObserveYn", "N");
             push(str(d, "userKey"), "contentType", 16, "msg", "중요화물 관제가 종료되었습니다.", "constraintObserveYn", "N", "allocationStatusType", st, "allocationId", num(a, "allocationId"));
@@ -802,6 +801,16 @@ class Backend {
         setStatus(a, next);
         push(str(driverOf(a), "userKey"), "contentType", 15, "msg", next.equals("AL105") ? "상차지에 도착했습니다. 확인해주세요." : "하차지에 도착했습니다. 확인해주세요.",
                 "allocationIdList", "[" + num(a, "allocationId") + "]", "status", next);
+    }
+
+    /** Arrival of the driver's running allocations whose next place (loading at AL103, unloading at AL106) is within 300 m of a location he posted. */
+    void arriveNear(JsonObject me, JsonObject loc) {
+        if (loc.has("lat") && loc.has("lon"))
+            for (JsonObject a : driving(me)) {
+                boolean on = eq(a, "allocationStatusType", "AL103");
+                String p = on ? "gettingOn" : "gettingOff";
+                if ((on || eq(a, "allocationStatusType", "AL106")) && a.has(p + "Lat") && meters(num2(loc, "lat"), num2(loc, "lon"), num2(a, p + "Lat"), num2(a, p + "Lon")) < 300) arrive(a);
+            }
     }
 
     List<JsonObject> driving(JsonObject me) { return where(allocs, a -> eq(a, "driverId", str(me, "accId"))); }
@@ -876,7 +885,6 @@ class Backend {
             return ok();
         });
         route("GET /app/v3/allocation", this::myAllocations);
-        route("GET /app/v2/allocation", this::myAllocations);
         route("POST /app/v2/allocation/accept", (r, me) -> {
             List<JsonObject> l = new ArrayList<>();
             for (JsonElement e : r.list("allocationIds")) if (alloc(e.getAsString()) != null) l.add(alloc(e.getAsString()));
@@ -956,9 +964,10 @@ class Backend {
             return ok("carResult", r.s("parkingYn"));
         });
         route("POST /app/allocation/checker", (r, me) -> {
-            // A beacon at a loading or unloading place was seen: the driver's running allocations arrive there.
+            // A beacon at a loading or unloading place was seen: the driver's running allocations whose place is near his last location post arrive there.
             checks.add(o("accId", str(me, "accId"), "createDate", now("yyyy-MM-dd HH:mm:ss")));
-            driving(me).forEach(this::arrive);
+            List<JsonObject> posted = where(locs, l -> eq(l, "_accId", str(me, "accId")));
+            if (!posted.isEmpty()) arriveNear(me, posted.get(posted.size() - 1));
             return ok();
         });
         route("GET /app/v2/allocation/open", (r, me) -> {
@@ -984,7 +993,7 @@ class Backend {
         return false;
     }
 
-    /** The caller's allocations as a driver (v2/v3 list) with the per-table pending counts. */
+    /** The caller's allocations as a driver (v3 list) with the per-table pending counts. */
     Object myAllocations(Req r, JsonObject me) {
         List<String> cars = r.all("carNo"), types = r.all("allocationType");
         String from = r.s("startDate") == null ? "00000000" : r.s("startDate").replace("-", ""), to = r.s("endDate") == null ? "99999999" : r.s("endDate").replace("-", "");
@@ -1009,7 +1018,6 @@ class Backend {
 
     /** Multipart uploads: stores the files and links them where the app later builds image URLs from. */
     Object upload(Req r) {
-        JsonObject me = me(r);
         String type = String.valueOf(r.s("uploadType"));
         // A table made without a picked image sends the default image's resource number in "files": the table keeps its default image.
         if (r.files.isEmpty()) return "table".equals(type) && r.s("files") != null && table(r.s("serialNos")) != null ? 1 : -4;
@@ -1034,7 +1042,7 @@ class Backend {
                     for (JsonObject a : targets) a.addProperty("filePath", name);
                     break;
                 case "table": if (table(serial) != null) table(serial).addProperty("profile", name); break;
-                case "user": if (me != null) me.addProperty("profile", name); break;
+                case "user": if (acc(serial) != null) acc(serial).addProperty("profile", name); break;
                 case "post":
                     for (JsonObject p : posts) for (JsonElement m : p.getAsJsonArray("postMessages")) if (eq(m.getAsJsonObject(), "postMessageNo", serial)) m.getAsJsonObject().addProperty("content", name);
                     break;
@@ -1051,7 +1059,7 @@ class Backend {
         return 1;
     }
 
-    // ---------------------------------------------------------------- empty cars, performance, notices, location, payment
+    // ---------------------------------------------------------------- empty cars, performance, notices, location
 
     void others() {
         route("GET /app/v2/allocation/public-cars", (r, me) -> { JsonObject res = list("list", map(where(empties, e -> eq(e, "accId", str(me, "accId"))), Backend::clean)); return res; });
@@ -1147,6 +1155,7 @@ class Backend {
         });
         s.on("POST /admin/notice", r -> {
             JsonObject n = find(notices, "noticeNo", r.s("noticeNo")); // a given noticeNo sets that notice's pop-up flag (withdraws it)
+            if (r.s("noticeNo") != null && n == null) return err(204, "공지가 없습니다.");
             if (n != null) n.addProperty("_popup", r.yes("popup"));
             return ok("data", clean(n != null ? n : addNotice(r.s("title"), r.s("content"), r.yes("popup"))));
         });
@@ -1157,18 +1166,9 @@ class Backend {
             JsonObject loc = r.s("serializedJson") == null ? new JsonObject() : JsonParser.parseString(r.s("serializedJson")).getAsJsonObject();
             loc.addProperty("_accId", str(me, "accId"));
             locs.add(loc);
-            if (loc.has("lat") && loc.has("lon"))
-                for (JsonObject a : driving(me)) {
-                    boolean on = eq(a, "allocationStatusType", "AL103");
-                    String p = on ? "gettingOn" : "gettingOff";
-                    if ((on || eq(a, "allocationStatusType", "AL106")) && a.has(p + "Lat") && meters(num2(loc, "lat"), num2(loc, "lon"), num2(a, p + "Lat"), num2(a, p + "Lon")) < 300) arrive(a);
-                }
+            arriveNear(me, loc);
             return new Raw("success".getBytes(StandardCharsets.UTF_8), "text/plain;charset=UTF-8");
         });
-
-        // Billing stand-in: nobody has paid.
-        route("GET /api/v1/payment/account", (r, me) -> o("code", 204, "message", "결제 내역이 없습니다.", "data", new JsonArray(), "useMobilePayment", false));
-        route("POST /api/v1/payment/cancel", (r, me) -> err(204, "취소할 결제가 없습니다."));
     }
 
     JsonObject emptyCar(JsonObject me, JsonObject c) {

@@ -63,7 +63,7 @@ public class News_feed_contents_report_Dialog extends Dialog {
         // The contents field carries the chosen reason, then the reported text on the next line.
         HashMap<String, String> params = new QueryMap()
                 .addQuery("platform", "mobile")
-                .addQuery("type ", "table")
+                .addQuery("type", "table")
                 .addQuery("tableNo", tableNo)
                 .addQuery("key", key)
                 .addQuery("contents", reportReason + "\n내용 : "+ contents)
