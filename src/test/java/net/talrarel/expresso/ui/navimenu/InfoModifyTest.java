@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -19,6 +20,7 @@ import net.talrarel.expresso.AppHost;
 import net.talrarel.expresso.R;
 import net.talrarel.expresso.dialog.MessageDialog;
 import net.talrarel.expresso.ui.main.MainActivity;
+import net.talrarel.expresso.ui.transport.TransportJobsTest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,7 +40,7 @@ public class InfoModifyTest {
         AppHost.closeScreens();
     }
 
-    /** My info from the drawer gear: add a car in four steps (made default), then one with the detailed form; both show in my list and at the server. */
+    /** My info from the drawer gear: a profile photo shows in the drawer and at the server; add a car in four steps (made default), then one with the detailed form; both show in my list and at the server. */
     @Test
     public void addCarsFromMyInfo() throws Exception {
         String me = AppHost.signUp("j23adder", "pw", "Adder");
@@ -47,6 +49,13 @@ public class InfoModifyTest {
         Activity info = AppHost.follow();
         String texts = AppHost.texts(info.getWindow().getDecorView());
         assertTrue(texts, texts.startsWith("Adder | j23adder"));
+
+        info.findViewById(R.id.info_modify_profile).performClick();
+        TransportJobsTest.pickPhoto(info);
+        ImageView drawerPhoto = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.navi_profile);
+        assertTrue("the drawer shows the photo", AppHost.pump(() -> drawerPhoto.getDrawable() != null
+                && Shadows.shadowOf(drawerPhoto.getDrawable()).getCreatedFromResId() != R.drawable.navi_profile_default, 15000));
+        assertFalse(AppHost.post("app/getUserInfo", new JSONObject().put("userKey", me)).getJSONObject("userInfo").getString("profile").isEmpty());
 
         info.findViewById(R.id.info_modify_add_car).performClick();
         Activity add = AppHost.follow();

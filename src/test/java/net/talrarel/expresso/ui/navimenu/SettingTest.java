@@ -50,7 +50,7 @@ public class SettingTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** Settings from the drawer: push off silences order pushes, the version page asks the server, the order period is saved, legal pages load. */
+    /** Settings from the drawer: push off silences order pushes, the version page asks the server and finds the app current, the order period is saved, legal pages load. */
     @Test
     public void settingsFromTheDrawer() throws Exception {
         MainActivity main = AppHost.behindTheCheck(AppHost.signUp("j21setter", "pw", "Setter"));
@@ -70,7 +70,7 @@ public class SettingTest {
         try (java.io.InputStream in = new java.net.URL(AppHost.server().baseUrl() + "app/v2/getVersion").openStream()) {
             assertEquals(new JSONObject(new String(in.readAllBytes(), "UTF-8")).getString("versionNo"), newest.getText().toString());
         }
-        assertEquals("업데이트", ((TextView) version.findViewById(R.id.navi_setting_version_update)).getText().toString());
+        assertEquals("the served version is the installed one", "최신버전", ((TextView) version.findViewById(R.id.navi_setting_version_update)).getText().toString());
 
         settings.findViewById(R.id.navi_setting_order_managing).performClick();
         Activity orderSettings = AppHost.follow();

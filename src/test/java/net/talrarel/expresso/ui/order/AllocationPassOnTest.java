@@ -58,6 +58,7 @@ public class AllocationPassOnTest {
         assertTrue(passOn instanceof AllocationPassOnActivity);
         RecyclerView drivers = passOn.findViewById(R.id.allocation_pass_rv);
         assertTrue(AppHost.pump(() -> drivers.getAdapter().getItemCount() > 0, 15000));
+        assertEquals("the driver passing it on is not offered", 1, drivers.getAdapter().getItemCount());
 
         passOn.findViewById(R.id.allocation_pass_on_send).performClick();
         assertEquals("전달할 상대를 선택해주세요", ShadowToast.getTextOfLatestToast());

@@ -178,6 +178,7 @@ public class OrderTest {
         TextView fee = lookUp.findViewById(R.id.order_look_up_comission);
         assertTrue(AppHost.pump(() -> fee.getText().length() > 0, 10000));
         assertEquals("경기도 수원시 영통동", ((TextView) lookUp.findViewById(R.id.order_look_up_start_addr)).getText().toString());
+        assertEquals("선불", ((TextView) lookUp.findViewById(R.id.order_look_up_payment_type)).getText().toString());
         assertEquals(View.VISIBLE, lookUp.findViewById(R.id.layout_order_look_up_commission).getVisibility());
 
         shadowOf(lookUp).clickMenuItem(R.id.order_delete);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -29,12 +30,15 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Map;
 
 import net.talrarel.expresso.AppHost;
 import net.talrarel.expresso.R;
 import net.talrarel.expresso.dialog.SendInvoiceDialog;
 import net.talrarel.expresso.fcm.MyFcmListenerService;
+import net.talrarel.expresso.gps.LocationTrackingTest;
 import net.talrarel.expresso.ui.drive.DriveMainActivity;
 import net.talrarel.expresso.ui.main.MainActivity;
 import net.talrarel.expresso.ui.navimenu.InfoModifyActivity;
@@ -52,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -68,12 +73,16 @@ public class TransportJobsTest {
 
     /** A shipper's table with a driver (own default car) in it; the shipper gives orders to the driver. */
     public static final class World {
+        /** Where the orders are loaded. */
+        public static final double LAT = 37.38, LON = 127.12;
         public String shipper, driver, driverKey, driverId, carNo;
         public long tableNo;
 
-        /** An order of the shipper's table given to the driver's car; returns its allocation id. */
+        /** An order of the shipper's table, to be unloaded by this time tomorrow, given to the driver's car; returns its allocation id. */
         public long give(String from, boolean important) throws Exception {
-            String orderId = AppHost.post("app/order", new JSONObject().put("accessId", shipper).put("tableNo", tableNo)
+            Date due = new Date(System.currentTimeMillis() + 86_400_000L);
+            String orderId = AppHost.post("app/order", new JSONObject().put("accessId", shipper).put("tableNo", tableNo).put("gettingOnLat", LAT).put("gettingOnLon", LON)
+                    .put("gettingOffArrivalRequestDay", new SimpleDateFormat("yyyyMMdd").format(due)).put("gettingOffArrivalRequestTime", new SimpleDateFormat("HHmm").format(due))
                     .put("gettingOnPlaceAddress", from).put("gettingOnPlaceName", from).put("gettingOffPlaceAddress", "부산 해운대구").put("givingMoney", 150000)
                     .put("commission", 10000).put("transportationFareType", "TT101").put("item", "파렛트").put("requestCarType", "CP241")).getJSONObject("data").getString("orderId");
             assertEquals(200, AppHost.post("app/allocation", new JSONObject().put("accessId", shipper).put("orderId", orderId)
@@ -219,6 +228,7 @@ public class TransportJobsTest {
         RecyclerView rv = tab3(main);
         assertTrue(AppHost.pump(() -> rv.getAdapter().getItemCount() == 3, 15000));
         assertTrue(AppHost.texts(row(rv, "서울 강남구")).contains("배차요청"));
+        assertTrue("the fare type's label", AppHost.texts(row(rv, "서울 강남구")).contains("인수증"));
 
         tapState(rv, "서울 강남구");
         choose("배차 수락");
@@ -247,10 +257,14 @@ public class TransportJobsTest {
         assertTrue(status(w, fourth, "AL104"));
         assertTrue("the screen has the answer", AppHost.pump(() -> ShadowToast.getLatestToast() != null, 15000));
 
+        ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
+        int set = alarms.getScheduledAlarms().size();
         tapState(rv, "서울 강남구");
         choose("운송 종료요청");
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(status(w, first, "AL114"));
+        deliver(w.driverKey);
+        assertTrue("no deadline alarm left for the ended transport", set > 0 && AppHost.pump(() -> alarms.getScheduledAlarms().size() == set - 1, 15000));
 
         row(rv, "대전 유성구").findViewById(R.id.transport_manage_allocation_item_layout).performClick();
         Activity detail = AppHost.follow();
@@ -339,8 +353,12 @@ public class TransportJobsTest {
     public void arrivalAskedByTheServerIsConfirmedOnceWithTheLocationOn() throws Exception {
         World w = world(true);
         long id = w.accepted("성남 분당구", false);
-        // A beacon at the loading place: the server moves the allocation on and asks the driver (push 15).
+        // A beacon seen while his last location post is 11 km off the loading place: nothing arrives there.
+        LocationTrackingTest.located(w.driver, World.LAT + 0.1, World.LON);
         AppHost.post("app/allocation/checker", new JSONObject().put("accessId", w.driver));
+        assertEquals("AL103", w.get(id).getString("allocationStatusType"));
+        // His location post at the loading place: the server moves the allocation on and asks the driver (push 15).
+        LocationTrackingTest.located(w.driver, World.LAT, World.LON);
         assertEquals("AL105", w.get(id).getString("allocationStatusType"));
         MainActivity main = AppHost.behindTheCheck(w.driverKey);
         deliver(w.driverKey);
