@@ -372,6 +372,7 @@ public class TransportJobsTest {
         send.performClick();
         assertEquals("도착확정할 배차건을 한건 이상 선택해주세요.", ShadowToast.getTextOfLatestToast());
 
+        assertTrue("the transport company's name", AppHost.texts(row(rv, "성남 분당구")).contains(w.get(id).getString("transportCompanyName")));
         row(rv, "성남 분당구").findViewById(R.id.checkBox).performClick();
         send.performClick();
         assertFalse("no location permission: it asks for it first", confirm.isFinishing());
