@@ -292,6 +292,8 @@ public class TablesTest {
         menu(approval, R.id.table_join_member_approval);
         assertTrue(waitFor(approval::isFinishing));
         assertTrue(members(closed).contains("\"j19bob\""));
+        assertTrue("the members are told of the join", String.valueOf(AppHost.server().takePushes(owner[0])).contains("\"contentType\":12"));
+        assertFalse("the one who joined is not told of his own join", String.valueOf(AppHost.server().takePushes(bob[0])).contains("\"contentType\":12"));
 
         menu(board, R.id.table_member_approval);
         TableUserApprovalActivity again = follow(TableUserApprovalActivity.class);
