@@ -518,7 +518,7 @@ class Backend {
             if (g == null || g.equals("UG104") || g.equals("UG106")) return err(401, "글을 쓸 권한이 없습니다.");
             JsonObject p = o("tablePostNo", id(), "tableNo", t.get("tableNo"), "userKey", str(me, "userKey"), "userName", str(me, "accNm"), "userProfile", str(me, "profile"),
                     "accId", str(me, "accId"), "carNo", str(me, "defaultCarNo"), "carTypCode", car(str(me, "defaultCarMgmtId")) == null ? null : str(car(str(me, "defaultCarMgmtId")), "carTypCode"),
-                    "isNotice", false, "createDate", String.valueOf(System.currentTimeMillis()), "viewCount", 0, "likeCount", 0, "postMessages", messages(r.list("postMessagesString")));
+                    "isNotice", false, "createDate", String.valueOf(System.currentTimeMillis()), "viewCount", 0, "likeCount", 0, "postMessages", messages(r.list("postMessagesString"), new JsonArray()));
             posts.add(p);
             return ok("data", postView(p, me));
         });
@@ -528,7 +528,7 @@ class Backend {
             if (!eq(p, "userKey", str(me, "userKey")) && !manager(str(p, "tableNo"), me)) return err(401, "권한이 없습니다.");
             if (r.s("isNotice") != null) p.addProperty("isNotice", r.yes("isNotice"));
             JsonArray msgs = r.list("postMessagesString");
-            if (msgs.size() > 0) p.add("postMessages", messages(msgs));
+            if (msgs.size() > 0) p.add("postMessages", messages(msgs, p.getAsJsonArray("postMessages")));
             return ok("data", postView(p, me));
         });
         route("POST /app/table/deleteTablePost", (r, me) -> {
@@ -590,12 +590,19 @@ class Backend {
         return l;
     }
 
-    /** Post blocks with their numbers (kept when the edit sends them back, new ones numbered). */
-    JsonArray messages(JsonArray in) {
+    /**
+     * Post blocks with their numbers (kept when the edit sends them back, new ones numbered). The edit screen sends an
+     * image it keeps as its place among the post's images ("0", "1", ...): that block keeps the image stored there before.
+     */
+    JsonArray messages(JsonArray in, JsonArray before) {
+        List<String> images = new ArrayList<>();
+        for (JsonElement e : before) if (num(e.getAsJsonObject(), "type") == 2) images.add(str(e.getAsJsonObject(), "content"));
         JsonArray out = new JsonArray();
         for (JsonElement e : in) {
             JsonObject m = e.isJsonObject() ? e.getAsJsonObject() : JsonParser.parseString(e.getAsString()).getAsJsonObject();
-            out.add(o("postMessageNo", num(m, "postMessageNo") > 0 ? num(m, "postMessageNo") : id(), "type", num(m, "type"), "subject", str(m, "subject"), "content", str(m, "content")));
+            String content = str(m, "content");
+            if (num(m, "type") == 2 && content != null && content.matches("\\d{1,4}") && Integer.parseInt(content) < images.size()) content = images.get(Integer.parseInt(content));
+            out.add(o("postMessageNo", num(m, "postMessageNo") > 0 ? num(m, "postMessageNo") : id(), "type", num(m, "type"), "subject", str(m, "subject"), "content", content));
         }
         return out;
     }

@@ -74,7 +74,8 @@ public class Multipart <E> extends AsyncTask<Object, Void, Object> {
     }
 
     public void addMultiPartValue(String key, Object value) {
-        multiValueMap.add(key, value);
+        // As in MultipartNew: the form converter writes only text, bytes and files as parts, so numbers go as their text.
+        multiValueMap.add(key, value instanceof Number ? String.valueOf(value) : value);
     }
 
     @Override

@@ -296,10 +296,10 @@ public class OpenFreightSearchDialog extends Dialog {
 
         // set cartonspinner and car type spinner
         ArrayList<String> carTonList = new ArrayList<>();
-        ArrayList<String> tonageList = CarData.getTonnage();
-        // The first entry of CarData's tonnage list is dropped, and ANY_LABEL takes the first slot
-        // instead.
-        tonageList.remove(0);
+        ArrayList<String> tonageList = new ArrayList<>(CarData.getTonnage());
+        // The catalog's placeholder entry is dropped from this copy, and ANY_LABEL takes the first
+        // slot instead.
+        tonageList.remove(CarData.TON_DEFAULT);
         carTonList.add(ANY_LABEL);
         carTonList.addAll(tonageList);
         ArrayAdapter<String> carTonAdapter = new ArrayAdapter<>(context, R.layout.spinner_item_layout, R.id.spinner_drop_down_item, carTonList);

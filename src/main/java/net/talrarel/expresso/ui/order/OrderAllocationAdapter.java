@@ -182,10 +182,10 @@ public class OrderAllocationAdapter extends RecyclerView.Adapter<OrderAllocation
 		int resId = 0;
 
 		switch (view.getId()) {
-			case R.id.transport_manage_allocation_getting_on_way :
+			case R.id.order_manage_allocation_getting_on_way :
 			// Way codes ET101 to ET105 map to levels 2 to 6. Null is treated as ET106, and it and
 			// any other code give 1.
-			case R.id.transport_manage_allocation_getting_off_way : resId = 1;
+			case R.id.order_manage_allocation_getting_off_way : resId = 1;
 				if(content == null) content = "ET106";    // 기본으로 ET106 설정
 				if(content.equals("ET101")) resId = 2;
 				else if(content.equals("ET102")) resId = 3;
@@ -194,14 +194,14 @@ public class OrderAllocationAdapter extends RecyclerView.Adapter<OrderAllocation
 				else if(content.equals("ET105")) resId = 6;
 				else resId = 1;
 				break;
-			case R.id.transport_manage_allocation_load_type :
+			case R.id.order_manage_allocation_load_type :
 				// "Y" or "y" gives level 2 and anything else 1; content must be non-null here.
 				if(!content.equals("Y") && !content.equals("y")) resId = 1;
 				else resId = 2;
 				break;
 			// content is "yyyyMMdd HHmm". Levels: past 1, today 2, tomorrow 3, a Monday within 7
 			// days 4, anything later 5.
-			case R.id.transport_manage_allocation_getting_off_when : {
+			case R.id.order_manage_allocation_getting_off_when : {
 				resId = 2;
 
 				// 오늘 날짜를 기준으로 (시, 분 초) 0 처리
@@ -223,7 +223,7 @@ public class OrderAllocationAdapter extends RecyclerView.Adapter<OrderAllocation
 			// Compares with now in minutes first: already passed gives 1, within the next hour 2.
 			// Otherwise levels go by calendar day: today 3, tomorrow 4, later 5. For example, 90
 			// minutes ahead on the same day gives 3.
-			case R.id.transport_manage_allocation_getting_on_when : {
+			case R.id.order_manage_allocation_getting_on_when : {
 				resId = 2;
 				Date startDate	= DateUtil.StringToDate("yyyyMMdd HHmm", content);
 				Date nowDate	= new Date(System.currentTimeMillis());

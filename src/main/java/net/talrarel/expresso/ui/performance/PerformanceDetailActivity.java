@@ -116,7 +116,7 @@ public class PerformanceDetailActivity extends BaseActivity {
                     depositCountLayout.setVisibility(View.GONE);
                     depositRgLayout.setVisibility(View.GONE);
                     cashStorageButton.setVisibility(View.GONE);
-                    sendMoneyRadioGroup.check(R.id.rb_performance_detail_to_deposit_complete);
+                    sendMoneyRadioGroup.check(R.id.rb_performance_detail_to_send_money_complete);
                 }
             }
         }

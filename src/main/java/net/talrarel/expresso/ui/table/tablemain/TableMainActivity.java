@@ -788,7 +788,7 @@ public class TableMainActivity extends BaseActivity {
                         stringBuilder.append("$");
                         stringBuilder.append(table.getTableNo());
                         stringBuilder.append("$");
-                        stringBuilder.append(table.getTableName());
+                        stringBuilder.append(tableDetail.getTableName());
                         stringBuilder.append("$");
                         stringBuilder.append(CarData.getItem(inviteCarType));
                         stringBuilder.append("$");

@@ -87,25 +87,9 @@ public class TablePostEditActivity extends BaseActivity {
 			isSubmitting = false;
 		} else {
 			// Image messages get their position among the images as content. For [text, image,
-			// text, image], the first pass sets the two images to "0" and "1".
+			// text, image], the two images get "0" and "1".
 			int imageSerialNo = 0;
 			for(int i = 0; i < postMessages.size(); i++) {
-				PostMessage postMessage = postMessages.get(i);
-
-				if (postMessages.get(i).getType() == VIEW_TYPE_EDITTEXT) {
-					postMessage.setContent(postMessage.getContent().trim());
-				} else {
-					postMessage.setContent("" + imageSerialNo);
-					imageSerialNo++;
-				}
-			}
-
-			for(int i = 0; i < postMessages.size(); i++) {
-				Log.i("MM", "i : " + i);
-				Log.i("MM", "getPostMessageNo : " + postMessages.get(i).getPostMessageNo());
-				Log.i("MM", "getType : " + postMessages.get(i).getType());
-				Log.i("MM", "getContent : " + postMessages.get(i).getContent());
-
 				PostMessage postMessage = postMessages.get(i);
 
 				if (postMessages.get(i).getType() == VIEW_TYPE_EDITTEXT) {

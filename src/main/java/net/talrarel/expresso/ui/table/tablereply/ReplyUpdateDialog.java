@@ -6,14 +6,16 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.google.gson.Gson;
+
 import net.talrarel.expresso.R;
 import net.talrarel.expresso.dialog.BaseDialog;
 import net.talrarel.expresso.rest.bean.PostReply;
 
 /**
- * Edits the text of one reply. Save first writes the edited text into the PostReply and then
- * calls the save listener, which reads it through getPostReply; both listeners decide themselves
- * when to dismiss.
+ * Edits the text of one reply. Save first writes the edited text into a copy of the PostReply
+ * (the list's reply changes only on the server's success) and then calls the save listener, which
+ * reads it through getPostReply; both listeners decide themselves when to dismiss.
  */
 public class ReplyUpdateDialog extends BaseDialog {
     private final View.OnClickListener cancelListener;
@@ -26,7 +28,7 @@ public class ReplyUpdateDialog extends BaseDialog {
         super(context);
         this.cancelListener = cancelListener;
         this.saveListener = saveListener;
-        this.postReply = postReply;
+        this.postReply = new Gson().fromJson(new Gson().toJson(postReply), PostReply.class);
         this.position = position;
     }
 
