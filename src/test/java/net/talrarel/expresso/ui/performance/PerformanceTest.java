@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -29,7 +30,10 @@ import net.talrarel.expresso.AppHost;
 import net.talrarel.expresso.R;
 import net.talrarel.expresso.ui.main.MainActivity;
 import net.talrarel.expresso.ui.main.MainPagerAdapter;
+import net.talrarel.expresso.ui.order.OrderTest;
+import net.talrarel.expresso.ui.transport.TransportJobsTest;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -79,6 +83,28 @@ public class PerformanceTest {
         detail.findViewById(R.id.btn_performance_detail_cash_storage).performClick();
         assertTrue(AppHost.pump(() -> ((RadioGroup) detail.findViewById(R.id.rg_performance_detail_to_deposit)).getCheckedRadioButtonId()
                 == R.id.rb_performance_detail_to_deposit_completion_processing, 10000));
+    }
+
+    @Test
+    public void aFinishedTransportIsThePurchaseOfItsOrdererAndShowsItsSendMoneyState() throws Exception {
+        String buyer = AppHost.signUp("perf-buyer", "pw", "Buyer");
+        long tableNo = OrderTest.table("perf-buyer", "Buyer Co");
+        String hauler = AppHost.post("app/v2/login/userKey", new JSONObject().put("userKey", OrderTest.driver("perf-hauler", "Hauler", "55바5555", tableNo))).getString("accessId");
+        AppHost.post("app/allocation", new JSONObject().put("accId", "perf-buyer").put("orderId", OrderTest.order("perf-buyer", tableNo, "서울특별시 중구 명동", "TT101"))
+                .put("allocationType", "DRIVER").put("driverAccId", "perf-hauler"));
+        long id = TransportJobsTest.allocationsOf(hauler).getJSONObject(0).getLong("allocationId");
+        AppHost.post("app/v2/allocation/accept", new JSONObject().put("accessId", hauler).put("allocationIds", new JSONArray().put(id)).put("allocationType", "AT102"));
+        AppHost.post("app/allocation/status/complete", new JSONObject().put("accessId", hauler).put("allocationId", id));
+
+        View root = ((MainPagerAdapter) ((ViewPager) AppHost.behindTheCheck(buyer).findViewById(R.id.main_viewpager)).getAdapter()).getItem(5).getView();
+        pick((MaterialSpinner) ((ViewGroup) root.findViewById(R.id.performance_calendar_spinner_layout)).getChildAt(0), PerformanceFragment.TYPE_CALENDAR_DAY);
+        assertTrue(AppHost.pump(() -> find(root, v -> v.getId() == R.id.layout_performance_day_cardview_item && v.isShown()) != null, 10000));
+        find(root, v -> v.getId() == R.id.layout_performance_day_cardview_item && v.isShown()).performClick();
+        PerformanceDetailActivity detail = (PerformanceDetailActivity) AppHost.follow();
+        RadioGroup send = detail.findViewById(R.id.rg_performance_detail_to_send_money);
+        assertTrue(AppHost.pump(() -> send.getCheckedRadioButtonId() == R.id.rb_performance_detail_to_send_money_unprocessed, 10000));
+        detail.findViewById(R.id.btn_performance_detail_cash_payment).performClick();
+        assertTrue("송금 shows as complete", AppHost.pump(() -> ((RadioButton) send.findViewById(R.id.rb_performance_detail_to_send_money_complete)).isChecked(), 10000));
     }
 
     @Test
