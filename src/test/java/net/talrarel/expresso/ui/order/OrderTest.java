@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -172,6 +173,9 @@ public class OrderTest {
         RecyclerView list = manage.findViewById(R.id.recycler_view_order_list);
         assertTrue(AppHost.pump(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1, 10000));
         assertTrue(AppHost.texts(list).contains("경기도 수원시 영통동"));
+        // No way codes (taken as ET106) and no mixed loading: the way and load icons show level 1.
+        assertEquals(1, ((ImageView) list.getChildAt(0).findViewById(R.id.order_manage_allocation_getting_on_way)).getDrawable().getLevel());
+        assertEquals(1, ((ImageView) list.getChildAt(0).findViewById(R.id.order_manage_allocation_load_type)).getDrawable().getLevel());
 
         list.getChildAt(0).findViewById(R.id.order_manage_allocation_item_layout).performClick();
         OrderLookUpActivity lookUp = next(OrderLookUpActivity.class);
