@@ -106,6 +106,39 @@ public class OpenFreightTest {
         assertTrue(OrderTest.get("app/v2/allocation/open", OrderTest.accessId()).toString().contains("\"" + orderId + "\""));
     }
 
+    @Test
+    public void everyTonnageStaysSearchableOverOpenings() throws Exception {
+        AppHost.signUp("c13-light", "pw", "Light");
+        String orderId = AppHost.post("app/order", new JSONObject().put("accId", "c13-light").put("tableNo", OrderTest.table("c13-light", "Light Co"))
+                .put("gettingOnPlaceAddress", "대전광역시 유성구 봉명동")
+                .put("gettingOffPlaceAddress", "부산광역시 강서구 명지동").put("transportationFareType", "TT102").put("commission", 3000).put("givingMoney", 90000).put("requestFreightTons", "1톤")).getJSONObject("data").getString("orderId");
+        AppHost.post("app/allocation", new JSONObject().put("accId", "c13-light").put("orderId", orderId).put("allocationType", "OPEN"));
+        MainActivity main = AppHost.behindTheCheck(AppHost.signUp("c13-looker", "pw", "Looker"));
+        RecyclerView board = main.findViewById(R.id.openfreight_manage_recycler_view);
+        Spinner tons = null;
+        for (int opening = 1; opening <= 3; opening++) {
+            if (tons != null) {
+                AppHost.dialog(main).findViewById(R.id.btn_openfreight_search_cancle).performClick();
+            }
+            main.findViewById(R.id.openfreight_manage_rv_header_adding_search_condition).performClick();
+            tons = AppHost.dialog(main).findViewById(R.id.spinner_openfreight_search_car_ton);
+            assertEquals("opening " + opening, 1, index(tons, "1톤"));
+        }
+        ((Spinner) AppHost.dialog(main).findViewById(R.id.spinner_openfreight_search_lading_date)).setSelection(0);
+        tons.setSelection(1);
+        AppHost.dialog(main).findViewById(R.id.btn_openfreight_search_ok).performClick();
+        assertTrue(AppHost.pump(() -> board.getAdapter().getItemCount() == 1 && AppHost.texts(board).contains("대전광역시 유성구 봉명동"), 10000));
+    }
+
+    private static int index(Spinner spinner, String item) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (item.equals(spinner.getAdapter().getItem(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /** An order of the shipper's table, opened on the board; returns its order id. */
     private static String open(String accId, long tableNo, String from) throws Exception {
         String orderId = OrderTest.order(accId, tableNo, from, "TT102");
