@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -13,12 +16,18 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.material.navigation.NavigationView;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import net.talrarel.expresso.AppHost;
 import net.talrarel.expresso.R;
 import net.talrarel.expresso.dialog.MessageDialog;
 import net.talrarel.expresso.ui.main.MainActivity;
+import net.talrarel.expresso.util.ServerSetting;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,6 +35,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
@@ -63,6 +73,11 @@ public class InfoModifyTest {
         field(form, "소유주").setText("Adder");
         field(form, "차량번호").setText("77마7777");
         field(form, "보험금액").setText("300000");
+        form.findViewById(R.id.navi_info_modify_add_car_photo_1).performClick();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ((AlertDialog) AppHost.dialog(form)).getListView().performItemClick(null, 1, 1); // 갤러리
+        Shadows.shadowOf(form).receiveResult(Shadows.shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
         form.onOptionsItemSelected(new RoboMenuItem(R.id.common_complete));
         assertTrue(AppHost.pump(form::isFinishing, 15000));
         assertTrue(AppHost.pump(() -> AppHost.texts(info.getWindow().getDecorView()).contains("카고 (77마7777)"), 15000));
@@ -76,6 +91,9 @@ public class InfoModifyTest {
         assertEquals("2018", first.getString("carModel"));
         assertEquals(first.getString("carMgmtId"), user.getJSONObject("userInfo").getString("defaultCarMgmtId"));
         assertEquals(300000, cars.getJSONObject(1).getLong("insrncAmt"));
+        assertEquals("[1]", cars.getJSONObject(1).getJSONArray("carProfileIndexs").toString());
+        URL photo = new URL(ServerSetting.url("https://upload.example:18087/ExpressoUpload/") + cars.getJSONObject(1).getJSONArray("carProfilesString").getString(0));
+        assertEquals(200, ((HttpURLConnection) photo.openConnection()).getResponseCode());
     }
 
     /** A type must be picked; a car number already mine is refused and the step stays; "later" on details keeps the car without them; the form needs its required fields and a numeric amount. */
