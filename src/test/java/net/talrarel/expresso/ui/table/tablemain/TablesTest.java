@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static net.talrarel.expresso.gps.LocationTrackingTest.call;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -18,6 +21,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.jsbridge.table.TableJsBridge;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import net.talrarel.expresso.AppHost;
 import net.talrarel.expresso.R;
@@ -33,6 +39,7 @@ import net.talrarel.expresso.ui.table.tablereply.TableReplyActivity;
 import net.talrarel.expresso.ui.table.tablesetting.TableSettingActivity;
 import net.talrarel.expresso.ui.table.tableapproval.TableUserApprovalActivity;
 import net.talrarel.expresso.util.PreferenceStore;
+import net.talrarel.expresso.util.ServerSetting;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -214,6 +221,10 @@ public class TablesTest {
         menu(write, R.id.common_complete);
         assertEquals("글 내용을 작성해주세요.", toast());
         firstEdit(write.findViewById(R.id.table_new_post_editor_layout)).setText("first load tomorrow");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        write.findViewById(R.id.table_new_post_gallery).performClick();
+        Shadows.shadowOf(write).receiveResult(Shadows.shadowOf(write).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
         menu(write, R.id.common_complete);
         assertTrue(waitFor(write::isFinishing));
         JSONArray posts = call("app/table/getTableDetailList", "accessId", token(), "tableNo", tableNo, "startLimit", 0).getJSONArray("data");
@@ -229,11 +240,16 @@ public class TablesTest {
 
         bridge(main).tablePostreply(post.toString());
         TableReplyActivity replies = follow(TableReplyActivity.class);
-        assertTrue(waitFor(() -> AppHost.texts(replies.getWindow().getDecorView()).contains("count me in")));
-        RecyclerView rv = replies.findViewById(R.id.table_post_rv);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1080, 5000);
-        rv.findViewHolderForAdapterPosition(rv.getAdapter().getItemCount() - 1).itemView.findViewById(R.id.table_post_reply_layout).performLongClick();
+        assertTrue(waitFor(() -> row(replies, R.id.table_post_rv, "count me in") != null));
+        row(replies, R.id.table_post_rv, "count me in").findViewById(R.id.table_post_reply_layout).performLongClick();
+        item(replies, 0);
+        ((EditText) dialog(replies).findViewById(R.id.reply_update_edittext)).setText("  ");
+        dialog(replies).findViewById(R.id.reply_update_save).performClick();
+        assertEquals("댓글 내용을 입력해주세요.", toast());
+        dialog(replies).findViewById(R.id.reply_update_cancel).performClick();
+        ((RecyclerView) replies.findViewById(R.id.table_post_rv)).getAdapter().notifyDataSetChanged();
+        assertNotNull("a refused edit leaves the row", row(replies, R.id.table_post_rv, "count me in"));
+        row(replies, R.id.table_post_rv, "count me in").findViewById(R.id.table_post_reply_layout).performLongClick();
         item(replies, 0);
         EditText edit = dialog(replies).findViewById(R.id.reply_update_edittext);
         edit.setText("count me in twice");
@@ -246,7 +262,11 @@ public class TablesTest {
         firstEdit(change.findViewById(R.id.table_post_edit_editor_layout)).setText("load moved to friday");
         menu(change, R.id.common_complete);
         assertTrue(waitFor(change::isFinishing));
-        assertTrue(call("app/table/getPostDetail", "accessId", token(), "postNo", postNo).toString().contains("load moved to friday"));
+        JSONObject edited = call("app/table/getPostDetail", "accessId", token(), "postNo", postNo).getJSONObject("data");
+        assertTrue(edited.toString().contains("load moved to friday"));
+        String photo = edited.getJSONArray("postMessages").getJSONObject(1).getString("content");
+        URL served = new URL(ServerSetting.url("https://media.example:18087/PostUpload/") + photo);
+        assertEquals("the kept photo " + photo, 200, ((HttpURLConnection) served.openConnection()).getResponseCode());
 
         menu(read, R.id.table_post_notice);
         positive(read);
