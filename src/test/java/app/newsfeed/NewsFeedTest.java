@@ -13,6 +13,8 @@ import android.widget.RadioButton;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import java.net.URLDecoder;
+
 import net.talrarel.expresso.AppHost;
 import net.talrarel.expresso.R;
 import net.talrarel.expresso.rest.bean.Tables;
@@ -26,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -93,6 +96,15 @@ public class NewsFeedTest {
         Intent table = next();
         assertEquals(TableMainActivity.class.getName(), table.getComponent().getClassName());
         assertEquals("the reader's grade, not the author's", "UG105", ((Tables) table.getSerializableExtra("TABLE_MAIN")).getUserGrade());
+
+        // The feed hands on the table's number and grade only: the invite code takes the name from the loaded table.
+        TableMainActivity board = Robolectric.buildActivity(TableMainActivity.class, table).setup().get();
+        assertTrue(AppHost.pump(() -> board.findViewById(R.id.table_main_url_invite).isShown(), 10000));
+        board.findViewById(R.id.table_main_url_invite).performClick();
+        AppHost.dialog(board).findViewById(R.id.okButton).performClick();
+        String text = ((Intent) Shadows.shadowOf(board).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        String code = TableMainActivity.getBase64decode(URLDecoder.decode(text.substring(text.indexOf("code=") + 5), "UTF-8"));
+        assertEquals(code, "Busan Movers", code.split("\\$")[3]);
     }
 
     /** A driver with a default car (userKey returned) who has joined the open table of another member. */
