@@ -128,7 +128,15 @@ public class OpenFreightTest {
         ((Spinner) AppHost.dialog(main).findViewById(R.id.spinner_openfreight_search_lading_date)).setSelection(0);
         tons.setSelection(1);
         AppHost.dialog(main).findViewById(R.id.btn_openfreight_search_ok).performClick();
-        assertTrue(AppHost.pump(() -> board.getAdapter().getItemCount() == 1 && AppHost.texts(board).contains("대전광역시 유성구 봉명동"), 10000));
+        // Other tests' open orders share the board: the search lists this one and only 1톤 rows.
+        assertTrue(AppHost.pump(() -> {
+            board.measure(0, 0);
+            board.layout(0, 0, 1080, 5000);
+            return AppHost.texts(board).contains("대전광역시 유성구 봉명동");
+        }, 10000));
+        for (int i = 0; i < board.getChildCount(); i++) {
+            assertTrue(AppHost.texts(board.getChildAt(i)), AppHost.texts(board.getChildAt(i)).contains("1톤"));
+        }
     }
 
     private static int index(Spinner spinner, String item) {
