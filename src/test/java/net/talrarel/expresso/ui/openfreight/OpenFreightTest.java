@@ -116,6 +116,7 @@ public class OpenFreightTest {
         AppHost.post("app/allocation", new JSONObject().put("accId", "c13-light").put("orderId", orderId).put("allocationType", "OPEN"));
         MainActivity main = AppHost.behindTheCheck(AppHost.signUp("c13-looker", "pw", "Looker"));
         RecyclerView board = main.findViewById(R.id.openfreight_manage_recycler_view);
+        rowOf(board, "대전광역시 유성구 봉명동");
         Spinner tons = null;
         for (int opening = 1; opening <= 3; opening++) {
             if (tons != null) {
@@ -128,15 +129,17 @@ public class OpenFreightTest {
         ((Spinner) AppHost.dialog(main).findViewById(R.id.spinner_openfreight_search_lading_date)).setSelection(0);
         tons.setSelection(1);
         AppHost.dialog(main).findViewById(R.id.btn_openfreight_search_ok).performClick();
-        // Other tests' open orders share the board: the search lists this one and only 1톤 rows.
+        // Other tests' open orders share the board: once the search has answered, it lists this one and only 1톤 rows.
         assertTrue(AppHost.pump(() -> {
             board.measure(0, 0);
             board.layout(0, 0, 1080, 5000);
+            for (int i = 0; i < board.getChildCount(); i++) {
+                if (!AppHost.texts(board.getChildAt(i)).contains("1톤")) {
+                    return false;
+                }
+            }
             return AppHost.texts(board).contains("대전광역시 유성구 봉명동");
         }, 10000));
-        for (int i = 0; i < board.getChildCount(); i++) {
-            assertTrue(AppHost.texts(board.getChildAt(i)), AppHost.texts(board.getChildAt(i)).contains("1톤"));
-        }
     }
 
     private static int index(Spinner spinner, String item) {
