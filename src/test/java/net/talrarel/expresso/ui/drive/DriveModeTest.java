@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J5 (relax/drive toggle) and J6 in drive mode (DriveMainActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -98,17 +99,20 @@ public class DriveModeTest {
         tapState(rv, "천안 동남구");
         choose("배차 수락");
         assertTrue(AppHost.texts(alert().getWindow().getDecorView()).contains("(총 2건)"));
+        ShadowToast.reset();
         press(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(status(w, first, "AL103"));
         assertEquals("AL102", w.get(second).getString("allocationStatusType"));
 
-        AppHost.pump(() -> false, 500);
+        // the screen takes the next press once it has the answer (its toast)
+        assertTrue(AppHost.pump(() -> ShadowToast.shownToastCount() > 0, 15000));
         tapState(rv, "아산 배방읍");
         choose("배차 거절");
+        ShadowToast.reset();
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(status(w, second, "AL104"));
 
-        AppHost.pump(() -> false, 500);
+        assertTrue(AppHost.pump(() -> ShadowToast.shownToastCount() > 0, 15000));
         tapState(rv, "천안 동남구");
         choose("운송종료 요청");
         press(DialogInterface.BUTTON_POSITIVE);

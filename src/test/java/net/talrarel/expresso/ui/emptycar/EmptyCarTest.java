@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.location.LocationManager;
+import android.widget.Spinner;
 
 import android.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -115,6 +116,9 @@ public class EmptyCarTest {
         OrderTest.choose(add.findViewById(R.id.empty_car_expected_on_sido), "경기도");
         OrderTest.choose(add.findViewById(R.id.empty_car_expected_on_sigungu), "평택시");
         OrderTest.choose(add.findViewById(R.id.empty_car_expected_off_sido), "서울특별시");
+        // the screen refuses to register while the lists below the picks are loading
+        assertTrue(AppHost.pump(() -> ((Spinner) add.findViewById(R.id.empty_car_expected_on_dong)).getAdapter() != null
+                && ((Spinner) add.findViewById(R.id.empty_car_expected_off_sigungu)).getAdapter() != null, 10000));
         add.findViewById(R.id.empty_car_expected_schedule_from).performClick();
         OrderTest.pickDateTime(2030, 5, 1, 8, 0);
         add.findViewById(R.id.empty_car_expected_schedule_to).performClick();

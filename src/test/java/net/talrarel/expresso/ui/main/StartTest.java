@@ -78,8 +78,7 @@ public class StartTest {
         ((EditText) login.findViewById(R.id.login_main_id_edit)).setText("kim");
         ((EditText) login.findViewById(R.id.login_main_password_edit)).setText("wrong");
         login.findViewById(R.id.login_main_login_btn).performClick();
-        assertTrue(AppHost.pump(() -> "로그인 정보가 올바르지 않습니다.".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
-                || ShadowDialog.getLatestDialog() != null, 15000));
+        assertTrue(AppHost.pump(() -> "로그인 정보가 올바르지 않습니다.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 15000));
         assertFalse(PreferenceStore.readFromPreferences(app, PreferenceStore.IS_AUTO_LOGIN, false));
 
         ((EditText) login.findViewById(R.id.login_main_password_edit)).setText("right-pw");

@@ -92,10 +92,11 @@ public class NoticeTest {
         NoticeActivity notices = (NoticeActivity) AppHost.follow();
         RecyclerView list = notices.findViewById(R.id.navi_notice_rv);
         assertTrue(AppHost.pump(() -> list.getAdapter().getItemCount() == 20, 15000));
-        for (int page = 0; page < 3; page++) {
-            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        while (list.getAdapter().getItemCount() < total) {
+            int shown = list.getAdapter().getItemCount();
+            list.scrollToPosition(shown - 1);
             list.scrollBy(0, 10000);
-            AppHost.pump(() -> false, 1000);
+            assertTrue("the next page loads", AppHost.pump(() -> list.getAdapter().getItemCount() > shown, 15000));
         }
         assertEquals(total, list.getAdapter().getItemCount());
     }

@@ -114,9 +114,14 @@ public class OpenFreightTest {
                 .put("gettingOnPlaceAddress", "대전광역시 유성구 봉명동")
                 .put("gettingOffPlaceAddress", "부산광역시 강서구 명지동").put("transportationFareType", "TT102").put("commission", 3000).put("givingMoney", 90000).put("requestFreightTons", "1톤")).getJSONObject("data").getString("orderId");
         AppHost.post("app/allocation", new JSONObject().put("accId", "c13-light").put("orderId", orderId).put("allocationType", "OPEN"));
+        String heavy = AppHost.post("app/order", new JSONObject().put("accId", "c13-light").put("tableNo", OrderTest.table("c13-light", "Heavy Co"))
+                .put("gettingOnPlaceAddress", "대전광역시 유성구 궁동")
+                .put("gettingOffPlaceAddress", "부산광역시 강서구 명지동").put("transportationFareType", "TT102").put("commission", 3000).put("givingMoney", 90000).put("requestFreightTons", "5톤")).getJSONObject("data").getString("orderId");
+        AppHost.post("app/allocation", new JSONObject().put("accId", "c13-light").put("orderId", heavy).put("allocationType", "OPEN"));
         MainActivity main = AppHost.behindTheCheck(AppHost.signUp("c13-looker", "pw", "Looker"));
         RecyclerView board = main.findViewById(R.id.openfreight_manage_recycler_view);
         rowOf(board, "대전광역시 유성구 봉명동");
+        rowOf(board, "대전광역시 유성구 궁동");
         Spinner tons = null;
         for (int opening = 1; opening <= 3; opening++) {
             if (tons != null) {
@@ -129,7 +134,7 @@ public class OpenFreightTest {
         ((Spinner) AppHost.dialog(main).findViewById(R.id.spinner_openfreight_search_lading_date)).setSelection(0);
         tons.setSelection(1);
         AppHost.dialog(main).findViewById(R.id.btn_openfreight_search_ok).performClick();
-        // Other tests' open orders share the board: once the search has answered, it lists this one and only 1톤 rows.
+        // Other tests' open orders share the board: once the search has answered, it lists this one and only 1톤 rows (not the 5톤 one).
         assertTrue(AppHost.pump(() -> {
             board.measure(0, 0);
             board.layout(0, 0, 1080, 5000);

@@ -196,6 +196,8 @@ public class OrderTest {
 
         pickQuickOrderTable(settings, "Quick Two");
         OrderManageActivity manage = post(main, listener, text);
+        // the screen's first list (its first table) has landed: it can't overwrite the picked table's list
+        assertTrue(AppHost.pump(() -> ShadowToast.shownToastCount() > 0, 10000));
         waitForDialog(manage, "주문등록 완료").findViewById(R.id.dialog_btn_no).performClick();
         RecyclerView list = manage.findViewById(R.id.recycler_view_order_list);
         assertTrue(AppHost.pump(() -> list.getChildCount() == 1 && AppHost.texts(list).contains("인천 연수구 송도동"), 10000));
@@ -341,6 +343,7 @@ public class OrderTest {
         android.content.Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         android.app.Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        ShadowToast.reset();
         system.callActivityOnPause(main);
         system.callActivityOnNewIntent(main, started);
         system.callActivityOnResume(main);

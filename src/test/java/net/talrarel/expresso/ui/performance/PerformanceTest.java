@@ -136,8 +136,10 @@ public class PerformanceTest {
         MaterialSpinner cars = (MaterialSpinner) ((ViewGroup) root.findViewById(R.id.performance_car_spinner_layout)).getChildAt(0);
         assertEquals("12가3456", cars.getItems().get(1).toString().split("\\(")[0]);
         pick(cars, 1);
+        // every month page has its answer (none left blank), and none holds the entry
         assertTrue("the entry has no car", AppHost.pump(() -> shows(root, R.id.tv_performance_month_getting_order_sum_of_money, "0")
-                && !shows(root, R.id.tv_performance_month_getting_order_sum_of_money, "5000"), 10000));
+                && !shows(root, R.id.tv_performance_month_getting_order_sum_of_money, "5000")
+                && !shows(root, R.id.tv_performance_month_getting_order_sum_of_money, ""), 10000));
         pick(cars, 0);
         pick((MaterialSpinner) ((ViewGroup) root.findViewById(R.id.performance_calendar_spinner_layout)).getChildAt(0), PerformanceFragment.TYPE_CALENDAR_WEEK);
         assertTrue(AppHost.pump(() -> shows(root, R.id.tv_performance_week_getting_order_sum_of_money, "5000"), 10000));

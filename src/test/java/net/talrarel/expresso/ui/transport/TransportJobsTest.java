@@ -244,8 +244,11 @@ public class TransportJobsTest {
         tapState(rv, "인천 남동구");
         choose("배차 수락");
         assertTrue(AppHost.texts(alert().getWindow().getDecorView()).contains("(총 2건)"));
+        ShadowToast.reset();
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(status(w, second, "AL103") && status(w, third, "AL103"));
+        // the screen takes the next press once it has the answer
+        assertTrue(AppHost.pump(() -> ShadowToast.showedToast("배차 수락이 완료되었습니다"), 15000));
 
         long fourth = w.give("광주 북구", false);
         deliver(w.driverKey);
@@ -335,7 +338,15 @@ public class TransportJobsTest {
         assertEquals("N", w.get(a).getString("sttusCnfirmAt"));
 
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("TRANSPORT_LIST_INIT"));
-        AppHost.pump(() -> false, 1000);
+        assertTrue("the reloaded row has the signature", AppHost.pump(() -> {
+            AllocationListAdapter adapter = (AllocationListAdapter) rv.getAdapter();
+            for (int i = 2; i < adapter.getItemCount(); i++) {
+                if (adapter.getItem(i).getAllocationId() == a && adapter.getItem(i).getSignImageFlpth() != null) {
+                    return true;
+                }
+            }
+            return false;
+        }, 15000));
         tapState(rv, "수원 팔달구");
         choose("등록한 운송장 확인");
         Activity photo = AppHost.follow();
