@@ -110,14 +110,8 @@ public class OpenFreightTest {
     @Test
     public void everyTonnageStaysSearchableOverOpenings() throws Exception {
         AppHost.signUp("c13-light", "pw", "Light");
-        String orderId = AppHost.post("app/order", new JSONObject().put("accId", "c13-light").put("tableNo", OrderTest.table("c13-light", "Light Co"))
-                .put("gettingOnPlaceAddress", "대전광역시 유성구 봉명동")
-                .put("gettingOffPlaceAddress", "부산광역시 강서구 명지동").put("transportationFareType", "TT102").put("commission", 3000).put("givingMoney", 90000).put("requestFreightTons", "1톤")).getJSONObject("data").getString("orderId");
-        AppHost.post("app/allocation", new JSONObject().put("accId", "c13-light").put("orderId", orderId).put("allocationType", "OPEN"));
-        String heavy = AppHost.post("app/order", new JSONObject().put("accId", "c13-light").put("tableNo", OrderTest.table("c13-light", "Heavy Co"))
-                .put("gettingOnPlaceAddress", "대전광역시 유성구 궁동")
-                .put("gettingOffPlaceAddress", "부산광역시 강서구 명지동").put("transportationFareType", "TT102").put("commission", 3000).put("givingMoney", 90000).put("requestFreightTons", "5톤")).getJSONObject("data").getString("orderId");
-        AppHost.post("app/allocation", new JSONObject().put("accId", "c13-light").put("orderId", heavy).put("allocationType", "OPEN"));
+        open("c13-light", OrderTest.table("c13-light", "Light Co"), "대전광역시 유성구 봉명동", "1톤");
+        open("c13-light", OrderTest.table("c13-light", "Heavy Co"), "대전광역시 유성구 궁동", "5톤");
         MainActivity main = AppHost.behindTheCheck(AppHost.signUp("c13-looker", "pw", "Looker"));
         RecyclerView board = main.findViewById(R.id.openfreight_manage_recycler_view);
         rowOf(board, "대전광역시 유성구 봉명동");
@@ -161,6 +155,14 @@ public class OpenFreightTest {
         String orderId = OrderTest.order(accId, tableNo, from, "TT102");
         AppHost.post("app/allocation", new JSONObject().put("accId", accId).put("orderId", orderId).put("allocationType", "OPEN"));
         return orderId;
+    }
+
+    /** An order of the given tonnage, opened on the board. */
+    private static void open(String accId, long tableNo, String from, String tons) throws Exception {
+        String orderId = AppHost.post("app/order", new JSONObject().put("accId", accId).put("tableNo", tableNo).put("gettingOnPlaceAddress", from)
+                .put("gettingOffPlaceAddress", "부산광역시 강서구 명지동").put("transportationFareType", "TT102").put("commission", 3000)
+                .put("givingMoney", 90000).put("requestFreightTons", tons)).getJSONObject("data").getString("orderId");
+        AppHost.post("app/allocation", new JSONObject().put("accId", accId).put("orderId", orderId).put("allocationType", "OPEN"));
     }
 
     private static View rowOf(RecyclerView board, String text) {
