@@ -86,15 +86,16 @@ public class TablePostEditActivity extends BaseActivity {
 			Toast.makeText(TablePostEditActivity.this, "글 내용을 작성해주세요.", Toast.LENGTH_SHORT).show();
 			isSubmitting = false;
 		} else {
-			// Image messages get their position among the images as content. For [text, image,
-			// text, image], the two images get "0" and "1".
+			// The post's server images get their position among those images as content; a picked
+			// image keeps its empty content, so it is uploaded after the update. For [text, server
+			// image, text, picked image, text, server image], the server images get "0" and "1".
 			int imageSerialNo = 0;
 			for(int i = 0; i < postMessages.size(); i++) {
 				PostMessage postMessage = postMessages.get(i);
 
 				if (postMessages.get(i).getType() == VIEW_TYPE_EDITTEXT) {
 					postMessage.setContent(postMessage.getContent().trim());
-				} else {
+				} else if (!"".equals(postMessage.getContent())) {
 					postMessage.setContent("" + imageSerialNo);
 					imageSerialNo++;
 				}

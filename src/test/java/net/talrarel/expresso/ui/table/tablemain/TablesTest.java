@@ -283,13 +283,24 @@ public class TablesTest {
         TablePostEditActivity change = follow(TablePostEditActivity.class);
         assertTrue(waitFor(() -> firstEdit(change.findViewById(R.id.table_post_edit_editor_layout)) != null));
         firstEdit(change.findViewById(R.id.table_post_edit_editor_layout)).setText("load moved to friday");
+        change.findViewById(R.id.table_post_edit_gallery).performClick();
+        Shadows.shadowOf(change).receiveResult(Shadows.shadowOf(change).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888)));
+        android.view.ViewGroup blocks = change.findViewById(R.id.table_post_edit_editor_layout);
+        ((EditText) blocks.getChildAt(blocks.getChildCount() - 1)).setText("ramp at gate 2");
         menu(change, R.id.common_complete);
         assertTrue(waitFor(change::isFinishing));
-        JSONObject edited = call("app/table/getPostDetail", "accessId", token(), "postNo", postNo).getJSONObject("data");
-        assertTrue(edited.toString().contains("load moved to friday"));
-        String photo = edited.getJSONArray("postMessages").getJSONObject(1).getString("content");
-        URL served = new URL(ServerSetting.url("https://media.example:18087/PostUpload/") + photo);
-        assertEquals("the kept photo " + photo, 200, ((HttpURLConnection) served.openConnection()).getResponseCode());
+        org.json.JSONArray edited = call("app/table/getPostDetail", "accessId", token(), "postNo", postNo).getJSONObject("data").getJSONArray("postMessages");
+        assertEquals(edited.toString(), 5, edited.length());
+        assertEquals("load moved to friday", edited.getJSONObject(0).getString("content"));
+        assertEquals("the kept photo", post.getJSONArray("postMessages").getJSONObject(1).getString("content"), edited.getJSONObject(1).getString("content"));
+        assertEquals("ramp at gate 2", edited.getJSONObject(4).getString("content"));
+        for (int i : new int[]{1, 3}) {
+            String photo = edited.getJSONObject(i).getString("content");
+            URL served = new URL(ServerSetting.url("https://media.example:18087/PostUpload/") + photo);
+            assertEquals("photo " + i + ": " + photo, 200, ((HttpURLConnection) served.openConnection()).getResponseCode());
+        }
+        assertFalse("a new file", edited.getJSONObject(3).getString("content").equals(edited.getJSONObject(1).getString("content")));
 
         menu(read, R.id.table_post_notice);
         positive(read);
