@@ -130,6 +130,13 @@ public class TablesTest {
         return null;
     }
 
+    /** Taps the screen's gallery button and hands it back a picked photo. */
+    private static void galleryPhoto(Activity screen, int button) {
+        screen.findViewById(button).performClick();
+        Shadows.shadowOf(screen).receiveResult(Shadows.shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
+    }
+
     private static void menu(Activity a, int id) {
         a.onOptionsItemSelected(new RoboMenuItem(id));
     }
@@ -246,9 +253,7 @@ public class TablesTest {
         assertEquals("글 내용을 작성해주세요.", toast());
         firstEdit(write.findViewById(R.id.table_new_post_editor_layout)).setText("first load tomorrow");
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        write.findViewById(R.id.table_new_post_gallery).performClick();
-        Shadows.shadowOf(write).receiveResult(Shadows.shadowOf(write).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
+        galleryPhoto(write, R.id.table_new_post_gallery);
         menu(write, R.id.common_complete);
         assertTrue(waitFor(write::isFinishing));
         String withPost = tableList(web);
@@ -283,9 +288,7 @@ public class TablesTest {
         TablePostEditActivity change = follow(TablePostEditActivity.class);
         assertTrue(waitFor(() -> firstEdit(change.findViewById(R.id.table_post_edit_editor_layout)) != null));
         firstEdit(change.findViewById(R.id.table_post_edit_editor_layout)).setText("load moved to friday");
-        change.findViewById(R.id.table_post_edit_gallery).performClick();
-        Shadows.shadowOf(change).receiveResult(Shadows.shadowOf(change).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888)));
+        galleryPhoto(change, R.id.table_post_edit_gallery);
         android.view.ViewGroup blocks = change.findViewById(R.id.table_post_edit_editor_layout);
         ((EditText) blocks.getChildAt(blocks.getChildCount() - 1)).setText("ramp at gate 2");
         menu(change, R.id.common_complete);
