@@ -72,6 +72,9 @@ public class ImagePicker {
 
     public void cameraIntent(int requestCode) {
         Activity host = host();
+        if (cameraUri != null) {
+            host.getContentResolver().delete(cameraUri, null, null);
+        }
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         cameraUri = host.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
