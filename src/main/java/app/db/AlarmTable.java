@@ -103,6 +103,7 @@ public class AlarmTable {
             cursor.moveToFirst();
             return cursor;
         }else{
+            cursor.close();
             return null;
         }
     }
@@ -122,6 +123,7 @@ public class AlarmTable {
             cursor.moveToFirst();
             return cursor;
         }else{
+            cursor.close();
             return null;
         }
     }
@@ -143,6 +145,7 @@ public class AlarmTable {
             cursor.moveToFirst();
             return cursor;
         }else{
+            cursor.close();
             return null;
         }
     }
