@@ -46,8 +46,11 @@ public class AllConfirmTable {
                 , _TABLE_NAME , USER_KEY , ALLOCATION_ID , allocationId) , new String[]{String.valueOf(myUserKey)});
         if(cursor.getCount() != 0){
             cursor.moveToFirst();
-            return cursor.getCount();
+            int count = cursor.getCount();
+            cursor.close();
+            return count;
         }else{
+            cursor.close();
             return 0;
         }
     }
@@ -60,6 +63,7 @@ public class AllConfirmTable {
             cursor.moveToFirst();
             return cursor;
         }
+        cursor.close();
         return null;
     }
 
@@ -75,6 +79,7 @@ public class AllConfirmTable {
             cursor.moveToFirst();
             return cursor;
         }else{
+            cursor.close();
             return null;
         }
     }
@@ -90,6 +95,7 @@ public class AllConfirmTable {
             cursor.moveToFirst();
             return cursor;
         }else{
+            cursor.close();
             return null;
         }
     }
