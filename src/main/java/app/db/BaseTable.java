@@ -104,6 +104,7 @@ public static final String DATABASE_UPGRADE_3 = "ALTER TABLE "+_TABLE_NAME+" ADD
             cursor.moveToFirst();
             return cursor;
         }else{
+            cursor.close();
             return null;
         }
     }
