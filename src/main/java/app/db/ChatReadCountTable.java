@@ -65,6 +65,7 @@ public class ChatReadCountTable {
             return cursor;
         }
 
+        cursor.close();
         return null;
     }
 
