@@ -85,7 +85,8 @@ public class ChatTable {
         values.put(RESULT           , data.getResult());
         values.put(TITLE            , data.getTitle());
 
-        db.insert(_TABLE_NAME, null, values);
+        if(db.insert(_TABLE_NAME, null, values) == -1)
+            return -1;
         String sql = "SELECT Last_Insert_Rowid()";
         Cursor curser = db.rawQuery( sql, null );
         if(curser.getCount() != 0){
@@ -115,6 +116,7 @@ public class ChatTable {
             cursor.moveToFirst();
             return cursor;
         }else{
+            cursor.close();
             return null;
         }
     }
@@ -136,6 +138,7 @@ public class ChatTable {
             cursor.moveToFirst();
             return cursor;
         }else{
+            cursor.close();
             return null;
         }
     }
@@ -165,6 +168,7 @@ public class ChatTable {
             cursor.moveToFirst();
             return cursor;
         }else{
+            cursor.close();
             return null;
         }
     }
@@ -186,6 +190,7 @@ public class ChatTable {
             cursor.moveToFirst();
             return cursor;
         }else{
+            cursor.close();
             return null;
         }
     }
@@ -205,6 +210,7 @@ public class ChatTable {
             cursor.moveToFirst();
             return cursor;
         }else{
+            cursor.close();
             return null;
         }
     }
@@ -230,6 +236,7 @@ public class ChatTable {
             cursor.moveToFirst();
             return cursor;
         }else{
+            cursor.close();
             return null;
         }
     }
@@ -253,6 +260,7 @@ public class ChatTable {
             cursor.moveToFirst();
             return cursor;
         }else{
+            cursor.close();
             return null;
         }
     }
