@@ -76,6 +76,7 @@ public class ConstraintObserveTable {
             return cursor;
         }
 
+        cursor.close();
         return null;
     }
     /**
@@ -109,6 +110,7 @@ public class ConstraintObserveTable {
             return cursor;
         }
 
+        cursor.close();
         return null;
     }
     public static synchronized void delete( SQLiteDatabase db, String userKey, int allocationId ) {
