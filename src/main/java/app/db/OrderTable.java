@@ -247,6 +247,7 @@ public class OrderTable{
             cursor.moveToFirst();
             return cursor;
         } else {
+            cursor.close();
             return null;
         }
     }
@@ -278,6 +279,7 @@ public class OrderTable{
             cursor.moveToFirst();
             return cursor;
         } else {
+            cursor.close();
             return null;
         }
     }
@@ -309,6 +311,7 @@ public class OrderTable{
             cursor.moveToFirst();
             return cursor;
         } else {
+            cursor.close();
             return null;
         }
     }
