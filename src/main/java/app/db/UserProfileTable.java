@@ -69,6 +69,7 @@ public class UserProfileTable {
             cursor.moveToFirst();
             return cursor;
         } else {
+            cursor.close();
             return null;
         }
     }
