@@ -36,6 +36,9 @@ public class PaymentWebViewClient extends WebViewClient {
             Log.e("PAYMENT", "bad url : " + url);
             return true;
         }
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+        intent.setComponent(null);
+        intent.setSelector(null);
         try {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
