@@ -269,7 +269,8 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.BaseVi
             contentViewHolder.reportButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String postContent = post.getPostMessages().get(0).getContent();
+                    ArrayList<PostMessage> postMessages = post.getPostMessages();
+                    String postContent = (postMessages == null || postMessages.isEmpty()) ? null : postMessages.get(0).getContent();
 
                     if (postContent == null || postContent.equals("")) {
                         postContent = "값이없음";
