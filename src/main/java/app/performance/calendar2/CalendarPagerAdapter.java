@@ -81,6 +81,7 @@ public class CalendarPagerAdapter extends FragmentStatePagerAdapter {
             monthMillis.add(0, c.getTimeInMillis());
 
         }
+        fragmentCache.clear();
         this.notifyDataSetChanged();
     }
 
