@@ -1,5 +1,8 @@
 package app.webview;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 import android.view.View;
@@ -57,7 +60,17 @@ public class LoadingWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        view.loadUrl(url);
+        String currentUrl = view.getUrl();
+        String host = Uri.parse(url).getHost();
+        if (currentUrl != null && host != null && host.equalsIgnoreCase(Uri.parse(currentUrl).getHost())) {
+            view.loadUrl(url);
+            return true;
+        }
+        try {
+            view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            Log.e("WEBAPP", "No activity for " + url);
+        }
         return true;
     }
 
