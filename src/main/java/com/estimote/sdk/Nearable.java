@@ -122,7 +122,7 @@ public class Nearable implements Parcelable {
 
   @Override
   public int hashCode() {
-    return identifier.hashCode();
+    return identifier != null ? identifier.hashCode() : 0;
   }
 
   @Override
