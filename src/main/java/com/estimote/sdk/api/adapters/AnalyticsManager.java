@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * 100.
  */
 public class AnalyticsManager {
-  private static AnalyticsManager instance;
+  private static volatile AnalyticsManager instance;
   private static final long FLUSH_INTERVAL_MILLIS = TimeUnit.SECONDS.toMillis(20);
 
   private Context appContext;
@@ -115,7 +115,9 @@ public class AnalyticsManager {
   public static AnalyticsManager getInstance(Context context) {
     if (instance == null) {
       synchronized (AnalyticsManager.class) {
-        instance = new AnalyticsManager(context.getApplicationContext());
+        if (instance == null) {
+          instance = new AnalyticsManager(context.getApplicationContext());
+        }
       }
     }
 
@@ -131,8 +133,12 @@ public class AnalyticsManager {
 
     // Takes the newest 100 events at most. With 150 queued, indexes 50..149 are sent. The batch is
     // copied because the queue keeps changing before the callback runs.
-    final int count = Math.min(100, pendingEvents.size());
-    final List<Event> toBeSent = new LinkedList<Event>(pendingEvents.subList(pendingEvents.size() - count, pendingEvents.size()));
+    final int count;
+    final List<Event> toBeSent;
+    synchronized (pendingEvents) {
+      count = Math.min(100, pendingEvents.size());
+      toBeSent = new LinkedList<Event>(pendingEvents.subList(pendingEvents.size() - count, pendingEvents.size()));
+    }
 
     CloudClient.getInstance().postAnalyticsEvents(toBeSent, new Callback<Void>() {
       @Override
