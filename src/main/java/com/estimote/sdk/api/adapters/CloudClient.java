@@ -70,7 +70,7 @@ public class CloudClient {
   private final CloudService asyncApi;
   private final CloudService syncApi;
 
-  private static CloudClient instance;
+  private static volatile CloudClient instance;
   private final Context context;
 
   /**
@@ -185,8 +185,10 @@ public class CloudClient {
         "You need to initialize SDK first. EstimoteSDK.initialize(applicationContext, appId, appToken)");
     if (instance == null) {
       synchronized (CloudClient.class) {
-        instance = new CloudClient(SdkSettings.getApplicationContext(),
-            ServerSetting.url(ESTIMOTE_CLOUD_ENDPOINT));
+        if (instance == null) {
+          instance = new CloudClient(SdkSettings.getApplicationContext(),
+              ServerSetting.url(ESTIMOTE_CLOUD_ENDPOINT));
+        }
       }
     }
     return instance;
