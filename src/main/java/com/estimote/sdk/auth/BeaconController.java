@@ -160,7 +160,8 @@ public class BeaconController {
         // Power modes the firmware does not expose are reported as off, not left unset.
         settingsBuilder.setBasicPowerMode(basicPowerMode().isAvailable() && basicPowerMode().get());
         settingsBuilder.setSmartPowerMode(smartPowerMode().isAvailable() && smartPowerMode().get());
-        if (broadcastingPower().isAvailable()) {
+        if (broadcastingScheme().isAvailable() && eddystoneInstance().isAvailable()
+                && eddystoneNamespace().isAvailable() && eddystoneUrl().isAvailable()) {
             settingsBuilder.setBroadcastingScheme(broadcastingScheme().get());
             settingsBuilder.setEddystoneInstance(eddystoneInstance().get());
             settingsBuilder.setEddystoneNamespace(eddystoneNamespace().get());
