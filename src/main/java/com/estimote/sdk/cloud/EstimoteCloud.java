@@ -76,7 +76,7 @@ public class EstimoteCloud {
   /**
    * Created lazily by getInstance and then shared by every caller.
    */
-  private static EstimoteCloud instance;
+  private static volatile EstimoteCloud instance;
 
   private final BeaconApi api;
 
@@ -116,7 +116,9 @@ public class EstimoteCloud {
 
     if (instance == null) {
       synchronized (EstimoteCloud.class) {
-        instance = new EstimoteCloud(SdkSettings.getApplicationContext());
+        if (instance == null) {
+          instance = new EstimoteCloud(SdkSettings.getApplicationContext());
+        }
       }
     }
 
