@@ -27,7 +27,7 @@ import java.util.ArrayList;
  */
 public class ProximityBeaconClient {
 
-  private static ProximityBeaconClient instance;
+  private static volatile ProximityBeaconClient instance;
 
   private final ProximityBeaconService api;
 
@@ -72,7 +72,9 @@ public class ProximityBeaconClient {
 
     if (instance == null) {
       synchronized (ProximityBeaconClient.class) {
-        instance = new ProximityBeaconClient(SdkSettings.getApplicationContext());
+        if (instance == null) {
+          instance = new ProximityBeaconClient(SdkSettings.getApplicationContext());
+        }
       }
     }
 
