@@ -33,7 +33,7 @@ public class CharacteristicConverters {
    * Little-endian over four bytes: {0x01, 0x00, 0x00, 0x00} gives 1.
    */
   private static long readUint32(byte[] value) {
-    return unsignedByte(value[0]) + (unsignedByte(value[1]) << 8) + (unsignedByte(value[2]) << 16) + (unsignedByte(value[3]) << 24);
+    return unsignedByte(value[0]) + (unsignedByte(value[1]) << 8) + (unsignedByte(value[2]) << 16) + ((long) unsignedByte(value[3]) << 24);
   }
 
   /**
@@ -613,7 +613,7 @@ public class CharacteristicConverters {
     @Override
     public Float fromBytes(byte[] bytes) {
       // One raw step is 0.03 V: raw 100 gives 3.0 V.
-      return bytes[0] * 0.03f;
+      return unsignedByte(bytes[0]) * 0.03f;
     }
 
     @Override
