@@ -131,13 +131,15 @@ public class ConnectionBinder {
             @Override
             public void onFailure(final com.estimote.sdk.n.exception.EstimoteException exception) {
 
-                // link is checked when the result arrives, not when the posted runnable runs.
+                // link is checked when the result arrives and again when the posted runnable runs.
                 // After detach() the caller's callback is never invoked.
                 if (link != null) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onFailure(exception);
+                            if (link != null) {
+                                callback.onFailure(exception);
+                            }
                         }
                     });
                 }
@@ -150,7 +152,9 @@ public class ConnectionBinder {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onSuccess(value);
+                            if (link != null) {
+                                callback.onSuccess(value);
+                            }
                         }
                     });
                 }
