@@ -68,6 +68,8 @@ public class DeviceConnection {
   // zero.
   private int                   linkCount;
   private final Map<Property, SettingCallbacks> settingListeners;
+  // Timeout of the operation currently executing, if any.
+  private OperationTimeout      currentTimeout;
 
   public DeviceConnection(Context context,
                           ConfigurableDevice device,
@@ -265,7 +267,7 @@ public class DeviceConnection {
   /** Returns current RSSI for this connection */
   public void readRssi(final Callback<Integer> callback) {
     // short-circuit if not connected
-    if (gatt != null && !gatt.isConnected()) {
+    if (gatt == null || !gatt.isConnected()) {
       callback.onFailure(new NotConnectedException(device));
       return;
     }
@@ -399,13 +401,13 @@ public class DeviceConnection {
     // every registered callback.
     if (callbacks == null) {
       callbacks = new SettingCallbacks<>();
-      settingListeners.put(setting, callbacks);
 
       final com.estimote.sdk.connection.internal.protocol.Property property = propertyDescriptors.get(setting);
       if (property == null) {
         callback.onFailure(new UnsupportedSettingException(setting));
         return;
       }
+      settingListeners.put(setting, callbacks);
 
       // first listener for that property? register with protocol
       detectedProtocol.protocol.setPropertyListener(gatt, property.propertyId, createReadCallback(property, callbacks));
@@ -434,6 +436,7 @@ public class DeviceConnection {
       callbacks.unregisterCallback(callback);
       // The protocol listener is removed only when the last callback for the setting goes away.
       if (callbacks.isEmpty()) {
+        settingListeners.remove(setting);
         final com.estimote.sdk.connection.internal.protocol.Property property;
         property = propertyDescriptors.get(setting);
         if (property == null) {
@@ -561,6 +564,7 @@ public class DeviceConnection {
     OperationTimeout completion = new OperationTimeout();
     RetryPolicy retryPolicy = operation.getRetryPolicy();
     completion.completionHandler = new RetryingOperationCallback(this, completion, retryPolicy, operation);
+    currentTimeout = completion;
 
     // schedule timeout
     handler.postDelayed(completion, retryPolicy.getTimeoutMs());
@@ -930,7 +934,7 @@ public class DeviceConnection {
     }
 
     operationQueue.clear();
-    handler.removeCallbacks(null);
+    handler.removeCallbacks(currentTimeout);
   }
 
   private void openGatt(DeviceInfo deviceInfo) {
