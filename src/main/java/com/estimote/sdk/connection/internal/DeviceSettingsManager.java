@@ -449,7 +449,7 @@ public class DeviceSettingsManager implements DeviceSettingsService {
         deviceInfo.identifier = deviceId;
         deviceInfo.pendingSettings = new DeviceInfo.DeviceSettings();
         CallbackGroup group = new CallbackGroup(callback);
-        Callback countdown = group.createCallback();
+        final Callback countdown = group.createCallback();
         boolean cloudPendingSettings = false;
         final Map<Property, Object> written = new HashMap<>();
 
@@ -476,12 +476,12 @@ public class DeviceSettingsManager implements DeviceSettingsService {
             cloudService.synchronizeDeviceSettings(deviceInfo, new com.estimote.sdk.cloud.Callback<DeviceInfo>() {
                 @Override
                 public void success(DeviceInfo deviceInfo) {
-                    writeSettingsAndNotify(connection, written, callback);
+                    writeSettingsAndNotify(connection, written, countdown);
                 }
 
                 @Override
                 public void failure(ApiError error) {
-                    callback.onFailure(error.asDeviceConnectionException(deviceId));
+                    countdown.onFailure(error.asDeviceConnectionException(deviceId));
                 }
             });
         } else {
