@@ -175,7 +175,7 @@ public class ValueConverters {
       new PropertyConverter<Integer>() {
         @Override
         public Integer fromBytes(byte[] data) {
-          return (int) data[0];
+          return toUnsignedByte(data[0]);
         }
 
         @Override
@@ -299,7 +299,7 @@ public class ValueConverters {
     }
 
     @Override public boolean isValid(Integer object) {
-      return object != null && object >= -40 && object <= 10;
+      return object != null && object >= -40 && object <= 10 && Arrays.binarySearch(LEVELS, object) >= 0;
     }
 
     @Override public byte[] toBytes(byte[] data, Integer val) {
