@@ -33,8 +33,8 @@ public class CharacteristicPropertyHandler implements Protocol<UUID> {
 
   @Override
   public boolean isAvailable(PropertyId<UUID> propertyId) {
-    // This checks only the key, so a UUID stored with a null value counts as available.
-    return characteristics.containsKey(propertyId.id);
+    // A UUID stored with a null value does not count as available.
+    return characteristics.get(propertyId.id) != null;
   }
 
   @Override
