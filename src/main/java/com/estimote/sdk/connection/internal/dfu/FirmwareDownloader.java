@@ -18,6 +18,7 @@ import com.estimote.sdk.util.log.Logger2;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -65,6 +66,8 @@ public class FirmwareDownloader
      */
     private File convertTarToZip(File tarred, boolean bootloader)
     {
+        TarInputStream tarIn = null;
+        ZipOutputStream zipOut = null;
         try
         {
             Preconditions.checkNotNull(tarred);
@@ -77,10 +80,10 @@ public class FirmwareDownloader
             File zipFile = new File(this.context.getCacheDir(), tarred.getName()
                     .substring(0, tarred.getName().lastIndexOf(".")) + (bootloader ? "-bl.zip" : "-app.zip"));
 
-            TarInputStream tarIn = new TarInputStream(new BufferedInputStream(new FileInputStream(tarred)));
+            tarIn = new TarInputStream(new BufferedInputStream(new FileInputStream(tarred)));
 
             TarEntry tarEntry;
-            ZipOutputStream zipOut = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile)));
+            zipOut = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile)));
 
             while ((tarEntry = tarIn.getNextEntry()) != null)
             {
@@ -117,7 +120,28 @@ public class FirmwareDownloader
         catch (IOException e)
         {
             Logger2.e("Error while converting firmware file from .tar to .zip", e);
-            return tarred;
+            throw new AuthException("Error while converting firmware file from .tar to .zip", e);
+        }
+        finally
+        {
+            closeQuietly(zipOut);
+            closeQuietly(tarIn);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable)
+    {
+        if (closeable == null)
+        {
+            return;
+        }
+        try
+        {
+            closeable.close();
+        }
+        catch (IOException e)
+        {
+            Logger2.e("Could not close stream", e);
         }
     }
 
@@ -154,9 +178,23 @@ public class FirmwareDownloader
     private File unpackFirmware(Response response, String fileName) throws IOException
     {
         File file = new File(this.context.getCacheDir(), fileName);
-        BufferedSink bufferedSink = Okio.buffer(Okio.sink(file));
-        bufferedSink.writeAll(response.body().source());
-        bufferedSink.close();
+        BufferedSink bufferedSink = null;
+        try
+        {
+            bufferedSink = Okio.buffer(Okio.sink(file));
+            bufferedSink.writeAll(response.body().source());
+            bufferedSink.close();
+        }
+        catch (IOException e)
+        {
+            closeQuietly(bufferedSink);
+            file.delete();
+            throw e;
+        }
+        finally
+        {
+            closeQuietly(response.body());
+        }
 
         Logger2.d("UnpackFirmwareFile() -> unpacked file: " + file.getName() + " (size = " + file.length() + ")");
 
@@ -212,6 +250,12 @@ public class FirmwareDownloader
 
                             try
                             {
+                                if (!response.isSuccessful())
+                                {
+                                    response.body().close();
+                                    throw new IOException("Could not download firmware, code: " + response.code());
+                                }
+
                                 String fileName = getFileNameFromUrl(firmwareUrl);
                                 File tarFile = unpackFirmware(response, fileName);
 
