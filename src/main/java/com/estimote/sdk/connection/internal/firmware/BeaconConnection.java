@@ -30,6 +30,7 @@ import com.estimote.sdk.util.log.Logger2;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class BeaconConnection
 {
@@ -362,6 +363,7 @@ public class BeaconConnection
         private void readAllCharacteristics()
         {
             final CopyOnWriteArrayList<BluetoothGattCharacteristic> remaining = new CopyOnWriteArrayList<>();
+            final AtomicBoolean failureReported = new AtomicBoolean(false);
             remaining.addAll(versionService.getAvailableCharacteristics());
 
             if(!versionService.isBootloader())
@@ -391,7 +393,10 @@ public class BeaconConnection
                     @Override
                     public void onFailure(GattStatus status, int errorCode)
                     {
-                        callback.onAuthenticationError(new AuthenticationException(-3, "Could read beacon details"));
+                        if (failureReported.compareAndSet(false, true))
+                        {
+                            callback.onAuthenticationError(new AuthenticationException(-3, "Could read beacon details"));
+                        }
                     }
                 });
             }
