@@ -54,7 +54,7 @@ public class BeaconRebooter {
       @Override
       public void onDisconnected() {
         // A disconnect after the restart command means the beacon is rebooting.
-        if (restartSent) {
+        if (restartSent && !failed) {
           callback.onSuccess();
         }
         else {
