@@ -70,7 +70,16 @@ public class FirmwareDownloader {
           return;
         }
         // string() reads the whole firmware file into memory.
-        rescueBody = response.body().string();
+        String body;
+        try {
+          body = response.body().string();
+        } catch (IOException e) {
+          reportFailure(e);
+          return;
+        }
+        synchronized (FirmwareDownloader.this) {
+          rescueBody = body;
+        }
         notifyIfComplete();
       }
     });
@@ -87,7 +96,16 @@ public class FirmwareDownloader {
           reportFailure(new IOException("Unexpected HTTP status " + response.code()));
           return;
         }
-        primaryBody = response.body().string();
+        String body;
+        try {
+          body = response.body().string();
+        } catch (IOException e) {
+          reportFailure(e);
+          return;
+        }
+        synchronized (FirmwareDownloader.this) {
+          primaryBody = body;
+        }
         notifyIfComplete();
       }
     });
@@ -96,7 +114,7 @@ public class FirmwareDownloader {
   /**
    * Only the first failure reaches the callback, so two failed downloads produce one report.
    */
-  private void reportFailure(Exception exception) {
+  private synchronized void reportFailure(Exception exception) {
     if (!reported) {
       reported = true;
       callback.onFailure(new AuthException("Could not download firmware", exception));
@@ -104,8 +122,9 @@ public class FirmwareDownloader {
   }
 
   // Reports success only once both firmware files have arrived.
-  private void notifyIfComplete() {
-    if (rescueBody != null && primaryBody != null) {
+  private synchronized void notifyIfComplete() {
+    if (!reported && rescueBody != null && primaryBody != null) {
+      reported = true;
       callback.onSuccess(rescueBody, primaryBody);
     }
   }
