@@ -59,6 +59,7 @@ public class FirmwareUpdater2 {
   private boolean updateNeeded = false;
   private boolean upToDate = false;
   private boolean rebootRequired = false;
+  private boolean failureReported = false;
 
   /**
    * isBootloaderUpgradeNeeded compares against these two versions: a beacon in bootloader mode
@@ -86,15 +87,15 @@ public class FirmwareUpdater2 {
           @Override
           public void onDisconnected() {
             // The flags are set before the reboot or close that leads here, and updateNeeded is
-            // checked first. If neither flag is set, the disconnect came before a decision and is
-            // reported as a failure.
+            // checked first. If neither flag is set and no failure was reported, the disconnect
+            // came before a decision and is reported as a failure.
             if (updateNeeded) {
               updateListener.onUpdateNeeded(
                   matchedFirmware, rebootRequired, deviceInfo.getSoftwareVersion(),
                   characteristicValues);
             } else if (upToDate) {
               updateListener.onUpdateNotNeeded();
-            } else {
+            } else if (!failureReported) {
               updateListener.onFailure(new AuthException(
                   "Unexpected disconnect while sending restart command"));
             }
@@ -121,8 +122,10 @@ public class FirmwareUpdater2 {
     Logger.v("Beacon in firmware: " + deviceInfo.getSoftwareVersion());
     matchedFirmware = findFirmware(deviceInfo.getHardwareVersion());
     if (matchedFirmware == null) {
+      failureReported = true;
       listener.onFailure(
           new AuthException("Not found firmware for hardware: " + deviceInfo.getHardwareVersion()));
+      closeConnection(gatt);
     } else if (isBootloaderUpgradeNeeded()) {
       rebootRequired = true;
       updateNeeded = true;
