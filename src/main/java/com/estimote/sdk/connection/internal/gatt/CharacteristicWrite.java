@@ -17,6 +17,8 @@ public class CharacteristicWrite implements GattOperation {
 
     private final boolean writeNoResponse;
     private final byte[] value;
+    // Set when the platform refuses the write, which then gets no callback from the stack.
+    boolean refused;
 
     public CharacteristicWrite(BluetoothGattCharacteristic characteristic, GattConnection.CharacteristicCallback callback,
                                boolean writeNoResponse, byte[] value) {
@@ -33,7 +35,10 @@ public class CharacteristicWrite implements GattOperation {
         characteristic.setValue(value);
         characteristic.setWriteType(writeNoResponse ? BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE : BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 
-        gatt.writeCharacteristic(characteristic);
+        refused = !gatt.writeCharacteristic(characteristic);
+        if (refused) {
+            onWrite(characteristic, BluetoothGatt.GATT_FAILURE);
+        }
     }
 
     public void onWrite(BluetoothGattCharacteristic characteristic, int status) {

@@ -517,6 +517,11 @@ public class GattConnection {
         pendingOperation = operationQueue.poll();
         if (pendingOperation != null) {
             pendingOperation.execute(gatt);
+            // A refused write has had its failure callback already and gets none from the stack.
+            if (pendingOperation instanceof CharacteristicWrite && ((CharacteristicWrite) pendingOperation).refused) {
+                pendingOperation = null;
+                processNextOperation();
+            }
         }
     }
 
