@@ -368,6 +368,7 @@ public class GattConnection {
 
         handler.removeCallbacks(timeoutRunnable);
         operationQueue.clear();
+        pendingOperation = null;
     }
 
     /**
