@@ -145,11 +145,11 @@ public class AuthProtocol implements Protocol<ConfigRegister> {
     public boolean processServices(GattConnection gatt, List<BluetoothGattService> services) {
         BluetoothGattService estimoteService = null;
         for (BluetoothGattService service : services) {
-            // The loop stops at the Estimote service, so an auth service listed after it is never
-            // recorded.
+            // The loop scans every service, so an auth service listed after the Estimote service is
+            // still recorded.
             if (ObjectUtils.equal(SERVICE_UUID, service.getUuid())) {
                 estimoteService = service;
-                break;
+                continue;
             } else if (AuthUuids.AUTH_SERVICE.equals(service.getUuid())) {
                 registerCharacteristics.put(ConfigRegister.AUTH_SEED, service.getCharacteristic(
                         AuthUuids.AUTH_SEED_CHAR));
@@ -203,13 +203,21 @@ public class AuthProtocol implements Protocol<ConfigRegister> {
         if (value[0] == (byte) 0x80 && readCallback != null) {
             byte[] data = new byte[value.length - 1];
             System.arraycopy(value, 1, data, 0, value.length - 1);
-            readCallback.onSuccess(data);
+            ReadCallback callback = readCallback;
+            readCallback = null;
+            callback.onSuccess(data);
         } else if (value[0] == (byte) 0x00 && writeCallback != null) {
-            writeCallback.onSuccess();
+            WriteCallback callback = writeCallback;
+            writeCallback = null;
+            callback.onSuccess();
         } else if (writeCallback != null) {
-            writeCallback.onFailure(new EstimoteException(String.format("Error: %x", value[0])));
+            WriteCallback callback = writeCallback;
+            writeCallback = null;
+            callback.onFailure(new EstimoteException(String.format("Error: %x", value[0])));
         } else if (readCallback != null) {
-            readCallback.onFailure(new EstimoteException(String.format("Error: %x", value[0])));
+            ReadCallback callback = readCallback;
+            readCallback = null;
+            callback.onFailure(new EstimoteException(String.format("Error: %x", value[0])));
         } else {
             Logger2.d("Response unhandled. No callback registered.");
         }
