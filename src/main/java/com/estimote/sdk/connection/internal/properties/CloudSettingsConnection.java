@@ -380,7 +380,7 @@ public class CloudSettingsConnection implements DeviceSettingsService {
 
         for (Entry<WritableSetting, Object> entry : writeSettings.entrySet()) {
 
-            SettingsBinder.Setting binding = settingsMap.get(entry.getKey());
+            SettingsBinder.Setting binding = settingsMap.get(entry.getKey().getId());
 
             if (binding != null) {
                 binding.write(nearable.pendingSettings, entry.getValue());
@@ -402,7 +402,7 @@ public class CloudSettingsConnection implements DeviceSettingsService {
                     new com.estimote.sdk.cloud.Callback<Nearable>() {
                         @Override
                         public void success(Nearable result) {
-                            writeSettingsMap(connection, cloudMap, callback);
+                            writeSettingsMap(connection, cloudMap, finisher);
                         }
 
                         @Override
