@@ -101,10 +101,11 @@ public class DeviceConverter {
         nearable.name = nearableDevice.shadow != null ? nearableDevice.shadow.name : null;
         nearable.identifier = nearableDevice.identifier != null ? nearableDevice.identifier.toHexString() : null;
         nearable.color = nearableDevice.color != null ? BeaconColor.fromString(nearableDevice.color) : null;
+        nearable.settings = new NearableInfoSettings();
         if (nearableDevice.settings != null) {
-            nearable.settings = new NearableInfoSettings();
             if (nearableDevice.settings.advertisers != null) {
-                if (nearableDevice.settings.advertisers.nearable != null) {
+                if (nearableDevice.settings.advertisers.nearable != null
+                    && !nearableDevice.settings.advertisers.nearable.isEmpty()) {
                     // Only the first nearable advertiser entry is read; any later entries are
                     // ignored.
                     nearable.settings.broadcastingScheme = nearableDevice.settings.advertisers.nearable.get(0).broadcastingScheme;
@@ -116,7 +117,8 @@ public class DeviceConverter {
                     nearable.settings.eddystoneUrl = nearableDevice.settings.advertisers.nearable.get(0).eddystoneUrl;
                 }
             }
-            if (nearableDevice.settings.generalSettings != null) {
+            if (nearableDevice.settings.generalSettings != null
+                && nearableDevice.settings.generalSettings.conditionalBroadcasting != null) {
                 ConditionalBroadcasting motionOnly = nearableDevice.settings.generalSettings.conditionalBroadcasting;
                 // Only MOTION_ONLY and OFF are mapped. Any other value leaves motionOnlyEnabled at
                 // its default.
