@@ -68,7 +68,8 @@ public class ConfigurableDeviceScanner {
      * stopScanning, so after a restart a nearable must send a connectable packet again before it
      * can be reported.
      */
-    private final Map<DeviceId, MacAddress> connectibleMacs = new HashMap<>();
+    private final Map<DeviceId, MacAddress> connectibleMacs =
+            Collections.synchronizedMap(new HashMap<DeviceId, MacAddress>());
 
     /**
      * Synchronized because it is filled from cloud callbacks and read during delivery.
@@ -406,8 +407,8 @@ public class ConfigurableDeviceScanner {
         final ConfigurableDevice configurableDevice;
         // For a 20-byte frame, the id is 16 bytes taken from indices 1 to 16, and the version uses
         // bytes 17 to 19.
-        byte[] deviceIdBytes = new byte[estimoteFrameData.length - 4];
-        System.arraycopy(estimoteFrameData, 1, deviceIdBytes, 0, estimoteFrameData.length - 4);
+        byte[] deviceIdBytes = new byte[16];
+        System.arraycopy(estimoteFrameData, 1, deviceIdBytes, 0, 16);
 
         byte[] versionBytes = new byte[3];
         System.arraycopy(estimoteFrameData, 17, versionBytes, 0, 3);
@@ -602,7 +603,10 @@ public class ConfigurableDeviceScanner {
                         // empty, so each later refresh fetches again.
                         if (ownDeviceIds.isEmpty()) {
                             Logger2.d("No owned devices");
-                            listener.onDevicesFound(new ArrayList<ScanResult2>());
+                            final ScanListener currentListener = listener;
+                            if (currentListener != null) {
+                                currentListener.onDevicesFound(new ArrayList<ScanResult2>());
+                            }
                         } else {
                             // Delivers the current results right away instead of waiting for the
                             // next cycle.
