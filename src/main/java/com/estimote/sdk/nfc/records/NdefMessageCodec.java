@@ -166,10 +166,8 @@ public class NdefMessageCodec {
 
             return message;
         } catch (FormatException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Bytes are not valid NDEF records", e);
         }
-
-        return null;
     }
 
     /**

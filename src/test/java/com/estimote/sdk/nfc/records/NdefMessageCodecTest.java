@@ -1,7 +1,6 @@
 package com.estimote.sdk.nfc.records;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import android.nfc.NdefMessage;
@@ -41,6 +40,10 @@ public class NdefMessageCodecTest {
             fail();
         } catch (IllegalArgumentException expected) {
         }
-        assertNull(NdefMessageCodec.toNdefMessage(new byte[]{0x11, 0x01, 0x7F, 'U'}));
+        try {
+            NdefMessageCodec.toNdefMessage(new byte[]{0x11, 0x01, 0x7F, 'U'});
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
     }
 }
