@@ -85,7 +85,7 @@ public class AlarmScanScheduler implements ScanScheduler {
     @Override
     public void setScanPeriods(ScanPeriods newScanPeriods, ScanPowerMode scanPowerMode) {
         ScanPeriods oldPeriods = this.scanPeriods;
-        if (oldPeriods.scanPeriodMillis != newScanPeriods.scanPeriodMillis &&
+        if (oldPeriods.scanPeriodMillis != newScanPeriods.scanPeriodMillis ||
                 oldPeriods.waitTimeMillis != newScanPeriods.waitTimeMillis) {
             BeaconService.ScanAlarmBroadcastReceiver.cancelAlarm(context);
             if (state == SchedulerState.SCANNING) {
