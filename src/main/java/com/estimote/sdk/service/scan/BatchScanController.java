@@ -139,7 +139,7 @@ public class BatchScanController implements ScanController {
                     // updateFilters returns early from now on.
                     hardwareFiltersDisabled = true;
                     filters.clear();
-                    restartScan();
+                    start();
                 } else {
                     callback.onError(-1);
                 }
