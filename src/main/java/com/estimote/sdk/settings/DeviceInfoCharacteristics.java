@@ -148,6 +148,7 @@ public class DeviceInfoCharacteristics {
       })
       .customValueValidation((value, property, callback) -> {
         if (value == null) {
+          callback.onSuccess(false, new SimpleErrorDetails(0, "Device location cannot be empty."));
           return;
         }
         callback.onSuccess(true, new SimpleErrorDetails(0, ""));
