@@ -140,12 +140,11 @@ public class IBeaconCharacteristics {
         // The motion UUID is the proximity UUID with bit 7 of the low half flipped
         final UUID motionUuid = new UUID(value.getMostSignificantBits(), value.getLeastSignificantBits() ^ (1L << 7));
 
-        // On success the caller receives the derived motion UUID, not the proximity UUID it passed
-        // in.
+        // On success the caller receives the proximity UUID it passed in.
         final CallbackGroup fanout = new CallbackGroup(new Callback() {
           @Override
           public void onSuccess(Object result) {
-            callback.onSuccess(motionUuid);
+            callback.onSuccess(value);
           }
 
           @Override
