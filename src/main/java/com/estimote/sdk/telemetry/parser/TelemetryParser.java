@@ -333,12 +333,12 @@ public class TelemetryParser {
 
             case 0x03:
                 if (weeks) {
-                    // In weeks mode, counts from 32 up are multiplied by 7, e.g. 0xE1 (unit 3,
-                    // count 33) gives 231 DAYS.
+                    // In weeks mode, counts from 32 up carry a week flag in bit 5; the low 5 bits
+                    // are weeks, e.g. 0xE1 (unit 3, count 33) gives 7 DAYS.
                     if (value < 32) {
                         return new Duration(TimeUnit.DAYS, value);
                     } else {
-                        return new Duration(TimeUnit.DAYS, value * 7);
+                        return new Duration(TimeUnit.DAYS, (value & 0x1F) * 7);
                     }
                 } else {
                     return new Duration(TimeUnit.DAYS, value);

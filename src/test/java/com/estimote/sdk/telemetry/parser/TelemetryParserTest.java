@@ -47,11 +47,11 @@ public class TelemetryParserTest {
         assertArrayEquals(bytes(seq(0x10, 16)), t.deviceId.toBytes());
         assertEquals(2, t.protocolVersion);
         assertEquals(-65, t.rssi);
-        // frame A: acceleration x 2/127, durations 0x45 = 5 min and 0xE1 = 33 x 7 days,
+        // frame A: acceleration x 2/127, durations 0x45 = 5 min and 0xE1 = 33 - 32 = 1 week,
         // flags 0x95 = moving, application error, GPIO 0 and 3; pressure 0x10000 / 256
         assertEquals(new Vector3(2, -2, 0).toString(), t.accelerometer.toString());
         assertEquals("5 MINUTES", text(t.previousMotionDuration));
-        assertEquals("231 DAYS", text(t.motionDuration));
+        assertEquals("7 DAYS", text(t.motionDuration));
         assertTrue(t.motionState && t.applicationError && !t.rtcError);
         assertTrue(t.GPIO[0] && !t.GPIO[1] && !t.GPIO[2] && t.GPIO[3]);
         assertEquals(256.0, t.pressure, 0);
