@@ -100,7 +100,12 @@ public class BleScanService extends Service {
 
                     }
                 };
-                new Timer().schedule(restartTask, 300);
+                try {
+                    timer.schedule(restartTask, 300);
+                } catch (IllegalStateException e) {
+                    // onDestroy cancelled the timer during this tick
+                    return;
+                }
 
                 if (bluetoothHelper != null) {
                     if(Build.VERSION.SDK_INT >= 21) {
