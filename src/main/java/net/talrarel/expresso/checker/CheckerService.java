@@ -149,6 +149,7 @@ public class CheckerService extends Service {
 
         // The report delay is 60000 ms, so results arrive in batches through onBatchScanResults
         // about once a minute. onScanResult plays no part in detection.
+        stopScan();
         initBle(60000, "CheckerSML");
         startScan();
 
