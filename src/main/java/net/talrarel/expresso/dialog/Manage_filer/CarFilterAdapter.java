@@ -44,13 +44,13 @@ public class CarFilterAdapter extends RecyclerView.Adapter<CarFilterAdapter.CarV
         // is read again on every bind.
         if(PreferenceStore.readFromStringArrayPref(context,PreferenceStore.ORDER_TITLE_CAR).contains(car.getCarNo())){
             holder.button.setBackground(androidx.core.content.ContextCompat.getDrawable(context,R.drawable.round_btm_allocation_state_on));
-            holder.button.setSelected(!holder.button.isSelected());
+            holder.button.setSelected(false);
 
         }
         else {
             holder.button.setBackground(androidx.core.content.ContextCompat.getDrawable(context,R.drawable.round_btm_allocation_state_off));
+            holder.button.setSelected(true);
         }
-        holder.button.setSelected(!holder.button.isSelected());
     }
 
     @Override
@@ -74,11 +74,11 @@ public class CarFilterAdapter extends RecyclerView.Adapter<CarFilterAdapter.CarV
                 @Override
                 public void onClick(View v) {
                     if (clickListener != null) {
-                        // The item's selected flag picks the branch and is flipped afterwards, so
+                        // The button's selected flag picks the branch and is flipped afterwards, so
                         // repeated clicks alternate between adding and removing the car.
-                        if(v.isSelected()) {
-                            v.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.round_btm_allocation_state_on));
-                            v.setSelected(!v.isSelected());
+                        if(button.isSelected()) {
+                            button.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.round_btm_allocation_state_on));
+                            button.setSelected(!button.isSelected());
                             PreferenceStore.saveToPreferences(context,button.getText().toString(),button.getText().toString());
                             // The contains check keeps a car number from appearing twice in the
                             // shared list and the stored array.
@@ -89,8 +89,8 @@ public class CarFilterAdapter extends RecyclerView.Adapter<CarFilterAdapter.CarV
 
                         }
                         else {
-                            v.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.round_btm_allocation_state_off));
-                            v.setSelected(!v.isSelected());
+                            button.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.round_btm_allocation_state_off));
+                            button.setSelected(!button.isSelected());
                             PreferenceStore.saveToPreferences(context,button.getText().toString(),null);
                             // Removing a number that is not in the list leaves it unchanged; the
                             // array is saved either way.
