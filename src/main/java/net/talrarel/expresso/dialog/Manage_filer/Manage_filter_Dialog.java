@@ -309,14 +309,20 @@ public class Manage_filter_Dialog extends Dialog {
                         "")
                 .enqueue(new Callback<AllocationListDTO>() {
                     // Retrofit calls this for any HTTP response, including error codes. The body
-                    // is not read, so the toast appears whatever the status.
+                    // is not read; the toast follows the status.
                     @Override
                     public void onResponse(Call<AllocationListDTO> call, Response<AllocationListDTO> response) {
-                        Toast.makeText(getContext(), "적용완료", Toast.LENGTH_LONG).show();
+                        if (response.isSuccessful()) {
+                            Toast.makeText(getContext(), "적용완료", Toast.LENGTH_LONG).show();
+                        } else {
+                            Toast.makeText(getContext(), "적용실패", Toast.LENGTH_LONG).show();
+                        }
                     }
-                    // A failed call shows nothing to the user.
+                    // A failed call tells the user the filter was not applied.
                     @Override
                     public void onFailure(Call<AllocationListDTO> call, Throwable t) {
+                        Log.e(TAG, "allocationV3List failed", t);
+                        Toast.makeText(getContext(), "적용실패", Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -587,7 +593,8 @@ public class Manage_filter_Dialog extends Dialog {
                 selectedAL113 = true;
                 resetButtonState(al113Button);
 
-                completeSelected = true;
+                completeSelected = false;
+                setButtonToggleState(completeButton, completeSelected);
 
             }
         });
