@@ -143,9 +143,9 @@ public class News_feed_contents_report_Dialog extends Dialog {
                 }else{
                     // For the checkBox4 reason, the free text from reportEdit is appended after ":
                     // ".
-                    if( reportReason.equals("기타사유") ) {
+                    if( radioGroup.getCheckedRadioButtonId() == R.id.rabtn_checkBox4 ) {
                         String reportEdit_value = reportEdit.getText().toString();
-                        reportReason = reportReason +": "+reportEdit_value ;
+                        reportReason = "기타사유" +": "+reportEdit_value ;
                     }
                     submitReport(); // 서버에 리포트 전송
                 }
