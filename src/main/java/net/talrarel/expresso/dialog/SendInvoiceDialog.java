@@ -81,11 +81,13 @@ public class SendInvoiceDialog extends BaseActivity {
                 if(response.isSuccessful() && response.body() != null) {
                     AllocationListDTO resp = response.body();
                     if (resp.getCode().equals(ResultCodes.CODE_OK)) {
-                            // With CODE_OK but a total count of 0, the previous list stays shown.
+                            // With CODE_OK but a total count of 0, the list is emptied.
                             if (resp.getTotalCount() != 0) {
                                 invoiceAdapter.setData(resp.getData());
-                                invoiceAdapter.notifyDataSetChanged();
+                            } else {
+                                invoiceAdapter.setData(new ArrayList<>());
                             }
+                            invoiceAdapter.notifyDataSetChanged();
                     // No content empties the list, so rows from an earlier load disappear.
                     } else if (resp.getCode().equals(ResultCodes.CODE_NO_CONTENT)) {
                             invoiceAdapter.setData(new ArrayList<>());
