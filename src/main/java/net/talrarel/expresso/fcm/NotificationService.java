@@ -25,6 +25,8 @@ import net.talrarel.expresso.util.PreferenceStore;
  */
 public class NotificationService extends IntentService {
 
+    private volatile int currentStartId;
+
     public NotificationService() {
         super("NotificationService");
     }
@@ -36,12 +38,14 @@ public class NotificationService extends IntentService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i("MM","onStartCommand : " + NotificationService.class.getSimpleName());
+        intent.putExtra("NOTIFICATION_SERVICE_START_ID", startId);
         return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
         Log.i("MM","onHandleIntent22 : ");
+        currentStartId = intent.getIntExtra("NOTIFICATION_SERVICE_START_ID", 0);
         // A chat room number of 0 means no chat notification, so room 0 can never be opened from
         // here.
         long chatNotiClick = intent.getLongExtra("CHAT_NOTIFICATION_CLICK",0);
@@ -71,12 +75,13 @@ public class NotificationService extends IntentService {
 
     private void onAllocationConfirmClick(){
         routeToMainScreen("ALLOCATION_CONFIRM_NOTIFICATION_CLICK","ALLOCATION_CONFIRM_NOTIFICATION_CLICK");
-        stopSelf();
+        stopSelf(currentStartId);
     }
 
     private void openChatRoom(long chatRoomNo) {
         // Without a stored user key the chat room is not looked up and no screen opens.
         String userKey = PreferenceStore.readFromPreferences(getApplicationContext(), PreferenceStore.USER_KEY,null);
+        final int startId = currentStartId;
         if(userKey != null){
             PostNew<ChatRoomDTO> postNew = new PostNew<>();
             postNew.setContext(this);
@@ -96,7 +101,7 @@ public class NotificationService extends IntentService {
                         Toast.makeText(NotificationService.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
                     }
                     // The service stops only once the asynchronous room lookup has answered.
-                    stopSelf();
+                    stopSelf(startId);
                 }
             });
             postNew.addRequestBody("accessId", PreferenceStore.readFromPreferences(this, PreferenceStore.ACCESS_ID, null));
@@ -108,7 +113,7 @@ public class NotificationService extends IntentService {
 
     private void handleOrderClick(String orderNo){
         routeToMainScreen("ORDER_NOTIFICATION_CLICK",orderNo);
-        stopSelf();
+        stopSelf(currentStartId);
     }
 
     /**
@@ -124,7 +129,7 @@ public class NotificationService extends IntentService {
         }else{
             sendActivityIntent(this,MainActivity.class,intentKey,serializable);
         }
-        stopSelf();
+        stopSelf(currentStartId);
     }
 
     private void sendActivityIntent(Context context, Class<?> clazz, String intentKey, Serializable serializable) {
