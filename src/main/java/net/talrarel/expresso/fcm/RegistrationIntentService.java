@@ -39,8 +39,8 @@ public class RegistrationIntentService extends JobIntentService {
     protected void onHandleWork(@NonNull Intent intent) {
         // Get new Instance ID token
         synchronized ("PushUserID") {
-            // getToken returns at once and the listener runs later. The lines after this block
-            // therefore run before the token is known.
+            // getToken returns at once and the listener runs later. Everything that needs the
+            // token therefore runs inside the listener.
             FirebaseMessaging.getInstance().getToken()
                     .addOnCompleteListener(new OnCompleteListener<String>() {
                         @Override
@@ -60,14 +60,13 @@ public class RegistrationIntentService extends JobIntentService {
                             if (token != null && accessId != null) {
                                 sendTokenToServer(token,accessId);
                             }
+                            // The completion flag and broadcast go out only once a token has been retrieved.
+                            PreferenceStore.saveToPreferences(getApplicationContext(), "registrationComplete", true);
+                            Intent registrationComplete  = new Intent("registrationComplete");
+                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(registrationComplete);
                         }
                     });
         }
-        // The completion flag and broadcast go out whether or not token retrieval later succeeds.
-        PreferenceStore.saveToPreferences(getApplicationContext(), "registrationComplete", true);
-        Intent registrationComplete  = new Intent("registrationComplete");
-        LocalBroadcastManager.getInstance(RegistrationIntentService.this).sendBroadcast(registrationComplete);
-
     }
 
     private void sendTokenToServer(String token,String accessId) {
