@@ -35,11 +35,15 @@ public class LocationBase {
                 address = addressList.get(0);
                 // Join admin area, locality and sub-locality
                 StringBuilder sb = new StringBuilder();
-                sb.append(address.getAdminArea());
-                sb.append(" ");
-                sb.append(address.getLocality());
+                if (address.getAdminArea() != null) {
+                    sb.append(address.getAdminArea());
+                }
+                if (address.getLocality() != null) {
+                    if (sb.length() > 0) sb.append(" ");
+                    sb.append(address.getLocality());
+                }
                 if (address.getSubLocality() != null) {
-                    sb.append(" ");
+                    if (sb.length() > 0) sb.append(" ");
                     sb.append(address.getSubLocality());
                 }
 
