@@ -57,8 +57,8 @@ public class LocationTracker extends LocationBase implements LocationListener {
     }
 
     /**
-     * While lastLocation is non-null, its coordinates override any newer ones stored by
-     * onLocationChanged. The value is 0.0 until some fix arrives.
+     * While lastLocation is non-null, the getters return its coordinates; onLocationChanged keeps
+     * it at the newest fix. The value is 0.0 until some fix arrives.
      */
     public double getLatitude() {
         if (lastLocation != null) {
@@ -79,6 +79,7 @@ public class LocationTracker extends LocationBase implements LocationListener {
         Log.i("test", "# onLocationChanged at EmptyCarUtil");
         Location loc = location;
         if (loc != null) {
+            lastLocation = loc;
             latitude = loc.getLatitude();
             longitude = loc.getLongitude();
 
@@ -156,12 +157,21 @@ public class LocationTracker extends LocationBase implements LocationListener {
                         // Created on the calling thread, so onTimeout is delivered on that
                         // thread's Looper. The calling thread must therefore have one.
                         final Handler handler = new Handler();
-                        // A result does not cancel this timer; only removeUtil does. onTimeout
-                        // still fires after onResult unless removeUtil was called in between.
-                        timeoutTimer = new Timer();
+                        // A result does not cancel this timer; removeUtil or a later setLocation
+                        // does. onTimeout still fires after onResult unless removeUtil was called in between.
+                        if (timeoutTimer != null) {
+                            timeoutTimer.cancel();
+                        }
+                        if (loadingDialog != null) {
+                            loadingDialog.dismiss();
+                            loadingDialog = null;
+                        }
+                        final Timer timer = new Timer();
+                        timeoutTimer = timer;
                         timeoutTimer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 if (loadingDialog != null) {
                                     loadingDialog.dismiss();
                                     loadingDialog = null;
@@ -186,6 +196,9 @@ public class LocationTracker extends LocationBase implements LocationListener {
 
                     Location gpsLocation = null;
                     Location networkLocation = null;
+
+                    useGps = gpsManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                    useNetwork = networkManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
                     // get location from GPS Provider
                     if (useGps) {
