@@ -41,6 +41,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -150,7 +151,7 @@ public class LocationTrackerService extends Service {
                 direction = location.getBearing();
                 // Speed is rounded to whole m/s before conversion. For example, 13.6 m/s becomes
                 // 14, and 14 * 3600 / 1000 = 50.4, which rounds to 50 km/h.
-                speed = Double.parseDouble(String.format("%.0f",location.getSpeed())); //m/s
+                speed = Double.parseDouble(String.format(Locale.US, "%.0f",location.getSpeed())); //m/s
                 speedKmh = (int)(Math.round(speed * 3600 / 1000)); //km/h
 
                 locationDto = new LocationDTO();
