@@ -71,8 +71,8 @@ public class AppBoradcastReceiver extends BroadcastReceiver {
                     .build();
         }
 
-        noti.flags = Notification.FLAG_ONLY_ALERT_ONCE;
-        noti.flags = Notification.FLAG_AUTO_CANCEL;
+        noti.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
+        noti.flags |= Notification.FLAG_AUTO_CANCEL;
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The notification id is always 1, so a later alarm replaces an earlier one that is still
