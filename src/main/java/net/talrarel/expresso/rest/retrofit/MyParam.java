@@ -297,9 +297,11 @@ public class MyParam {
         this.amount = builder.amount;
         this.feeGoodsId = builder.feeGoodsId;
         this.gettingMoney = builder.gettingMoney;
+        this.gettingOffArrivalDate = builder.gettingOffArrivalDate;
         this.gettingOffArrivalRequestDay = builder.gettingOffArrivalRequestDay;
         this.gettingOffArrivalRequestTime = builder.gettingOffArrivalRequestTime;
         this.gettingOffPlaceAddress = builder.gettingOffPlaceAddress;
+        this.gettingOnArrivalDate = builder.gettingOnArrivalDate;
         this.gettingOnArrivalRequestDay = builder.gettingOnArrivalRequestDay;
         this.gettingOnArrivalRequestTime = builder.gettingOnArrivalRequestTime;
         this.gettingOnPlaceAddress = builder.gettingOnPlaceAddress;
