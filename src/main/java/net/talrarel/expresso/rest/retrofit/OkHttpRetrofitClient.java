@@ -29,7 +29,7 @@ public class OkHttpRetrofitClient {
      * Creates the map on first use, then adds or overwrites the value for key. The interceptor
      * reads the map on every request, so headers added after getRetrofitInstance still apply.
      */
-    public static void addHeader(String key, String value){
+    public static synchronized void addHeader(String key, String value){
         if (headersMap == null){
             headersMap = new HashMap<>();
         }
@@ -61,7 +61,7 @@ public class OkHttpRetrofitClient {
      * kept by reference, so later edits to it affect following requests. Null means no headers are
      * added until addHeader creates a new map.
      */
-    public static void setHeader(Map<String, String> headersMap) {
+    public static synchronized void setHeader(Map<String, String> headersMap) {
         OkHttpRetrofitClient.headersMap = headersMap;
     }
 
@@ -73,11 +73,13 @@ public class OkHttpRetrofitClient {
         public Response intercept(Interceptor.Chain chain) throws IOException {
             Request originalRequest = chain.request();
             Request.Builder builder = originalRequest.newBuilder();
-            if (headersMap != null){
-                for (String key : headersMap.keySet()){
-                    // addHeader appends rather than replaces, so a header already on the request
-                    // ends up with a second value.
-                    builder.addHeader(key, headersMap.get(key));
+            synchronized (OkHttpRetrofitClient.class) {
+                if (headersMap != null){
+                    for (String key : headersMap.keySet()){
+                        // addHeader appends rather than replaces, so a header already on the request
+                        // ends up with a second value.
+                        builder.addHeader(key, headersMap.get(key));
+                    }
                 }
             }
             Request newRequest = builder.method(originalRequest.method(), originalRequest.body()).build();
