@@ -422,6 +422,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
         else if (getItemViewType(position) == 2)
         {
             final RightViewHolder rightViewHolder = ((RightViewHolder)viewHolder);
+            rightViewHolder.textContentView.setOnClickListener(null);
 
             if (chat.getContentType() == 3)
             {
@@ -462,6 +463,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                         .asBitmap()
                         .load(photoUrl);
 
+                rightViewHolder.imageContentView.setTag(R.id.chat_main_right_image_contents, photoUrl);
+
                 new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA);
 
                 requestBuilder.apply(RequestOptions.fitCenterTransform()).into(new SimpleTarget<Bitmap>()
@@ -469,7 +472,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
 
-                        rightViewHolder.imageContentView.setImageBitmap(resource);
+                        if (photoUrl.equals(rightViewHolder.imageContentView.getTag(R.id.chat_main_right_image_contents)))
+                            rightViewHolder.imageContentView.setImageBitmap(resource);
                     }
                 });
 
@@ -549,6 +553,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                     count = cursor.getInt(0);
                     cursor.close();
                 }
+                DatabaseManager.getInstance().closeDatabase();
                 rightViewHolder.readCountView.setVisibility(View.VISIBLE);
                 rightViewHolder.readCountView.setText(String.valueOf(count));
             }
