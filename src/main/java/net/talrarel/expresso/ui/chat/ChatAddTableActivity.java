@@ -2,6 +2,7 @@ package net.talrarel.expresso.ui.chat;
 
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,13 +52,22 @@ public class ChatAddTableActivity extends BaseActivity {
 				if (response.isSuccessful() && response.body() != null && ResultCodes.CODE_OK.equals(response.body().getCode())) {
 					tableAdapter.addArrayList(new ArrayList<Tables>(response.body().getTableList()));
 					tableAdapter.notifyDataSetChanged();
+				} else if (response.isSuccessful() && response.body() != null) {
+					Toast.makeText(ChatAddTableActivity.this, response.body().getMessage(), Toast.LENGTH_LONG).show();
+				} else {
+					showLoadError();
 				}
 			}
 
 			@Override
 			public void onFailure(Call<TableListDTOv2> call, Throwable t) {
+				showLoadError();
 			}
 		});
+	}
+
+	private void showLoadError() {
+		Toast.makeText(this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
 	}
 
 	@Override
