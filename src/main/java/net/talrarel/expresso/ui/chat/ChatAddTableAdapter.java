@@ -103,6 +103,9 @@ public class ChatAddTableAdapter extends RecyclerView.Adapter<ChatAddTableAdapte
 				}
 			});
 		} else {
+			Glide.with(context.getApplicationContext()).clear(holder.tableImage);
+			holder.tableImage.setOnClickListener(null);
+			holder.tableImage.setClickable(false);
 			holder.tableImage.setScaleType(ImageView.ScaleType.FIT_XY);
 			holder.tableImage.setImageResource(R.drawable.tablelist_default_table_image);
 		}
