@@ -93,7 +93,7 @@ public class ChatMainActivity extends BaseActivity {
     private final String[] textMenuItems = {"복사", "삭제", "취소"};
     private final String[] imageMenuItems = {"저장", "삭제", "취소"};
     /**
-     * Holds the picked image files that are deleted after each upload result.
+     * Holds the picked image files; each is deleted once its own upload succeeds.
      */
     private ArrayList<String> imagePaths;
     /**
@@ -475,7 +475,7 @@ public class ChatMainActivity extends BaseActivity {
     }
 
     // 그림 보내는 데이터
-    private void sendImageChat(String path) {
+    private void sendImageChat(final String path) {
         final long tempChatNo = insertPendingChat(4, path);
 
         MultipartNew<Chat> mn = new MultipartNew<Chat>();
@@ -499,6 +499,8 @@ public class ChatMainActivity extends BaseActivity {
                         // tempChatNo is a long, which cannot narrow to int. So this call resolves
                         // to remove(Object) and removes the value, not an index.
                         tempChatNos.remove(tempChatNo);
+                        // Only this upload's own file is deleted, and only once it is accepted.
+                        if (imagePaths.remove(path)) new File(path).delete();
                         chatAdapter.setChatSendSuccess(result);
                         chatAdapter.notifyDataSetChanged();
                         chatRecyclerView.scrollToPosition(0);
@@ -520,9 +522,6 @@ public class ChatMainActivity extends BaseActivity {
                     chatAdapter.notifyDataSetChanged();
                     Toast.makeText(ChatMainActivity.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
                 }
-                // This runs on every outcome and deletes every path collected so far, not only
-                // this upload's file.
-                deleteImageTempFiles();
             }
         });
 
