@@ -161,6 +161,9 @@ public class DriveChatFragment extends BaseFragment {
         }
 
         // Runs whether or not a row was found.
+        if (c != null) {
+            c.close();
+        }
         manager.closeDatabase();
     }
 
@@ -174,6 +177,15 @@ public class DriveChatFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            tempChatNo = savedInstanceState.getLong("tempChatNo", tempChatNo);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("tempChatNo", tempChatNo);
     }
 
     @Override
