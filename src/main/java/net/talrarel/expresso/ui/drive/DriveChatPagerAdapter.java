@@ -73,6 +73,7 @@ public class DriveChatPagerAdapter extends FragmentStatePagerAdapter {
                 titles.add(title);
                 localChatNos.add(localChatNo);
             } while (c.moveToNext());
+            c.close();
         }
 
         manager.closeDatabase();
@@ -107,6 +108,7 @@ public class DriveChatPagerAdapter extends FragmentStatePagerAdapter {
                 localChatNos.add(0, localChatNo);
 
             } while (c.moveToNext());
+            c.close();
         }
 
         manager.closeDatabase();
