@@ -451,8 +451,8 @@ public class DriveMainActivity extends BaseActivity implements NavigationView.On
                     }
 
                     Toast.makeText(DriveMainActivity.this, responseDto.getMessage(), Toast.LENGTH_LONG).show();
-                    isProcessing = false;
                 }
+                isProcessing = false;
             }
 
             @Override
@@ -773,7 +773,7 @@ public class DriveMainActivity extends BaseActivity implements NavigationView.On
                 okListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        acceptAllocation(allocation, false);
+                        acceptAllocation(allocation, allocation.isConstraintObserve());
                     }
                 };
                 NoneBtnCaption = null;
@@ -1226,7 +1226,7 @@ public class DriveMainActivity extends BaseActivity implements NavigationView.On
                 }
                 for (Bm_tbm_car_bsc_inf car : SessionState.getUser().getCarInfos()) {
 
-                    if (car.getCarNo().equals(allocation.getCarNo())) {
+                    if (allocation.getCarNo().equals(car.getCarNo())) {
                         //등록된 다른 차량일 경우, 수락과 함께 기본 차량이 바뀐다.
                         return "ACCEPT_WITH_CAR_CHANGE";
                     }
@@ -1470,6 +1470,9 @@ public class DriveMainActivity extends BaseActivity implements NavigationView.On
                             }
                             Toast.makeText(DriveMainActivity.this, accAlloResultDto.getMessage(), Toast.LENGTH_LONG).show();
 
+                            isProcessing = false;
+                        } else {
+                            Toast.makeText(DriveMainActivity.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
                             isProcessing = false;
                         }
                     }
@@ -1807,8 +1810,10 @@ public class DriveMainActivity extends BaseActivity implements NavigationView.On
         ArrayList<Bm_tbm_car_bsc_inf> carInfos = SessionState.getUser().getCarInfos();
 
         ArrayList<String> carList = new ArrayList<>();
-        for(int i=0; i<carInfos.size(); i++){
-            carList.add(carInfos.get(i).getCarNo());
+        if (carInfos != null) {
+            for(int i=0; i<carInfos.size(); i++){
+                carList.add(carInfos.get(i).getCarNo());
+            }
         }
 
         // loadOrderTitleFilters only appends. The list is emptied solely in the two callbacks
