@@ -95,7 +95,7 @@ public class EmptyCarAdapter extends RecyclerView.Adapter<EmptyCarAdapter.EmptyC
     }
 
     /**
-     * Treats a null list as 0, unlike getItemCount.
+     * Treats a null list as 0, as getItemCount does.
      */
     public int getEmptyCarListCount() {
         if(emptyCarList == null){
@@ -106,7 +106,7 @@ public class EmptyCarAdapter extends RecyclerView.Adapter<EmptyCarAdapter.EmptyC
 
     @Override
     public int getItemCount() {
-        return emptyCarList.size();
+        return getEmptyCarListCount();
     }
 
     public void removeEmptyCar(int idx){
