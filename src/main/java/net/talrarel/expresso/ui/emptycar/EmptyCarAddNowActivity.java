@@ -238,6 +238,10 @@ public class EmptyCarAddNowActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(retrofit2.Call<AddressListDTO> call, Throwable t) {
+				if (call.isCanceled()) {
+					pendingCalls.remove(call);
+					return;
+				}
 				Toast.makeText(EmptyCarAddNowActivity.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
 				pendingCalls.remove(call);
 				FirebaseCrashlytics.getInstance().recordException(t);
@@ -306,6 +310,7 @@ public class EmptyCarAddNowActivity extends BaseActivity {
 						pendingCalls.remove(call);
 					}
 				} else {
+					Toast.makeText(EmptyCarAddNowActivity.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
 					pendingCalls.remove(call);
 				}
 			}
