@@ -146,12 +146,16 @@ public class EmptyCarListActivity extends BaseActivity {
 
             @Override
             public void onFailure(@NonNull Call<GenericDTO> call, @NonNull Throwable t) {
-                Toast.makeText(EmptyCarListActivity.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
+                if (!call.isCanceled()) {
+                    Toast.makeText(EmptyCarListActivity.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
+                }
                 pendingCalls.remove(call);
 
                 loadingDialog.dismiss();
 
-                FirebaseCrashlytics.getInstance().recordException(t);
+                if (!call.isCanceled()) {
+                    FirebaseCrashlytics.getInstance().recordException(t);
+                }
             }
         });
     }
@@ -207,14 +211,18 @@ public class EmptyCarListActivity extends BaseActivity {
             @Override
             public void onFailure(@NonNull Call<EmptyCarListDTO> call, @NonNull Throwable t) {
 
-                Toast.makeText(EmptyCarListActivity.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
+                if (!call.isCanceled()) {
+                    Toast.makeText(EmptyCarListActivity.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
+                }
 
                 // On network failure the list keeps its previous contents.
                 pendingCalls.remove(call);
 
                 swipeRefreshLayout.setRefreshing(false);
 
-                FirebaseCrashlytics.getInstance().recordException(t);
+                if (!call.isCanceled()) {
+                    FirebaseCrashlytics.getInstance().recordException(t);
+                }
             }
         });
     }
