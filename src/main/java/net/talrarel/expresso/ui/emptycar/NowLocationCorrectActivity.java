@@ -83,17 +83,19 @@ public class NowLocationCorrectActivity extends Activity implements AppCompatCal
     }
 
     /**
-     * Runs on every camera change. Each time it re-attaches the location button, installs a new
-     * FusedLocationSource and re-enables tracking. This is also the only place locationSource is
+     * Runs on every camera change. On the first change it attaches the location button, installs a
+     * FusedLocationSource and enables tracking. This is also the only place locationSource is
      * assigned, and onRequestPermissionsResult relies on it.
      */
     private void onCameraChanged(final NaverMap naverMap, final int n, final boolean b) {
         final CameraPosition cameraPosition = naverMap.getCameraPosition();
-        this.locationButton.setMap(naverMap);
-        // In the Naver Maps SDK the 1000 is the permission request code that
-        // onRequestPermissionsResult hands back to this source.
-        naverMap.setLocationSource(this.locationSource = new FusedLocationSource(this, 1000));
-        naverMap.setLocationTrackingMode(LocationTrackingMode.Face);
+        if (this.locationSource == null) {
+            this.locationButton.setMap(naverMap);
+            // In the Naver Maps SDK the 1000 is the permission request code that
+            // onRequestPermissionsResult hands back to this source.
+            naverMap.setLocationSource(this.locationSource = new FusedLocationSource(this, 1000));
+            naverMap.setLocationTrackingMode(LocationTrackingMode.Face);
+        }
 
         this.setLocation(cameraPosition.target.latitude, cameraPosition.target.longitude);
     }
