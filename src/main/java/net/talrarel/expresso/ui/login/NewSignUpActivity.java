@@ -445,7 +445,7 @@ public class NewSignUpActivity extends BaseActivity {
 
         FragmentManager mFragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = mFragmentManager.beginTransaction();
-        ft.add(R.id.login_new_signup_contents_fragment, accountFragment);
+        ft.replace(R.id.login_new_signup_contents_fragment, accountFragment);
         ft.commit();
     }
 
