@@ -228,17 +228,26 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         String carNo = uri.getQueryParameter("CarNum");
         String carowner = uri.getQueryParameter("Carowner");
 
+        final long parsedTableNo;
+        try {
+            parsedTableNo = Long.parseLong(tableNo);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            Toast.makeText(MainActivity.this, "초대장에 문제가 있습니다. 다시 시도해주세요.", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
         // tableNo must be a decimal number for Long.parseLong. In drive mode the invite is handed
         // to the drive screen as extras instead of opening the table here.
         if(isDriveMode()){
             Intent intent = new Intent(MainActivity.this, DriveMainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent.putExtra("KAKAO_TALK_INVITE_TABLE_NO", Long.parseLong(tableNo));
+            intent.putExtra("KAKAO_TALK_INVITE_TABLE_NO", parsedTableNo);
             intent.putExtra("KAKAO_TALK_INVITE_USER_KEY", userKey);
             startActivity(intent);
             overridePendingTransition(0,0);
         }else{
-            tableInfo(this, Long.parseLong(tableNo), userKey, null, null);
+            tableInfo(this, parsedTableNo, userKey, null, null);
             refreshMainFragment();
         }
     }
@@ -292,12 +301,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 startActivity(intent);
                 overridePendingTransition(0, 0);
             } else {
-                // The table lookup runs one second later. Anything it throws is thrown on that
-                // later run, outside this try.
+                // The table number is parsed here, inside this try; the table lookup runs one
+                // second later.
+                final long tableNoValue = Long.parseLong(TABLE_NO);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        tableInfo(MainActivity.this, Long.parseLong(TABLE_NO), USER_KEY, CAR_NO, SUB_STRING_CAR_TYPE);
+                        tableInfo(MainActivity.this, tableNoValue, USER_KEY, CAR_NO, SUB_STRING_CAR_TYPE);
                         refreshMainFragment();
                     }
                 }, 1000);
