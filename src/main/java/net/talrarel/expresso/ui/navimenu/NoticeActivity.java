@@ -34,6 +34,11 @@ public class NoticeActivity extends BaseActivity {
     private boolean noMoreNotices = false;
 
     /**
+     * Expansion state restored from a recreated activity, held until the first page has loaded.
+     */
+    private Bundle pendingRestoreState;
+
+    /**
      * Each notice becomes a collapsed group with exactly one child holding its content and date.
      * An empty array gives an empty list.
      */
@@ -81,6 +86,10 @@ public class NoticeActivity extends BaseActivity {
                         }
                     } else {
                         noMoreNotices = true;
+                    }
+                    if (pendingRestoreState != null) {
+                        noticeAdapter.onRestoreInstanceState(pendingRestoreState);
+                        pendingRestoreState = null;
                     }
                 } else {
                     Toast.makeText(NoticeActivity.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
@@ -147,8 +156,8 @@ public class NoticeActivity extends BaseActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
 
-        // The adapter exists here because onCreate runs before onRestoreInstanceState.
-        noticeAdapter.onRestoreInstanceState(savedInstanceState);
+        // The list is still loading here, so the state is applied once the first page arrives.
+        pendingRestoreState = savedInstanceState;
     }
 
     @Override
