@@ -59,11 +59,21 @@ public class OpenFreightFragment extends BaseFragment {
     private ArrayList<Tablesv2> tables = new ArrayList<>();
     private String[] dialogItems;
     private ArrayList<Call> pendingCalls = new ArrayList<>();
+    private Call<AllocationListDTO> listCall;
     OpenFreightSearchDialog searchDialog;
     SearchOptionData searchOption;
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        for (Call pending : new ArrayList<>(pendingCalls)) {
+            pending.cancel();
+        }
+        pendingCalls.clear();
+        super.onDestroy();
     }
 
     @Nullable
@@ -99,13 +109,16 @@ public class OpenFreightFragment extends BaseFragment {
         call.enqueue(new Callback<GenericDTO>() {
             @Override
             public void onResponse(Call<GenericDTO> call, Response<GenericDTO> response) {
-                // accepting is cleared only on a successful response with a body; the list is
-                // reloaded then so accepted entries drop out.
+                // accepting is cleared on every response; the list is reloaded on a successful
+                // response with a body so accepted entries drop out.
                 if (response.isSuccessful() && response.body() != null) {
                     GenericDTO dto = response.body();
                     Toast.makeText(getContext(), dto.getMessage(), Toast.LENGTH_LONG).show();
                     refreshDisplay();
                     accepting = false;
+                } else {
+                    accepting = false;
+                    showNetworkError();
                 }
             }
 
@@ -125,8 +138,8 @@ public class OpenFreightFragment extends BaseFragment {
     }
 
     /**
-     * Appends matching tables to the shared tables and tableNames fields, which are emptied only
-     * by the table dialog's buttons.
+     * Fills the shared tables and tableNames fields with matching tables, emptying them first;
+     * the table dialog's buttons empty them as well.
      */
     private void loadMyTables(Allocation allocations) {
         Call<TableListDTOv2> call = ApiUtils.getAPIService().getMyTablesList();
@@ -141,6 +154,8 @@ public class OpenFreightFragment extends BaseFragment {
 
                     if (tListDTO.getCode().equals(ResultCodes.CODE_OK)) {
 
+                        tables.clear();
+                        tableNames.clear();
                         for (Tablesv2 tables1 : tListDTO.getTableList()) {
                             // Only tables whose grade is "UG101" are offered for selection.
                             if ("UG101".equals(tables1.getCdusergrade())) {
@@ -164,7 +179,7 @@ public class OpenFreightFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<TableListDTOv2> call, Throwable t) {
-                Toast.makeText(getContext(), getString(R.string.network_error), Toast.LENGTH_LONG).show();
+                showNetworkError();
                 pendingCalls.remove(call);
                 // A cancelled call also lands in onFailure; it still shows the toast but is not
                 // reported to Crashlytics.
@@ -243,9 +258,12 @@ public class OpenFreightFragment extends BaseFragment {
         }
 
         Call<AllocationListDTO> call = ApiUtils.getAPIService().getOpenFreightList(options);
+        listCall = call;
         call.enqueue(new Callback<AllocationListDTO>() {
             @Override
             public void onResponse(Call<AllocationListDTO> call, Response<AllocationListDTO> response) {
+                // A response for a request replaced by a later load is dropped.
+                if (call != listCall) return;
                 if (response.isSuccessful() && response.body() != null) {
                     AllocationListDTO dto = response.body();
 
@@ -268,6 +286,7 @@ public class OpenFreightFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<AllocationListDTO> call, Throwable t) {
+                if (call != listCall) return;
                 refreshLayout.setRefreshing(false);
                 loading = false;
                 showNetworkError();
@@ -336,6 +355,7 @@ public class OpenFreightFragment extends BaseFragment {
                     public void clickConfirm(SearchOptionData data) {
                         // The confirmed option is stored so refreshDisplay keeps applying it.
                         searchOption = data;
+                        loading = true;
                         loadOpenFreightList(false, data);
                         searchDialog.dismiss();
                     }
