@@ -112,10 +112,10 @@ public class OpenFreightLookUpActivity extends BaseActivity{
                         } else {
                             Toast.makeText(OpenFreightLookUpActivity.this, result.getMessage(), Toast.LENGTH_LONG).show();
                         }
-                        isRequesting = false;
-                        loadingDialog.dismiss();
                     }
                 }
+                isRequesting = false;
+                loadingDialog.dismiss();
             }
 
             @Override
@@ -222,7 +222,8 @@ public class OpenFreightLookUpActivity extends BaseActivity{
         TextView ownerNameTV = findViewById(R.id.open_freight_look_up_freight_owner_name);
         LinearLayout ownerNameLayout = findViewById(R.id.open_freight_look_up_freight_owner_name_layout);
         View ownerNameView = findViewById(R.id.open_freight_look_up_freight_owner_name_view);
-        if(endNameTV.getText().toString().equals("")){
+        ownerNameTV.setText(alloc.getShipperName() == null ? "" : alloc.getShipperName());
+        if(ownerNameTV.getText().toString().equals("")){
             ownerNameLayout.setVisibility(View.GONE);
             ownerNameView.setVisibility(View.GONE);
         }
@@ -230,6 +231,7 @@ public class OpenFreightLookUpActivity extends BaseActivity{
         TextView carTonTV = findViewById(R.id.open_freight_look_up_freight_car_ton);
         LinearLayout carTonLayout = findViewById(R.id.open_freight_look_up_freight_car_ton_layout);
         View carTonView = findViewById(R.id.open_freight_look_up_freight_car_ton_view);
+        carTonTV.setText(alloc.getRequestFreightTons() == null ? "" : alloc.getRequestFreightTons());
         if(carTonTV.getText().toString().equals("0.0") || carTonTV.getText().toString().equals("")){
             carTonLayout.setVisibility(View.GONE);
             carTonView.setVisibility(View.GONE);

@@ -43,7 +43,7 @@ public class OpenFreightTest {
         AppHost.signUp("c13-shipper", "pw", "Shipper");
         long shipperTable = OrderTest.table("c13-shipper", "Shipper Co");
         String seoul = open("c13-shipper", shipperTable, "서울특별시 강남구 역삼동");
-        String pyeongtaek = open("c13-shipper", shipperTable, "경기도 평택시 포승읍");
+        String pyeongtaek = open("c13-shipper", shipperTable, "경기도 평택시 포승읍", "1톤");
         String driverKey = AppHost.signUp("c13-driver", "pw", "Driver");
         OrderTest.car("c13-driver", "34나5678");
         long myTable = OrderTest.table("c13-driver", "Driver Co");
@@ -68,6 +68,8 @@ public class OpenFreightTest {
         TextView from = detail.findViewById(R.id.open_freight_look_up_start_addr);
         assertTrue(AppHost.pump(() -> "경기도 평택시 포승읍".equals(from.getText().toString()), 10000));
         assertEquals("no volume: no capacity row", View.GONE, detail.findViewById(R.id.open_freight_look_up_freight_capacity_layout).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.open_freight_look_up_freight_car_ton_layout).getVisibility());
+        assertEquals("1톤", ((TextView) detail.findViewById(R.id.open_freight_look_up_freight_car_ton)).getText().toString());
 
         board.getChildAt(0).findViewById(R.id.transport_manage_allocation_state_btn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
@@ -158,11 +160,12 @@ public class OpenFreightTest {
     }
 
     /** An order of the given tonnage, opened on the board. */
-    private static void open(String accId, long tableNo, String from, String tons) throws Exception {
+    private static String open(String accId, long tableNo, String from, String tons) throws Exception {
         String orderId = AppHost.post("app/order", new JSONObject().put("accId", accId).put("tableNo", tableNo).put("gettingOnPlaceAddress", from)
                 .put("gettingOffPlaceAddress", "부산광역시 강서구 명지동").put("transportationFareType", "TT102").put("commission", 3000)
                 .put("givingMoney", 90000).put("requestFreightTons", tons)).getJSONObject("data").getString("orderId");
         AppHost.post("app/allocation", new JSONObject().put("accId", accId).put("orderId", orderId).put("allocationType", "OPEN"));
+        return orderId;
     }
 
     private static View rowOf(RecyclerView board, String text) {
