@@ -625,7 +625,8 @@ public class OpenFreightSearchDialog extends Dialog {
             public void onFailure(Call<AddressListDTO> call, Throwable t) {
                 // Network failures show the generic network_error string and leave the spinner
                 // unchanged.
-                Toast.makeText(context, context.getString(R.string.network_error), Toast.LENGTH_LONG).show();
+                if (!call.isCanceled())
+                    Toast.makeText(context, context.getString(R.string.network_error), Toast.LENGTH_LONG).show();
 
                 pendingCalls.remove(call);
             }
@@ -635,8 +636,12 @@ public class OpenFreightSearchDialog extends Dialog {
     private SearchOptionData collectOptionData() {
         SearchOptionData collectedData = new SearchOptionData();
         // parseInt throws NumberFormatException for empty text, non-digits or a value outside int
-        // range. Nothing here catches it, so it reaches the confirm click handler.
-        collectedData.setMinTransportCost(Integer.parseInt(minCostEdit.getText().toString()));
+        // range. Such text is taken as 0, the value the form starts with.
+        int minCost = 0;
+        try {
+            minCost = Integer.parseInt(minCostEdit.getText().toString());
+        } catch (NumberFormatException e) {}
+        collectedData.setMinTransportCost(minCost);
 
         // Each checked row becomes a three-item list of sido, sigungu and dong, in the order
         // loadAddressList reads back by index. getSelectedItem returns null for a spinner with no
