@@ -263,7 +263,9 @@ public class AllocationGeneralFragment extends BaseFragment {
 		// attachToRoot is false because the fragment returns the view and the framework attaches
 		// it.
 		View convertView = inflater.inflate(R.layout.allocation_look_up_general_fragment,container, false);
-		fillViews(convertView);
+		if (allocation != null) {
+			fillViews(convertView);
+		}
 		return convertView;
 	}
 	
