@@ -101,6 +101,7 @@ public class AllocationPassOnActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<BaseDTO> call, Throwable t) {
+                    if (call.isCanceled()) return;
                     Toast.makeText(AllocationPassOnActivity.this,
                             getString(R.string.network_error),
                             Toast.LENGTH_LONG).show();
@@ -167,6 +168,7 @@ public class AllocationPassOnActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<BaseDTO<ArrayList<Driver>>> call, Throwable t) {
+                if (call.isCanceled()) return;
                 Toast.makeText(AllocationPassOnActivity.this,
                         getString(R.string.network_error) + "...",
                         Toast.LENGTH_LONG).show();
@@ -283,6 +285,18 @@ public class AllocationPassOnActivity extends BaseActivity {
         }
 
         setupToolbar();
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (Call call : new ArrayList<>(pendingCalls)) {
+            call.cancel();
+        }
+        pendingCalls.clear();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
