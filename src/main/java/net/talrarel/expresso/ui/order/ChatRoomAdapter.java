@@ -212,7 +212,7 @@ public class ChatRoomAdapter extends RecyclerView.Adapter<ChatRoomAdapter.ChatRo
                 lastCursor.close();
             }
 
-            // content type 0 leaves the preview text untouched
+            // content type 0 or an unknown type clears the preview text
             if(contents != null) {
                 switch (contentType) {
                     case 1:
@@ -227,6 +227,9 @@ public class ChatRoomAdapter extends RecyclerView.Adapter<ChatRoomAdapter.ChatRo
                     case 5:
                         // Content type 5 shows a string resource instead of the stored contents.
                         tableRoomViewHolder.contents.setText(context.getResources().getString(R.string.chat_main_order_message_1));
+                        break;
+                    default:
+                        tableRoomViewHolder.contents.setText("");
                         break;
                 }
             } else {
@@ -301,7 +304,7 @@ public class ChatRoomAdapter extends RecyclerView.Adapter<ChatRoomAdapter.ChatRo
                 lastCursor.close();
             }
 
-            // content type 0 leaves the preview text untouched
+            // content type 0 or an unknown type clears the preview text
             if(contents != null) {
                 switch (contentType) {
                     case 1:
@@ -314,6 +317,9 @@ public class ChatRoomAdapter extends RecyclerView.Adapter<ChatRoomAdapter.ChatRo
                         break;
                     case 5:
                         userRoomViewHolder.contents.setText(context.getResources().getString(R.string.chat_main_order_message_1));
+                        break;
+                    default:
+                        userRoomViewHolder.contents.setText("");
                         break;
                 }
             } else {
