@@ -174,9 +174,7 @@ public class DriverPassOnAdapter extends RecyclerView.Adapter<DriverPassOnAdapte
 		
 		// Marks the box when this row holds the current selection, matched by both position and
 		// account id.
-		if(checkedPosition != null && checkedUser != null && checkedPosition == position && checkedUser.getDriverAccId().equals( drivers.get(position).getDriverAccId() ) ){
-			holder.checkBox.setChecked(true);
-		}
+		holder.checkBox.setChecked(checkedPosition != null && checkedUser != null && checkedPosition == position && checkedUser.getDriverAccId().equals( drivers.get(position).getDriverAccId() ));
 	}
 
 	@Override
