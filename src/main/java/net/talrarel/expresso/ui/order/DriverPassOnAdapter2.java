@@ -167,6 +167,7 @@ public class DriverPassOnAdapter2  extends RecyclerView.Adapter<DriverPassOnAdap
 			}
 		});
 
+		holder.checkBox.setChecked(false);
 		// Restores the check only when the saved position still holds the same account id.
 		if(checkedPosition != null && checkedDriver != null) {
 			if(checkedPosition.intValue() == position) {
