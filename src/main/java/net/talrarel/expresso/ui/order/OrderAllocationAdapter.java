@@ -75,10 +75,10 @@ public class OrderAllocationAdapter extends RecyclerView.Adapter<OrderAllocation
 		today = truncateToDay(today.getTime());
 		Log.d("배차리스트", (new com.google.gson.Gson().toJson(builder)));
 
-		// Pickup is shown only when the day is present and not the literal "null" and the time has
-		// exactly four characters (HHmm); otherwise "상 일시 무/ " is written.
+		// Pickup is shown only when the day is present and not the literal "null" and the time, when
+		// not null, has exactly four characters (HHmm); otherwise "상 일시 무/ " is written.
 		if(order.getGettingOnArrivalRequestDay() == null || order.getGettingOnArrivalRequestDay().length() == 0 || order.getGettingOnArrivalRequestDay().equals("null") ||
-				order.getGettingOnArrivalRequestTime().length() != 4) {
+				(order.getGettingOnArrivalRequestTime() != null && order.getGettingOnArrivalRequestTime().length() != 4)) {
 			builder.append("상 일시 무/ ");
 		} else {
 			if(order.getGettingOnArrivalRequestTime() == null || order.getGettingOnArrivalRequestTime().length() == 0 || order.getGettingOnArrivalRequestTime().equals("null")) {

@@ -220,13 +220,17 @@ public class OrderTest {
     public void myOrdersAreListedShownAndDeleted() throws Exception {
         String owner = AppHost.signUp("c11-lister", "pw", "Lister");
         long tableNo = table("c11-lister", "Lister Co");
-        String orderId = order("c11-lister", tableNo, "경기도 수원시 영통동", "TT103");
+        // A pickup day with no time.
+        String orderId = AppHost.post("app/order", new JSONObject().put("accId", "c11-lister").put("tableNo", tableNo).put("gettingOnPlaceAddress", "경기도 수원시 영통동")
+                .put("gettingOffPlaceAddress", "부산광역시 강서구 명지동").put("transportationFareType", "TT103").put("commission", 3000)
+                .put("givingMoney", 90000).put("gettingOnArrivalRequestDay", "20200101")).getJSONObject("data").getString("orderId");
         MainActivity main = AppHost.behindTheCheck(owner);
         main.findViewById(R.id.openfreight_manage_rv_header_adding_order).performClick();
         OrderManageActivity manage = next(OrderManageActivity.class);
         RecyclerView list = manage.findViewById(R.id.recycler_view_order_list);
         assertTrue(AppHost.pump(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1, 10000));
         assertTrue(AppHost.texts(list).contains("경기도 수원시 영통동"));
+        assertTrue("a past pickup day", AppHost.texts(list).contains("지난 상"));
         // No way codes (taken as ET106) and no mixed loading: the way and load icons show level 1.
         assertEquals(1, ((ImageView) list.getChildAt(0).findViewById(R.id.order_manage_allocation_getting_on_way)).getDrawable().getLevel());
         assertEquals(1, ((ImageView) list.getChildAt(0).findViewById(R.id.order_manage_allocation_load_type)).getDrawable().getLevel());
