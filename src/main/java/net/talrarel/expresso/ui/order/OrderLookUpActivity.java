@@ -65,6 +65,7 @@ public class OrderLookUpActivity extends BaseActivity {
             }
             @Override
             public void onFailure(Call<BaseDTO> call, Throwable t) {
+                if (call.isCanceled()) return;
                 Toast.makeText(OrderLookUpActivity.this, getString(R.string.network_error),Toast.LENGTH_LONG).show();
                 loadingDialog.dismiss();
                 pendingCalls.remove(call);
@@ -134,6 +135,7 @@ public class OrderLookUpActivity extends BaseActivity {
             }
             @Override
             public void onFailure(Call<BaseDTO<Order>> call, Throwable t) {
+                if (call.isCanceled()) return;
                 Toast.makeText(OrderLookUpActivity.this, getString(R.string.network_error),Toast.LENGTH_LONG).show();
                 loadingDialog.dismiss();
                 pendingCalls.remove(call);
