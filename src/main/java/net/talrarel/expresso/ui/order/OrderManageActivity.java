@@ -57,6 +57,7 @@ public class OrderManageActivity extends BaseActivity {
         order = new Order();
         String autoLoContents = getIntent().getStringExtra("AUTO_SMS_LISTNER");
         if(autoLoContents !=null && PreferenceStore.readFromPreferences(getApplicationContext(), PreferenceStore.NOTI_LISTENER, false)){
+            getIntent().removeExtra("AUTO_SMS_LISTNER");
             String [] messageArray = autoLoContents.split(",");
             order.setGettingOnPlaceAddress(messageArray[0].substring(3));
             order.setGettingOffPlaceAddress(messageArray[1].substring(3));
@@ -204,10 +205,10 @@ public class OrderManageActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<BaseDTO<ArrayList<Order>>> call, Throwable t) {
-                Toast.makeText(OrderManageActivity.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
                 pendingCalls.remove(call);
                 loadingDialog.dismiss();
                 if (!call.isCanceled()) {
+                    Toast.makeText(OrderManageActivity.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
                     FirebaseCrashlytics.getInstance().recordException(t);
                 }
             }
@@ -342,6 +343,7 @@ public class OrderManageActivity extends BaseActivity {
                     @Override
                     public void onClick(View view) {
                         confirmDialog.dismiss();
+                        tableSpinner.setSelectedIndex(tableNos.indexOf(PreferenceStore.readFromPreferences(getApplicationContext(), PreferenceStore.NOTI_LISTENER_TABLE_NUM, 0)));
                         loadOrders(PreferenceStore.readFromPreferences(getApplicationContext(), PreferenceStore.NOTI_LISTENER_TABLE_NUM, 0));
                         orderAdapter.notifyDataSetChanged();
 
