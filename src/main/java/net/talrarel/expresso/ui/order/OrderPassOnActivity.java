@@ -118,6 +118,8 @@ public class OrderPassOnActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<TableListDTOv2> call, Throwable t) {
+                if (call.isCanceled())
+                    return;
                 Toast.makeText(OrderPassOnActivity.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
                 pendingCalls.remove(call);
                 loadingDialog.dismiss();
@@ -154,6 +156,8 @@ public class OrderPassOnActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<BaseDTO<ArrayList<Driver>>> call, Throwable t) {
+                if (call.isCanceled())
+                    return;
                 Toast.makeText(OrderPassOnActivity.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
                 pendingCalls.remove(call);
                 loadingDialog.dismiss();
@@ -210,6 +214,8 @@ public class OrderPassOnActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Driver dr = driverAdapter.getCheckedUser();
+                if (tableNames == null)
+                    return;
 
                 // On the "공개" entry the checked driver is ignored and the order is sent as an OPEN
                 // allocation; any other table requires exactly one checked driver.
@@ -291,6 +297,8 @@ public class OrderPassOnActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<BaseDTO> call, Throwable t) {
+                if (call.isCanceled())
+                    return;
                 Toast.makeText(OrderPassOnActivity.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
                 pendingCalls.remove(call);
                 loadingDialog.dismiss();
@@ -314,6 +322,16 @@ public class OrderPassOnActivity extends BaseActivity {
             loadMyTables();
         }
         setupToolbar();
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (Call pendingCall : new ArrayList<>(pendingCalls))
+            pendingCall.cancel();
+        pendingCalls.clear();
+        if (loadingDialog != null)
+            loadingDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
