@@ -89,6 +89,11 @@ public class OrderRegistrationActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        for (Call pendingCall : new ArrayList<Call>(pendingCalls)) {
+            pendingCall.cancel();
+        }
+        pendingCalls.clear();
+        progressDialog.dismiss();
         super.onDestroy();
         // The self-allocation flag lives in preferences, so it is reset here. Without this, the
         // next order screen would open already in self-allocation mode.
@@ -232,6 +237,7 @@ public class OrderRegistrationActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<BaseDTO> call, Throwable t) {
+                if (call.isCanceled()) return;
                 Toast.makeText(OrderRegistrationActivity.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
 
                 pendingCalls.remove(call);
@@ -316,6 +322,7 @@ public class OrderRegistrationActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<TableListDTOv2> call, Throwable t) {
+                if (call.isCanceled()) return;
                 Toast.makeText(OrderRegistrationActivity.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
 
                 pendingCalls.remove(call);
@@ -361,6 +368,10 @@ public class OrderRegistrationActivity extends BaseActivity {
         // The spinner's selected index is used directly on tables. This needs loadMyTables to have
         // succeeded with at least one table, because tables stays null until then. It also relies
         // on tables and tableNames sharing indexes.
+        if (tables == null || tables.isEmpty()) {
+            Toast.makeText(OrderRegistrationActivity.this, "주문등록 할수 있는 권한을 가진 테이블이 없습니다.", Toast.LENGTH_LONG).show();
+            return;
+        }
         requestParam = new MyParam.Builder()
                 .setTableNo(tables.get(tableSpinner.getSelectedIndex()).getTableno())
                 .setGettingOnPlaceAddress(order.getGettingOnPlaceAddress())
@@ -408,6 +419,7 @@ public class OrderRegistrationActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<BaseDTO<Order>> call, Throwable t) {
+                if (call.isCanceled()) return;
                 Toast.makeText(OrderRegistrationActivity.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
 
                 pendingCalls.remove(call);
