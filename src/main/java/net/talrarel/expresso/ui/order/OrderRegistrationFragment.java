@@ -342,7 +342,7 @@ public class OrderRegistrationFragment extends BaseFragment {
 
           if (offAddressOverride == null){
               offAddressEdit.setText(allocation.getGettingOffAddress());
-              Log.d("도착수정주소",""+allocation.getGettingOnAddress());
+              Log.d("도착수정주소",""+allocation.getGettingOffAddress());
           } else {
               offAddressEdit.setText(offAddressOverride);
               Log.d("도착수정변화",""+offAddressOverride);
