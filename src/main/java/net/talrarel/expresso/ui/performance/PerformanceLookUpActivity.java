@@ -40,7 +40,7 @@ public class PerformanceLookUpActivity extends BaseActivity {
         setupToolbar();
 
         TextView orderDateTypeText = findViewById(R.id.order_look_up_type);
-        orderDateTypeText.setText(allocation.getCarNo() + " (" + CarData.getName(allocation.getCarType()) + ")" + "ppp");
+        orderDateTypeText.setText(allocation.getCarNo() + " (" + CarData.getName(allocation.getCarType()) + ")");
 
         showOrderFragment();
     }
