@@ -188,6 +188,8 @@ public class TableMainActivity extends BaseActivity {
                 if( response.isSuccessful() && response.body() != null ) {
                     TableListDTOv2 listDTO = response.body();
                     if (listDTO.getCode().equals(ResultCodes.CODE_OK)) {
+                        masterTables.clear();
+                        tableNames.clear();
                         // Only tables where the user's grade is UG101 are offered. tableNames is
                         // filled in step with masterTables, so both lists use the same index for
                         // the same table.
@@ -208,12 +210,16 @@ public class TableMainActivity extends BaseActivity {
                         Toast.makeText(TableMainActivity.this, response.body().getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
+                if(masterTableDialog == null || !masterTableDialog.isShowing())
+                    joinInProgress = false;
                 pendingCalls.remove(call);
             }
             @Override
             public void onFailure(Call<TableListDTOv2> call, Throwable t) {
-                Toast.makeText(TableMainActivity.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
-                // Cancelled calls are not sent to Crashlytics; other failures are.
+                if(!call.isCanceled())
+                    Toast.makeText(TableMainActivity.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
+                // Cancelled calls are not shown or sent to Crashlytics; other failures are.
+                joinInProgress = false;
                 pendingCalls.remove(call);
                 if(!call.isCanceled())
                     FirebaseCrashlytics.getInstance().recordException(t);
@@ -756,6 +762,12 @@ public class TableMainActivity extends BaseActivity {
                 });
 
         masterTableDialog.setCancelable(true);
+        masterTableDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                joinInProgress = false;
+            }
+        });
         Objects.requireNonNull(masterTableDialog.getWindow()).setGravity(Gravity.CENTER);
         masterTableDialog.show();
     }
@@ -928,6 +940,9 @@ public class TableMainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         Log.d("생명주기", "TableMainActivity onDestroy");
+        for (Call pendingCall : new ArrayList<>(pendingCalls)) {
+            pendingCall.cancel();
+        }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onDestroy();
     }
