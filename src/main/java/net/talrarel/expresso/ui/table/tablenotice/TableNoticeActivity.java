@@ -40,6 +40,7 @@ public class TableNoticeActivity extends BaseActivity {
      */
     private boolean loading = true;
     private boolean noMoreData = false;
+    private int requestGeneration = 0;
 
     private void setupRecyclerView(){
         setupToolbar();
@@ -89,6 +90,7 @@ public class TableNoticeActivity extends BaseActivity {
 
     private void loadNotices(boolean isInitialProcess){
         PostNew<TablePostListDTO> postNotice = new PostNew<>();
+        final int generation = requestGeneration;
 
         if(isInitialProcess)
             postNotice.setUseProgressDialog(true);
@@ -98,6 +100,8 @@ public class TableNoticeActivity extends BaseActivity {
         postNotice.setCallBack(new PostNew.PostCallBack() {
             @Override
             public void onResult(Object result) {
+                // A page requested before the latest refresh no longer matches the list.
+                if (generation != requestGeneration) return;
                 TablePostListDTO resultData = (TablePostListDTO) result;
                 if (resultData != null) {
                     if (resultData.getCode().equals(ResultCodes.CODE_OK)) {
@@ -109,6 +113,7 @@ public class TableNoticeActivity extends BaseActivity {
                         adapter.addArrayList(replyPosts);
                     } else if (resultData.getCode().equals(ResultCodes.CODE_NO_CONTENT)) {
                     } else {
+                        Toast.makeText(TableNoticeActivity.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
                     }
                 } else {
                     Toast.makeText(TableNoticeActivity.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
@@ -132,6 +137,7 @@ public class TableNoticeActivity extends BaseActivity {
     }
 
     private void refresh(){
+        requestGeneration++;
         loading = true;
         noMoreData = false;
 
