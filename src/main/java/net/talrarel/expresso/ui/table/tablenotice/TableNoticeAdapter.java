@@ -107,6 +107,7 @@ public class TableNoticeAdapter extends RecyclerView.Adapter<TableNoticeAdapter.
                 )
                 .into(holder.profileImage);
         } else {
+            Glide.with(context.getApplicationContext()).clear(holder.profileImage);
             holder.profileImage.setImageResource(R.drawable.news_feed_profile_default);
         }
 
