@@ -62,8 +62,8 @@ public class TablePostActivity extends BaseActivity {
      */
     private boolean repliesLoading = true;
     /**
-     * Set once a page comes back empty. After that, reaching the bottom of the list no longer asks
-     * the server for more replies.
+     * Set once a page comes back empty, with no content or with an error code. After that,
+     * reaching the bottom of the list no longer asks the server for more replies.
      */
     private boolean allRepliesLoaded = false;
 
@@ -272,7 +272,13 @@ public class TablePostActivity extends BaseActivity {
                         adapter.addLinkedList(linkedList);
                         adapter.notifyDataSetChanged();
                     }
-                    else if (replyListDTO.getCode() == 400) {
+                    // 204 (no content) ends the list like an empty page.
+                    else if (replyListDTO.getCode() == 204) {
+                        allRepliesLoaded = true;
+                    }
+                    else {
+                        allRepliesLoaded = true;
+                        Toast.makeText(TablePostActivity.this, "알 수 없는 에러 (" + replyListDTO.getCode() + ")\n관리자에게 문의해주세요", Toast.LENGTH_LONG).show();
                     }
                 }
                 else Toast.makeText(TablePostActivity.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();

@@ -261,6 +261,9 @@ public class TablesTest {
 
         bridge(main).tablePostDetail(post.toString());
         TablePostActivity read = follow(TablePostActivity.class);
+        // No replies yet: the server's "no content" ends the list without an error.
+        assertTrue(waitFor(() -> dialog(read) == null));
+        assertFalse(ShadowToast.showedToast("알 수 없는 에러 (204)\n관리자에게 문의해주세요"));
         ((EditText) read.findViewById(R.id.table_post_reply_edittext)).setText("count me in");
         read.findViewById(R.id.table_post_reply_send).performClick();
         long postNo = post.getLong("tablePostNo");
