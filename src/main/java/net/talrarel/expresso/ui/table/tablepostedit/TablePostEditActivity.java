@@ -264,25 +264,38 @@ public class TablePostEditActivity extends BaseActivity {
 			second = ((EditText)editorItems.get(imageIndex + 1).getView()).getText().toString();
 		}
 
-		newText.append(first);
-		newText.append("\n");
-		newText.append(second);
+		if (first != null) {
+			newText.append(first);
+		}
+		if (first != null && second != null) {
+			newText.append("\n");
+		}
+		if (second != null) {
+			newText.append(second);
+		}
 
-		// Nothing is removed unless an item follows the image. A picked image always has a
-		// trailing editor because addPickedImage adds one.
-		if (imageIndex + 1 < editorItems.size()) {
+		// The item after the image is removed only when text editors sit on both sides of the
+		// image, so their texts are merged into the one before it.
+		boolean mergeNext = first != null && second != null;
+		if (mergeNext) {
 			editorLayout.removeView(editorItems.get(imageIndex + 1).getView());
-			editorLayout.removeView(editorItems.get(imageIndex).getView());
+		}
+		editorLayout.removeView(editorItems.get(imageIndex).getView());
 
-			// The higher index is removed first so that imageIndex still points at the image
-			// afterwards. The same order is used for both lists to keep them parallel.
+		// The higher index is removed first so that imageIndex still points at the image
+		// afterwards. The same order is used for both lists to keep them parallel.
+		if (mergeNext) {
 			postMessages.remove(imageIndex + 1);
-			postMessages.remove(imageIndex);
+		}
+		postMessages.remove(imageIndex);
 
-			postMessages.get(imageIndex - 1).setContent(newText.toString());
-
+		if (mergeNext) {
 			editorItems.remove(imageIndex + 1);
-			editorItems.remove(imageIndex);
+		}
+		editorItems.remove(imageIndex);
+
+		if (first != null) {
+			postMessages.get(imageIndex - 1).setContent(newText.toString());
 
 			EditText textEditor = (EditText) editorItems.get(imageIndex - 1).getView();
 			textEditor.setText(newText.toString());
