@@ -584,6 +584,7 @@ public class AllocationListAdapter extends RecyclerView.Adapter<AllocationListAd
         // The driver photo loads only for the statuses that have an action dialog. AL102 shows a
         // question mark, AL104 an X mark, and any other status shows the default image with no
         // driver name.
+        Glide.with(context.getApplicationContext()).clear(holder.getUserProfile);
         switch (allocation.getAllocationStatusType()) {
             case "AL102":
                 holder.getUserProfile.setImageResource(R.drawable.transport_profile_question_mark);
