@@ -171,7 +171,10 @@ public class TransportEmptyCarActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // A new tracker is created on every tap. It is released on timeout, after
-                // registration, or in onDestroy.
+                // registration, on the next tap, or in onDestroy.
+                if (gpsTracker != null) {
+                    gpsTracker.removeUtil();
+                }
                 gpsTracker = new LocationTracker(TransportEmptyCarActivity.this);
 
                 gpsTracker.setCallBack(new LocationTracker.LocationCallback() {
@@ -284,7 +287,7 @@ public class TransportEmptyCarActivity extends BaseActivity {
         // 위치 설정 화면에서 돌아옴
         if (requestCode == 8001)
         {
-            if (gpsTracker.isAvailableProvider(this))
+            if (gpsTracker != null && gpsTracker.isAvailableProvider(this))
             {
                 Log.i("MM", "666666");
                 gpsTracker.setLocation();
