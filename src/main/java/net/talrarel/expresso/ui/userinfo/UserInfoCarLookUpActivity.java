@@ -292,6 +292,8 @@ public class UserInfoCarLookUpActivity extends BaseActivity {
                 if(result != null){
                     if(result.getCode().equals(ResultCodes.CODE_OK)){
                         carInfo = result.getData();
+                        TextView title = findViewById(R.id.user_info_car_look_up_car_type_title);
+                        title.setText(CarData.getName(carInfo.getCarTypCode()) + "(" + carInfo.getCarNo() + ")");
                         // Old rows are cleared first; otherwise the rebuilt rows would be appended
                         // after the previous ones.
                         infoLayout.removeAllViews();
