@@ -88,7 +88,7 @@ public class DateUtil {
 		Calendar cal = Calendar.getInstance(Locale.KOREAN);
 		cal.setTime(targetDate);
 		Calendar currCal = Calendar.getInstance(Locale.KOREAN);
-		currCal.set(Calendar.HOUR, 0);
+		currCal.set(Calendar.HOUR_OF_DAY, 0);
 		currCal.set(Calendar.MINUTE, 0);
 		currCal.set(Calendar.SECOND, 0);
 		// Whole days between targetDate and the adjusted current calendar. Fractions are dropped,
@@ -120,7 +120,7 @@ public class DateUtil {
 		} else if ((diffTime /= 60) < 24) {
 			msg = (diffTime) + "시간 전";
 		} else {
-			msg = (diffTime) + "년 전";
+			msg = (diffTime / 24) + "일 전";
 		}
 		return msg;
 	}
