@@ -134,9 +134,12 @@ public class SignActivity extends AppCompatActivity {
             FileOutputStream fos = new FileOutputStream(file);
 
             //파일 쓰기
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
             //완료
             Toast.makeText(this, "서명 저장 성공", Toast.LENGTH_LONG).show();
@@ -146,6 +149,9 @@ public class SignActivity extends AppCompatActivity {
             Log.e("FileNotFoundException", exception.getMessage());
         } catch (IOException exception) {
             Log.e("IOException", exception.getMessage());
+            if (file != null) {
+                file.delete();
+            }
         }
 
         return null;
