@@ -96,13 +96,11 @@ public class CalendarWeekPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        // The cache is keyed by position, not by week. The week is set again below on every call.
-        CalendarWeekFragment fragment = fragments.size() > 0 ? fragments.get(position) : null;
-        if (fragment == null) {
-            fragment = CalendarWeekFragment.newInstance(position);
-            fragment.setOnFragmentListener(onFragmentListener);
-            fragments.put(position, fragment);
-        }
+        // A new fragment is built on every call; the map keeps the latest one per position. The
+        // week is set again below on every call.
+        CalendarWeekFragment fragment = CalendarWeekFragment.newInstance(position);
+        fragment.setOnFragmentListener(onFragmentListener);
+        fragments.put(position, fragment);
         fragment.setCarTypeNo(carType);
         fragment.setTimeByMillis(weekStarts.get(position));
         return fragment;
