@@ -13,6 +13,8 @@ import org.springframework.web.client.RestTemplate;
 
 import net.talrarel.expresso.util.LoadingDialog;
 
+import java.util.Arrays;
+
 public class GetNew<E> extends AsyncTask<Object, Void, Object> {
     private Class<E> returnClass;
     private final int TIME_OUT = 15;
@@ -45,7 +47,7 @@ public class GetNew<E> extends AsyncTask<Object, Void, Object> {
         //API Call
         E result = null;
         try {
-            result = kClient.getForObject(Url+params[0], returnClass);
+            result = kClient.getForObject(Url+params[0], returnClass, Arrays.copyOfRange(params, 1, params.length));
         } catch (RestClientException e) {
             e.printStackTrace();
             result = null;

@@ -92,8 +92,9 @@ public class SignupAccountFragment extends SignupStepFragment {
                 }
             }
         });
-        // The id text is appended to the request path with the spaces the watcher already removed.
-        gn.execute("v2/account/join/check/" + idEdit.getText());
+        // The id text, with the spaces the watcher already removed, fills the {id} path variable,
+        // which the request encodes.
+        gn.execute("v2/account/join/check/{id}", idEdit.getText().toString());
     }
 
     private boolean isIdChecked() {
