@@ -60,6 +60,7 @@ public class ChatRoomTable {
             return cursor;
         }
 
+        cursor.close();
         return null;
     }
 
