@@ -74,6 +74,7 @@ public class PerformancePagerAdapter extends FragmentStatePagerAdapter {
 			calendar.add(Calendar.DAY_OF_YEAR, -1);
 			millisList.add(0, calendar.getTimeInMillis());
 		}
+		fragmentMap.clear();
 		notifyDataSetChanged();
 	}
 
