@@ -186,7 +186,8 @@ public class NougatAlarmScheduler implements ScanScheduler {
             this.scanType = newScanType;
             // Here scheduleAlarm still uses the old scanPeriods for the maintenance delay, since
             // they are assigned below.
-            scheduleAlarm(context, newScanPeriod.scanPeriodMillis);
+            scheduleAlarm(context, state == ScanState.WAITING
+                  ? newScanPeriod.waitTimeMillis : newScanPeriod.scanPeriodMillis);
         } else {
             this.scanType = newScanType;
         }
