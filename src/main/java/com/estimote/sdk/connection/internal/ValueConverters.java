@@ -613,7 +613,7 @@ public class ValueConverters {
    * Little-endian and needs at least 4 bytes. data[0] is the least significant byte.
    */
   private static long readUint32(byte[] data) {
-    return toUnsignedByte(data[0]) + (toUnsignedByte(data[1]) << 8) + (toUnsignedByte(data[2]) << 16) + (toUnsignedByte(data[3]) << 24);
+    return toUnsignedByte(data[0]) + (toUnsignedByte(data[1]) << 8) + (toUnsignedByte(data[2]) << 16) + ((long) toUnsignedByte(data[3]) << 24);
   }
 
   private static int toUnsignedByte(byte value) {
