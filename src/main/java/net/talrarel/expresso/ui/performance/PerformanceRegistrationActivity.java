@@ -21,8 +21,10 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.car.data.ResultCodes;
@@ -186,7 +188,7 @@ public class PerformanceRegistrationActivity extends BaseActivity {
         });
     }
 
-    private DecimalFormat amountFormat = new DecimalFormat("#,###");
+    private DecimalFormat amountFormat = new DecimalFormat("#,###", DecimalFormatSymbols.getInstance(Locale.US));
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
