@@ -607,6 +607,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
         else if (getItemViewType(position) == 1)
         {
             final LeftViewHolder leftViewHolder = ((LeftViewHolder)viewHolder);
+            leftViewHolder.textContentView.setOnClickListener(null);
 
             // load profile
             SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
@@ -688,9 +689,12 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                 leftViewHolder.textContentView.setVisibility(View.GONE);
                 leftViewHolder.imageContentView.setVisibility(View.VISIBLE);
 
+                final String photoUrl = net.talrarel.expresso.util.ServerSetting.url("https://files.example:18087/ExpressoUpload/") + chat.getContents();
                 RequestBuilder<Bitmap> requestBuilder = Glide.with(context.getApplicationContext())
                         .asBitmap()
-                        .load(net.talrarel.expresso.util.ServerSetting.url("https://files.example:18087/ExpressoUpload/") + chat.getContents());
+                        .load(photoUrl);
+
+                leftViewHolder.imageContentView.setTag(R.id.chat_main_left_image_contents, photoUrl);
 
                 new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA);
 
@@ -699,7 +703,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
 
-                        leftViewHolder.imageContentView.setImageBitmap(resource);
+                        if (photoUrl.equals(leftViewHolder.imageContentView.getTag(R.id.chat_main_left_image_contents)))
+                            leftViewHolder.imageContentView.setImageBitmap(resource);
                     }
                 });
 
