@@ -110,7 +110,8 @@ public class ChatRoomAdapter extends RecyclerView.Adapter<ChatRoomAdapter.ChatRo
 				cursor.close();
 			}
 			if (lastMessage != null) {
-				// 유형별 미리보기 (0은 갱신하지 않음)
+				// 유형별 미리보기 (0과 알 수 없는 유형은 비움)
+				tHolder.contents.setText("");
 				if (messageType != 0) {
 					if (messageType == 3 ||
 						messageType == 1 ||
@@ -208,7 +209,8 @@ public class ChatRoomAdapter extends RecyclerView.Adapter<ChatRoomAdapter.ChatRo
 				cursor.close();
 			}
 			if (lastMessage != null) {
-				// 유형별 미리보기 (0은 갱신하지 않음)
+				// 유형별 미리보기 (0과 알 수 없는 유형은 비움)
+				uHolder.contents.setText("");
 				if (messageType != 0) {
 					if (messageType == 3 ||
 						messageType == 1 ||
