@@ -821,7 +821,7 @@ public class TransportManageFragment extends BaseFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // 차량변경
-                        acceptAllocation(allocation,false);
+                        acceptAllocation(allocation, allocation.isConstraintObserve());
                     }
                 };
                 break;
@@ -1255,7 +1255,7 @@ public class TransportManageFragment extends BaseFragment {
             }
 
             for (Bm_tbm_car_bsc_inf carInfo : SessionState.getUser().getCarInfos()) {
-                if (carInfo.getCarNo().equals(allocation.getCarNo())) {
+                if (allocation.getCarNo().equals(carInfo.getCarNo())) {
                     status = "ACCEPT_WITH_CAR_CHANGE";
                     break;
                 }
