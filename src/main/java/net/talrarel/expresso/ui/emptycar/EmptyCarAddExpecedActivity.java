@@ -168,6 +168,7 @@ public class EmptyCarAddExpecedActivity extends BaseActivity {
 			@Override
 			public void onFailure(Call<AddressListDTO> call, Throwable t) {
 				pendingCalls.remove(call);
+				if (call.isCanceled()) return;
 				Toast.makeText(EmptyCarAddExpecedActivity.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
 				FirebaseCrashlytics.getInstance().recordException(t);
 			}
@@ -265,6 +266,7 @@ public class EmptyCarAddExpecedActivity extends BaseActivity {
 			@Override
 			public void onFailure(Call<GenericDTO> call, Throwable t) {
 				pendingCalls.remove(call);
+				if (call.isCanceled()) return;
 				Toast.makeText(EmptyCarAddExpecedActivity.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
 				FirebaseCrashlytics.getInstance().recordException(t);
 			}

@@ -317,6 +317,10 @@ public class EmptyCarAddNowActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(retrofit2.Call<GenericDTO> call, Throwable t) {
+				if (call.isCanceled()) {
+					pendingCalls.remove(call);
+					return;
+				}
 				Toast.makeText(EmptyCarAddNowActivity.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
 				pendingCalls.remove(call);
 				FirebaseCrashlytics.getInstance().recordException(t);

@@ -148,7 +148,9 @@ public class OrderManageActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<TableListDTOv2> call, Throwable t) {
-                Toast.makeText(OrderManageActivity.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
+                if (!call.isCanceled()) {
+                    Toast.makeText(OrderManageActivity.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
+                }
                 pendingCalls.remove(call);
                 loadingDialog.dismiss();
                 // A cancelled call fails here too, for example when onDestroy cancels it. Only
@@ -324,7 +326,9 @@ public class OrderManageActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<BaseDTO<Order>> call, Throwable t) {
-                Toast.makeText(OrderManageActivity.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
+                if (!call.isCanceled()) {
+                    Toast.makeText(OrderManageActivity.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
+                }
                 Log.d("알림톡", "간편주문 : 실패");
                 pendingCalls.remove(call);
                 loadingDialog.dismiss();

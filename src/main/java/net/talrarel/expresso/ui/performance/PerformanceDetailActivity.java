@@ -71,6 +71,10 @@ public class PerformanceDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<GenericDTO> call, Throwable t) {
+                if (call.isCanceled()) {
+                    pendingCalls.remove(call);
+                    return;
+                }
                 Toast.makeText(PerformanceDetailActivity.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
                 pendingCalls.remove(call);
                 FirebaseCrashlytics.getInstance().recordException(t);
@@ -180,6 +184,10 @@ public class PerformanceDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<PerformanceDTO> call, Throwable t) {
+                if (call.isCanceled()) {
+                    pendingCalls.remove(call);
+                    return;
+                }
                 Toast.makeText(PerformanceDetailActivity.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
                 pendingCalls.remove(call);
                 FirebaseCrashlytics.getInstance().recordException(t);
