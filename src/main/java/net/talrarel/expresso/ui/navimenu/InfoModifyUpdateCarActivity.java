@@ -42,7 +42,7 @@ public class InfoModifyUpdateCarActivity extends BaseActivity implements View.On
         saveButton.setOnClickListener(this);
 
         carDetailStep = AddCarDataFragment.newInstance(0, carInfo);
-        getSupportFragmentManager().beginTransaction().add(R.id.login_new_signup_contents_fragment, carDetailStep).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.login_new_signup_contents_fragment, carDetailStep).commit();
     }
 
     @Override

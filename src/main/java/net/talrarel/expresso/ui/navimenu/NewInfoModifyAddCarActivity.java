@@ -358,10 +358,10 @@ public class NewInfoModifyAddCarActivity extends BaseActivity {
             }
         });
 
-        // The first step is added here rather than through showFragment. Later steps replace it in
-        // the same container.
+        // The first step is placed here rather than through showFragment, replacing a step restored
+        // after a recreate. Later steps replace it in the same container.
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.login_new_signup_contents_fragment, carTypeStep);
+        ft.replace(R.id.login_new_signup_contents_fragment, carTypeStep);
         ft.commit();
     }
 
