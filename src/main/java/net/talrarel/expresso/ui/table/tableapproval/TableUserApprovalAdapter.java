@@ -130,6 +130,7 @@ public class TableUserApprovalAdapter extends RecyclerView.Adapter<TableUserAppr
                             .circleCrop())
                     .into(holder.profileImage);
         } else {
+            Glide.with(context.getApplicationContext()).clear(holder.profileImage);
             holder.profileImage.setImageResource(R.drawable.chat_profile_default_one_large);
         }
 

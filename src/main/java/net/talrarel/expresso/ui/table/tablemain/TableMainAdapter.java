@@ -225,6 +225,7 @@ public class TableMainAdapter extends RecyclerView.Adapter<TableMainAdapter.Base
 						.apply(RequestOptions.centerCropTransform().signature(new ObjectKey(signature)).error(R.drawable.table_profile_default)
 								.circleCrop()).into(holder.userProfile);
 			} else {
+				Glide.with(context.getApplicationContext()).clear(holder.userProfile);
 				holder.userProfile.setImageResource(R.drawable.table_profile_default);
 			}
 

@@ -142,6 +142,7 @@ public class TableMemberListAdapter extends RecyclerView.Adapter<TableMemberList
 
         } else {
             // Set explicitly so a recycled row does not keep another member's picture.
+            Glide.with(context.getApplicationContext()).clear(holder.profileImage);
             holder.profileImage.setImageResource(R.drawable.chat_profile_default_one_large);
         }
 
