@@ -334,7 +334,8 @@ public class TransportEmptyCarActivity extends BaseActivity {
             // results.
             if (grantResults.length > 1
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                    && grantResults[1] == PackageManager.PERMISSION_GRANTED
+                    && gpsTracker != null) {
 
                 if (!gpsTracker.isAvailableProvider(this)) {
                     showSettingsAlert();
