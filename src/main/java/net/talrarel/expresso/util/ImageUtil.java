@@ -77,9 +77,12 @@ public class ImageUtil {
 							directory.mkdir();
 						}
 						FileOutputStream fos = new FileOutputStream(tempFile);
-						originalBm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-						fos.flush();
-						fos.close();
+						try {
+							originalBm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+							fos.flush();
+						} finally {
+							fos.close();
+						}
 
 						Toast.makeText(context, "이미지 저장 성공! 갤러리를 확인해주세요!", Toast.LENGTH_LONG).show();
 						// The scan broadcast lets the gallery list the new file.
