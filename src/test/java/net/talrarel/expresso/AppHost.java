@@ -227,6 +227,10 @@ public final class AppHost {
      * token, which fails every later request). Test classes call it @After.
      */
     public static void closeScreens() {
+        // An AsyncTask request still running would answer into the next test: its answer is taken first.
+        java.util.concurrent.ThreadPoolExecutor requests = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        pump(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty(), 15000);
+        ShadowLooper.idleMainLooper();
         OkHttpRetrofitClient.setHeader(null);
         android.app.Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         for (Stage stage : EnumSet.of(Stage.RESUMED, Stage.PAUSED, Stage.STOPPED, Stage.CREATED, Stage.STARTED, Stage.RESTARTED, Stage.PRE_ON_CREATE)) {
