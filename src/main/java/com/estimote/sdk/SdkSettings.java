@@ -3,7 +3,7 @@ package com.estimote.sdk;
 import android.content.Context;
 
 import com.estimote.sdk.util.Preconditions;
-import com.estimote.sdk.util.log.Logger2;
+import com.estimote.sdk.util.log.Logger;
 
 /**
  * Process-wide static settings. Every getter returns null, or false for the flags, until
@@ -22,7 +22,7 @@ public class SdkSettings {
   private static Context applicationContext;
 
   public static void enableDebugLogging(boolean enable) {
-    Logger2.enableDebugLogging(enable);
+    Logger.enableDebugLogging(enable);
   }
 
   public static void enableGpsPositioningForAnalytics(boolean enable) {

@@ -13,7 +13,7 @@ import android.os.Build;
 import android.provider.Settings;
 
 import com.estimote.sdk.service.BeaconService;
-import com.estimote.sdk.util.log.Logger2;
+import com.estimote.sdk.util.log.Logger;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class SystemRequirements {
         }
 
         if (!isLocationServiceForBluetoothLeEnabled(context)) {
-            Logger2.e("On Android M and above detecting beacons requires Location to be turned on. " +
+            Logger.e("On Android M and above detecting beacons requires Location to be turned on. " +
                     "You should ask user to enable it. " +
                     "See SystemRequirementsHelper#isLocationServiceForBluetoothLeEnabled.");
             return false;
@@ -57,13 +57,13 @@ public class SystemRequirements {
             if (hasAnyLocationPermission(context)) {
                 return true;
             } else {
-                Logger2.e("Your app is targeting Android M (SDK 23). You need to acquire one the location " +
+                Logger.e("Your app is targeting Android M (SDK 23). You need to acquire one the location " +
                         "permissions: ACCESS_COARSE_LOCATION or ACCESS_FINE_LOCATION");
                 return false;
             }
         } else { // app targets an SDK below M
             if (isForegroundApp(context) || hasAnyLocationPermission(context)) {
-                Logger2.e("Although your app is not targeting Android M (SDK 23) in order to scan in " +
+                Logger.e("Although your app is not targeting Android M (SDK 23) in order to scan in " +
                         "background you need to acquire one of the location " +
                         "permissions: ACCESS_COARSE_LOCATION or ACCESS_FINE_LOCATION");
                 // don't quit, we are fine!
@@ -80,7 +80,7 @@ public class SystemRequirements {
         int admin = context.checkCallingOrSelfPermission(Manifest.permission.BLUETOOTH_ADMIN);
         if (fine != PackageManager.PERMISSION_GRANTED ||
                 admin != PackageManager.PERMISSION_GRANTED) {
-            Logger2.e("AndroidManifest.xml does not contain " +
+            Logger.e("AndroidManifest.xml does not contain " +
                     Manifest.permission.BLUETOOTH + " or " + Manifest.permission.BLUETOOTH_ADMIN +
                     " permissions. You need to have declared both permissions.");
             return false;
@@ -96,7 +96,7 @@ public class SystemRequirements {
         List<ResolveInfo> serviceList = packageManager.queryIntentServices(serviceIntent,
           PackageManager.MATCH_DEFAULT_ONLY);
         if (serviceList.size() == 0) {
-            Logger2.e("AndroidManifest.xml does not contain BeaconService declaration.");
+            Logger.e("AndroidManifest.xml does not contain BeaconService declaration.");
             return false;
         }
 

@@ -27,7 +27,7 @@ import com.estimote.sdk.exception.ApiError;
 import com.estimote.sdk.exception.AuthException;
 import com.estimote.sdk.exception.AuthenticationException;
 import com.estimote.sdk.util.Preconditions;
-import com.estimote.sdk.util.log.Logger2;
+import com.estimote.sdk.util.log.Logger;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -104,7 +104,7 @@ public class BeaconController {
 
                         @Override
                         public void failure(ApiError error) {
-                            Logger2.e("Cloud error", error);
+                            Logger.e("Cloud error", error);
                             for (ConnectionListener callback : callbacks) {
                                 // Even though the device authenticated, a failed cloud sync is
                                 // reported to listeners as an authentication error with code -3.
@@ -211,7 +211,7 @@ public class BeaconController {
      * Callbacks will be called after info is fetched & authentication is done.
      */
     public void authenticate() {
-        Logger2.d("Verifying ownership of beacon");
+        Logger.d("Verifying ownership of beacon");
 
         EstimoteCloud.getInstance().fetchBeaconDetails(macAddress, new Callback<BeaconInfo>() {
             @Override
@@ -368,7 +368,7 @@ public class BeaconController {
 
             @Override
             public void failure(ApiError error) {
-                Logger2.e("Cloud error", error);
+                Logger.e("Cloud error", error);
                 callback.onError(new AuthenticationException(-3, error));
             }
         });
@@ -609,7 +609,7 @@ public class BeaconController {
         if (isConnected() && connection.accelerometerState().isAvailable() || callback == null) {
             connection.accelerometerState().setIndicationListener(callback);
         } else {
-            Logger2.w("Callback was not registered because connection is closed or property is not available for this firmware.");
+            Logger.w("Callback was not registered because connection is closed or property is not available for this firmware.");
             callback.onFailure();
         }
     }

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.estimote.sdk.util.log.Logger2;
+import com.estimote.sdk.util.log.Logger;
 
 /**
  * Recovers from a stuck Bluetooth stack (GATT status 133) by switching the adapter off and on
@@ -28,10 +28,10 @@ public class GattRecovery {
     public void onReceive(Context context, Intent intent) {
       int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
       if (state == BluetoothAdapter.STATE_OFF) {
-        Logger2.d("GATT recovery: Bluetooth off, turning it on");
+        Logger.d("GATT recovery: Bluetooth off, turning it on");
         adapter().enable();
       } else if (state == BluetoothAdapter.STATE_ON && recovering) {
-        Logger2.d("GATT recovery: Bluetooth on again");
+        Logger.d("GATT recovery: Bluetooth on again");
         stopRecovery();
         listener.recoveryFinished();
       }

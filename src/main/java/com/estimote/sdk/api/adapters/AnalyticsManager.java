@@ -15,7 +15,7 @@ import com.estimote.sdk.beacon.BeaconInfo;
 import com.estimote.sdk.nearable.event.Event;
 import com.estimote.sdk.nearable.event.EventType;
 import com.estimote.sdk.util.Preconditions;
-import com.estimote.sdk.util.log.Logger2;
+import com.estimote.sdk.util.log.Logger;
 import com.estimote.sdk.common.utils.SecureUuidHelper;
 import com.estimote.sdk.exception.ApiError;
 
@@ -148,7 +148,7 @@ public class AnalyticsManager {
         if (pendingEvents.size() >= 500) {
           synchronized (pendingEvents) {
             pendingEvents.clear();
-            Logger2.d("Cannot send Acme analytics. Dropping cached data.");
+            Logger.d("Cannot send Acme analytics. Dropping cached data.");
           }
         }
         pendingSends.decrementAndGet();
@@ -156,7 +156,7 @@ public class AnalyticsManager {
 
       @Override
       public void success(Void aVoid) {
-        Logger2.d("Sent " + count + " events for analytics.");
+        Logger.d("Sent " + count + " events for analytics.");
         synchronized (pendingEvents) {
           // Removes only the batch that was sent, so events added in the meantime stay queued.
           pendingEvents.removeAll(toBeSent);
@@ -200,7 +200,7 @@ public class AnalyticsManager {
       @Override
       public void failure(ApiError e) {
         fetchingOwnedDevices = false;
-        Logger2.e("Unable to obtain owned devices for Analytics", e);
+        Logger.e("Unable to obtain owned devices for Analytics", e);
         if (callback != null) {
           callback.failure(e);
         }

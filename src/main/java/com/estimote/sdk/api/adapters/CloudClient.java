@@ -43,7 +43,7 @@ import retrofit.client.Header;
 import retrofit.client.Response;
 import retrofit.converter.GsonConverter;
 import com.estimote.sdk.util.Preconditions;
-import com.estimote.sdk.util.log.Logger2;
+import com.estimote.sdk.util.log.Logger;
 import net.talrarel.expresso.util.ServerSetting;
 
 import java.lang.reflect.Type;
@@ -467,7 +467,7 @@ public class CloudClient {
 
       @Override
       public void failure(ApiError error) {
-        Logger2.w("Unable to send telemetry data " + error.getMessage());
+        Logger.w("Unable to send telemetry data " + error.getMessage());
       }
     }));
   }

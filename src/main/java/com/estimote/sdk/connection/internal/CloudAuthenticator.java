@@ -6,7 +6,7 @@ import com.estimote.sdk.MacAddress;
 import com.estimote.sdk.cloud.Callback;
 import com.estimote.sdk.api.adapters.BeaconAuthorization;
 import com.estimote.sdk.api.adapters.CloudClient;
-import com.estimote.sdk.util.log.Logger2;
+import com.estimote.sdk.util.log.Logger;
 import com.estimote.sdk.connection.internal.gatt.GattConnection;
 import com.estimote.sdk.connection.internal.gatt.GattStatus;
 import com.estimote.sdk.auth.AuthenticationManager;
@@ -41,7 +41,7 @@ public class CloudAuthenticator {
     gattConnection.readCharacteristic(challengeCharacteristic, new GattConnection.CharacteristicCallback() {
       @Override
       public void onFailure(GattStatus gattStatus, int bleStatus) {
-        Logger2.w("Cloud auth: could not obtain auth challenge");
+        Logger.w("Cloud auth: could not obtain auth challenge");
         listener.onAuthenticationFailed(new AuthException("Could not obtain auth challenge"));
       }
 
@@ -68,7 +68,7 @@ public class CloudAuthenticator {
     gattConnection.writeCharacteristic(challengCharacteristic, new GattConnection.CharacteristicCallback() {
       @Override
       public void onFailure(GattStatus gattStatus, int bleStatus) {
-        Logger2.e("Auth cloud: could not write challenge response");
+        Logger.e("Auth cloud: could not write challenge response");
         callback.onFailure();
       }
 
@@ -106,7 +106,7 @@ public class CloudAuthenticator {
         new Callback<BeaconAuthorization>() {
           @Override
           public void failure(ApiError error) {
-            Logger2.e("Cloud auth: could not obtain auth challenge response from Cloud", error);
+            Logger.e("Cloud auth: could not obtain auth challenge response from Cloud", error);
             listener.onAuthenticationFailed(new AuthException("Could not obtain auth challenge from Cloud"));
           }
 
@@ -141,7 +141,7 @@ public class CloudAuthenticator {
 
             @Override
             public void onAuthenticationFailed(AuthException exception) {
-              Logger2.w("Authentication to beacon is desynchronized (new key)");
+              Logger.w("Authentication to beacon is desynchronized (new key)");
               listener.onAuthenticationFailed(new AuthException(
                   "Authentication to beacon failed. Beacon is desynchronized. Please reach contact@support.example."));
             }
@@ -153,7 +153,7 @@ public class CloudAuthenticator {
             }
           });
         } else {
-          Logger2.w("Authentication to beacon is desynchronized (new key not available)");
+          Logger.w("Authentication to beacon is desynchronized (new key not available)");
           listener.onAuthenticationFailed(new AuthException(
               "Authentication to beacon failed. Beacon is desynchronized. Please reach contact@support.example."));
         }

@@ -12,7 +12,7 @@ import com.estimote.sdk.settings.Callback;
 import com.estimote.sdk.settings.WritableSetting;
 import com.estimote.sdk.exception.ApiError;
 import com.estimote.sdk.util.bytes.ByteUtils;
-import com.estimote.sdk.util.log.Logger2;
+import com.estimote.sdk.util.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -97,12 +97,12 @@ public class DeviceSettingsManager implements DeviceSettingsService {
         deviceConnection.writeSetting(Property.EVENT_LOG_COUNT, 0, new Callback<Integer>() {
             @Override
             public void onSuccess(Integer value) {
-                Logger2.d("EVENT_LOG_COUNT register cleared");
+                Logger.d("EVENT_LOG_COUNT register cleared");
             }
 
             @Override
             public void onFailure(EstimoteException exception) {
-                Logger2.e("Failed to clear EVENT_LOG_COUNT register + " + exception.getMessage());
+                Logger.e("Failed to clear EVENT_LOG_COUNT register + " + exception.getMessage());
             }
         });
     }
@@ -136,7 +136,7 @@ public class DeviceSettingsManager implements DeviceSettingsService {
             @Override
             public void onSuccess(byte[] eventLog) {
                 String hexOfEventLog = ByteUtils.byteArrayToHexString(eventLog);
-                Logger2.d("eventLog hex string: " + hexOfEventLog);
+                Logger.d("eventLog hex string: " + hexOfEventLog);
                 eventLogs.add(hexOfEventLog);
                 if (eventLogs.size() == eventLogCount) {
                     sendEventLogs(eventLogs, deviceId, deviceConnection, applicationGitHash, bootloaderGitHash);
@@ -149,7 +149,7 @@ public class DeviceSettingsManager implements DeviceSettingsService {
 
             @Override
             public void onFailure(EstimoteException exception) {
-                Logger2.e("Unable to read all event logs.", exception);
+                Logger.e("Unable to read all event logs.", exception);
                 // TODO: Handle failure
             }
         });
@@ -165,13 +165,13 @@ public class DeviceSettingsManager implements DeviceSettingsService {
         this.cloudService.sendEvents(deviceId, firmwareBuilds, new com.estimote.sdk.cloud.Callback<Void>() {
             @Override
             public void success(Void aVoid) {
-                Logger2.d("Estilogs sent successfully!");
+                Logger.d("Estilogs sent successfully!");
                 clearEventLogCount(deviceConnection);
             }
 
             @Override
             public void failure(ApiError error) {
-                Logger2.e("Failed to send logs." + error.getMessage());
+                Logger.e("Failed to send logs." + error.getMessage());
                 // TODO: Handle failure
             }
         });
@@ -195,7 +195,7 @@ public class DeviceSettingsManager implements DeviceSettingsService {
         deviceConnection.readSetting(Property.EVENT_LOG_COUNT, new Callback<Integer>() {
             @Override
             public void onSuccess(Integer eventLogCount) {
-                Logger2.d("EventLog count: " + eventLogCount);
+                Logger.d("EventLog count: " + eventLogCount);
                 if (eventLogCount > 0) {
                     readEventLogEntry(eventLogs, deviceId, deviceConnection, applicationGitHash,
                             bootloaderGitHash, eventLogCount);
@@ -204,7 +204,7 @@ public class DeviceSettingsManager implements DeviceSettingsService {
 
             @Override
             public void onFailure(EstimoteException exception) {
-                Logger2.e("Unable to read all event logs.", exception);
+                Logger.e("Unable to read all event logs.", exception);
                 // TODO: Handle failure
             }
         });
@@ -251,7 +251,7 @@ public class DeviceSettingsManager implements DeviceSettingsService {
 
                 @Override
                 public void onFailure(EstimoteException exception) {
-                    Logger2.e("Unable to save setting  " + entry.getKey() + " value " + entry.getValue());
+                    Logger.e("Unable to save setting  " + entry.getKey() + " value " + entry.getValue());
                 }
             }));
         }
@@ -290,7 +290,7 @@ public class DeviceSettingsManager implements DeviceSettingsService {
             }
         };
 
-        Logger2.d("Saving settings to device");
+        Logger.d("Saving settings to device");
 
         // Pending settings are read second, so where both hold a value, the pending value wins.
         // The key keeps its position from the first read.
@@ -341,7 +341,7 @@ public class DeviceSettingsManager implements DeviceSettingsService {
 
                 @Override
                 public void onFailure(final EstimoteException exception) {
-                    Logger2.e("Unable to save setting " + entry.getKey() + " value " + entry.getValue(), exception);
+                    Logger.e("Unable to save setting " + entry.getKey() + " value " + entry.getValue(), exception);
                     countdown.onFailure(exception);
                 }
             });
@@ -357,7 +357,7 @@ public class DeviceSettingsManager implements DeviceSettingsService {
             public void onSuccess(Map<Property, Object> values) {
 
                 if (values.isEmpty()) {
-                    Logger2.d("No values was read from device. Skipping status update.");
+                    Logger.d("No values was read from device. Skipping status update.");
                     return;
                 }
 
@@ -384,12 +384,12 @@ public class DeviceSettingsManager implements DeviceSettingsService {
                 cloudService.synchronizeDeviceSettings(response, new com.estimote.sdk.cloud.Callback<DeviceInfo>() {
                     @Override
                     public void success(DeviceInfo deviceInfo) {
-                        Logger2.d("Device status updated");
+                        Logger.d("Device status updated");
                     }
 
                     @Override
                     public void failure(ApiError error) {
-                        Logger2.e("Device status update failed", error);
+                        Logger.e("Device status update failed", error);
                     }
                 });
 
@@ -403,7 +403,7 @@ public class DeviceSettingsManager implements DeviceSettingsService {
 
             @Override
             public void onFailure(EstimoteException exception) {
-                Logger2.e("Unable to notify about status.");
+                Logger.e("Unable to notify about status.");
             }
         });
     }

@@ -23,7 +23,7 @@ import com.estimote.sdk.exception.ApiError;
 import com.estimote.sdk.util.FeatureFlag;
 import com.estimote.sdk.util.ObjectUtils;
 import com.estimote.sdk.util.Preconditions;
-import com.estimote.sdk.util.log.Logger2;
+import com.estimote.sdk.util.log.Logger;
 import com.estimote.sdk.eddystone.EddystoneParser;
 import com.estimote.sdk.service.nearable.NearableParser;
 import com.estimote.sdk.service.internal.filter.DeviceFilter;
@@ -158,14 +158,14 @@ public class ConfigurableDeviceScanner {
         }
         bleScanner.updateFilters(filterSettings);
         if (bleScanner.start()) {
-            Logger2.i("Started configurable devices scanning");
+            Logger.i("Started configurable devices scanning");
             this.scanning = true;
             // periodically refresh results
             schedulePeriodicRefresh();
             return true;
         } else {
             this.scanning = false;
-            Logger2.e("Unable to scan for configurable devices");
+            Logger.e("Unable to scan for configurable devices");
             return false;
         }
     }
@@ -206,7 +206,7 @@ public class ConfigurableDeviceScanner {
             listener = null;
             scanResults.clear();
             connectibleMacs.clear();
-            Logger2.i("Stopped configurable devices scanning");
+            Logger.i("Stopped configurable devices scanning");
         }
         // The refresh loop reschedules itself, so removing the handler's callbacks is the only way
         // to stop it. This runs even if no scan was active.
@@ -238,7 +238,7 @@ public class ConfigurableDeviceScanner {
 
             @Override
             public void onError(int errorCode) {
-                Logger2.e("Configurable device scan error: " + errorCode);
+                Logger.e("Configurable device scan error: " + errorCode);
             }
 
             @Override
@@ -353,7 +353,7 @@ public class ConfigurableDeviceScanner {
             // A new connectable MAC replaces the old one; the change is only logged.
             if (previousConnectibleMacAddress != null
                     && !ObjectUtils.equal(previousConnectibleMacAddress, connectibleMacAddress)) {
-                Logger2.e("Device changed its connectible MAC");
+                Logger.e("Device changed its connectible MAC");
             }
 
             connectibleMacs.put(deviceId, connectibleMacAddress);
@@ -505,7 +505,7 @@ public class ConfigurableDeviceScanner {
         if (scanCycleParity == 0 && scanning) {
             bleScanner.stop();
             if (!bleScanner.start()) {
-                Logger2.e("Unable to start scanning");
+                Logger.e("Unable to start scanning");
             }
         }
     }
@@ -602,7 +602,7 @@ public class ConfigurableDeviceScanner {
                         // When no devices are owned, an empty list is delivered. The set stays
                         // empty, so each later refresh fetches again.
                         if (ownDeviceIds.isEmpty()) {
-                            Logger2.d("No owned devices");
+                            Logger.d("No owned devices");
                             final ScanListener currentListener = listener;
                             if (currentListener != null) {
                                 currentListener.onDevicesFound(new ArrayList<ScanResult2>());
@@ -617,7 +617,7 @@ public class ConfigurableDeviceScanner {
                     @Override
                     public void failure(ApiError ignored) {
                         fetchingOwnDevices = false;
-                        Logger2.e("Unable to obtain owned devices", ignored);
+                        Logger.e("Unable to obtain owned devices", ignored);
                     }
                 });
             }
@@ -625,7 +625,7 @@ public class ConfigurableDeviceScanner {
             @Override
             public void failure(ApiError ignored) {
                 fetchingOwnDevices = false;
-                Logger2.e("Unable to obtain owned devices", ignored);
+                Logger.e("Unable to obtain owned devices", ignored);
             }
         });
     }
@@ -652,7 +652,7 @@ public class ConfigurableDeviceScanner {
 
                        @Override
                        public void failure(ApiError apiError) {
-                           Logger2.w(
+                           Logger.w(
                                    "Not starting bulk updater - cannot fetch devices to update");
                            updateListener.onError(
                                    new GenericException("Failed to fetch devices to update"));

@@ -6,7 +6,7 @@ import com.estimote.sdk.cloud.EstimoteCloud;
 import com.estimote.sdk.api.adapters.CloudClient;
 import com.estimote.sdk.beacon.BeaconInfo;
 import com.estimote.sdk.util.cache.LoadingCache;
-import com.estimote.sdk.util.log.Logger2;
+import com.estimote.sdk.util.log.Logger;
 import com.estimote.sdk.common.utils.SecureUuidHelper;
 import com.estimote.sdk.exception.ApiError;
 
@@ -61,7 +61,7 @@ public class BeaconResolver2 {
     }
 
     if (!isAuthenticated()) {
-      Logger2.w("SecureRegion used without AppID and AppToken being set. See EstimoteSDK#initialize in order to resolve Secure UUID beacons");
+      Logger.w("SecureRegion used without AppID and AppToken being set. See EstimoteSDK#initialize in order to resolve Secure UUID beacons");
       return;
     }
 

@@ -11,6 +11,10 @@ public class Logger {
   static final String TAG = "BeaconSdk";
   static volatile boolean debug;
 
+  public static void enableDebugLogging(boolean enable) {
+    debug = enable;
+  }
+
   public static void v(String message) {
     if (debug) Log.v(TAG, message);
   }

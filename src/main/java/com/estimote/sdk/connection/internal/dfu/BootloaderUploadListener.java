@@ -1,7 +1,7 @@
 package com.estimote.sdk.connection.internal.dfu;
 
 import com.estimote.sdk.exception.AuthException;
-import com.estimote.sdk.util.log.Logger2;
+import com.estimote.sdk.util.log.Logger;
 
 import java.io.File;
 
@@ -46,7 +46,7 @@ class BootloaderUploadListener implements DfuResultReceiver.DfuProgressListener 
 
   @Override
   public void onAuthNeeded() {
-    Logger2.d("Firmware updater -  onAuthNeeded()");
+    Logger.d("Firmware updater -  onAuthNeeded()");
     updater.callback.onFailure(new AuthException("DFU gatt error 133"));
   }
 }

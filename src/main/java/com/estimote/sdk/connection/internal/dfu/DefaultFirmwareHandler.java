@@ -12,7 +12,7 @@ import com.estimote.sdk.auth.BeaconConnection;
 import com.estimote.sdk.n.exception.EstimoteException;
 import com.estimote.sdk.exception.ApiError;
 import com.estimote.sdk.exception.AuthException;
-import com.estimote.sdk.util.log.Logger2;
+import com.estimote.sdk.util.log.Logger;
 
 /**
  * Connects the connection layer to the cloud firmware check and to FirmwareUpdater.
@@ -41,7 +41,7 @@ public class DefaultFirmwareHandler implements FirmwareCallback {
           boolean bootloaderNeedUpdate = !firmwareInfo.bootloader
               .equalsIgnoreCase(currentFirmware.bootloader);
 
-          Logger2.d("checkIfUpdateIsNeeded() -> Application needs update = " + appNeedUpdate + ", BOOTLOADER = " + bootloaderNeedUpdate);
+          Logger.d("checkIfUpdateIsNeeded() -> Application needs update = " + appNeedUpdate + ", BOOTLOADER = " + bootloaderNeedUpdate);
           if (appNeedUpdate || bootloaderNeedUpdate) {
             callback.onDeviceNeedsUpdate(firmwareInfo);
           } else {
@@ -52,7 +52,7 @@ public class DefaultFirmwareHandler implements FirmwareCallback {
 
       @Override
       public void failure(ApiError error) {
-        Logger2.e("Could not check firmware status", error);
+        Logger.e("Could not check firmware status", error);
         callback.onError(new EstimoteException("Could not check firmware status", error));
       }
     });

@@ -1,7 +1,7 @@
 package com.estimote.sdk.connection.internal.dfu;
 
 import com.estimote.sdk.exception.AuthException;
-import com.estimote.sdk.util.log.Logger2;
+import com.estimote.sdk.util.log.Logger;
 
 import java.io.File;
 
@@ -37,7 +37,7 @@ class FirmwareDownloadCallback implements FirmwareDownloader.FirmwareListener {
 
   @Override
   public void onFailure(AuthException e) {
-    Logger2.e("Could not download firmwares for this device", e);
+    Logger.e("Could not download firmwares for this device", e);
     runnable.updater.callback.onFailure(new AuthException(
         "Could not download firmwares for this device", e));
   }

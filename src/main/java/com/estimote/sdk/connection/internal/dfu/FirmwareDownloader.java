@@ -14,7 +14,7 @@ import org.kamranzafar.jtar.TarEntry;
 import org.kamranzafar.jtar.TarInputStream;
 import com.estimote.sdk.util.FeatureFlag;
 import com.estimote.sdk.util.Preconditions;
-import com.estimote.sdk.util.log.Logger2;
+import com.estimote.sdk.util.log.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -96,7 +96,7 @@ public class FirmwareDownloader
                         tarEntry.setName("system.dat");
                     }
 
-                    Logger2.d("convertTarFileToZip() -> Adding file to zip: " + tarEntry.getName());
+                    Logger.d("convertTarFileToZip() -> Adding file to zip: " + tarEntry.getName());
                     ZipEntry zipEntry = new ZipEntry(tarEntry.getName());
                     zipOut.putNextEntry(zipEntry);
 
@@ -112,14 +112,14 @@ public class FirmwareDownloader
             zipOut.close();
             tarIn.close();
 
-            Logger2.d("convertTarFileToZip() -> filesize=" + zipFile.length() + " filename=" + zipFile
+            Logger.d("convertTarFileToZip() -> filesize=" + zipFile.length() + " filename=" + zipFile
                     .getCanonicalPath());
 
             return zipFile;
         }
         catch (IOException e)
         {
-            Logger2.e("Error while converting firmware file from .tar to .zip", e);
+            Logger.e("Error while converting firmware file from .tar to .zip", e);
             throw new AuthException("Error while converting firmware file from .tar to .zip", e);
         }
         finally
@@ -141,7 +141,7 @@ public class FirmwareDownloader
         }
         catch (IOException e)
         {
-            Logger2.e("Could not close stream", e);
+            Logger.e("Could not close stream", e);
         }
     }
 
@@ -196,7 +196,7 @@ public class FirmwareDownloader
             closeQuietly(response.body());
         }
 
-        Logger2.d("UnpackFirmwareFile() -> unpacked file: " + file.getName() + " (size = " + file.length() + ")");
+        Logger.d("UnpackFirmwareFile() -> unpacked file: " + file.getName() + " (size = " + file.length() + ")");
 
         return file;
     }
@@ -212,7 +212,7 @@ public class FirmwareDownloader
 
         if (!FeatureFlag.DISABLE_FIRMWARE_CACHING.isSet(this.context) && cachedFile != null)
         {
-            Logger2.v("start() -> using cached firmware file");
+            Logger.v("start() -> using cached firmware file");
 
             try
             {
@@ -228,7 +228,7 @@ public class FirmwareDownloader
         }
         else
         {
-            Logger2.v("start() -> downloading firmware file");
+            Logger.v("start() -> downloading firmware file");
 
             Request request = new Request.Builder()
                     .url(this.firmwareUrl)
@@ -246,7 +246,7 @@ public class FirmwareDownloader
                         @Override
                         public void onResponse(Response response)
                         {
-                            Logger2.d(response.toString());
+                            Logger.d(response.toString());
 
                             try
                             {

@@ -10,7 +10,7 @@ import com.estimote.sdk.connection.internal.DeviceConnection;
 import com.estimote.sdk.exception.ApiError;
 import com.estimote.sdk.exception.AuthException;
 import com.estimote.sdk.util.FeatureFlag;
-import com.estimote.sdk.util.log.Logger2;
+import com.estimote.sdk.util.log.Logger;
 import com.estimote.sdk.repackaged.dfu_v0_6_1.no.nordicsemi.android.dfu.DfuBaseService;
 
 import java.io.File;
@@ -76,10 +76,10 @@ public class FirmwareUpdater {
           callback.onFailure(new AuthException("Not found firmware for hardware: " + currentFirmware.hardware));
 
         } else {
-          Logger2.v("Current device firmware: app= "
+          Logger.v("Current device firmware: app= "
                          + currentFirmware.application + " bl= "
                          + currentFirmware.bootloader);
-          Logger2.v("Downloaded firmware: app= "
+          Logger.v("Downloaded firmware: app= "
                          + firmwareInfo.application + " bl= "
                          + firmwareInfo.bootloader);
 
@@ -103,7 +103,7 @@ public class FirmwareUpdater {
 
       @Override
       public void failure(ApiError error) {
-        Logger2.e("Could not fetch firmwares in Estimote Cloud", error);
+        Logger.e("Could not fetch firmwares in Estimote Cloud", error);
         callback.onFailure(new AuthException("Could not check firmwares in Estimote Cloud", error));
       }
     });
@@ -161,7 +161,7 @@ public class FirmwareUpdater {
 
       @Override
       public void onAuthNeeded() {
-        Logger2.d("Firmware updater -  onAuthNeeded()");
+        Logger.d("Firmware updater -  onAuthNeeded()");
         // The auth-needed DFU result ends the update as a failure.
         callback.onFailure(new AuthException("DFU gatt error 133"));
       }

@@ -3,7 +3,7 @@ package com.estimote.sdk.connection.internal.dfu;
 import com.estimote.sdk.auth.ConnectionListener;
 import com.estimote.sdk.n.exception.EstimoteException;
 import com.estimote.sdk.exception.AuthException;
-import com.estimote.sdk.util.log.Logger2;
+import com.estimote.sdk.util.log.Logger;
 
 /**
  * Handles reconnection after the first upload. Success starts the second upload with the app
@@ -18,19 +18,19 @@ class ReauthorizeCallback implements ConnectionListener {
 
   @Override
   public void onConnected() {
-    Logger2.d("Successfully reauthorized");
+    Logger.d("Successfully reauthorized");
     bootloaderListener.updater.startDfu(bootloaderListener.bootloaderFile, bootloaderListener.updater.createDfuListener(bootloaderListener.bootloaderFile));
   }
 
   @Override
   public void onConnectionFailed(EstimoteException exception) {
-    Logger2.d("Connection failed: " + exception);
+    Logger.d("Connection failed: " + exception);
     bootloaderListener.updater.callback.onFailure(new AuthException(exception.getMessage()));
   }
 
   @Override
   public void onDisconnected() {
-    Logger2.d("Disconnected - Device disconnected while trying to reconnect in DFU mode");
+    Logger.d("Disconnected - Device disconnected while trying to reconnect in DFU mode");
     bootloaderListener.updater.callback.onFailure(new AuthException("Device disconnected while trying to reconnect in DFU mode"));
   }
 }

@@ -25,7 +25,7 @@ import com.estimote.sdk.connection.internal.gatt.GattStatus;
 import com.estimote.sdk.exception.AuthException;
 import com.estimote.sdk.exception.AuthenticationException;
 import com.estimote.sdk.util.version.SemanticVersion;
-import com.estimote.sdk.util.log.Logger2;
+import com.estimote.sdk.util.log.Logger;
 
 import java.util.List;
 import java.util.UUID;
@@ -385,7 +385,7 @@ public class BeaconConnection
 
                         if (remaining.isEmpty())
                         {
-                            Logger2.v("Authenticated to beacon");
+                            Logger.v("Authenticated to beacon");
                             callback.onAuthenticated(blueRock);
                         }
                     }
@@ -404,7 +404,7 @@ public class BeaconConnection
 
         private void refreshCharacteristics(String reason, AuthException e)
         {
-            Logger2.v("Refreshing characteristics: " + reason);
+            Logger.v("Refreshing characteristics: " + reason);
 
             if (this.refreshPending)
             {
@@ -441,7 +441,7 @@ public class BeaconConnection
 
             if (!versionService.isBootloader() && softwareVersion.compareTo(CLOUD_AUTH_MIN_VERSION) >= 0)
             {
-                Logger2.v("Using cloud authentication");
+                Logger.v("Using cloud authentication");
                 cloudAuthenticator.start(new AuthenticationManager.AuthListener()
                 {
                     @Override
@@ -459,7 +459,7 @@ public class BeaconConnection
             }
             else
             {
-                Logger2.v("Using beacon authentication");
+                Logger.v("Using beacon authentication");
                 authenticator.start(new AuthenticationManager.AuthListener()
                 {
                     @Override
@@ -487,7 +487,7 @@ public class BeaconConnection
 
             if (!versionService.isAvailable() || (!authService.isAvailable() && !cloudAuthService.isAvailable()))
             {
-                Logger2.v("Version service or one of auth services are not available. Refreshing characteristics");
+                Logger.v("Version service or one of auth services are not available. Refreshing characteristics");
                 refreshCharacteristics("Version service or one of auth services are not available", null);
             }
             else

@@ -12,7 +12,7 @@ import com.estimote.sdk.connection.internal.gatt.GattConnection;
 import com.estimote.sdk.connection.internal.gatt.GattStatus;
 import com.estimote.sdk.exception.AuthException;
 import com.estimote.sdk.exception.AuthenticationException;
-import com.estimote.sdk.util.log.Logger2;
+import com.estimote.sdk.util.log.Logger;
 
 /**
  * Connects to the beacon, writes the restart command and treats the disconnect that follows as a
@@ -71,7 +71,7 @@ public class BeaconRebooter {
   }
 
   public void start() {
-    Logger2.v("Erase and reboot device");
+    Logger.v("Erase and reboot device");
     failed = false;
     // Must run before authenticate so this connect does not save beacon settings to the cloud.
     ConnectionReflection.disableSavingBeaconSettingsToCloudAfterConnect(connection);

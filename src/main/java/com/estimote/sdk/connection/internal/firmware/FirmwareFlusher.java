@@ -13,7 +13,7 @@ import com.estimote.sdk.connection.internal.gatt.GattStatus;
 import com.estimote.sdk.exception.AuthException;
 import com.estimote.sdk.exception.AuthenticationException;
 import okio.ByteString;
-import com.estimote.sdk.util.log.Logger2;
+import com.estimote.sdk.util.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class FirmwareFlusher {
 
       @Override
       public void onDisconnected() {
-        Logger2.d("Disconnected");
+        Logger.d("Disconnected");
         if (resetDone) {
           callback.onSuccess();
         }
@@ -116,7 +116,7 @@ public class FirmwareFlusher {
     blueRockConnection.writeCharacteristic(characteristic, new GattConnection.CharacteristicCallback() {
       @Override
       public void onSuccess(BluetoothGattCharacteristic characteristic) {
-        Logger2.d("Restarted beacon after firmware update, waiting for disconnect");
+        Logger.d("Restarted beacon after firmware update, waiting for disconnect");
         // Only after this write succeeds does the next disconnect count as success.
         resetDone = true;
       }
@@ -128,7 +128,7 @@ public class FirmwareFlusher {
   }
 
   private void onAuthenticated(final GattConnection connection) {
-    Logger2.v("Authenticated to beacon, starting flushing");
+    Logger.v("Authenticated to beacon, starting flushing");
     blueRockConnection = connection;
     gattServices = new OtaCharacteristicCache();
     gattServices.processGattServices(blueRockConnection.services);
@@ -141,7 +141,7 @@ public class FirmwareFlusher {
           confirmedChunks++;
           // Progress is confirmed over total, e.g. 25 of 100 chunks gives 0.25.
           callback.onProgress(confirmedChunks / (float)chunks.size());
-          Logger2.v("Got OTA_RESPONSE notification: " + ByteString.of(characteristic.getValue()).hex()
+          Logger.v("Got OTA_RESPONSE notification: " + ByteString.of(characteristic.getValue()).hex()
                   + " (confirmed chunks=" + confirmedChunks + ")");
 
           // First two bytes read as little-endian unsigned 16-bit; 0 means the chunk was accepted,
@@ -149,7 +149,7 @@ public class FirmwareFlusher {
           int response = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 0);
           if (response == 0x00) {
             if (confirmedChunks == chunks.size()) {
-              Logger2.d("All chunks sent, rebooting device");
+              Logger.d("All chunks sent, rebooting device");
               // Notifications stop before the reset so no late confirmation is counted.
               connection.disableAllNotifications(gattServices.getCharacteristic(AuthUuids.OTA_RESPONSE));
               resetBeacon();
@@ -203,7 +203,7 @@ public class FirmwareFlusher {
   }
 
   public void start() {
-    Logger2.v("Starting to flush firmware");
+    Logger.v("Starting to flush firmware");
     aborted = false;
     // Must run before authenticate, as in BeaconRebooter.
     ConnectionReflection.disableSavingBeaconSettingsToCloudAfterConnect(connection);

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.estimote.sdk.MacAddress;
 import com.estimote.sdk.exception.AuthException;
-import com.estimote.sdk.util.log.Logger2;
+import com.estimote.sdk.util.log.Logger;
 
 /**
  * Runs a firmware update: an optional reboot, then flushing, with one reboot-and-retry after an
@@ -103,10 +103,10 @@ public class FirmwareUpdater {
     FirmwareFlusher flusher = new FirmwareFlusher(context, beacon, firmwareData, new FirmwareFlusher.FlushCallback() {
       @Override
       public void onUnexpectedDisconnect() {
-        Logger2.e("Unexpected disconnect from beacon");
+        Logger.e("Unexpected disconnect from beacon");
         // A single retry is made, preceded by a reboot of the beacon.
         if (!rebootRetried) {
-          Logger2.v("Retrying flushing firmware");
+          Logger.v("Retrying flushing firmware");
           retryWithReboot();
           // Once set, any later unexpected disconnect fails the update instead of retrying again.
           rebootRetried = true;

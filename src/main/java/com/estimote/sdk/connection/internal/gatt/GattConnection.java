@@ -133,7 +133,7 @@ public class GattConnection {
                     try {
                         gatt.close();
                     }catch (Exception e){
-                        com.estimote.sdk.util.log.Logger2.wtf("Exception during recovery (when closing GATT connection", e);
+                        com.estimote.sdk.util.log.Logger.wtf("Exception during recovery (when closing GATT connection", e);
                     }
                 }
                 gatt = null;
@@ -331,7 +331,7 @@ public class GattConnection {
                 return (boolean) refreshMethod.invoke(gatt);
             }
         } catch (Exception e) {
-            com.estimote.sdk.util.log.Logger2.e("An exception occurred while refreshing device");
+            com.estimote.sdk.util.log.Logger.e("An exception occurred while refreshing device");
         }
         return false;
     }
@@ -362,7 +362,7 @@ public class GattConnection {
             }
         }catch (Exception e){
             //Exception thrown when closing GATT connection
-            com.estimote.sdk.util.log.Logger2.wtf("GATT connection close throws an exception", e);
+            com.estimote.sdk.util.log.Logger.wtf("GATT connection close throws an exception", e);
         }
         gatt = null;
 
@@ -375,7 +375,7 @@ public class GattConnection {
      * Replaces gatt on every attempt, including the ones recovery starts.
      */
     private void startConnection() {
-        com.estimote.sdk.util.log.Logger2.d("Trying to connect to GATT");
+        com.estimote.sdk.util.log.Logger.d("Trying to connect to GATT");
         state = ConnectionState.CONNECTING;
 
         connectStartTime = System.currentTimeMillis();
@@ -412,18 +412,18 @@ public class GattConnection {
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public void onConnectionStateChange(BluetoothGatt gatt, final int statusCode, int newState) {
-                com.estimote.sdk.util.log.Logger2.v("onConnectionStateChange status=" + statusCode + " newState=" + newState + " (BlueRock:" + state + ")");
+                com.estimote.sdk.util.log.Logger.v("onConnectionStateChange status=" + statusCode + " newState=" + newState + " (BlueRock:" + state + ")");
 
                 // Link up only starts discovery. The state becomes CONNECTED in
                 // onServicesDiscovered.
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
-                    com.estimote.sdk.util.log.Logger2.d("Connected to GATT server after "
+                    com.estimote.sdk.util.log.Logger.d("Connected to GATT server after "
                             + (System.currentTimeMillis() - connectStartTime) + "ms, discovering services: "
                             + gatt.discoverServices());
 
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED && state == ConnectionState.CONNECTED) {
                     // Ignored while recovering, because recovery reconnects on its own.
-                    com.estimote.sdk.util.log.Logger2.w("Disconnected from GATT (we were connected)");
+                    com.estimote.sdk.util.log.Logger.w("Disconnected from GATT (we were connected)");
                     if (!recovery.isRecovering()) {
                         handleDisconnect();
                     }
@@ -431,13 +431,13 @@ public class GattConnection {
                 } else if (statusCode == 133 && !com.estimote.sdk.util.FeatureFlag.DISABLE_BT_RECOVERY.isSet(context)) {
                     // Status 133 while not yet connected starts recovery, unless the feature flag
                     // disables it.
-                    com.estimote.sdk.util.log.Logger2.d("Trying GATT error recovery");
+                    com.estimote.sdk.util.log.Logger.d("Trying GATT error recovery");
                     recovery.startRecovery();
 
                 } else {
                     // Any other drop during connecting ends as a connection error and releases the
                     // GATT.
-                    com.estimote.sdk.util.log.Logger2.w("Disconnected from GATT server (we were trying to connect, statusCode=" + statusCode + ": " + GattStatus.getGettError(statusCode) + " )");
+                    com.estimote.sdk.util.log.Logger.w("Disconnected from GATT server (we were trying to connect, statusCode=" + statusCode + ": " + GattStatus.getGettError(statusCode) + " )");
                     handleConnectionError(GattStatus.getGettError(statusCode), String.format("Disconnected from beacon while trying to connect. Error code %d: %s", statusCode, GattStatus.getGettError(statusCode)));
                 }
 
@@ -481,13 +481,13 @@ public class GattConnection {
             @Override
             public void onServicesDiscovered(BluetoothGatt gatt, int status) {
                 if (status == BluetoothGatt.GATT_SUCCESS) {
-                    com.estimote.sdk.util.log.Logger2.v("Services discovered");
+                    com.estimote.sdk.util.log.Logger.v("Services discovered");
                     handleServicesDiscovered(gatt.getServices());
 
                 } else {
                     // The resulting disconnect arrives while still CONNECTING, so it goes through
                     // the recovery or connection error branch.
-                    com.estimote.sdk.util.log.Logger2.w("Could not discover services (status: " + status + "). Disconnecting");
+                    com.estimote.sdk.util.log.Logger.w("Could not discover services (status: " + status + "). Disconnecting");
                     gatt.disconnect();
                 }
             }
@@ -552,7 +552,7 @@ public class GattConnection {
     public List<BluetoothGattService> services;
 
     private synchronized void handleServicesDiscovered(List<BluetoothGattService> services) {
-        com.estimote.sdk.util.log.Logger2.v("Connected to device");
+        com.estimote.sdk.util.log.Logger.v("Connected to device");
         // Cancelling the timeout here keeps it from failing a finished connection.
         state = ConnectionState.CONNECTED;
         handler.removeCallbacks(timeoutRunnable);

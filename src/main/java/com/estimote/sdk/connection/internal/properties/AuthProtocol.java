@@ -13,7 +13,7 @@ import com.estimote.sdk.n.exception.EstimoteException;
 import com.estimote.sdk.n.exception.GattException;
 import com.estimote.sdk.util.Preconditions;
 import com.estimote.sdk.util.ObjectUtils;
-import com.estimote.sdk.util.log.Logger2;
+import com.estimote.sdk.util.log.Logger;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -178,7 +178,7 @@ public class AuthProtocol implements Protocol<ConfigRegister> {
 
             @Override
             public void onFailure(GattStatus gattStatus, int statusCode) {
-                Logger2.e(String.format("Unable to register for indication (%s, code=%d)", gattStatus.name(),
+                Logger.e(String.format("Unable to register for indication (%s, code=%d)", gattStatus.name(),
                         statusCode));
             }
         });
@@ -219,7 +219,7 @@ public class AuthProtocol implements Protocol<ConfigRegister> {
             readCallback = null;
             callback.onFailure(new EstimoteException(String.format("Error: %x", value[0])));
         } else {
-            Logger2.d("Response unhandled. No callback registered.");
+            Logger.d("Response unhandled. No callback registered.");
         }
     }
 

@@ -15,7 +15,7 @@ import com.estimote.sdk.n.update.ConfigurableDevice;
 import com.estimote.sdk.n.update.ConfigurableDeviceScanner;
 import com.estimote.sdk.n.update.DeviceUpdater;
 import com.estimote.sdk.exception.ApiError;
-import com.estimote.sdk.util.log.Logger2;
+import com.estimote.sdk.util.log.Logger;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -59,7 +59,7 @@ public class DeviceUpdateManager implements DeviceUpdater {
   }
 
   private void setState(UpdateState state) {
-    Logger2.d("Changing state from " + this.state + " to " + state);
+    Logger.d("Changing state from " + this.state + " to " + state);
     this.state = state;
   }
 
@@ -68,7 +68,7 @@ public class DeviceUpdateManager implements DeviceUpdater {
     service.connectToService(new ConnectionManager.ServiceConnectedListener() {
       @Override
       public void onConnectedToService() {
-        Logger2.d("Connected to provider.");
+        Logger.d("Connected to provider.");
         // Scan results start updates only in IDLE, so nothing is updated until this asynchronous
         // callback arrives.
         setState(UpdateState.IDLE);
@@ -78,11 +78,11 @@ public class DeviceUpdateManager implements DeviceUpdater {
 
   private void disconnectService() {
     if(service != null) {
-      Logger2.d("Disconnected from provider.");
+      Logger.d("Disconnected from provider.");
       service.destroy();
       service = null;
     } else {
-      Logger2.d("Cannot disconnect from provider - provider is already null.");
+      Logger.d("Cannot disconnect from provider - provider is already null.");
     }
     // Returns to UNINITIALIZED even when no service existed; pending devices and counters are
     // kept.
@@ -112,7 +112,7 @@ public class DeviceUpdateManager implements DeviceUpdater {
     // report new firmware of devices updated earlier to the cloud
     for (ConfigurableDeviceScanner.ScanResult2 scanResult : scanResults) {
       if (notifiedDevices.contains(scanResult.device.deviceId)) {
-        Logger2.d("Notifying cloud about device " + scanResult.device.deviceId.toHexString() + " new app = " + scanResult.device.appVersion + " new bootloader = " + scanResult.device.bootloaderVersion);
+        Logger.d("Notifying cloud about device " + scanResult.device.deviceId.toHexString() + " new app = " + scanResult.device.appVersion + " new bootloader = " + scanResult.device.bootloaderVersion);
         // Removed before the asynchronous cloud call, so each device is reported at most once
         // whatever the outcome.
         notifiedDevices.remove(scanResult.device.deviceId);
@@ -126,12 +126,12 @@ public class DeviceUpdateManager implements DeviceUpdater {
         CloudClient.getInstance().synchronizeDeviceSettings(di, new Callback<DeviceInfo>() {
           @Override
           public void success(DeviceInfo deviceInfo) {
-            Logger2.d("Notifying cloud - success");
+            Logger.d("Notifying cloud - success");
           }
 
           @Override
           public void failure(ApiError error) {
-            Logger2.d("Notifying cloud - failure: " + error.getMessage());
+            Logger.d("Notifying cloud - failure: " + error.getMessage());
           }
         });
       }
@@ -154,7 +154,7 @@ public class DeviceUpdateManager implements DeviceUpdater {
 
   @Override
   public void connectAndUpdate(final ConfigurableDevice device) {
-    Logger2.d("Connecting to device " + device.deviceId.toHexString() + " app = " + device.appVersion + " bl = " + device.bootloaderVersion);
+    Logger.d("Connecting to device " + device.deviceId.toHexString() + " app = " + device.appVersion + " bl = " + device.bootloaderVersion);
     // Set before connecting so that scans arriving during the connection attempt are ignored.
     updatingDeviceId = device.deviceId;
     setState(UpdateState.UPDATING_FIRMWARE);
@@ -163,19 +163,19 @@ public class DeviceUpdateManager implements DeviceUpdater {
     connection.connect(new ConnectionListener() {
       @Override
       public void onConnected() {
-        Logger2.d("Connected to device " + device.deviceId.toHexString());
+        Logger.d("Connected to device " + device.deviceId.toHexString());
         runDeviceUpdate(connection, device);
       }
 
       @Override
       public void onConnectionFailed(EstimoteException exception) {
-        Logger2.d("Failed to connect to device "+ device.deviceId.toHexString() + " : " + exception.getMessage());
+        Logger.d("Failed to connect to device "+ device.deviceId.toHexString() + " : " + exception.getMessage());
         handleUpdateFailure(device, exception);
       }
 
       @Override
       public void onDisconnected() {
-        Logger2.d("Disconnected from device " + device.deviceId.toHexString() + " : ");
+        Logger.d("Disconnected from device " + device.deviceId.toHexString() + " : ");
         handleUpdateFailure(device, new EstimoteException("Unexpected disconnection from device."));
       }
     });
@@ -187,7 +187,7 @@ public class DeviceUpdateManager implements DeviceUpdater {
     connection.updateDevice(new BeaconConnection.DeviceUpdateCallback() {
       @Override
       public void onSuccess() {
-        Logger2.d("Successfully updated device  "+ device.deviceId.toHexString());
+        Logger.d("Successfully updated device  "+ device.deviceId.toHexString());
         connection.close();
         // Moving the id to notifiedDevices makes the next scan that sees this device report its
         // new firmware.
@@ -207,7 +207,7 @@ public class DeviceUpdateManager implements DeviceUpdater {
 
       @Override
       public void onFailure(EstimoteException exception) {
-        Logger2.d("Failed to update device "+ device.deviceId.toHexString());
+        Logger.d("Failed to update device "+ device.deviceId.toHexString());
         connection.close();
         handleUpdateFailure(device, exception);
       }
@@ -221,7 +221,7 @@ public class DeviceUpdateManager implements DeviceUpdater {
     if ((pendingDevices.get(device.deviceId) == null) || pendingDevices.get(device.deviceId).shouldTryAgain(exception)) {
       listener.onDeviceStatusChange(device, DeviceUpdater.UpdateState.SCANNING, "Retrying update");
     } else {
-      Logger2.d("Removing device " + device.deviceId.toHexString() + " from DevicesToUpdate list.");
+      Logger.d("Removing device " + device.deviceId.toHexString() + " from DevicesToUpdate list.");
       pendingDevices.remove(device.deviceId);
       failedCount++;
     }
@@ -233,7 +233,7 @@ public class DeviceUpdateManager implements DeviceUpdater {
   @Override
   public void setDevicesToUpdate(List<DeviceId> deviceIds) {
     checkNotNull(deviceIds, "devicesToUpdate list must not be null");
-    Logger2.d("Setting devices to update: " + deviceIds.size());
+    Logger.d("Setting devices to update: " + deviceIds.size());
     for (DeviceId deviceId : deviceIds) {
       // A repeated id replaces its policy and so resets its retries; duplicates in the list become
       // one entry.
