@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -53,29 +54,30 @@ public class EmptyCarListActivity extends BaseActivity {
 
     /**
      * Returns true only when location permission is granted and a location provider is available.
-     * Otherwise it shows a dialog and returns false. n picks the flow to resume after the settings
-     * screen: 0 uses request 8004 and 1 uses 8005. Any other value makes the settings button do
+     * Otherwise it shows a dialog and returns false. flow picks the screen to resume after the settings
+     * screen: 0 uses PERMISSION_REQUEST_GPS_FOR_EMPTY_CAR_NOW and 1 uses
+     * PERMISSION_REQUEST_GPS_FOR_EMPTY_CAR_EXPECTED. Any other value makes the settings button do
      * nothing.
      */
-    private boolean checkGpsAndPermission(final int n) {
-        int n2;
+    private boolean checkGpsAndPermission(final int flow) {
+        int ready;
         if (PermissionHelper.CheckPermissionsLocation(this)) {
             if (new LocationBase().isAvailableProvider(this)) {
-                n2 = 1;
+                ready = 1;
             } else {
                 // GPS가 꺼져 있을 경우
                 showConfirmDialog("GPS 기능을 활성화시켜주세요.\nGPS가 켜져있지 않은 상태로 공차 등록할 수 없습니다.","설정",new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        final Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-                        switch (n) {
+                        final Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                        switch (flow) {
                             case 0:
-                                // onActivityResult re-runs this check with the same n, so the user
+                                // onActivityResult re-runs this check with the same flow, so the user
                                 // continues into the chosen flow after returning.
-                                startActivityForResult(intent,8004);
+                                startActivityForResult(intent,PermissionHelper.PERMISSION_REQUEST_GPS_FOR_EMPTY_CAR_NOW);
                                 return;
                             case 1:
-                                startActivityForResult(intent,8005);
+                                startActivityForResult(intent,PermissionHelper.PERMISSION_REQUEST_GPS_FOR_EMPTY_CAR_EXPECTED);
                                 return;
                         }
                     }
@@ -87,27 +89,27 @@ public class EmptyCarListActivity extends BaseActivity {
                 });
                 // The dialog is asynchronous, so the caller gets false now whatever the user
                 // chooses.
-                n2 = 0;
+                ready = 0;
             }
         }
         else {
             showConfirmDialog("공차 등록을 위해서 GPS 권한 승인이 필요합니다.\n승인하시겠습니까?", "승인",(dialog, which) -> {
-                PermissionHelper.requestPermissionsLocation((EmptyCarListActivity)this);
+                PermissionHelper.requestPermissionsLocation(this);
                 dialog.cancel();
             }, "취소",(dialog, which) -> {
                 dialog.cancel();
             });
 
-            n2 = 0;
+            ready = 0;
         }
-        return n2!=0;
+        return ready!=0;
     }
 
     /**
      * The call is kept in pendingCalls so onDestroy can cancel it. The non-cancelable loading
      * dialog blocks other input until a callback dismisses it.
      */
-    private void deleteEmptyCar2(long publicCarId) {
+    private void deleteEmptyCar(long publicCarId) {
 
         /*network call*/
         Call<GenericDTO> call = ApiUtils.getAPIService().deleteEmptyCar(publicCarId);
@@ -232,17 +234,15 @@ public class EmptyCarListActivity extends BaseActivity {
         setupToolbar();
 
         RecyclerView recyclerView;
-        // This local shadows the field; both are assigned together below.
-        SwipeRefreshLayout swipeRefreshLayout;
-        View button;
-        View button2;
+        View addNowButton;
+        View addExpectedButton;
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view_empty_car_list);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.getApplicationContext()));
 
-        button = findViewById(R.id.btn_empty_car_add_now_loc);
-        button.setOnClickListener(new View.OnClickListener() {
+        addNowButton = findViewById(R.id.btn_empty_car_add_now_loc);
+        addNowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -258,8 +258,8 @@ public class EmptyCarListActivity extends BaseActivity {
             }
         });
 
-        button2 = findViewById(R.id.btn_empty_car_add_expected);
-        button2.setOnClickListener(new View.OnClickListener() {
+        addExpectedButton = findViewById(R.id.btn_empty_car_add_expected);
+        addExpectedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -269,14 +269,13 @@ public class EmptyCarListActivity extends BaseActivity {
                 }
 
                 if (checkGpsAndPermission(1)) {
-                    final Class<EmptyCarAddExpecedActivity> clazz = EmptyCarAddExpecedActivity.class;
-                    startActivitySingleClear(EmptyCarListActivity.this, clazz);
+                    startActivitySingleClear(EmptyCarListActivity.this, EmptyCarAddExpecedActivity.class);
                 }
             }
         });
 
-        // Assigns the field too, which loadEmptyCarList relies on.
-        this.swipeRefreshLayout = (swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_layout_empty_car_list));
+        // loadEmptyCarList relies on this field.
+        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_layout_empty_car_list);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -290,11 +289,11 @@ public class EmptyCarListActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
         adapter.setEmptyCarRvCallBack(new EmptyCarAdapter.DeleteCallback() {
             @Override
-            public void deletePublicCar(final long n) {
+            public void deletePublicCar(final long publicCarId) {
                 showConfirmDialog("해당 공차정보를 삭제하시겠습니까?", "삭제", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialogInterface, final int which) {
-                        deleteEmptyCar2(n);
+                        deleteEmptyCar(publicCarId);
                     }
                 }, "취소", new DialogInterface.OnClickListener() {
                     @Override
@@ -322,7 +321,7 @@ public class EmptyCarListActivity extends BaseActivity {
     /**
      * Pairs with the unregister in onDestroy.
      */
-    private void registerReceiver2() {
+    private void registerLocalReceiver() {
         LocalBroadcastManager.getInstance(this).registerReceiver(this.refreshReceiver, new IntentFilter("EMPTY_CAR_LIST_INIT"));
     }
 
@@ -340,20 +339,20 @@ public class EmptyCarListActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(final int n, final int n2, final Intent intent) {
-        super.onActivityResult(n, n2, intent);
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
-        switch (n) {
+        switch (requestCode) {
             default: {
                 break;
             }
-            case 8004: {
+            case PermissionHelper.PERMISSION_REQUEST_GPS_FOR_EMPTY_CAR_NOW: {
                 if (checkGpsAndPermission(0)) {
                     startActivitySingleClear(this, NowLocationCorrectActivity.class);
                 }
                 break;
             }
-            case 8005: {
+            case PermissionHelper.PERMISSION_REQUEST_GPS_FOR_EMPTY_CAR_EXPECTED: {
                 if (checkGpsAndPermission(1)) {
                     startActivitySingleClear(this, EmptyCarAddExpecedActivity.class);
                 }
@@ -373,7 +372,7 @@ public class EmptyCarListActivity extends BaseActivity {
         setContentView(R.layout.empty_car_list_activity);
         // Order matters: initViews must precede the first load, which uses the views and adapter.
         initReceiver();
-        registerReceiver2();
+        registerLocalReceiver();
         initViews();
 
         /*api calling*/
