@@ -73,9 +73,8 @@ public class NowLocationCorrectActivity extends Activity implements AppCompatCal
                     return;
                 }
 
-                final Class<EmptyCarAddNowActivity> clazz = EmptyCarAddNowActivity.class;
                 // The receiving screen must read the EmptyCar under this same key.
-                startActivityWithExtra(NowLocationCorrectActivity.this, clazz, "EMPTY_CAR_ADD_LOC", emptyCar);
+                startActivityWithExtra(NowLocationCorrectActivity.this, EmptyCarAddNowActivity.class, "EMPTY_CAR_ADD_LOC", emptyCar);
                 finishWithTransition();
             }
         });
@@ -87,7 +86,7 @@ public class NowLocationCorrectActivity extends Activity implements AppCompatCal
      * FusedLocationSource and enables tracking. This is also the only place locationSource is
      * assigned, and onRequestPermissionsResult relies on it.
      */
-    private void onCameraChanged(final NaverMap naverMap, final int n, final boolean b) {
+    private void onCameraChanged(final NaverMap naverMap, final int reason, final boolean animated) {
         final CameraPosition cameraPosition = naverMap.getCameraPosition();
         if (this.locationSource == null) {
             this.locationButton.setMap(naverMap);
@@ -110,9 +109,7 @@ public class NowLocationCorrectActivity extends Activity implements AppCompatCal
 
     private void startActivityWithExtra(Context from,Class<?> to, String key, Serializable extra) {
         final Intent intent = new Intent(from, to);
-        // 603979776 is 0x24000000, the sum of FLAG_ACTIVITY_CLEAR_TOP (0x04000000) and
-        // FLAG_ACTIVITY_SINGLE_TOP (0x20000000).
-        intent.addFlags(603979776);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra(key, extra);
         startActivity(intent);
         // overridePendingTransition(0, 0) must follow startActivity or finish to suppress the
@@ -180,7 +177,7 @@ public class NowLocationCorrectActivity extends Activity implements AppCompatCal
         CameraUpdate cameraUpdate = CameraUpdate.scrollTo(new LatLng(37.5666091, 126.978371));
         naverMap.moveCamera(cameraUpdate);
         // The listener is added after the initial move.
-        naverMap.addOnCameraChangeListener((n, b) -> this.onCameraChanged(naverMap, n, b));
+        naverMap.addOnCameraChangeListener((reason, animated) -> this.onCameraChanged(naverMap, reason, animated));
     }
 
     @Override
@@ -204,13 +201,13 @@ public class NowLocationCorrectActivity extends Activity implements AppCompatCal
     }
 
     @Override
-    public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         // The location source consumes its own permission result; anything else goes to the
         // default handling.
-        if (this.locationSource.onRequestPermissionsResult(n, array, array2)) {
+        if (this.locationSource.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
             return;
         }
-        super.onRequestPermissionsResult(n, array, array2);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
