@@ -433,7 +433,7 @@ public class DriveMainActivity extends BaseActivity implements NavigationView.On
     /**
      * 배차 거절 처리
      */
-    private void rejectAllocation2(Allocation allocation) {
+    private void rejectAllocation(Allocation allocation) {
         MyParam query = new MyParam.Builder()
                 .setAccessId(PreferenceStore.readFromPreferences(this, PreferenceStore.ACCESS_ID, null))
                 .setAllocationId(allocation.getAllocationId())
@@ -812,7 +812,7 @@ public class DriveMainActivity extends BaseActivity implements NavigationView.On
                     public void onClick(DialogInterface dialog, int which) {
                         if (isProcessing) return;
                         isProcessing = true;
-                        rejectAllocation2(allocation);
+                        rejectAllocation(allocation);
                         refreshDisplay("");
                     }
                 };

@@ -145,7 +145,7 @@ public class EmptyCarAddNowActivity extends BaseActivity {
 						// an address load and from being sent twice while an earlier registration
 						// is still pending.
 						if (pendingCalls.size() == 0) {
-							registerEmptyCar3(car);
+							registerEmptyCar(car);
 						} else {
 							Toast.makeText(EmptyCarAddNowActivity.this, "로딩중인 데이터가 있습니다.\n잠시만 기다려주세요.", Toast.LENGTH_SHORT).show();
 						}
@@ -274,7 +274,7 @@ public class EmptyCarAddNowActivity extends BaseActivity {
 	 * pickup address and all four coordinates are taken from selectedCar, which was passed in by
 	 * the intent.
 	 */
-	private void registerEmptyCar3 (final EmptyCar car) {
+	private void registerEmptyCar (final EmptyCar car) {
 
 		MyParam params = new MyParam.Builder()
 			.setPublicType("PT101")

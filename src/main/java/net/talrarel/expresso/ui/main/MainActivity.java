@@ -572,7 +572,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      * login type, and each of those ends in clearSessionAndLogin. Any other result, or no result,
      * keeps the user logged in and shows a toast.
      */
-    private void requestLogout2() {
+    private void requestLogout() {
         PostNew pn = new PostNew();
         pn.setUseProgressDialog(true);
         pn.setContext(MainActivity.this);
@@ -1694,12 +1694,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      * Called from onResume after sign-up. Opens the table of a pending invitation when the server
      * reports one.
      */
-    private void checkTableInvitation2() {
-        Call<BaseDTO<TableDetail>> call_checkTableInvite2 = ApiUtils.getAPIService().checkTableInvitation();
+    private void checkTableInvitation() {
+        Call<BaseDTO<TableDetail>> call = ApiUtils.getAPIService().checkTableInvitation();
 
-        pendingCalls.add(call_checkTableInvite2);
+        pendingCalls.add(call);
 
-        call_checkTableInvite2.enqueue(new Callback<BaseDTO<TableDetail>>() {
+        call.enqueue(new Callback<BaseDTO<TableDetail>>() {
             @Override
             public void onFailure(Call<BaseDTO<TableDetail>> call, Throwable t) {
                 pendingCalls.remove(call);
@@ -2009,7 +2009,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 Toast.makeText(MainActivity.this, "중요화물 운송중에는 로그아웃 할 수 없습니다.", Toast.LENGTH_SHORT).show();
             }  else if(!logoutInProgress){
                 logoutInProgress = true;
-                requestLogout2();
+                requestLogout();
             }
         }
 
@@ -2127,7 +2127,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             // pending table invitation.
             if (loginDto != null) {
                 getIntent().removeExtra("LOGIN_MAIN_SIGN_UP");
-                checkTableInvitation2();
+                checkTableInvitation();
                 refreshMainFragment();
             } else if (chatRoom != null) {
                 openChatFromNotification(chatRoom);

@@ -1,6 +1,5 @@
 package net.talrarel.expresso.ui.navimenu;
 
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -26,11 +25,9 @@ import net.talrarel.expresso.util.BaseActivity;
 import net.talrarel.expresso.util.CommonUtils;
 
 public class VersionActivity extends BaseActivity {
-    private String getAppVersion2() {
-        final PackageInfo pi;
+    private String getAppVersionName() {
         try {
-            pi = getPackageManager().getPackageInfo(getPackageName(), 0);
-            return pi.versionName;
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             throw new RuntimeException("Could not get package name: " + e);
         }
@@ -45,10 +42,10 @@ public class VersionActivity extends BaseActivity {
 
         // 현재버전 라벨 세팅
         textView = findViewById(R.id.navi_setting_version_app_version);
-        textView.setText(getAppVersion2());
+        textView.setText(getAppVersionName());
 
         Button button = findViewById(R.id.navi_setting_version_update);
-        if (!newestVersionNo.equals(getAppVersion2())) {
+        if (!newestVersionNo.equals(getAppVersionName())) {
             button.setClickable(true);
             button.setFocusable(true);
             button.setBackgroundResource(R.drawable.ripple_effect_sub1_btn_corners);

@@ -131,7 +131,7 @@ public class OpenFreightFragment extends BaseFragment {
         });
     }
 
-    private void acceptAllocation2(Allocation allocations) {
+    private void acceptAllocation(Allocation allocations) {
         ArrayList<Allocation> allocation = new ArrayList<>();
         allocation.add(allocations);
         acceptAllocations(allocation);
@@ -445,7 +445,7 @@ public class OpenFreightFragment extends BaseFragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        acceptAllocation2(allocation);
+                        acceptAllocation(allocation);
                         // Clearing after accepting lets the next loadMyTables start from empty
                         // instead of adding duplicates.
                         tables.clear();

@@ -353,7 +353,7 @@ public class TransportManageFragment extends BaseFragment {
         return allocationIds;
     }
 
-    private void rejectAllocation3(Allocation allocation) {
+    private void rejectAllocation(Allocation allocation) {
 
 
         MyParam param = new MyParam.Builder()
@@ -387,7 +387,7 @@ public class TransportManageFragment extends BaseFragment {
         });
     }
 
-    private void requestCloseAllocation2(Allocation allocation) {
+    private void requestCloseAllocation(Allocation allocation) {
 
         HashMap param = new QueryMap()
                 .addQuery("allocationId", allocation.getAllocationId())
@@ -837,7 +837,7 @@ public class TransportManageFragment extends BaseFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         if (!requestPending) {
                             requestPending = true;
-                            rejectAllocation3(allocation);
+                            rejectAllocation(allocation);
                         }
                     }
                 };
@@ -896,7 +896,7 @@ public class TransportManageFragment extends BaseFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         if (!requestPending) {
                             requestPending = true;
-                            requestCloseAllocation2(allocation);
+                            requestCloseAllocation(allocation);
                         }
                     }
                 };
