@@ -67,7 +67,7 @@ public class PerformanceLookUpActivity extends BaseActivity {
         };
     }
 
-    private void registerReceiver3() {
+    private void registerLocalReceiver() {
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("ORDER_LOOK_UP_INIT"));
     }
 
@@ -126,7 +126,7 @@ public class PerformanceLookUpActivity extends BaseActivity {
         if(allocation != null) {
             showOrderInfo();
             createReceiver();
-            registerReceiver3();
+            registerLocalReceiver();
         }
     }
 

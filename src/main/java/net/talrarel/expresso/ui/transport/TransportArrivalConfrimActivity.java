@@ -99,7 +99,7 @@ public class TransportArrivalConfrimActivity extends BaseActivity {
         // map.
         checkedStatusMap = new HashMap<Integer, String>();
         initReceiver();
-        registerReceiver5();
+        registerLocalReceiver();
         initViews();
     }
 
@@ -285,7 +285,7 @@ public class TransportArrivalConfrimActivity extends BaseActivity {
         };
     }
 
-    private void registerReceiver5() {
+    private void registerLocalReceiver() {
         // Guards against registering the same receiver twice with LocalBroadcastManager.
         if (!receiverRegistered) {
             LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("OBSERVE_CONFIRM_LIST_INIT"));

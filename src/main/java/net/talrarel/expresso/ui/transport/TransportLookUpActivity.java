@@ -182,7 +182,7 @@ public class TransportLookUpActivity extends BaseActivity {
         };
     }
 
-    private void registerReceiver6() {
+    private void registerLocalReceiver() {
         LocalBroadcastManager.getInstance(this).registerReceiver(allocationReceiver, new IntentFilter("ORDER_LOOK_UP_INIT"));
     }
 
@@ -201,7 +201,7 @@ public class TransportLookUpActivity extends BaseActivity {
         // Without the extra, nothing is loaded and no receiver is created or registered.
         if (allocation != null) {
             createReceiver();
-            registerReceiver6();
+            registerLocalReceiver();
 
             loadAllocation(allocation.getAllocationId());
         }
@@ -215,7 +215,7 @@ public class TransportLookUpActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Pairs with registerReceiver6 so the receiver does not outlive the activity.
+        // Pairs with registerLocalReceiver so the receiver does not outlive the activity.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(allocationReceiver);
         super.onDestroy();
     }
