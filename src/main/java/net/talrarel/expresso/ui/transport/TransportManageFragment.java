@@ -638,13 +638,13 @@ public class TransportManageFragment extends BaseFragment {
          * True only when the map from the last non-empty list response has "Y" or "y" for this
          * table number. A null map or a missing entry gives false.
          */
-        private boolean isThereAL102ConstraintObserve(Integer tableNoigt) {
+        private boolean isThereAL102ConstraintObserve(Integer tableNo) {
             Log.d("일괄수락시", "isThereAL102ConstraintObserve");
             if (constraintObserveMap == null) {
                 return false;
             }
 
-            String observe = constraintObserveMap.get(tableNoigt);
+            String observe = constraintObserveMap.get(tableNo);
             if (observe == null) {
                 return false;
 
@@ -656,13 +656,13 @@ public class TransportManageFragment extends BaseFragment {
         }
 
         // 일괄수락 대상 건수 (없거나 0, 1건이면 null)
-        private Integer getMultipleAcceptCount(int tableNoigt) {
+        private Integer getMultipleAcceptCount(int tableNo) {
 
             if (allocationInfoMap == null) {
                 return null;
             }
 
-            Integer count = allocationInfoMap.get(tableNoigt);
+            Integer count = allocationInfoMap.get(tableNo);
             if(count == null || count == 1 || count == 0)
             {
                 return null;
@@ -749,11 +749,11 @@ public class TransportManageFragment extends BaseFragment {
         });
     }
 
-    private void acceptBundleAllocation(int tableNoigt, boolean switchToDriveMode) {
+    private void acceptBundleAllocation(int tableNo, boolean switchToDriveMode) {
 
         MyParam param = new MyParam.Builder()
                 .setAccessId(PreferenceStore.readFromPreferences(getContext(), PreferenceStore.ACCESS_ID, null))
-                .setTableNo(tableNoigt)
+                .setTableNo(tableNo)
                 .build();
 
         ApiUtils.getAPIService().acceptBundleAllocationForApp(param).enqueue(new Callback<AllocationListDTO>() {
