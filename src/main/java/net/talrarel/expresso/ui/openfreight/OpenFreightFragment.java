@@ -131,17 +131,17 @@ public class OpenFreightFragment extends BaseFragment {
         });
     }
 
-    private void acceptAllocation(Allocation allocations) {
-        ArrayList<Allocation> allocation = new ArrayList<>();
-        allocation.add(allocations);
-        acceptAllocations(allocation);
+    private void acceptAllocation(Allocation allocation) {
+        ArrayList<Allocation> allocations = new ArrayList<>();
+        allocations.add(allocation);
+        acceptAllocations(allocations);
     }
 
     /**
      * Fills the shared tables and tableNames fields with matching tables, emptying them first;
      * the table dialog's buttons empty them as well.
      */
-    private void loadMyTables(Allocation allocations) {
+    private void loadMyTables(Allocation allocation) {
         Call<TableListDTOv2> call = ApiUtils.getAPIService().getMyTablesList();
         // The call is kept in pendingCalls while in flight and removed on both success and
         // failure.
@@ -156,11 +156,11 @@ public class OpenFreightFragment extends BaseFragment {
 
                         tables.clear();
                         tableNames.clear();
-                        for (Tablesv2 tables1 : tListDTO.getTableList()) {
+                        for (Tablesv2 table : tListDTO.getTableList()) {
                             // Only tables whose grade is "UG101" are offered for selection.
-                            if ("UG101".equals(tables1.getCdusergrade())) {
-                                tables.add(tables1);
-                                tableNames.add(tables1.getTablename());
+                            if ("UG101".equals(table.getCdusergrade())) {
+                                tables.add(table);
+                                tableNames.add(table.getTablename());
                             }
                         }
 
@@ -168,7 +168,7 @@ public class OpenFreightFragment extends BaseFragment {
                         if (tableNames.size() == 0) {
                             Toast.makeText(getContext(), "마스터 테이블이 존재하지 않습니다. \n 마스터 테이블을 생성해주세요", Toast.LENGTH_LONG).show();
                         } else {
-                            OpenFreight_table_select_Dialog(tables, tableNames, allocations);
+                            OpenFreight_table_select_Dialog(tables, tableNames, allocation);
                         }
                     } else {
                         Toast.makeText(getContext(), response.body().getMessage(), Toast.LENGTH_LONG).show();
@@ -395,7 +395,7 @@ public class OpenFreightFragment extends BaseFragment {
      * Only the accept command builds a menu and listener; any other command shows an empty list
      * with no listener.
      */
-    private void showActionDialog(String command, Allocation allocations) {
+    private void showActionDialog(String command, Allocation allocation) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         ArrayList<String> menus = new ArrayList<>();
         DialogInterface.OnClickListener clickListener = null;
@@ -411,7 +411,7 @@ public class OpenFreightFragment extends BaseFragment {
                         switch (menu) {
 
                             case "배차 수락":
-                                loadMyTables(allocations);
+                                loadMyTables(allocation);
                                 break;
                         }
 
