@@ -491,23 +491,21 @@ public class OpenFreightSearchDialog extends Dialog {
 
     /**
      * Fetches one level of the address hierarchy and fills targetSpinner with it. Which parents
-     * are null picks the level: both null asks for the sido list, only parent1 asks for the
+     * are null picks the level: both null asks for the sido list, only sido asks for the
      * sigungu list under that sido, and both set asks for the dong list under that sido and
      * sigungu. With autoSelect, the spinner is then moved to the matching entry of the saved
      * search options. The call is tracked in pendingCalls until it completes.
      */
-    private void loadAddressList(String parent1, String parent2, final Spinner targetSpinner, final boolean autoSelect) {
+    private void loadAddressList(final String sido, final String sigungu, final Spinner targetSpinner, final boolean autoSelect) {
         Call<AddressListDTO> call = null;
-        if(parent1 == null)
+        if(sido == null)
             call = ApiUtils.getAPIService().getAddrCodeList();
         else {
-            if(parent2 == null)
-                call = ApiUtils.getAPIService().getAddrCodeList(parent1);
+            if(sigungu == null)
+                call = ApiUtils.getAPIService().getAddrCodeList(sido);
             else
-                call = ApiUtils.getAPIService().getAddrCodeList(parent1, parent2);
+                call = ApiUtils.getAPIService().getAddrCodeList(sido, sigungu);
         }
-        final String sido = parent1;
-        final String sigungu = parent2;
 
         // Every request is kept here until its callback removes it, so dismiss can cancel whatever
         // is still in flight. Each completion path below removes the call.
