@@ -111,27 +111,27 @@ public class ChatAddUserAdapter extends RecyclerView.Adapter<ChatAddUserAdapter.
 
 
         // Captures the bound position for the click handler below.
-        final Integer px = new Integer(position);
+        final Integer boxedPosition = new Integer(position);
 
         holder.layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toggleCheckedUserNos(px);
+                toggleCheckedUserNos(boxedPosition);
                 // Rebinds every row so the checkbox shows the new flag.
                 notifyDataSetChanged();
             }
         });
 
         // An empty path means there is no profile picture, so the default image is used.
-        String ip = ImageUtil.getProfilePath(user.getProfile());
+        String profilePath = ImageUtil.getProfilePath(user.getProfile());
 
-        if (ip.equals("") == false) {
+        if (profilePath.equals("") == false) {
 
             // Used as the Glide cache key signature. When the stored signature changes, cached
             // profile images are treated as stale and fetched again.
             final String profileSignature = PreferenceStore.readFromPreferences(this.context, PreferenceStore.PROFILE_SIGNATURE, null);
 
-            RequestBuilder<Drawable> builder = Glide.with( context.getApplicationContext() ).load(ip).transition(DrawableTransitionOptions.withCrossFade());
+            RequestBuilder<Drawable> builder = Glide.with( context.getApplicationContext() ).load(profilePath).transition(DrawableTransitionOptions.withCrossFade());
             RequestOptions options = new RequestOptions();
 
             // A failed load falls back to the default image, and the result is cropped to a

@@ -580,9 +580,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         pn.setCallBack(new PostNew.PostCallBack() {
             @Override
             public void onResult(Object result) {
-                Integer dto = (Integer) result;
-                if(dto != null) {
-                    if(dto.equals(ResultCodes.SUCCESS)){
+                Integer resultCode = (Integer) result;
+                if(resultCode != null) {
+                    if(resultCode.equals(ResultCodes.SUCCESS)){
                         int loginType = PreferenceStore.readFromPreferences(getApplicationContext(), PreferenceStore.LOGIN_TYPE, 0);
                         if (loginType == 2) { // 카카오 로그아웃
                             logoutKakao();
@@ -593,7 +593,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         }
                     }else {
                         //로그아웃 실패
-                        Toast.makeText(MainActivity.this, "로그아웃 실패 ("+dto+")\n관리자에게 문의해주세요", Toast.LENGTH_LONG).show();
+                        Toast.makeText(MainActivity.this, "로그아웃 실패 ("+resultCode+")\n관리자에게 문의해주세요", Toast.LENGTH_LONG).show();
                     }
                 }else{
                     //통신 에러

@@ -103,13 +103,13 @@ public class TableMemberListAdapter extends RecyclerView.Adapter<TableMemberList
         final Ac_tbm_acc ac = members.get(i);
 
         // 일반 클릭
-        final Integer a = new Integer(i);
+        final Integer boxedPosition = new Integer(i);
         // Toggles the index captured at bind time. notifyDataSetChanged then rebinds every row, so
         // the captured indexes are refreshed.
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                toggleCheckedUserNos(a);
+                toggleCheckedUserNos(boxedPosition);
                 notifyDataSetChanged();
             }
         });

@@ -120,9 +120,9 @@ public class TablePostAdapter extends RecyclerView.Adapter<TablePostAdapter.Base
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder holder, int postion) {
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
 
-        if(isPost(postion)){
+        if(isPost(position)){
 
             // Until setTablePost is called, the header row is bound with nothing and keeps
             // whatever the layout or a recycled holder shows.
@@ -240,11 +240,11 @@ public class TablePostAdapter extends RecyclerView.Adapter<TablePostAdapter.Base
         else {
             ReplyViewHolder replyHolder = ((ReplyViewHolder)holder);
 
-            PostReply reply = replies.get(postion - 1);
+            PostReply reply = replies.get(position - 1);
 
             // Holds the adapter position at bind time, which is handed to the activity when the
             // reply is long-pressed.
-            Integer index = new Integer(postion);
+            Integer index = new Integer(position);
 
             replyHolder.replyLayout.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
