@@ -86,8 +86,7 @@ public static final String DATABASE_UPGRADE_3 = "ALTER TABLE "+_TABLE_NAME+" ADD
         Gson gson = new Gson();
         values.put(BM_TBM_CAR_BSC_INF  , gson.toJson(userInfo.getCarInfos()));
 
-        int result = db.update(_TABLE_NAME, values, KEY + "=?", new String[]{key});
-        return result;
+        return db.update(_TABLE_NAME, values, KEY + "=?", new String[]{key});
     }
 
 
@@ -116,14 +115,12 @@ public static final String DATABASE_UPGRADE_3 = "ALTER TABLE "+_TABLE_NAME+" ADD
     synchronized static public int update(SQLiteDatabase db , String key, String column , int value){
         ContentValues values = new ContentValues();
         values.put(column , value);
-        int result = db.update(_TABLE_NAME, values, KEY + "=?", new String[]{key});
-        return result;
+        return db.update(_TABLE_NAME, values, KEY + "=?", new String[]{key});
     }
 
     synchronized static public int update(SQLiteDatabase db , String key, String column , String value){
         ContentValues values = new ContentValues();
         values.put(column , value);
-        int result = db.update(_TABLE_NAME, values, KEY + "=?", new String[]{key});
-        return result;
+        return db.update(_TABLE_NAME, values, KEY + "=?", new String[]{key});
     }
 }

@@ -301,8 +301,7 @@ public class ChatTable {
 
         // Matches on the local row number only, without the user key. Returns the number of
         // updated rows; 0 means the temporary row no longer exists.
-        int result = db.update(_TABLE_NAME, values, LOCAL_CHAT_NO + "=?", new String[]{String.valueOf(data.getTempChatNo())});
-        return result;
+        return db.update(_TABLE_NAME, values, LOCAL_CHAT_NO + "=?", new String[]{String.valueOf(data.getTempChatNo())});
     }
 
     public synchronized static void delete(SQLiteDatabase db , long localChatNo){

@@ -136,8 +136,7 @@ public class PerformanceAdapter extends RecyclerView.Adapter<PerformanceAdapter.
 	@Override
 	public PerformanceViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.performance_day_calendar_rv, viewGroup, false);
-		PerformanceViewHolder viewHolder = new PerformanceViewHolder(view);
-		return viewHolder;
+		return new PerformanceViewHolder(view);
 	}
 
 	public class PerformanceViewHolder extends RecyclerView.ViewHolder {

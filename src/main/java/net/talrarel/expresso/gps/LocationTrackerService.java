@@ -670,8 +670,7 @@ public class LocationTrackerService extends Service {
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(l1.getLatitude())) * Math.cos(Math.toRadians(l2.getLatitude())) * Math.sin(dLong / 2) * Math.sin(dLong / 2);
         double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
         // One degree of latitude gives 6371 * π / 180, about 111.2 km.
-        double d = c * 6371;
-        return d;
+        return c * 6371;
     }
 
     /**

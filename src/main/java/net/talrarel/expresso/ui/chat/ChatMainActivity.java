@@ -1232,7 +1232,7 @@ public class ChatMainActivity extends BaseActivity {
             Iterator<Long> iterator = set.iterator();
 
             while (iterator.hasNext()) {
-                long key = (long) (iterator.next());
+                long key = iterator.next();
                 Log.i("MM", "key : " + key);
                 chatLinkedList.add(pendingChats.get(key));
             }

@@ -154,8 +154,7 @@ public class EmptyCarAdapter extends RecyclerView.Adapter<EmptyCarAdapter.EmptyC
     public EmptyCarViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.empty_car_list_rv_item, parent, false);
-        EmptyCarViewHolder viewHolder = new EmptyCarViewHolder(root);
-        return viewHolder;
+        return new EmptyCarViewHolder(root);
     }
 
     protected class EmptyCarViewHolder extends RecyclerView.ViewHolder {

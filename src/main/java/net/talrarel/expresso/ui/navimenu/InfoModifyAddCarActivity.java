@@ -355,7 +355,7 @@ public class InfoModifyAddCarActivity extends BaseActivity {
     private void buildFieldsForCarType(String carType) {
         editLayout.removeAllViews();
         this.carType = carType;
-        String carKind = (String) CarData.getCarTypeMap().get(carType);
+        String carKind = CarData.getCarTypeMap().get(carType);
         HashMap<String, Integer> map = null;
         if (carKind.equals("A")) {
             map = CarData.getaType();

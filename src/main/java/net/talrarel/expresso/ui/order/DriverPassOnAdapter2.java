@@ -182,8 +182,7 @@ public class DriverPassOnAdapter2  extends RecyclerView.Adapter<DriverPassOnAdap
 	@Override
 	public DriverPassOnViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.transport_pass_on_rv, parent, false);
-		DriverPassOnViewHolder holder = new DriverPassOnViewHolder(view);
-		return holder;
+		return new DriverPassOnViewHolder(view);
 	}
 
 	public class DriverPassOnViewHolder extends RecyclerView.ViewHolder {

@@ -506,8 +506,7 @@ public class OrderAllocationAdapter extends RecyclerView.Adapter<OrderAllocation
 	@Override
 	public OrderAllocationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.order_manage_rv_alc_item, parent, false);
-		OrderAllocationViewHolder holder = new OrderAllocationViewHolder(view);
-		return holder;
+		return new OrderAllocationViewHolder(view);
 
 	}
 }

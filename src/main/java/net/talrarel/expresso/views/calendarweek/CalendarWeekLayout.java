@@ -40,8 +40,7 @@ public class CalendarWeekLayout extends LinearLayout {
     private View createHeaderView() {
         LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View v = inflater.inflate(R.layout.performance_week_calendar_header_layout, this, false);
-        return v;
+        return inflater.inflate(R.layout.performance_week_calendar_header_layout, this, false);
     }
 
     private void init(Context context) {

@@ -94,8 +94,7 @@ public class TableMemberListAdapter extends RecyclerView.Adapter<TableMemberList
     @Override
     public TableMemberViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.table_member_list_rv, parent, false);
-        TableMemberViewHolder vh = new TableMemberViewHolder(view);
-        return vh;
+        return new TableMemberViewHolder(view);
     }
 
     @Override

@@ -449,10 +449,10 @@ public class TablePostActivity extends BaseActivity {
                         replyDialog.dismiss();
 
                         Intent intent = new Intent("TABLE_MAIN_LIST_INIT");
-                        ((LocalBroadcastManager) null).getInstance(TablePostActivity.this).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(TablePostActivity.this).sendBroadcast(intent);
 
                         Intent intent2 = new Intent("NEWS_FEED_LIST_INIT");
-                        ((LocalBroadcastManager) null).getInstance(TablePostActivity.this).sendBroadcast(intent2);
+                        LocalBroadcastManager.getInstance(TablePostActivity.this).sendBroadcast(intent2);
                     }
                     else Toast.makeText(TablePostActivity.this, "댓글 수정 실패 (" + genericDTO.getCode() + ")\n관리자에게 문의해주세요", Toast.LENGTH_LONG).show();
                 }
