@@ -346,7 +346,7 @@ public class SendInvoiceDialog extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Acts only when both permissions are granted and an option was chosen earlier. It then
         // repeats that camera or gallery choice.
-        if (requestCode == 5006 &&
+        if (requestCode == PermissionHelper.PERMISSION_REQUEST_ID_READ_WRITE &&
                 grantResults.length > 1 &&
                 grantResults[0] == PackageManager.PERMISSION_GRANTED &&
                 grantResults[1] == PackageManager.PERMISSION_GRANTED &&

@@ -1203,7 +1203,7 @@ public class ChatMainActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 5006) {
+        if (requestCode == PermissionHelper.PERMISSION_REQUEST_ID_READ_WRITE) {
             // Both requested permissions must be granted. The action chosen before the prompt is
             // then started, and a denial does nothing.
             if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {

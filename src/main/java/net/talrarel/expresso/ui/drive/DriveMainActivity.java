@@ -1528,7 +1528,7 @@ public class DriveMainActivity extends BaseActivity implements NavigationView.On
         if (!locationTracker.isAvailableProvider(this)) {
             Log.i("TEST", "getLocationTracker - setSettingAlert");
             // 8002: GPS 설정 화면 요청 코드
-            showSettingsAlert(8002);
+            showSettingsAlert(PermissionHelper.LOCATION_PERMISSION_SETTING_INTENT_RESULT_FOR_SEND_GPS);
         } else {
             Log.i("TEST", "isAvailableProvier -------- true >>>>>>>>>>>>>>>>>>>>>>>>>> ");
 
@@ -1906,7 +1906,7 @@ public class DriveMainActivity extends BaseActivity implements NavigationView.On
         // This runs on return from the location settings. Tracking starts only if a provider is
         // now on. Otherwise, or when no tracker exists, the app falls back to relax mode and this
         // screen closes.
-        if (requestCode == 8002) {
+        if (requestCode == PermissionHelper.LOCATION_PERMISSION_SETTING_INTENT_RESULT_FOR_SEND_GPS) {
 
             if (locationTracker != null) {
 
@@ -2073,7 +2073,7 @@ public class DriveMainActivity extends BaseActivity implements NavigationView.On
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         Log.i("TEST", "onRequestPermissionsResult");
         // 5007: 위치 권한 요청 코드
-        if (requestCode == 5007) {
+        if (requestCode == PermissionHelper.PERMISSION_REQUEST_ID_LOCATION) {
 
             // Both requested location permissions must be granted. Fewer than two results counts
             // as a refusal.
@@ -2123,7 +2123,7 @@ public class DriveMainActivity extends BaseActivity implements NavigationView.On
             }
         }
         // 5006: 저장소 권한 요청 코드 (camera & gallery)
-        else if (requestCode == 5006) {
+        else if (requestCode == PermissionHelper.PERMISSION_REQUEST_ID_READ_WRITE) {
             if (grantResults.length > 1 &&
                     grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED) {

@@ -40,6 +40,7 @@ import net.talrarel.expresso.views.signupview.SignupAccountFragment;
 import net.talrarel.expresso.views.signupview.SignupLicenseFragment;
 import net.talrarel.expresso.views.signupview.SignupPhoneFragment;
 import net.talrarel.expresso.views.signupview.SignupStepFragment;
+import net.talrarel.expresso.util.PermissionHelper;
 
 public class NewSignUpActivity extends BaseActivity {
 
@@ -453,7 +454,7 @@ public class NewSignUpActivity extends BaseActivity {
     public void onRequestPermissionsResult(int responseCode,@NonNull String[] perm,@NonNull int[] grantResults){
         SignupStepFragment stepFragment = steps.get(currentStep);
         switch(responseCode){
-            case 5006:
+            case PermissionHelper.PERMISSION_REQUEST_ID_READ_WRITE:
                 if(stepFragment instanceof SignupLicenseFragment||
                         stepFragment instanceof CargoInsuranceFragment){
                     stepFragment.permissionResult(responseCode, perm, grantResults);

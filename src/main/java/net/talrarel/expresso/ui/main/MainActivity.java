@@ -140,6 +140,7 @@ import net.talrarel.expresso.util.CrashlyticsUtil;
 import net.talrarel.expresso.util.DateUtil;
 import net.talrarel.expresso.util.ImageUtil;
 import net.talrarel.expresso.util.PreferenceStore;
+import net.talrarel.expresso.util.PermissionHelper;
 
 import org.honorato.multistatetogglebutton.MultiStateToggleButton;
 import org.honorato.multistatetogglebutton.ToggleButton;
@@ -2076,7 +2077,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // results are dropped.
         if(currentTabIndex == 3) {
             switch (requestCode) {
-                case 5006: {
+                case PermissionHelper.PERMISSION_REQUEST_ID_READ_WRITE: {
                     if (currentTabIndex == 3) {
                         TransportManageFragment transportManageFragment = (TransportManageFragment) getTabFragment(3);
                         transportManageFragment.permissionResult(requestCode, permissions, grantResults);

@@ -639,7 +639,7 @@ public class InfoModifyAddCarActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // At least two results must be present, and both must be granted, before the pending
         // camera or gallery choice is resumed. A denial leaves the slot empty.
-        if (requestCode == 5006 && grantResults.length > 1) {
+        if (requestCode == PermissionHelper.PERMISSION_REQUEST_ID_READ_WRITE && grantResults.length > 1) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 if (!pendingImageSource.equals("")) {
                     if (pendingImageSource.equals("카메라")) {

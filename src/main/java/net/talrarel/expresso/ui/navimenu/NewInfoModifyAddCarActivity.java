@@ -33,6 +33,7 @@ import net.talrarel.expresso.views.signupview.AddCarWeightFragment;
 import net.talrarel.expresso.views.signupview.CargoInsuranceFragment;
 import net.talrarel.expresso.views.signupview.SignupLicenseFragment;
 import net.talrarel.expresso.views.signupview.SignupStepFragment;
+import net.talrarel.expresso.util.PermissionHelper;
 
 /**
  * Four-step flow for adding a car: type, tonnage, number, then details. stepIndex must always
@@ -369,7 +370,7 @@ public class NewInfoModifyAddCarActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Results for request 5006 go only to a license or insurance step, and super is not
         // called.
-        if (requestCode == 5006) {
+        if (requestCode == PermissionHelper.PERMISSION_REQUEST_ID_READ_WRITE) {
             SignupStepFragment step = steps.get(stepIndex);
             if (step instanceof SignupLicenseFragment || step instanceof CargoInsuranceFragment)
                 step.permissionResult(requestCode, permissions, grantResults);

@@ -153,7 +153,7 @@ public class SettingActivity extends BaseActivity {
                                            String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 5007: { // GPS 권한 요청에 대한 결과값
+            case PermissionHelper.PERMISSION_REQUEST_ID_LOCATION: { // GPS 권한 요청에 대한 결과값
                 sendBroadcast(new Intent("PERMISSION_UPDATED"));
                 if (1 < grantResults.length && grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED) {

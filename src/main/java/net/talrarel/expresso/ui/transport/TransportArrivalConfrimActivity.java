@@ -256,7 +256,7 @@ public class TransportArrivalConfrimActivity extends BaseActivity {
                     if (!PermissionHelper.CheckPermissionsLocation(TransportArrivalConfrimActivity.this)) {
                         PermissionHelper.requestPermissionsLocation(TransportArrivalConfrimActivity.this);
                     } else if (!new LocationBase().isAvailableProvider(TransportArrivalConfrimActivity.this)) {
-                        showSettingsAlert(8003);
+                        showSettingsAlert(PermissionHelper.LOCATION_PERMISSION_SETTING_INTENT_RESULT_FOR_C_OBSERVE);
                     } else {
                         loading = true;
                         resultReceived = false;
@@ -557,7 +557,7 @@ public class TransportArrivalConfrimActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 5007:
+            case PermissionHelper.PERMISSION_REQUEST_ID_LOCATION:
                 // Requires at least two results with the first two granted. Anything else,
                 // including a single-result grant, shows the retry dialog.
                 if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
@@ -565,7 +565,7 @@ public class TransportArrivalConfrimActivity extends BaseActivity {
                         loading = true;
                         sendArrivalConfirm();
                     } else {
-                        showSettingsAlert(8003);
+                        showSettingsAlert(PermissionHelper.LOCATION_PERMISSION_SETTING_INTENT_RESULT_FOR_C_OBSERVE);
                     }
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -634,7 +634,7 @@ public class TransportArrivalConfrimActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, intent);
 
         switch (requestCode) {
-            case 8003: {
+            case PermissionHelper.LOCATION_PERMISSION_SETTING_INTENT_RESULT_FOR_C_OBSERVE: {
                 // Returning from settings sends only if a provider is now enabled. Permission is
                 // not checked again on this path.
                 if (new LocationBase().isAvailableProvider(this)) {

@@ -285,7 +285,7 @@ public class TransportEmptyCarActivity extends BaseActivity {
         Log.i("MM", "requestCode : " + requestCode);
 
         // 위치 설정 화면에서 돌아옴
-        if (requestCode == 8001)
+        if (requestCode == PermissionHelper.LOCATION_PERMISSION_SETTING_INTENT_RESULT_FOR_EMPTYCAR)
         {
             if (gpsTracker != null && gpsTracker.isAvailableProvider(this))
             {
@@ -329,7 +329,7 @@ public class TransportEmptyCarActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.i("MM", "requestCode2222 : " + requestCode);
-        if (requestCode == 5007) {
+        if (requestCode == PermissionHelper.PERMISSION_REQUEST_ID_LOCATION) {
             // Both requested permissions must be granted, and the array must hold at least two
             // results.
             if (grantResults.length > 1
@@ -352,7 +352,7 @@ public class TransportEmptyCarActivity extends BaseActivity {
     public void showSettingsAlert() {
 
         // Must match the request code checked in onActivityResult.
-        final int REQUEST_CODE = 8001;
+        final int REQUEST_CODE = PermissionHelper.LOCATION_PERMISSION_SETTING_INTENT_RESULT_FOR_EMPTYCAR;
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 
         alertDialog.setMessage("GPS 기능을 활성화시켜주세요");

@@ -294,7 +294,7 @@ public class TableCreateActivity extends BaseActivity {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		if(requestCode == 5006) {
+		if(requestCode == PermissionHelper.PERMISSION_REQUEST_ID_READ_WRITE) {
 			// Both of the first two results must be granted. Any denial leaves pendingImageAction
 			// set and launches nothing.
 			if(grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {

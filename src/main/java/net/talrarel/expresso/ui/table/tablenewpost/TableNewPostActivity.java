@@ -126,7 +126,7 @@ public class TableNewPostActivity
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 5006) {
+        if (requestCode == PermissionHelper.PERMISSION_REQUEST_ID_READ_WRITE) {
             // Both grants are required; pendingSource resumes the source that was tapped before
             // the permission dialog appeared.
             if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && !pendingSource.equals("")) {

@@ -596,7 +596,7 @@ public class TablePostEditActivity extends BaseActivity {
 	public void onRequestPermissionsResult(final int requestCode, final String[] permissions,
 	                                       final int[] grantResults){
 		switch(requestCode) {
-			case 5006:
+			case PermissionHelper.PERMISSION_REQUEST_ID_READ_WRITE:
 				// Both requested permissions must be granted and a source must be pending;
 				// anything else shows a denial toast.
 				if (grantResults.length > 1 &&

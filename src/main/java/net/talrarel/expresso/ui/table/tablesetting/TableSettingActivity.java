@@ -207,7 +207,7 @@ public class TableSettingActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         // 5006: storage read/write permission request
-        if (requestCode == 5006 && (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+        if (requestCode == PermissionHelper.PERMISSION_REQUEST_ID_READ_WRITE && (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
             if (!selectedImageOption.equals("")) {
                 if (selectedImageOption.equals("\uce74\uba54\ub77c")) {
                     imagePicker.cameraIntent();
