@@ -569,7 +569,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         chatItem.setCreateDate(createDate);
         chatItem.setOrderId(orderId);
         chatItem.setPostRead(false);
-        chatItem.setResult(1);
+        chatItem.setResult(ChatTable.RESULT_SUCCESS);
 
         chatItem.setTitle(title);
 

@@ -27,6 +27,7 @@ import static com.bumptech.glide.load.resource.drawable.DrawableTransitionOption
 
 import app.car.data.SessionState;
 import app.db.ChatReadCountTable;
+import app.db.ChatTable;
 import app.db.DatabaseManager;
 import app.db.UserProfileTable;
 
@@ -218,7 +219,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
 
         dateChat.setUserKey("DATE_LINE");
         dateChat.setCreateDate(dateString);
-        dateChat.setResult(1);
+        dateChat.setResult(ChatTable.RESULT_SUCCESS);
         chats.add(dateChat);
 
         dateLineCount++;
@@ -230,7 +231,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
 
         dateChat.setUserKey("DATE_LINE");
         dateChat.setCreateDate(dateString);
-        dateChat.setResult(1);
+        dateChat.setResult(ChatTable.RESULT_SUCCESS);
         chats.addFirst(dateChat);
 
         dateLineCount++;
@@ -323,7 +324,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
         {
             if (chats.get(index).getTempChatNo() == tempChatNo)
             {
-                chats.get(index).setResult(-1);
+                chats.get(index).setResult(ChatTable.RESULT_FAIL);
                 break;
             }
         }
@@ -342,7 +343,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
             if (chats.get(index).getTempChatNo() == chat.getTempChatNo())
             {
                 chats.remove(index);
-                chat.setResult(1);
+                chat.setResult(ChatTable.RESULT_SUCCESS);
 
                 unsentCount--;
 
@@ -452,7 +453,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
 
                 // Only a delivered chat (result 1) holds a server file name. Pending or failed
                 // chats hold the local path, which is used as-is.
-                if (chat.getResult() == 1)
+                if (chat.getResult() == ChatTable.RESULT_SUCCESS)
                     photoUrl =  net.talrarel.expresso.util.ServerSetting.url("https://files.example:18087/ExpressoUpload/") + chat.getContents();
                 else
                     photoUrl = chat.getContents();
@@ -540,7 +541,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
             }
 
             //read count visible
-            if (chat.getResult().equals(1))
+            if (chat.getResult().equals(ChatTable.RESULT_SUCCESS))
             {
                 rightViewHolder.readCountView.setVisibility(View.VISIBLE);
                 SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
@@ -563,7 +564,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
             }
 
             //date visible
-            if (chat.getResult().equals(1))
+            if (chat.getResult().equals(ChatTable.RESULT_SUCCESS))
             {
                 rightViewHolder.dateView.setVisibility(View.VISIBLE);
                 rightViewHolder.dateView.setText(DateUtil.convertDate(chat.getCreateDate(), "yyyy-MM-dd hh:mm", "aa hh:mm"));
@@ -574,13 +575,13 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
             }
 
             // 전송중이면 로딩
-            if (chat.getResult().equals(2))
+            if (chat.getResult().equals(ChatTable.RESULT_LOADING))
             {
                 rightViewHolder.sendResultView.setImageResource(R.drawable.chat_main_send_loading_icon);
                 rightViewHolder.sendResultView.setVisibility(View.VISIBLE);
                 rightViewHolder.sendResultView.setOnClickListener(null);
             }
-            else if (chat.getResult().equals(-1))
+            else if (chat.getResult().equals(ChatTable.RESULT_FAIL))
             {
                 rightViewHolder.sendResultView.setImageResource(R.drawable.chat_main_send_fail_icon);
                 rightViewHolder.sendResultView.setVisibility(View.VISIBLE);

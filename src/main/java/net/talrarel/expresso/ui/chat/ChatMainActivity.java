@@ -352,7 +352,7 @@ public class ChatMainActivity extends BaseActivity {
         newChat.setCreateDate(nowDateString);
         newChat.setOrderId(null);
         newChat.setPostRead(false);
-        newChat.setResult(2);
+        newChat.setResult(ChatTable.RESULT_LOADING);
 
         DatabaseManager m = DatabaseManager.getInstance();
         SQLiteDatabase db = m.openDatabase();
@@ -773,7 +773,7 @@ public class ChatMainActivity extends BaseActivity {
                 newChat.setOrderId(cursor.getString(cursor.getColumnIndex("orderId")));
                 newChat.setPostRead(cursor.getInt(cursor.getColumnIndex("isPostRead")) > 0);
                 // Failed rows are shown with result -1, whatever value is stored.
-                newChat.setResult(-1);
+                newChat.setResult(ChatTable.RESULT_FAIL);
                 chatLinkedList.add(newChat);
             } while (cursor.moveToNext());
             cursor.close();
@@ -936,7 +936,7 @@ public class ChatMainActivity extends BaseActivity {
         // the callback runs.
         final long tempChatNo = chatAdapter.getItem(position).getTempChatNo();
 
-        chatAdapter.getItem(position).setResult(2);
+        chatAdapter.getItem(position).setResult(ChatTable.RESULT_LOADING);
         chatAdapter.notifyDataSetChanged();
 
         MultipartNew<Chat> mn = new MultipartNew<Chat>();
@@ -992,7 +992,7 @@ public class ChatMainActivity extends BaseActivity {
 
     //실패한 텍스트 다시 보내기
     private void resendTextChat(final int pos) {
-        chatAdapter.getItem(pos).setResult(2);
+        chatAdapter.getItem(pos).setResult(ChatTable.RESULT_LOADING);
         chatAdapter.notifyDataSetChanged();
 
         PostNew<ChatDTO> pn = new PostNew<ChatDTO>();
