@@ -1878,11 +1878,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 9000 is the Play services error dialog from checkPlayServices, and a result of 0 is
-        // RESULT_CANCELED. 9003 and 9004 belong to the transport tab.
+        // 9000 is the Play services error dialog from checkPlayServices. 9003 and 9004 belong to
+        // the transport tab.
         if (requestCode == 9000) {
             // Google Play 서비스 오류 다이얼로그가 취소된 경우
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 finishWithoutAnimation();
             }
         } else if (requestCode == 9003 || requestCode == 9004) {

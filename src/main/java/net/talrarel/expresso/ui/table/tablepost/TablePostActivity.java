@@ -262,9 +262,7 @@ public class TablePostActivity extends BaseActivity {
             @Override public void onResult(Object object) {
                 ReplyListDTO replyListDTO = (ReplyListDTO)object;
                 if (replyListDTO != null) {
-                    // Reply-list codes are compared as numbers here, while the other calls compare
-                    // getCode() against ResultCodes.CODE_OK.
-                    if (replyListDTO.getCode() == 200) {
+                    if (replyListDTO.getCode().equals(ResultCodes.CODE_OK)) {
                         LinkedList<PostReply> linkedList = toLinkedList(replyListDTO.getData());
                         // An empty page marks the end of the list. The empty list is still passed
                         // to the adapter, which adds nothing.
@@ -272,8 +270,8 @@ public class TablePostActivity extends BaseActivity {
                         adapter.addLinkedList(linkedList);
                         adapter.notifyDataSetChanged();
                     }
-                    // 204 (no content) ends the list like an empty page.
-                    else if (replyListDTO.getCode() == 204) {
+                    // No content ends the list like an empty page.
+                    else if (replyListDTO.getCode().equals(ResultCodes.CODE_NO_CONTENT)) {
                         allRepliesLoaded = true;
                     }
                     else {
