@@ -35,7 +35,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J26: the IoT checker: a beacon named CheckerSML seen in a BLE scan is reported to the server. */
+/** The IoT checker: a beacon named CheckerSML seen in a BLE scan is reported to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckerTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J28: the alarm 30 minutes before an unloading deadline, restored at boot, shown when it goes off. */
+/** The alarm 30 minutes before an unloading deadline, restored at boot, shown when it goes off. */
 @RunWith(RobolectricTestRunner.class)
 public class ArrivalAlarmTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 (relax/drive toggle) and J6 in drive mode (DriveMainActivity). */
+/** The relax/drive toggle and the transport jobs in drive mode (DriveMainActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class DriveModeTest {
 

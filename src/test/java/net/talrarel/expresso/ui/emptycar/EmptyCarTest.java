@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: empty-car ads: register at the map position now or an expected one, list, delete, the limit of five. */
+/** Empty-car ads: register at the map position now or an expected one, list, delete, the limit of five. */
 @RunWith(RobolectricTestRunner.class)
 public class EmptyCarTest {
 

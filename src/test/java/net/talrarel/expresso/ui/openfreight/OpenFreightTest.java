@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13: the open-freight board (tab 4): search conditions, detail, accepting into one of my master tables. */
+/** The open-freight board (tab 4): search conditions, detail, accepting into one of my master tables. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenFreightTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: an accepted allocation passed on to another driver of the table. */
+/** An accepted allocation passed on to another driver of the table. */
 @RunWith(RobolectricTestRunner.class)
 public class AllocationPassOnTest {
 

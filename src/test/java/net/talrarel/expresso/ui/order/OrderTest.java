@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J10 register an order, J11 look up / delete my orders, J12 pass an order on openly or to a driver.
+ * Register an order, look up / delete my orders, pass an order on openly or to a driver.
  * The helpers at the end also serve the open-freight and empty-car tests.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -171,7 +171,7 @@ public class OrderTest {
     }
 
     /**
-     * J11 quick order: the order settings pick the table (once this app is an enabled notification
+     * Quick order: the order settings pick the table (once this app is an enabled notification
      * listener); a posted "상차:..,하차:.." notification goes through MainActivity to the order
      * screen, which registers it in that table. Off, it does nothing; a renamed table is refused.
      */

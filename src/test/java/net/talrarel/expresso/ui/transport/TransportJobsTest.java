@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 (tab 3), J7 (invoice photo, bulk invoice, signature) and J8 (arrival confirmation). */
+/** The transport tab (tab 3), invoice photo, bulk invoice, signature and arrival confirmation. */
 @RunWith(RobolectricTestRunner.class)
 public class TransportJobsTest {
 

@@ -51,7 +51,7 @@ import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19: tables (boards) from the web list's bridge through the table screens, against the server. */
+/** Tables (boards) from the web list's bridge through the table screens, against the server. */
 @RunWith(RobolectricTestRunner.class)
 public class TablesTest {
 
