@@ -686,13 +686,6 @@ public class ChatMainActivity extends BaseActivity {
         layout.addView(v);
     }
 
-    private void deleteImageTempFiles() {
-        for (String path : imagePaths) {
-            File file = new File(path);
-            if (file.exists()) file.delete();
-        }
-    }
-
 
     // 더 옛날 메시지들을 읽는 부분
     private void loadOlderChats() {
@@ -919,7 +912,7 @@ public class ChatMainActivity extends BaseActivity {
         imagePicker.setCallBack(new ImagePicker.ResultCallback() {
             @Override
             public void onResult(PickedImage pickedImage) {
-                // GIF paths are kept out of imagePaths so deleteImageTempFiles never removes them.
+                // GIF paths are kept out of imagePaths so an accepted upload never deletes them.
                 // Every picked image is still uploaded.
                 if (!pickedImage.getImagePath().contains(".gif"))
                     imagePaths.add(pickedImage.getImagePath());
