@@ -116,8 +116,8 @@ public class Nearable implements Parcelable {
 
     @Override
     public void writeToParcel(android.os.Parcel dest, int flags) {
-        // Order here is the read order in the Parcel constructor: two strings, two ints, then two
-        // values.
+        // Order here is the read order in the Parcel constructor: two strings, three ints, then
+        // the values and the settings.
         dest.writeString(identifier);
         dest.writeString(name);
         // An enum is written as its ordinal, with -1 for null. Reordering or inserting constants
@@ -125,9 +125,14 @@ public class Nearable implements Parcelable {
         // change reads back a different constant.
         dest.writeInt(color == null ? -1 : color.ordinal());
         dest.writeInt(type == null ? -1 : type.ordinal());
+        dest.writeInt(batteryLevel == null ? -1 : batteryLevel.ordinal());
         // writeValue records the type, so a null Boolean comes back as null.
         dest.writeValue(brokenMotion);
         dest.writeValue(brokenTemperature);
+        dest.writeValue(minor);
+        dest.writeValue(major);
+        dest.writeValue(uuid);
+        dest.writeParcelable(settings, flags);
     }
 
     public static final Parcelable.Creator<Nearable> CREATOR = new Parcelable.Creator<Nearable>() {
@@ -170,9 +175,15 @@ public class Nearable implements Parcelable {
         this.color = tmpColor == -1 ? null : BeaconColor.values()[tmpColor];
         int tmpType = in.readInt();
         this.type = tmpType == -1 ? null : NearableType.values()[tmpType];
+        int tmpBatteryLevel = in.readInt();
+        this.batteryLevel = tmpBatteryLevel == -1 ? null : BatteryLevel.values()[tmpBatteryLevel];
         // Boolean needs no app class loader; the loader passed here is enough to read it back.
         brokenMotion = (Boolean) in.readValue(Boolean.class.getClassLoader());
         brokenTemperature = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        minor = (Integer) in.readValue(Integer.class.getClassLoader());
+        major = (Integer) in.readValue(Integer.class.getClassLoader());
+        uuid = (UUID) in.readValue(UUID.class.getClassLoader());
+        settings = in.readParcelable(NearableInfoSettings.class.getClassLoader());
     }
 
 }

@@ -5,11 +5,17 @@ import static com.estimote.sdk.AdBytes.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import com.estimote.sdk.Nearable;
 import com.estimote.sdk.SdkSettings;
+import com.estimote.sdk.api.CloudCallback;
+import com.estimote.sdk.api.adapters.CloudClient;
 import com.estimote.sdk.beacon.BeaconColor;
 import com.estimote.sdk.beacon.NearableType;
+import com.estimote.sdk.exception.ApiError;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -47,5 +53,34 @@ public class NearableResolverTest {
         // the state the resolver pushed is stored with the sticker
         assertTrue(AppHost.pump(() -> cloud.nearable("2122232425262728").has("broken_motion"), 10000));
         assertTrue(cloud.nearable("2122232425262728").get("broken_motion").getAsBoolean());
+    }
+
+    @Test
+    public void theCloudsNearableKeepsEveryFieldThroughAParcel() {
+        Cloud cloud = AppHost.server().cloud;
+        SdkSettings.initialize(RuntimeEnvironment.getApplication(), "app", "token");
+        cloud.addNearable(JsonParser.parseString("{\"identifier\": \"3132333435363738\", \"color\": \"mint\", \"type\": \"fridge\","
+                + " \"batteryLevel\": \"HIGH\", \"minor\": 7, \"major\": 1000, \"uuid\": \"d0d3fa86-ca76-45ec-9bd9-6af4f3a5c1a0\","
+                + " \"settings\": {\"power\": -12, \"firmware\": \"1.3.0\"}}").getAsJsonObject());
+        AtomicReference<com.estimote.sdk.beacon.Nearable> fetched = new AtomicReference<>();
+        CloudClient.getInstance().fetchNearableDetails("3132333435363738", new CloudCallback<com.estimote.sdk.beacon.Nearable>() {
+            @Override public void success(com.estimote.sdk.beacon.Nearable nearable) {
+                fetched.set(nearable);
+            }
+
+            @Override public void failure(ApiError error) {
+                throw new AssertionError(error.getMessage());
+            }
+        });
+        assertTrue(AppHost.pump(() -> fetched.get() != null, 10000));
+        assertEquals(Integer.valueOf(7), fetched.get().minor);
+
+        Parcel parcel = Parcel.obtain();
+        fetched.get().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        com.estimote.sdk.beacon.Nearable copy = com.estimote.sdk.beacon.Nearable.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(fetched.get().toString(), copy.toString());
+        assertEquals(fetched.get(), copy);
     }
 }
