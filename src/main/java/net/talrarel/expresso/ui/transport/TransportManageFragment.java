@@ -539,7 +539,7 @@ public class TransportManageFragment extends BaseFragment {
                     sortState = 1;
                     sortUpIcon.setImageResource(R.drawable.transport_sort_up_off);
                     sortDownIcon.setImageResource(R.drawable.transport_sort_down_on);
-                    refreshDisplay(null, "ASC");
+                    refreshDisplay(null, "DESC");
                 }
             }
         });
@@ -550,7 +550,7 @@ public class TransportManageFragment extends BaseFragment {
                     sortState = 0;
                     sortDownIcon.setImageResource(R.drawable.transport_sort_down_off);
                     sortUpIcon.setImageResource(R.drawable.transport_sort_up_on);
-                    refreshDisplay(null, "DESC");
+                    refreshDisplay(null, "ASC");
                 }
             }
         });
@@ -737,6 +737,9 @@ public class TransportManageFragment extends BaseFragment {
                     }
                     Toast.makeText(getContext(), baseDTO.getMessage(), Toast.LENGTH_LONG).show();
                     requestPending = false;
+                } else {
+                    showNetworkError();
+                    requestPending = false;
                 }
             }
 
@@ -821,7 +824,10 @@ public class TransportManageFragment extends BaseFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // 차량변경
-                        acceptAllocation(allocation, allocation.isConstraintObserve());
+                        if (!requestPending) {
+                            requestPending = true;
+                            acceptAllocation(allocation, allocation.isConstraintObserve());
+                        }
                     }
                 };
                 break;

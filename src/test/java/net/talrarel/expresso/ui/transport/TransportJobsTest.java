@@ -194,6 +194,15 @@ public class TransportJobsTest {
         throw new AssertionError("no row with " + text + " in " + AppHost.texts(rv));
     }
 
+    /** Whether the list shows both rows, the first above the second. */
+    static boolean above(RecyclerView rv, String upper, String lower) {
+        try {
+            return rv.indexOfChild(row(rv, upper)) < rv.indexOfChild(row(rv, lower));
+        } catch (AssertionError listReloading) {
+            return false;
+        }
+    }
+
     /** Hands the app the pushes the server has for this user, as FCM would. */
     public static void deliver(String userKey) {
         for (Map<String, String> data : AppHost.server().takePushes(userKey)) {
@@ -268,6 +277,12 @@ public class TransportJobsTest {
         assertTrue(status(w, first, "AL114"));
         deliver(w.driverKey);
         assertTrue("no deadline alarm left for the ended transport", set > 0 && AppHost.pump(() -> alarms.getScheduledAlarms().size() == set - 1, 15000));
+
+        // The up arrow lists the oldest first; the down arrow the newest first again.
+        main.findViewById(R.id.transport_manage_sort_up_layout).performClick();
+        assertTrue(AppHost.pump(() -> above(rv, "인천 남동구", "대전 유성구"), 15000));
+        main.findViewById(R.id.transport_manage_sort_down_layout).performClick();
+        assertTrue(AppHost.pump(() -> above(rv, "대전 유성구", "인천 남동구"), 15000));
 
         row(rv, "대전 유성구").findViewById(R.id.transport_manage_allocation_item_layout).performClick();
         Activity detail = AppHost.follow();
