@@ -99,10 +99,10 @@ public class NewsFeedFragment extends BaseFragment {
                         adapter.addArrayList(posts);
                     } else if (postListDTO.getCode().equals(ResultCodes.CODE_NO_CONTENT)) {
                         noMoreData = true;
-                    } else { // 알 수 없는 에러
+                    } else if (isAdded()) { // 알 수 없는 에러
                         Toast.makeText(getContext(), "알 수 없는 에러 (" + postListDTO.getCode() + ")\n관리자에게 문의해주세요", Toast.LENGTH_LONG).show();
                     }
-                } else {
+                } else if (isAdded()) { // a screen already left shows no toast
                     Toast.makeText(getContext(), getString(R.string.network_error), Toast.LENGTH_LONG).show();
                 }
 

@@ -167,11 +167,14 @@ public class PerformanceDayFragment extends BaseFragment {
 						}
 					}
 				}
+				isLoading = false;
 				pendingCalls.remove(call);
 			}
 
 			@Override
 			public void onFailure(Call<PerformancesDataDTO> call, Throwable t) {
+				if (call.isCanceled()) return;
+				isLoading = false;
 				if (isError) {
 					Toast.makeText(getContext(), getString(net.talrarel.expresso.R.string.network_error), Toast.LENGTH_LONG).show();
 				}

@@ -25,6 +25,9 @@ class SecureUuidProperty extends AbstractDelegatingSetting<Boolean> {
         // authenticate() must have finished first.
         if (secure != get()) {
             controller.getCloudApi().setBeaconSecurity(controller.beaconInfo.macAddress, secure, new SecureUuidCallback(this, secure, callback));
+        } else {
+            // Already the device's value: nothing to write, but the commit still counts it.
+            callback.onSuccess();
         }
     }
 }

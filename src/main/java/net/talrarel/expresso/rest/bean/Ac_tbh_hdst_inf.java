@@ -1,5 +1,6 @@
 package net.talrarel.expresso.rest.bean;
 
+import java.io.Serializable;
 import java.util.Date;
 
 /**
@@ -7,7 +8,7 @@ import java.util.Date;
  * The Date getters and setters pass the same Date object, so changing it elsewhere changes this
  * bean too.
  */
-public class Ac_tbh_hdst_inf {
+public class Ac_tbh_hdst_inf implements Serializable {
 	
 	/**
 	 *  계정 제어 관리 번호 

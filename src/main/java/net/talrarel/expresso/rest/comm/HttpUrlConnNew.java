@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -56,7 +58,8 @@ public class HttpUrlConnNew extends AsyncTask<String, Void, Bitmap> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(context, "네트워크 연결을 확인해주세요.", Toast.LENGTH_SHORT).show();
+                // The toast needs a looper, so it is shown from the main thread.
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "네트워크 연결을 확인해주세요.", Toast.LENGTH_SHORT).show());
             }
         }
         return bm;

@@ -164,8 +164,8 @@ public class TransportArrivalConfirmAdapter extends RecyclerView.Adapter<Transpo
 
             // The switch on a String throws NullPointerException when the status is null. AL105
             // fills the getting-on fields and AL107 the getting-off fields; any other status sets
-            // only the company name and the completed label. Writing default first does not change
-            // which case matches.
+            // the company name and the completed label and clears the other fields. Writing default
+            // first does not change which case matches.
             switch (allocation.getAllocationStatusType()) {
                 default : // 그 외 상태는 완료로 표시
                     contentViewHolder.contentLayout.setOnClickListener(new View.OnClickListener() {
@@ -176,6 +176,13 @@ public class TransportArrivalConfirmAdapter extends RecyclerView.Adapter<Transpo
                     });
                     contentViewHolder.companyName.setText(allocation.getTransportCompanyName());
                     contentViewHolder.stateText.setText(R.string.transport_confirm_already_clear);
+                    // A recycled holder may still show an AL105 or AL107 row's fields.
+                    contentViewHolder.dateText.setText("");
+                    contentViewHolder.startPlaceName.setText("");
+                    contentViewHolder.startAddress.setText("");
+                    contentViewHolder.itemName.setText("");
+                    contentViewHolder.itemCountText.setText("");
+                    contentViewHolder.weightText.setText("");
                     break;
                 case "AL105" :
                     contentViewHolder.contentLayout.setOnClickListener(new View.OnClickListener() {

@@ -50,6 +50,10 @@ public class TransportLookUpActivity extends BaseActivity {
     private AllocationGeneralFragment orderFragment;
     private Allocation allocation;
     private boolean loadingAllocation;
+    /**
+     * The detail request in flight, cancelled in onDestroy.
+     */
+    private Call<AllocationDTO> allocationCall;
 
     FloatingActionButton passOnButton;
     FloatingActionButton saveButton;
@@ -74,16 +78,19 @@ public class TransportLookUpActivity extends BaseActivity {
                 .build();
 
         // Not cancelable, and dismissed on every response and failure path, so the screen is
-        // blocked only while the call runs.
+        // blocked only while the call runs. A call cancelled in onDestroy leaves it to the closing
+        // screen.
         LoadingDialog loadingDialog = new LoadingDialog(this);
         loadingDialog.setCancelable(false);
         loadingDialog.show();
 
         Call<AllocationDTO> call = ApiUtils.getAPIService().getAllocationDetail(params);
+        allocationCall = call;
 
         call.enqueue(new Callback<AllocationDTO>() {
             @Override
             public void onFailure(Call<AllocationDTO> call, Throwable t) {
+                if (call.isCanceled()) return;
                 Toast.makeText(TransportLookUpActivity.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
                 loadingAllocation = false;
                 loadingDialog.dismiss();
@@ -217,6 +224,9 @@ public class TransportLookUpActivity extends BaseActivity {
     protected void onDestroy() {
         // Pairs with registerLocalReceiver so the receiver does not outlive the activity.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(allocationReceiver);
+        if (allocationCall != null) {
+            allocationCall.cancel();
+        }
         super.onDestroy();
     }
 
