@@ -11,16 +11,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.function.Predicate;
@@ -96,7 +99,8 @@ public class PerformanceTest {
         AppHost.post("app/v2/allocation/accept", new JSONObject().put("accessId", hauler).put("allocationIds", new JSONArray().put(id)).put("allocationType", "AT102"));
         AppHost.post("app/allocation/status/complete", new JSONObject().put("accessId", hauler).put("allocationId", id));
 
-        View root = ((MainPagerAdapter) ((ViewPager) AppHost.behindTheCheck(buyer).findViewById(R.id.main_viewpager)).getAdapter()).getItem(5).getView();
+        MainActivity main = AppHost.behindTheCheck(buyer);
+        View root = ((MainPagerAdapter) ((ViewPager) main.findViewById(R.id.main_viewpager)).getAdapter()).getItem(5).getView();
         pick((MaterialSpinner) ((ViewGroup) root.findViewById(R.id.performance_calendar_spinner_layout)).getChildAt(0), PerformanceFragment.TYPE_CALENDAR_DAY);
         assertTrue(AppHost.pump(() -> find(root, v -> v.getId() == R.id.layout_performance_day_cardview_item && v.isShown()) != null, 10000));
         find(root, v -> v.getId() == R.id.layout_performance_day_cardview_item && v.isShown()).performClick();
@@ -105,6 +109,19 @@ public class PerformanceTest {
         assertTrue(AppHost.pump(() -> send.getCheckedRadioButtonId() == R.id.rb_performance_detail_to_send_money_unprocessed, 10000));
         detail.findViewById(R.id.btn_performance_detail_cash_payment).performClick();
         assertTrue("송금 shows as complete", AppHost.pump(() -> ((RadioButton) send.findViewById(R.id.rb_performance_detail_to_send_money_complete)).isChecked(), 10000));
+
+        // The next page, asked for at the bottom of the day's list, is still on its way as the screen closes.
+        ViewGroup days = (ViewGroup) find(root, v -> v.getId() == R.id.performance_day_nested && v.isShown());
+        days.scrollTo(0, days.getChildAt(0).getBottom() - days.getHeight());
+        Method scrolled = ViewTreeObserver.class.getDeclaredMethod("dispatchOnScrollChanged");
+        scrolled.setAccessible(true);
+        synchronized (AppHost.server()) {
+            scrolled.invoke(days.getViewTreeObserver());
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+            InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        }
+        AppHost.pump(() -> false, 1000);
     }
 
     @Test
